@@ -715,7 +715,7 @@ public class ERSLoginService extends FNLoginService implements IERSApplicationHe
                 // question is not asked again.
                 application().persistString("enableTouchID", view.getId() == R.id.submitButton ? "true" : "false");
                 if (isAutoLogin) {
-                    BNELoginCredentials loginCredentials = new BNELoginCredentials(loginInfo.getReadableLoginId(), loginInfo.isEmailLogin, loginInfo.readableMobPassword(), loginInfo.readablePassword());
+                    BNELoginCredentials loginCredentials = new BNELoginCredentials(loginInfo.readableLoginID(), loginInfo.isEmailLogin, loginInfo.readableMobPassword(), loginInfo.readablePassword());
                     loginCredentials.setCountry(loginInfo.region);
                     // Auto-login resumes without a busy indicator, using credentials rebuilt from
                     // the saved login info.

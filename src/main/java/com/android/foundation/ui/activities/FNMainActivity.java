@@ -1,0 +1,239 @@
+package com.android.foundation.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.android.foundation.R;
+import com.android.foundation.factory.FNMenuFactory;
+import com.android.foundation.ui.base.FNFragment;
+import com.android.foundation.ui.component.FNTextView;
+import com.android.foundation.ui.component.FNUserImage;
+import com.android.foundation.ui.fragment.FNFragmentLoader;
+import com.android.foundation.ui.model.FNMenuItem;
+import com.android.foundation.util.FNStringUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Main screen after login: a slider (navigation drawer) lists the menu items and each item shows
+ * its page. The intent extra "menuId" picks the item to open, else the first one is shown.
+ * While timeouts are on, onScreenTimedOut() runs after timeOutSeconds() without user input.
+ */
+public abstract class FNMainActivity extends com.android.foundation.ui.base.FNActivity {
+
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    private final Runnable timeoutTask = this::onScreenTimedOut;
+    protected DrawerLayout drawerLayout;
+    protected ListView sliderList;
+    private ArrayList<FNMenuItem> sliderItems = new ArrayList<>();
+
+    @Override
+    protected int layoutResID() {
+        return R.layout.fn_main_activity;
+    }
+
+    @Override
+    protected void setMainLayout() {
+        mainView = findViewById(R.id.mainContainer);
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        drawerLayout = findViewById(R.id.fn_drawer_layout);
+        sliderList = findViewById(R.id.fn_slider_list);
+        sliderList.setOnItemClickListener((parent, view, position, id) -> {
+            drawerLayout.closeDrawer(Gravity.START);
+            navigateToMenu(sliderItems.get(position).getId(), false);
+        });
+        notifySliderItemChange();
+        openMenuFromIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openMenuFromIntent(intent);
+    }
+
+    private void openMenuFromIntent(Intent intent) {
+        String menuId = intent != null ? intent.getStringExtra(EXTRA_MENU_ID) : null;
+        if (isNonEmptyStr(menuId)) {
+            navigateToMenu(menuId, false);
+        } else if (getPageFragment() == null) {
+            redirectToHomeMenu();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onMainActivityResume();
+        restartTimeoutScheduler();
+    }
+
+    @Override
+    protected void onPause() {
+        shutdownTimeoutScheduler();
+        super.onPause();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        restartTimeoutScheduler();
+    }
+
+    protected void onMainActivityResume() {
+    }
+
+    // ---- menus
+
+    /**
+     * Shows the menu item's page and header, and remembers it as the last clicked menu.
+     */
+    @Override
+    public void navigateToMenu(String menuId, boolean isSubmenu) {
+        FNMenuItem item = FNMenuFactory.factory().menuOrSettingForId(menuId);
+        if (item == null) {
+            return;
+        }
+        Bundle bundle = item.getPageBundle(null);
+        if (item.activeComponentArray == null || item.activeComponentArray.isEmpty()) {
+            return;
+        }
+        application().lastClickedMenu = item;
+        // A menu of several pages shows them as tabs.
+        FNFragment page = item.activeComponentArray.size() > 1 ? new FNFragmentLoader() : item.activeComponentArray.get(0).fragmentInstance();
+        // A submenu page goes on top of the current one; a menu from the slider starts afresh.
+        updateFragment(page, bundle, isSubmenu, !isSubmenu);
+        replaceHeaderFragment();
+    }
+
+    public void redirectToHomeMenu() {
+        ArrayList<FNMenuItem> items = FNMenuFactory.factory().menuItems();
+        if (items != null && !items.isEmpty()) {
+            navigateToMenu(items.get(0).getId(), false);
+        }
+    }
+
+    private void replaceHeaderFragment() {
+        FNFragment header = headerFragmentInstance();
+        if (header == null || findViewById(R.id.headerFragment) == null) {
+            return;
+        }
+        FNFragment page = getPageFragment();
+        if (page != null && page.getArguments() != null) {
+            header.setArguments(new Bundle(page.getArguments()));
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.headerFragment, header).commit();
+    }
+
+    /**
+     * Fills the slider again: the menu items and the user's details.
+     */
+    public void notifySliderItemChange() {
+        if (sliderList == null) {
+            return;
+        }
+        sliderItems = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<FNMenuItem> items = FNMenuFactory.factory().menuItems();
+        if (items != null) {
+            for (FNMenuItem item : items) {
+                sliderItems.add(item);
+                titles.add(menuTitle(item));
+            }
+        }
+        sliderList.setAdapter(new ArrayAdapter<>(this, R.layout.fn_slider_row, R.id.fn_slider_row_title, titles));
+        application().setProfileDetailOnDrawer((FNUserImage) findViewById(R.id.fn_profile_img),
+                (FNTextView) findViewById(R.id.fn_profile_name), (FNTextView) findViewById(R.id.fn_profile_email),
+                (FNTextView) findViewById(R.id.fn_profile_other));
+    }
+
+    /**
+     * The menu title is a string resource name; a name with no string is shown as it is.
+     */
+    private String menuTitle(FNMenuItem item) {
+        if (isEmptyStr(item.title)) {
+            return "";
+        }
+        int id = getResources().getIdentifier(item.title, "string", getPackageName());
+        return id != 0 ? FNStringUtil.getStringForID(id) : item.title;
+    }
+
+    public void toggleSlider() {
+        if (drawerLayout == null) {
+            return;
+        }
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
+        } else {
+            drawerLayout.openDrawer(Gravity.START);
+        }
+    }
+
+    /**
+     * A filter value (such as a site) picked in the header.
+     */
+    public void doFilter(Object object) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
+            return;
+        }
+        FNFragment page = getPageFragment();
+        if (page != null && !page.onBackPressed()) {
+            return;
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else {
+            moveTaskToBack(true);
+        }
+    }
+
+    // ---- logout and inactivity timeout
+
+    protected void logoutRequest() {
+        shutdownTimeoutScheduler();
+    }
+
+    protected boolean isTimeoutDisabled() {
+        return true;
+    }
+
+    protected long timeOutSeconds() {
+        return 0;
+    }
+
+    protected void onScreenTimedOut() {
+        shutdownTimeoutScheduler();
+    }
+
+    public void shutdownTimeoutScheduler() {
+        timeoutHandler.removeCallbacks(timeoutTask);
+    }
+
+    protected void restartTimeoutScheduler() {
+        shutdownTimeoutScheduler();
+        if (isTimeoutDisabled()) {
+            return;
+        }
+        long seconds = timeOutSeconds();
+        if (seconds > 0) {
+            timeoutHandler.postDelayed(timeoutTask, seconds * 1000L);
+        }
+    }
+}

@@ -1,0 +1,536 @@
+package com.android.foundation.ui.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Filterable;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.foundation.FNApplication;
+import com.android.foundation.FNApplicationHelper;
+import com.android.foundation.httpworker.FNHttpRequest;
+import com.android.foundation.httpworker.FNHttpResponse;
+import com.android.foundation.httpworker.FNHttpUtil;
+import com.android.foundation.httpworker.IHTTPReq;
+import com.android.foundation.httpworker.IHttpCallback;
+import com.android.foundation.ui.adapter.FNListAdapter;
+import com.android.foundation.ui.listener.FNOnClickListener;
+import com.android.foundation.util.FNObjectUtil;
+import com.android.foundation.util.FNUIUtil;
+import com.android.foundation.util.FNUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of every page. onCreateView inflates fragmentLayout() into mView, then runs getArgs,
+ * loadView, setClickListeners, setAccessibility and dataToView in that order. Clicks on views
+ * given this fragment as listener end in execute(View).
+ */
+public abstract class FNFragment extends Fragment implements FNOnClickListener, IHttpCallback, FNListAdapter.FNListRowCreator {
+
+    /**
+     * Request code of the target fragment link set when one page opens another.
+     */
+    public static final int TARGET_REQUEST_CODE = 101;
+
+    protected View mView;
+    /**
+     * When true, the page below is reloaded as this one is left through onBackPressed.
+     */
+    public boolean willReloadBackScreen;
+
+    private ListView listView;
+    private FNListAdapter listAdapter;
+    private Handler bgTaskHandler;
+    private Runnable bgTaskRunnable;
+
+    protected abstract int fragmentLayout();
+
+    /**
+     * Finds the views of the inflated layout.
+     */
+    protected abstract void loadView();
+
+    protected abstract void setClickListeners();
+
+    /**
+     * Binds the data to the views.
+     */
+    protected abstract void dataToView();
+
+    protected void getArgs() {
+    }
+
+    protected void setAccessibility() {
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        int layout = fragmentLayout();
+        // A page without its own layout (layout 0) gets an empty view.
+        mView = layout != 0 ? inflater.inflate(layout, container, false) : new View(inflater.getContext());
+        getArgs();
+        loadView();
+        setClickListeners();
+        setAccessibility();
+        dataToView();
+        return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopBackgroundTask(true);
+        listView = null;
+        listAdapter = null;
+        super.onDestroyView();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        return mView == null ? null : (T) mView.findViewById(id);
+    }
+
+    public FNActivity getHostActivity() {
+        return getActivity() instanceof FNActivity ? (FNActivity) getActivity() : null;
+    }
+
+    public FNApplication application() {
+        return FNApplicationHelper.application();
+    }
+
+    // ---- arguments
+
+    public String getArgsString(String key) {
+        return getArguments() != null ? getArguments().getString(key) : null;
+    }
+
+    public boolean getArgsBoolean(String key) {
+        return getArgsBoolean(key, false);
+    }
+
+    public boolean getArgsBoolean(String key, boolean defaultValue) {
+        return getArguments() != null ? getArguments().getBoolean(key, defaultValue) : defaultValue;
+    }
+
+    public int getArgsInt(String key) {
+        return getArguments() != null ? getArguments().getInt(key) : 0;
+    }
+
+    public long getArgsLong(String key) {
+        return getArguments() != null ? getArguments().getLong(key) : 0L;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Parcelable> T getParcelable(String key) {
+        return getArguments() != null ? (T) getArguments().getParcelable(key) : null;
+    }
+
+    public <T extends Parcelable> ArrayList<T> getParcelableArrayList(String key) {
+        return getArguments() != null ? getArguments().getParcelableArrayList(key) : null;
+    }
+
+    // ---- checks
+
+    public boolean isEmpty(Object object) {
+        return FNObjectUtil.isEmpty(object);
+    }
+
+    public boolean isNonEmpty(Object object) {
+        return FNObjectUtil.isNonEmpty(object);
+    }
+
+    public boolean isEmptyStr(String str) {
+        return FNObjectUtil.isEmptyStr(str);
+    }
+
+    public boolean isNonEmptyStr(String str) {
+        return FNObjectUtil.isNonEmptyStr(str);
+    }
+
+    public boolean isEmptyList(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    public boolean isEmptyView(TextView view) {
+        return isEmptyStr(getTextFromView(view));
+    }
+
+    public String getTextFromView(TextView view) {
+        return view == null || view.getText() == null ? "" : view.getText().toString().trim();
+    }
+
+    public boolean isDoneOnEnter(KeyEvent event, int actionId) {
+        return FNUtil.isDoneOnEnter(event, actionId);
+    }
+
+    public float getDimension(int dimenRes) {
+        return FNUIUtil.getDimension(dimenRes);
+    }
+
+    public int getDimensionInt(int dimenRes) {
+        return FNUIUtil.getDimensionInt(dimenRes);
+    }
+
+    // ---- HTTP
+
+    /**
+     * The page-load request that makeServerCommunication sends; null sends nothing.
+     */
+    public FNHttpRequest getRequest() {
+        return null;
+    }
+
+    public void makeServerCommunication(boolean showBusy) {
+        FNHttpRequest request = getRequest();
+        if (request != null) {
+            startHttpWorker(this, request, showBusy);
+        }
+    }
+
+    public void startHttpWorker(IHttpCallback callback, FNHttpRequest request) {
+        startHttpWorker(callback, request, true);
+    }
+
+    public void startHttpWorker(IHttpCallback callback, FNHttpRequest request, boolean showBusy) {
+        FNHttpUtil.doRequest(callback, request, showBusy);
+    }
+
+    @Override
+    public void onHttpSuccess(IHTTPReq request, FNHttpResponse response) {
+    }
+
+    @Override
+    public void onHttpFailure(IHTTPReq request, FNHttpResponse response) {
+    }
+
+    @Override
+    public void onHttpMsgDlgDismiss(IHTTPReq request, FNHttpResponse response) {
+    }
+
+    /**
+     * Answers to this page's requests are dropped once the page is gone.
+     */
+    @Override
+    public WeakReference<Fragment> currentFragmentRef() {
+        return new WeakReference<>(this);
+    }
+
+    // ---- list
+
+    /**
+     * Id of the ListView in the layout that loadAltaListView fills.
+     */
+    public int getListViewResId() {
+        return com.android.foundation.R.id.list_view;
+    }
+
+    public <T> void loadAltaListView(int rowLayout, ArrayList<T> list) {
+        loadAltaListView(rowLayout, list, false, false);
+    }
+
+    /**
+     * Fills the page's ListView with one rowLayout row per item, built by createRow. isSectioned
+     * marks lists whose rows carry their own section header; isSearchable lets startSearch filter
+     * the rows.
+     */
+    public <T> void loadAltaListView(int rowLayout, ArrayList<T> list, boolean isSectioned, boolean isSearchable) {
+        listView = findViewById(getListViewResId());
+        if (listView == null) {
+            return;
+        }
+        listAdapter = new FNListAdapter(getContext(), list != null ? list : new ArrayList<T>(), this, rowLayout);
+        listView.setAdapter(listAdapter);
+        TextView emptyView = findViewById(com.android.foundation.R.id.no_record);
+        if (emptyView != null) {
+            String emptyText = emptyPageText();
+            if (emptyText != null) {
+                emptyView.setText(emptyText);
+            }
+            listView.setEmptyView(emptyView);
+        }
+    }
+
+    /**
+     * Shows new rows in the list built by loadAltaListView, with a new row layout.
+     */
+    public <T> void setListViewAdapter(int rowLayout, List<T> list) {
+        listView = listView != null ? listView : findViewById(getListViewResId());
+        if (listView == null) {
+            return;
+        }
+        listAdapter = new FNListAdapter(getContext(), list != null ? list : new ArrayList<T>(), this, rowLayout);
+        listView.setAdapter(listAdapter);
+    }
+
+    /**
+     * Shows new rows in the list built by loadAltaListView.
+     */
+    public void setListViewItems(List<?> list) {
+        if (listAdapter != null) {
+            listAdapter.setList(list != null ? list : new ArrayList<>());
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public ListView getListView() {
+        return listView;
+    }
+
+    public void notifyListItemDateSetChanged() {
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setListViewDivider(int colorRes, int height) {
+        if (listView == null) {
+            listView = findViewById(getListViewResId());
+        }
+        if (listView != null) {
+            listView.setDivider(new ColorDrawable(FNUIUtil.getColor(colorRes)));
+            listView.setDividerHeight(height);
+        }
+    }
+
+    public int getListFirstVisiblePosition() {
+        return listView != null ? listView.getFirstVisiblePosition() : 0;
+    }
+
+    public void setListItemPosition(int position) {
+        if (listView != null) {
+            listView.setSelection(position);
+        }
+    }
+
+    @Override
+    public <T> void createRow(View row, T object) {
+    }
+
+    @Override
+    public void createRow(View row, Object object, int position) {
+        createRow(row, object);
+    }
+
+    /**
+     * Fills a section header row of the list.
+     */
+    public void createHeader(View header, Object object) {
+    }
+
+    public String emptyPageText() {
+        return null;
+    }
+
+    // ---- search and header
+
+    public boolean isSearchEnable() {
+        return false;
+    }
+
+    public boolean isFragmentBasedSearch() {
+        return false;
+    }
+
+    public boolean showSiteName() {
+        return false;
+    }
+
+    /**
+     * Filters a searchable list by the text; pages with their own search override it.
+     */
+    public void startSearch(String searchStr, boolean isSubmit) {
+        if (listAdapter instanceof Filterable) {
+            ((Filterable) listAdapter).getFilter().filter(searchStr);
+        }
+    }
+
+    public void onClearText() {
+        startSearch("", false);
+    }
+
+    // ---- navigation
+
+    /**
+     * Returning true lets the host go back from this page.
+     */
+    public boolean onBackPressed() {
+        if (willReloadBackScreen) {
+            willReloadBackScreen = false;
+            return reloadBackScreen();
+        }
+        return true;
+    }
+
+    public void updateFragment(FNFragment fragment, Bundle bundle) {
+        if (getHostActivity() != null) {
+            getHostActivity().updateFragment(fragment, bundle);
+        }
+    }
+
+    public void updateFragment(FNFragment fragment, Bundle bundle, boolean addToBackStack) {
+        if (getHostActivity() != null) {
+            getHostActivity().updateFragment(fragment, bundle, addToBackStack);
+        }
+    }
+
+    /**
+     * Rebuilds this page's view from its arguments.
+     */
+    public void reloadPage() {
+        FragmentManager manager = getParentFragmentManager();
+        manager.beginTransaction().detach(this).commitNow();
+        manager.beginTransaction().attach(this).commitNow();
+    }
+
+    public boolean reloadBackScreen() {
+        return reloadBackScreen(null);
+    }
+
+    /**
+     * Goes back to the page that opened this one, which builds its view (and loads its data)
+     * again, and hands it the intent through updateOnResult. Returns false, since the back step
+     * is already done.
+     */
+    public boolean reloadBackScreen(Intent data) {
+        Fragment target = getTargetFragment();
+        FragmentManager manager = getParentFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStackImmediate();
+        }
+        if (data != null && target instanceof FNFragment) {
+            ((FNFragment) target).updateOnResult(TARGET_REQUEST_CODE, android.app.Activity.RESULT_OK, data);
+        }
+        return false;
+    }
+
+    /**
+     * Activity results forwarded by the host.
+     */
+    public void updateOnResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void updateFramentData(Object object) {
+    }
+
+    public void permissionGranted(int requestCode) {
+    }
+
+    public void permissionDenied(int requestCode) {
+    }
+
+    public boolean isTimedOutScreen() {
+        return false;
+    }
+
+    public void onScreenTimedOut() {
+    }
+
+    public void changeSite(Long sitePK) {
+    }
+
+    public void popBackStack() {
+        getParentFragmentManager().popBackStack();
+    }
+
+    public void moveTaskToBack() {
+        if (getActivity() != null) {
+            getActivity().moveTaskToBack(true);
+        }
+    }
+
+    /**
+     * Shows the message below the header of the screen.
+     */
+    public void showErrorIndicator(String message) {
+        FNUIUtil.showErrorIndicator(message);
+    }
+
+    public void showErrorIndicator(int messageRes, Object... formatArgs) {
+        FNUIUtil.showErrorIndicator(getString(messageRes, formatArgs));
+    }
+
+    public void hideSoftKeyboard() {
+        if (getActivity() == null || mView == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(mView.getWindowToken(), 0);
+        }
+    }
+
+    // ---- periodic task
+
+    /**
+     * Calls doBackgroundTask() on the main thread every bgTaskIntervalSeconds() while the page is
+     * resumed.
+     */
+    public void initBackgroundTask() {
+        stopBackgroundTask(true);
+        final long interval = bgTaskIntervalSeconds() * 1000L;
+        bgTaskHandler = new Handler(Looper.getMainLooper());
+        bgTaskRunnable = new Runnable() {
+            @Override
+            public void run() {
+                doBackgroundTask();
+                if (bgTaskRunnable == this) {
+                    bgTaskHandler.postDelayed(this, interval);
+                }
+            }
+        };
+        bgTaskHandler.postDelayed(bgTaskRunnable, interval);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bgTaskRunnable != null) {
+            bgTaskHandler.removeCallbacks(bgTaskRunnable);
+            bgTaskHandler.postDelayed(bgTaskRunnable, bgTaskIntervalSeconds() * 1000L);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        stopBackgroundTask(false);
+        super.onPause();
+    }
+
+    /**
+     * Stops the ticks. With clearTask false the task comes back when the page resumes; with true
+     * it is dropped until initBackgroundTask() runs again.
+     */
+    public void stopBackgroundTask(boolean clearTask) {
+        if (bgTaskHandler != null && bgTaskRunnable != null) {
+            bgTaskHandler.removeCallbacks(bgTaskRunnable);
+        }
+        if (clearTask) {
+            bgTaskRunnable = null;
+        }
+    }
+
+    protected int bgTaskIntervalSeconds() {
+        return 60;
+    }
+
+    public void doBackgroundTask() {
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.foundation.ui.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * The framework's image view.
+ */
+public class FNImageView extends AppCompatImageView {
+
+	public FNImageView(Context context) {
+		super(context);
+	}
+
+	public FNImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public FNImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}

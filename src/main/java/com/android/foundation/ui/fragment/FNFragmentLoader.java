@@ -1,0 +1,79 @@
+package com.android.foundation.ui.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.android.foundation.R;
+import com.android.foundation.ui.base.FNFragment;
+import com.android.foundation.ui.component.FNButton;
+import com.android.foundation.ui.model.FNMenuComp;
+import com.android.foundation.ui.model.FNMenuItem;
+import com.android.foundation.util.FNStringUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the pages of a menu item (the "picker_menu" argument, else the last clicked menu): one
+ * page on its own, several with a tab row above them.
+ */
+public class FNFragmentLoader extends FNFragment {
+
+	private ArrayList<FNMenuComp> pages = new ArrayList<>();
+	private LinearLayout tabRow;
+	private int selectedIndex;
+
+	@Override
+	protected int fragmentLayout() {
+		return R.layout.fn_fragment_loader;
+	}
+
+	@Override
+	protected void getArgs() {
+		FNMenuItem menu = getParcelable("picker_menu");
+		if (menu == null) menu = application().lastClickedMenu;
+		if (menu != null) {
+			menu.getPageBundle(null);
+			pages = menu.activeComponentArray;
+		}
+	}
+
+	@Override
+	protected void loadView() {
+		tabRow = findViewById(R.id.fn_tab_row);
+	}
+
+	@Override
+	protected void setClickListeners() {
+	}
+
+	@Override
+	protected void dataToView() {
+		tabRow.removeAllViews();
+		tabRow.setVisibility(pages.size() > 1 ? View.VISIBLE : View.GONE);
+		for (int i = 0; i < pages.size(); i++) {
+			FNButton tab = new FNButton(getContext());
+			tab.setText(FNStringUtil.getStringForName(pages.get(i).title));
+			tab.setTag(i);
+			tab.setOnClickListener(this);
+			tabRow.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		}
+		if (!pages.isEmpty()) showPage(selectedIndex);
+	}
+
+	@Override
+	public void execute(View view) {
+		showPage((Integer) view.getTag());
+	}
+
+	private void showPage(int index) {
+		selectedIndex = index;
+		for (int i = 0; i < tabRow.getChildCount(); i++) {
+			tabRow.getChildAt(i).setSelected(i == index);
+		}
+		FNMenuComp comp = pages.get(index);
+		FNFragment page = comp.fragmentInstance();
+		if (comp.bundle == null && getArguments() != null) page.setArguments(new Bundle(getArguments()));
+		getChildFragmentManager().beginTransaction().replace(R.id.fn_page_container, page).commit();
+	}
+}

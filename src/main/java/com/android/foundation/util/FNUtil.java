@@ -1,0 +1,214 @@
+package com.android.foundation.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.telephony.PhoneNumberUtils;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Base64;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.android.foundation.FNApplication;
+import com.android.foundation.FNApplicationHelper;
+import com.android.foundation.R;
+import com.android.foundation.factory.FNLoginActivityFactory;
+import com.android.foundation.factory.FNSplashScreenFactory;
+import com.android.foundation.logger.FNExceptionUtil;
+import com.android.foundation.ui.component.FNFontViewField;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Assorted helpers: URLs, validation, encoding, and the device reset that ends a session.
+ */
+public final class FNUtil {
+
+	private static final Pattern UNICODE_ESCAPE = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
+
+	private FNUtil() {
+	}
+
+	/**
+	 * Joins a base URL and a path with exactly one "/" between them; an empty part leaves the other.
+	 */
+	public static String combineUrl(String base, String path) {
+		if (FNObjectUtil.isEmptyStr(path)) {
+			return base;
+		}
+		if (FNObjectUtil.isEmptyStr(base)) {
+			return path;
+		}
+		String left = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+		String right = path.startsWith("/") ? path.substring(1) : path;
+		return left + "/" + right;
+	}
+
+	/**
+	 * Drops spaces, dashes, brackets and dots from a phone number, keeping digits and + * # , ;.
+	 */
+	public static String stripSeparators(String phoneNumber) {
+		return phoneNumber == null ? null : PhoneNumberUtils.stripSeparators(phoneNumber);
+	}
+
+	public static boolean isNumeric(String str) {
+		return str != null && str.trim().matches("\\d+");
+	}
+
+	public static boolean isValidEmail(String email) {
+		return FNObjectUtil.isNonEmptyStr(email) && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+	}
+
+	/**
+	 * Shows on the indicator, as the text changes, whether it is a valid email; empty text hides it.
+	 */
+	public static TextWatcher validEmailChecker(final FNFontViewField indicator) {
+		return new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (FNObjectUtil.isEmptyStr(s.toString())) {
+					indicator.setVisibility(View.INVISIBLE);
+					return;
+				}
+				boolean isValid = isValidEmail(s.toString());
+				indicator.setText(isValid ? R.string.icon_check_cricle : R.string.icon_delete_circle);
+				indicator.setTextColor(FNUIUtil.getColor(isValid ? R.color.green1 : R.color.darkRed));
+				indicator.setVisibility(View.VISIBLE);
+			}
+		};
+	}
+
+	/**
+	 * 7 to 15 digits once separators are stripped.
+	 */
+	public static boolean isValidMobileNumber(String number) {
+		String digits = stripSeparators(number);
+		return isNumeric(digits) && digits.length() >= 7 && digits.length() <= 15;
+	}
+
+	/**
+	 * True for the keyboard's Done action or a pressed Enter key.
+	 */
+	public static boolean isDoneOnEnter(KeyEvent event, int actionId) {
+		return actionId == EditorInfo.IME_ACTION_DONE
+				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN);
+	}
+
+	/**
+	 * Converts a size in dp to pixels.
+	 */
+	public static int getDipFromPixel(Context context, int dp) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	public static boolean hasEnrolledTouchID(Context context) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			return false;
+		}
+		try {
+			FingerprintManager manager = context.getSystemService(FingerprintManager.class);
+			return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+		} catch (SecurityException e) {
+			return false;
+		}
+	}
+
+	public static String decodeStringFromBase64(String encoded) {
+		if (FNObjectUtil.isEmptyStr(encoded)) {
+			return null;
+		}
+		try {
+			return new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			FNExceptionUtil.logException(e);
+			return null;
+		}
+	}
+
+	public static String encodeToBase64(File file) {
+		try (InputStream in = new FileInputStream(file)) {
+			byte[] bytes = new byte[(int) file.length()];
+			int read = 0;
+			while (read < bytes.length) {
+				int count = in.read(bytes, read, bytes.length - read);
+				if (count < 0) {
+					break;
+				}
+				read += count;
+			}
+			return Base64.encodeToString(bytes, 0, read, Base64.NO_WRAP);
+		} catch (Exception e) {
+			FNExceptionUtil.logException(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Turns escapes such as "\u00e9" in server text into the characters they stand for.
+	 */
+	public static String unicodeToString(String str) {
+		if (str == null || !str.contains("\\u")) {
+			return str;
+		}
+		Matcher matcher = UNICODE_ESCAPE.matcher(str);
+		StringBuffer sb = new StringBuffer();
+		while (matcher.find()) {
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(matcher.group(1), 16))));
+		}
+		matcher.appendTail(sb);
+		return sb.toString();
+	}
+
+	/**
+	 * Shows the string resource of that name, or the name itself when there is none.
+	 */
+	public static void setTextFromResourceName(String resName, TextView textView) {
+		if (textView != null) {
+			textView.setText(FNStringUtil.getStringForName(resName));
+		}
+	}
+
+	/**
+	 * Ends the session: clears the saved login data and session state, then opens the login
+	 * screen (the splash screen when no login screen is registered) on a fresh task.
+	 */
+	public static void resetDeviceData() {
+		FNApplication application = FNApplicationHelper.application();
+		application.removeSharedPrefData();
+		application.resetSessionData();
+		application.cancelAllNotifications();
+		Class<?> target = FNLoginActivityFactory.factory().activityClass();
+		if (target == null) {
+			target = FNSplashScreenFactory.factory().activityClass();
+		}
+		Context context = application.getActivity() != null ? application.getActivity() : application;
+		Intent intent = new Intent(context, target);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Converts a size in dp to pixels, unrounded.
+	 */
+	public static float convertDpToPixel(float dp, Context context) {
+		return dp * context.getResources().getDisplayMetrics().density;
+	}
+}

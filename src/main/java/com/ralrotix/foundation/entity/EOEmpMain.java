@@ -1,0 +1,11 @@
+package com.ralrotix.foundation.entity;
+
+import com.ralrotix.foundation.ERSEntityObject;
+
+/**
+ * An employee of the customer.
+ */
+public class EOEmpMain extends ERSEntityObject {
+
+	public String emailID;
+}
