@@ -3,6 +3,7 @@ package com.ralrotix;
 import com.android.foundation.factory.FNLoginActivityFactory;
 import com.android.foundation.factory.FNLoginServiceFactory;
 import com.android.foundation.factory.FNMainActivityFactory;
+import com.android.foundation.factory.FNMenuFactory;
 import com.android.foundation.factory.FNSplashScreenFactory;
 import com.android.foundation.factory.FNUserFactory;
 import com.android.foundation.ui.activities.FNSplashScreen;
@@ -25,5 +26,6 @@ public class CSApplication extends ERSApplication {
 		FNLoginActivityFactory.factory().register(ERSLoginActivity.class);
 		FNMainActivityFactory.factory().register(ERSMainActivity.class);
 		FNSplashScreenFactory.factory().register(FNSplashScreen.class);
+		FNMenuFactory.factory().register("main_menu.json", null);
 	}
 }

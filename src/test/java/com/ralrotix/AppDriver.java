@@ -8,11 +8,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.foundation.FNApplicationHelper;
+import com.android.foundation.entity.AppConfigObj;
+import com.android.foundation.httpworker.FNHttpUtil;
+
 import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+import standin.StandInState;
 
 /**
  * Drives the app as a user would under Robolectric: starts the manifest's launcher and follows
@@ -37,11 +45,11 @@ public final class AppDriver {
 	 * was started.
 	 */
 	public static Activity follow(Activity current) {
-		idle();
+		awaitHttp();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			current = start(next);
-			idle();
+			awaitHttp();
 		}
 		return current;
 	}
@@ -57,6 +65,60 @@ public final class AppDriver {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Points the app at the stand-in server, as the developer URL picker does: a saved app
+	 * configuration whose envUrl is the server's loopback address.
+	 */
+	public static void pointAt(StandInServer server) {
+		AppConfigObj config = new AppConfigObj();
+		config.envName = "stand-in";
+		config.setEnvUrl(server.baseUrl());
+		config.imgServerURL = server.baseUrl();
+		config.feedbackURL = server.baseUrl();
+		FNApplicationHelper.application().saveAppConfig(config);
+	}
+
+	/**
+	 * Logs in through the real screens as the stand-in's seeded user (mobile number, code, first
+	 * company, its password) and returns the main screen.
+	 */
+	public static Activity login(StandInServer server) {
+		pointAt(server);
+		Activity screen = launch();
+		((TextView) screen.findViewById(R.id.userEditText)).setText(StandInState.MOBILE);
+		screen.findViewById(R.id.loginButton).performClick();
+		screen = follow(screen);
+		((TextView) screen.findViewById(R.id.inputCode)).setText(StandInState.OTP);
+		screen.findViewById(R.id.verify_user).performClick();
+		screen = follow(screen);
+		ListView companies = screen.findViewById(R.id.list_view);
+		companies.getChildAt(0).performClick();
+		screen = follow(screen);
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(StandInState.PASSWORD_1);
+		screen.findViewById(R.id.changePwdButton).performClick();
+		return follow(screen);
+	}
+
+	/**
+	 * Lets the requests under way finish and their answers reach the screens.
+	 */
+	public static void awaitHttp() {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			idle();
+			if (FNHttpUtil.pendingRequests() == 0) {
+				idle();
+				if (FNHttpUtil.pendingRequests() == 0) return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("requests still under way");
 	}
 
 	/**

@@ -15,6 +15,7 @@ import com.android.foundation.factory.FNMenuFactory;
 import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.ui.component.FNUserImage;
+import com.android.foundation.ui.component.FNAlertDialog;
 import com.android.foundation.ui.fragment.FNFragmentLoader;
 import com.android.foundation.ui.model.FNMenuItem;
 import com.android.foundation.util.FNStringUtil;
@@ -104,6 +105,15 @@ public abstract class FNMainActivity extends com.android.foundation.ui.base.FNAc
     public void navigateToMenu(String menuId, boolean isSubmenu) {
         FNMenuItem item = FNMenuFactory.factory().menuOrSettingForId(menuId);
         if (item == null) {
+            return;
+        }
+        if (menuId.equals(FNStringUtil.getStringForID(R.string.RES_MENU_LOGOUT))) {
+            new FNAlertDialog(FNAlertDialog.FNAlertDialogType.confirmation) {
+                @Override
+                public void onConfirmation() {
+                    logoutRequest();
+                }
+            }.show(FNStringUtil.getStringForID(R.string.sureTologout));
             return;
         }
         Bundle bundle = item.getPageBundle(null);
