@@ -182,8 +182,10 @@ public class FNHttpResponse {
         return null;
     }
 
-    public Object resultObject() {
-        return result;
+    /** The result, typed as the caller takes it. */
+    @SuppressWarnings("unchecked")
+    public <T> T resultObject() {
+        return (T) result;
     }
 
     public boolean isError() {

@@ -191,4 +191,11 @@ public final class FNObjectUtil {
 			return null;
 		}
 	}
+
+	/**
+	 * The value as text; null stays null.
+	 */
+	public static String stringValue(Object value) {
+		return value == null ? null : String.valueOf(value);
+	}
 }

@@ -211,4 +211,12 @@ public final class FNUtil {
 	public static float convertDpToPixel(float dp, Context context) {
 		return dp * context.getResources().getDisplayMetrics().density;
 	}
+
+	/**
+	 * Opens the system picker for images (FNFilePicker.PICK_IMAGE) or images and documents
+	 * (PICK_IMAGE_DOCUMENT); the pick may hold at most maxFiles files of maxBytes in all.
+	 */
+	public static void startImageDocumentPicker(android.app.Activity activity, int maxFiles, long maxBytes, int pickType) {
+		com.android.foundation.filepicker.FNFilePicker.start(activity, maxFiles, maxBytes, pickType);
+	}
 }

@@ -533,4 +533,11 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     public void doBackgroundTask() {
     }
+
+    /**
+     * The current time.
+     */
+    public com.android.foundation.FNTimestamp currentTime() {
+        return com.android.foundation.util.FNTimeUtil.currentTime();
+    }
 }

@@ -283,8 +283,9 @@ public class ERSVideoFragment extends ERSFragment {
                 isVisible = false;
             }
         };
-        // The controls hide by themselves 9 seconds after the screen opens.
-        handler.postDelayed(runnable, 9000);
+        // The controls hide by themselves 9 seconds after the screen opens, unless a tap comes
+        // first.
+        mHandler.postDelayed(runnable, 9000);
 
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,8 +61,10 @@ public class RegistrationAndFaqHelpFragment extends ERSFragment {
             public void execute(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("headerTxt", eoRegistrationHelp.title);
-                // The topic's url is handed to the opened fragment under the key fileName.
+                // The topic's url is handed to the opened fragment under the key fileName (an FAQ
+                // file) and videoUrl (a video).
                 bundle.putString("fileName", eoRegistrationHelp.url);
+                bundle.putString("videoUrl", eoRegistrationHelp.url);
                 // menuID maps to an ERSRegistrationEnum constant, whose toString() is the class
                 // name instantiated as an FNFragment.
                 FNFragment fragment =
