@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.FingerPrintAuthDialog;
+import com.android.foundation.entity.FNView;
 import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.FNHttpUtil;
@@ -25,7 +26,6 @@ import com.android.foundation.httpworker.IHttpCallback;
 import com.android.foundation.factory.FNMenuFactory;
 import com.android.foundation.json.FNGson;
 import com.android.foundation.ui.activities.FNMainActivity;
-import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.model.FNMenuItem;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
@@ -117,12 +117,14 @@ public class ERSLoginServiceTest {
 	@Test
 	public void logsInAgainOnRestart() {
 		AppDriver.login(server);
+		app().resetSessionData(); // what the app holds in memory goes with a restart
 		assertTrue(AppDriver.launch() instanceof ERSMainActivity);
 		ShadowFingerprintManager sensor = Shadow.extract(app().getSystemService(FingerprintManager.class));
 		sensor.setIsHardwareDetected(true);
 		sensor.setDefaultFingerprints(1);
 		app().persistString("enableTouchID", "true");
 		int logins = Collections.frequency(state.actionLog, "loginViaMob");
+		app().resetSessionData();
 		Activity splash = AppDriver.launch();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FingerPrintAuthDialog);
 		assertEquals(logins, Collections.frequency(state.actionLog, "loginViaMob"));
@@ -237,9 +239,9 @@ public class ERSLoginServiceTest {
 	@Test
 	public void showsErrorEnvelopeInDialog() {
 		AppDriver.pointAt(server);
-		FNActivity screen = (FNActivity) AppDriver.launch();
+		AppDriver.launch();
 		String[] dismissed = new String[1];
-		FNHttpRequest request = app().initRequest("AjaxBean_getUserDetails", new com.android.foundation.entity.FNView("test", "test"));
+		FNHttpRequest request = app().initRequest("AjaxBean_getUserDetails", new FNView("test", "test"));
 		request.addToObjectHash("emailID", "nobody@example.com");
 		FNHttpUtil.doRequest(new IHttpCallback() {
 			@Override
