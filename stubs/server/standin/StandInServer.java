@@ -118,6 +118,15 @@ public class StandInServer {
         }
     }
 
+    /** A static file: its document goes back as it is, without the envelope. */
+    public static class StaticFile {
+        final Object document;
+
+        public StaticFile(Object document) {
+            this.document = document;
+        }
+    }
+
     /** One request: its action, parameters (body objectHash, query) and headers. */
     public static class Call {
         public final String actionID, method, path;
@@ -174,11 +183,13 @@ public class StandInServer {
     private final HttpServer http;
     private final StandInState state = new StandInState();
     private final Map<String, Function<Call, Object>> actions = new LinkedHashMap<>();
+    private final List<Object> handlers = new ArrayList<>();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         register(this);
+        register(new HelpActions(state));
     }
 
     public static StandInServer start(int port) {
@@ -222,6 +233,7 @@ public class StandInServer {
 
     /** Adds the @Action methods of the given object. */
     public void register(Object handlers) {
+        this.handlers.add(handlers);
         for (Method m : handlers.getClass().getDeclaredMethods()) {
             Action a = m.getAnnotation(Action.class);
             if (a == null)
@@ -239,6 +251,15 @@ public class StandInServer {
                 });
             }
         }
+    }
+
+    /** The registered action object of that class (tests read its state), or null. */
+    public <T> T handlers(Class<T> type) {
+        for (Object h : handlers) {
+            if (type.isInstance(h))
+                return type.cast(h);
+        }
+        return null;
     }
 
     public static Reply reply(Object data, String message) {
@@ -260,6 +281,7 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         Map<String, Object> envelope = new LinkedHashMap<>();
+        StaticFile file = null;
         String actionID = ex.getRequestHeaders().getFirst("actionID");
         try {
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -286,6 +308,7 @@ public class StandInServer {
                 result = action.apply(new Call(actionID, ex.getRequestMethod(), path, body, query, ex));
             }
             Reply reply = result instanceof Reply ? (Reply) result : new Reply(result, null);
+            file = result instanceof StaticFile ? (StaticFile) result : null;
             fill(envelope, false, null, reply.message, null, reply.data);
         } catch (Fail f) {
             status = f.status;
@@ -299,7 +322,7 @@ public class StandInServer {
         }
         if (status != 200)
             System.err.println("stand-in: " + actionID + " -> " + status + " " + envelope.get("message"));
-        byte[] out = ENVELOPE_GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        byte[] out = (file != null ? GSON.toJson(file.document) : ENVELOPE_GSON.toJson(envelope)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
