@@ -125,7 +125,7 @@ public abstract class FNMainActivity extends com.android.foundation.ui.base.FNAc
         FNFragment page = item.activeComponentArray.size() > 1 ? new FNFragmentLoader() : item.activeComponentArray.get(0).fragmentInstance();
         // A submenu page goes on top of the current one; a menu from the slider starts afresh.
         updateFragment(page, bundle, isSubmenu, !isSubmenu);
-        replaceHeaderFragment();
+        replaceHeaderFragment(bundle);
     }
 
     public void redirectToHomeMenu() {
@@ -135,15 +135,12 @@ public abstract class FNMainActivity extends com.android.foundation.ui.base.FNAc
         }
     }
 
-    private void replaceHeaderFragment() {
+    private void replaceHeaderFragment(Bundle pageBundle) {
         FNFragment header = headerFragmentInstance();
         if (header == null || findViewById(R.id.headerFragment) == null) {
             return;
         }
-        FNFragment page = getPageFragment();
-        if (page != null && page.getArguments() != null) {
-            header.setArguments(new Bundle(page.getArguments()));
-        }
+        header.setArguments(new Bundle(pageBundle));
         getSupportFragmentManager().beginTransaction().replace(R.id.headerFragment, header).commit();
     }
 
