@@ -8,9 +8,6 @@
 set -e
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 EXTRA_PACKAGES=com.ralrotix.foundation:com.android.foundation
-# AARs whose resources are not linked (classes only): places 6.x uses
-# aapt2-only syntax and needs Compose/Material3 resources.
-CLASSES_ONLY="places-*"
 T=target
 rm -rf $T/aar-unpacked $T/generated-sources/r
 mkdir -p $T/aar-unpacked $T/generated-sources/r $T/classes
@@ -21,7 +18,6 @@ for aar in $T/aar/*.aar; do
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qqo "$jar" -d $T/classes
   done
-  case "$(basename "$aar")" in $CLASSES_ONLY) continue ;; esac
   if [ -d "$d/res" ]; then
     # aapt (v1) does not understand some aapt2-only resource syntax:
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -179,6 +179,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         register(this);
+        register(new RegistrationActions(state, this));
     }
 
     public static StandInServer start(int port) {
@@ -241,6 +242,15 @@ public class StandInServer {
         }
     }
 
+    /** A static JSON file (HttpResultType.JSON_DEF): the document goes back without the envelope. */
+    public static class Bare {
+        final Object document;
+
+        public Bare(Object document) {
+            this.document = document;
+        }
+    }
+
     public static Reply reply(Object data, String message) {
         return new Reply(data, message);
     }
@@ -285,6 +295,10 @@ public class StandInServer {
                 state.actionLog.add(actionID);
                 result = action.apply(new Call(actionID, ex.getRequestMethod(), path, body, query, ex));
             }
+            if (result instanceof Bare) {
+                send(ex, 200, GSON.toJson(((Bare) result).document).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Reply reply = result instanceof Reply ? (Reply) result : new Reply(result, null);
             fill(envelope, false, null, reply.message, null, reply.data);
         } catch (Fail f) {
@@ -299,7 +313,10 @@ public class StandInServer {
         }
         if (status != 200)
             System.err.println("stand-in: " + actionID + " -> " + status + " " + envelope.get("message"));
-        byte[] out = ENVELOPE_GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        send(ex, status, ENVELOPE_GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

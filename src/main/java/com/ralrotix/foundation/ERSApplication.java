@@ -171,6 +171,7 @@ public class ERSApplication extends FNApplication {
 			case "AjaxBean_registerUser":
 			case "AjaxBean_getCompany":
 			case "AjaxBean_getOTP":
+			case "AjaxBean_registerationUsingGoogleDetailNew":
 			case "AjaxBean_loginViaMob":
 			case "AjaxBean_loginViaMobile":
 			case "AjaxBean_changeCompanyPwd":

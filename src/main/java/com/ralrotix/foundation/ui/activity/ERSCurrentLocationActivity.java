@@ -8,34 +8,46 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.text.Editable;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ralrotix.foundation.GooglePlacesApiService;
 import com.ralrotix.foundation.R;
 import com.ralrotix.foundation.bean.BNEUserRegistration;
+import com.ralrotix.foundation.bean.PlaceSearchResult;
+import com.ralrotix.foundation.ui.helper.ERSTextWatcher;
 import com.android.foundation.logger.FNLogUtil;
 import com.android.foundation.ui.component.FNEditText;
 import com.android.foundation.ui.component.FNTextView;
+import com.android.foundation.ui.listener.FNOnClickListener;
+import com.google.android.libraries.places.api.model.Place;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * First step of self-registration. It shows the address of the device's last known location and
- * asks for the address of the user's store. With a store address the registration goes straight
- * to the personal details; without one (skip) it starts with brand and store number, using the
- * device address.
+ * asks for the user's store, searched by name or address through GooglePlacesApiService. With a
+ * store address the registration goes straight to the personal details; without one (skip) it
+ * starts with brand and store number, using the device address.
  */
-public class ERSCurrentLocationActivity extends ERSActivity {
+public class ERSCurrentLocationActivity extends ERSActivity implements GooglePlacesApiService.IPlaceSearchCallback {
 
     private static final int LOCATION_PERMISSION_CODE = 1201;
 
     private FNTextView currentAddressView;
     private FNEditText storeAddressEditText;
+    private LinearLayout storeResults;
     private String currentAddress;
+    /** The store picked from the search results; typing again drops it. */
+    private Place pickedPlace;
 
     @Override
     protected void getArgs() {
@@ -57,6 +69,19 @@ public class ERSCurrentLocationActivity extends ERSActivity {
         super.initView();
         currentAddressView = findViewById(R.id.currentAddressText);
         storeAddressEditText = findViewById(R.id.storeAddressEditText);
+        storeResults = findViewById(R.id.storeResults);
+        storeAddressEditText.addTextChangedListener(new ERSTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (pickedPlace != null && s.toString().equals(pickedPlace.getAddress()))
+                    return;
+                pickedPlace = null;
+                if (s.length() >= ersApplication().defaultCharCountForPlaceSearch())
+                    GooglePlacesApiService.service().filter(s, ERSCurrentLocationActivity.this);
+                else
+                    storeResults.removeAllViews();
+            }
+        });
         findViewById(R.id.locationNextButton).setOnClickListener(this);
         findViewById(R.id.locationSkip).setOnClickListener(this);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -126,15 +151,43 @@ public class ERSCurrentLocationActivity extends ERSActivity {
     @Override
     public void execute(View v) {
         if (v.getId() == R.id.locationNextButton) {
-            openRegistration(getTextFromView(storeAddressEditText));
+            openRegistration(getTextFromView(storeAddressEditText), pickedPlace == null ? null : pickedPlace.getId());
         } else if (v.getId() == R.id.locationSkip) {
-            openRegistration(null);
+            openRegistration(null, null);
         }
     }
 
-    private void openRegistration(String storeAddress) {
+    /**
+     * Lists the stores found; a tapped one is fetched and its address fills the field.
+     */
+    @Override
+    public void onPlaceSearchResult(ArrayList<PlaceSearchResult> placeSearchResultArray) {
+        storeResults.removeAllViews();
+        for (PlaceSearchResult result : placeSearchResultArray) {
+            View row = LayoutInflater.from(this).inflate(R.layout.place_autocomplete_row, storeResults, false);
+            ((FNTextView) row.findViewById(R.id.address_view1)).setText(result.primaryAddress);
+            ((FNTextView) row.findViewById(R.id.address_view2)).setText(result.secondaryAddress);
+            row.findViewById(R.id.rowDivider).setVisibility(result.isLastItem ? View.GONE : View.VISIBLE);
+            row.setOnClickListener(new FNOnClickListener() {
+                @Override
+                public void execute(View view) {
+                    GooglePlacesApiService.service().findPlace(result.placeId, task -> {
+                        if (!task.isSuccessful())
+                            return;
+                        pickedPlace = task.getResult().getPlace();
+                        storeAddressEditText.setText(pickedPlace.getAddress());
+                        storeResults.removeAllViews();
+                    });
+                }
+            });
+            storeResults.addView(row);
+        }
+    }
+
+    private void openRegistration(String storeAddress, String placeID) {
         BNEUserRegistration registration = new BNEUserRegistration();
         registration.address = isNonEmptyStr(storeAddress) ? storeAddress : null;
+        registration.googlePlaceID = placeID;
         registration.tempAddress = currentAddress;
         Intent intent = new Intent(this, ERSRegistrationActivity.class);
         intent.putExtra("storeDetails", registration);

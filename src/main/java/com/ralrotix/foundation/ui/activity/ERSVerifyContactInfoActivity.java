@@ -11,7 +11,7 @@ import com.ralrotix.foundation.ui.fragment.ERSVerifyContactInfoFragment;
  * Hosts ERSVerifyContactInfoFragment and passes mobPassword through. It is null when the extra is
  * absent.
  */
-public class ERSVerifyContactInfoActivity extends com.ralrotix.foundation.ui.base.ERSActivity {
+public class ERSVerifyContactInfoActivity extends ERSActivity {
 
     private SSOMobPassword mobPassword;
 
