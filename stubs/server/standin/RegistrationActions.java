@@ -27,10 +27,6 @@ import standin.StandInState.Site;
 
 public class RegistrationActions {
 
-    /** A seeded login ID without an account whose mobile and email are both verified already. */
-    public static final String NEW_MOBILE = "2025550188";
-    public static final String NEW_EMAIL = "jamie.lee@example.com";
-
     /** A login ID without an account: its verified contacts and its registration once submitted. */
     public static class Registrant {
         public String mobileKey, emailKey, mobPassword = StandInState.newToken();
@@ -82,11 +78,6 @@ public class RegistrationActions {
                 b.keywords.add(word);
             brands.add(b);
         }
-        Registrant jamie = new Registrant();
-        jamie.mobileKey = StandInState.loginKey(null, NEW_MOBILE, StandInState.ISD_CODE);
-        jamie.emailKey = StandInState.loginKey(NEW_EMAIL, null, null);
-        jamie.mobileVerified = jamie.emailVerified = true;
-        registrants.put(jamie.mobileKey, jamie);
     }
 
     private Registrant registrant(String key) {

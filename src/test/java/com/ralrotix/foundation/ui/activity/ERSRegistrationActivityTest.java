@@ -1,0 +1,94 @@
+package com.ralrotix.foundation.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+import standin.StandInState;
+
+@RunWith(RobolectricTestRunner.class)
+public class ERSRegistrationActivityTest {
+	static final String MOBILE = "2025550177", EMAIL = "sam.rivera@example.com";
+	StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = StandInServer.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+		AppDriver.idle();
+	}
+
+	static Activity click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return AppDriver.follow(a);
+	}
+
+	/** Unknown mobile -> code -> email to verify -> its code: the location screen. */
+	Activity toLocationScreen(String mobile, String email) {
+		AppDriver.pointAt(server);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity screen = AppDriver.launch();
+		type(screen, R.id.userEditText, mobile);
+		screen = click(screen, R.id.loginButton);
+		type(screen, R.id.inputCode, StandInState.OTP);
+		screen = click(screen, R.id.verify_user);
+		assertTrue(screen instanceof ERSVerifyContactInfoActivity);
+		type(screen, R.id.customerEmailIdText, email);
+		screen = click(screen, R.id.add);
+		type(screen, R.id.inputCode, StandInState.OTP);
+		return click(screen, R.id.verify_user);
+	}
+
+	@Test
+	public void verifiesTheEmailOfANewLoginID() {
+		Activity screen = toLocationScreen(MOBILE, EMAIL);
+		assertTrue(screen instanceof ERSCurrentLocationActivity);
+	}
+
+	@Test
+	public void registersANewUserAtAKnownStore() {
+		Activity screen = click(toLocationScreen(MOBILE, EMAIL), R.id.locationSkip);
+		System.out.println(AppDriver.describe(screen.getWindow().getDecorView()));
+		type(screen, R.id.brand_edittext, StandInState.COMPANY_1);
+		type(screen, R.id.store_editText, "101");
+		screen = click(screen, R.id.submit_btn);
+		System.out.println(AppDriver.describe(screen.getWindow().getDecorView()));
+		type(screen, R.id.firstName_edittext, "Sam");
+		type(screen, R.id.lastName_edittext, "Rivera");
+		screen = click(screen, R.id.submit_btn);
+		System.out.println(AppDriver.describe(screen.getWindow().getDecorView()));
+		type(screen, R.id.empId_edittext, "E2001");
+		screen = click(screen, R.id.submit_btn);
+		System.out.println(AppDriver.describe(screen.getWindow().getDecorView()));
+		assertTrue(screen instanceof ERSPasswordActivity);
+		StandInState.Login login = server.state().login(StandInState.loginKey(null, MOBILE, "+1"));
+		assertNotNull(login);
+		assertEquals(EMAIL, login.email);
+	}
+}
