@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralrotix.AppDriver;
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import standin.StandInState;
@@ -74,21 +79,74 @@ public class ERSRegistrationActivityTest {
 	@Test
 	public void registersANewUserAtAKnownStore() {
 		Activity screen = click(toLocationScreen(MOBILE, EMAIL), R.id.locationSkip);
-		System.out.println(AppDriver.describe(screen.getWindow().getDecorView()));
 		type(screen, R.id.brand_edittext, StandInState.COMPANY_1);
 		type(screen, R.id.store_editText, "101");
 		screen = click(screen, R.id.submit_btn);
-		System.out.println(AppDriver.describe(screen.getWindow().getDecorView()));
 		type(screen, R.id.firstName_edittext, "Sam");
 		type(screen, R.id.lastName_edittext, "Rivera");
 		screen = click(screen, R.id.submit_btn);
-		System.out.println(AppDriver.describe(screen.getWindow().getDecorView()));
 		type(screen, R.id.empId_edittext, "E2001");
 		screen = click(screen, R.id.submit_btn);
-		System.out.println(AppDriver.describe(screen.getWindow().getDecorView()));
 		assertTrue(screen instanceof ERSPasswordActivity);
 		StandInState.Login login = server.state().login(StandInState.loginKey(null, MOBILE, "+1"));
 		assertNotNull(login);
 		assertEquals(EMAIL, login.email);
+	}
+
+	/** The Places stand-in answers on its own thread: waits for its result to reach the screen. */
+	static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			AppDriver.idle();
+			SystemClock.sleep(10);
+		}
+	}
+
+	@Test
+	public void comesBackToAPendingRegistration() {
+		Activity screen = toLocationScreen(MOBILE, EMAIL);
+		type(screen, R.id.storeAddressEditText, "Main St");
+		ViewGroup results = screen.findViewById(R.id.storeResults);
+		await(() -> results.getChildCount() == 1);
+		results.getChildAt(0).performClick();
+		TextView address = screen.findViewById(R.id.storeAddressEditText);
+		await(() -> address.getText().toString().startsWith("120 Main Street"));
+		screen = click(screen, R.id.locationNextButton);
+		type(screen, R.id.firstName_edittext, "Sam");
+		type(screen, R.id.lastName_edittext, "Rivera");
+		screen = click(screen, R.id.submit_btn);
+		type(screen, R.id.empId_edittext, "E1001");
+		screen = click(screen, R.id.submit_btn);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.empID_info).getVisibility());
+
+		AppDriver.pointAt(server);
+		screen = AppDriver.launch();
+		type(screen, R.id.userEditText, MOBILE);
+		screen = click(screen, R.id.loginButton);
+		type(screen, R.id.inputCode, StandInState.OTP);
+		screen = click(screen, R.id.verify_user);
+		assertTrue(screen instanceof ERSRegistrationActivity);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.empID_info).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.firstName_info).getVisibility());
+		screen = click(screen, R.id.update_btn);
+		assertEquals("E1001", ((TextView) screen.findViewById(R.id.empId_edittext)).getText().toString());
+	}
+
+	@Test
+	public void refusesAWrongCode() {
+		AppDriver.pointAt(server);
+		Activity screen = AppDriver.launch();
+		type(screen, R.id.userEditText, MOBILE);
+		screen = click(screen, R.id.loginButton);
+		type(screen, R.id.inputCode, StandInState.OTP);
+		screen = click(screen, R.id.verify_user);
+		type(screen, R.id.customerEmailIdText, EMAIL);
+		screen = click(screen, R.id.add);
+		type(screen, R.id.inputCode, "111111");
+		screen = click(screen, R.id.verify_user);
+		assertTrue(screen instanceof ERSVerifyContactInfoActivity);
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message);
+		assertEquals("The verification code is not valid.", message.getText().toString());
 	}
 }
