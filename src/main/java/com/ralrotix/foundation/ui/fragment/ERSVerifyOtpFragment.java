@@ -92,7 +92,7 @@ public class ERSVerifyOtpFragment extends ERSFragment {
         // back-to-login and changes what happens after verification.
         isProfilePage = (getHostActivity() instanceof ERSMainActivity);
         // Each argument read restarts the countdown.
-        time = 20;
+        time = ersApplication().generateOTPInterval();
         mobPassword = (SSOMobPassword) getParcelable("mobPassword");
     }
 
@@ -220,8 +220,8 @@ public class ERSVerifyOtpFragment extends ERSFragment {
 
     @Override
     public void doBackgroundTask() {
-        // Post-decrement: the check uses the old value. With time at 20 and one tick per second,
-        // the timer shows 19 down to 01, and the resend controls come back on the twentieth tick.
+        // Post-decrement: the check uses the old value. With time at N and one tick per second,
+        // the timer shows N-1 down to 01, and the resend controls come back on the Nth tick.
         // After that, time keeps dropping below zero and the else branch runs on every tick.
         if (time-- > 1) {
             resendOtpView();
@@ -258,7 +258,7 @@ public class ERSVerifyOtpFragment extends ERSFragment {
             FNUIUtil.setBackgroundRect(callForOtpBtn, R.color.darkGray2, FNUIUtil.getDimensionInt(R.dimen._22dp));
             FNUIUtil.setBackgroundRect(resendOtpCodeBtn, R.color.darkGray2, FNUIUtil.getDimensionInt(R.dimen._22dp));
         }
-        // The message bar is hidden from the ninth tick on, when time first drops to 11.
+        // The message bar is hidden once time drops to 11.
         if (time < 12) {
             findViewById(R.id.message_bar).setVisibility(View.INVISIBLE);
         }
@@ -288,9 +288,9 @@ public class ERSVerifyOtpFragment extends ERSFragment {
 
     @Override
     public void onHttpSuccess(IHTTPReq req, FNHttpResponse resp) {
-        // A successful resend restarts the countdown at 20 and shows the server's message in the
-        // bar.
-        time = 20;
+        // A successful resend restarts the countdown at generateOTPInterval and shows the server's
+        // message in the bar.
+        time = ersApplication().generateOTPInterval();
         toastMsg = resp.message();
         dataToView();
         setAccessibility();

@@ -1,6 +1,7 @@
 package com.ralrotix.foundation.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.ralrotix.AppDriver;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -79,12 +84,21 @@ public class ERSRegistrationActivityTest {
 	@Test
 	public void registersANewUserAtAKnownStore() {
 		Activity screen = click(toLocationScreen(MOBILE, EMAIL), R.id.locationSkip);
+		AutoCompleteTextView brand = screen.findViewById(R.id.brand_edittext);
+		type(screen, R.id.brand_edittext, "harb");
+		await(() -> brand.getAdapter() != null && brand.getAdapter().getCount() == 1);
+		assertEquals(StandInState.COMPANY_1, brand.getAdapter().getItem(0));
 		type(screen, R.id.brand_edittext, StandInState.COMPANY_1);
 		type(screen, R.id.store_editText, "101");
+		screen = click(screen, R.id.submit_btn);
+		// Names are required: Next stays on the page.
 		screen = click(screen, R.id.submit_btn);
 		type(screen, R.id.firstName_edittext, "Sam");
 		type(screen, R.id.lastName_edittext, "Rivera");
 		screen = click(screen, R.id.submit_btn);
+		// At least one work ID is required: nothing is sent.
+		screen = click(screen, R.id.submit_btn);
+		assertFalse(server.state().actionLog.contains("AjaxBean_registerationUsingGoogleDetailNew"));
 		type(screen, R.id.empId_edittext, "E2001");
 		screen = click(screen, R.id.submit_btn);
 		assertTrue(screen instanceof ERSPasswordActivity);
@@ -129,6 +143,13 @@ public class ERSRegistrationActivityTest {
 		assertTrue(screen instanceof ERSRegistrationActivity);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.empID_info).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.firstName_info).getVisibility());
+		screen.findViewById(R.id.share_layout).performClick();
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		screen = click(screen, R.id.help_button);
+		assertTrue(((TextView) screen.findViewById(R.id.registration_help_text)).getText().toString().startsWith("Sam Rivera,"));
+		screen.onBackPressed();
+		AppDriver.idle();
 		screen = click(screen, R.id.update_btn);
 		assertEquals("E1001", ((TextView) screen.findViewById(R.id.empId_edittext)).getText().toString());
 	}
@@ -143,6 +164,9 @@ public class ERSRegistrationActivityTest {
 		screen = click(screen, R.id.verify_user);
 		type(screen, R.id.customerEmailIdText, EMAIL);
 		screen = click(screen, R.id.add);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TextView timer = screen.findViewById(R.id.resend_code_timer);
+		assertTrue(timer.getText().toString(), timer.getText().toString().matches("RESEND IN 2[0-9] S"));
 		type(screen, R.id.inputCode, "111111");
 		screen = click(screen, R.id.verify_user);
 		assertTrue(screen instanceof ERSVerifyContactInfoActivity);
