@@ -3,6 +3,7 @@ package com.ralrotix.foundation.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
+import com.ralrotix.foundation.ui.fragment.ERSRegStatusFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +86,10 @@ public class ERSRegistrationActivityTest {
 	@Test
 	public void registersANewUserAtAKnownStore() {
 		Activity screen = click(toLocationScreen(MOBILE, EMAIL), R.id.locationSkip);
+		screen.findViewById(R.id.brand_info).performClick();
+		AppDriver.idle();
+		assertEquals("The brand of the store you work at.", dialogText());
+		ShadowDialog.getLatestDialog().dismiss();
 		AutoCompleteTextView brand = screen.findViewById(R.id.brand_edittext);
 		type(screen, R.id.brand_edittext, "harb");
 		await(() -> brand.getAdapter() != null && brand.getAdapter().getCount() == 1);
@@ -170,7 +176,25 @@ public class ERSRegistrationActivityTest {
 		type(screen, R.id.inputCode, "111111");
 		screen = click(screen, R.id.verify_user);
 		assertTrue(screen instanceof ERSVerifyContactInfoActivity);
-		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message);
-		assertEquals("The verification code is not valid.", message.getText().toString());
+		assertEquals("The verification code is not valid.", dialogText());
+	}
+
+	static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString();
+	}
+
+	@Test
+	public void submitsARegistrationForAnUnknownStoreForReview() {
+		Activity screen = click(toLocationScreen(MOBILE, EMAIL), R.id.locationSkip);
+		type(screen, R.id.brand_edittext, StandInState.COMPANY_2);
+		type(screen, R.id.store_editText, "900");
+		screen = click(screen, R.id.submit_btn);
+		type(screen, R.id.firstName_edittext, "Sam");
+		type(screen, R.id.lastName_edittext, "Rivera");
+		screen = click(screen, R.id.submit_btn);
+		type(screen, R.id.timecard_edittext, "T77");
+		screen = click(screen, R.id.submit_btn);
+		assertTrue(((ERSRegistrationActivity) screen).getPageFragment() instanceof ERSRegStatusFragment);
+		assertNull(server.state().login(StandInState.loginKey(EMAIL, null, null)));
 	}
 }
