@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -77,10 +78,30 @@ public class ERSRegistrationActivityTest {
 		return click(screen, R.id.verify_user);
 	}
 
+	/** An unknown email: its mobile number is asked for, in a region picked from the list. */
 	@Test
-	public void verifiesTheEmailOfANewLoginID() {
-		Activity screen = toLocationScreen(MOBILE, EMAIL);
+	public void verifiesTheMobileOfANewEmailLoginID() {
+		AppDriver.pointAt(server);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity screen = AppDriver.launch();
+		type(screen, R.id.email_userEditText, EMAIL);
+		screen = click(screen, R.id.loginButton);
+		type(screen, R.id.inputCode, StandInState.OTP);
+		screen = click(screen, R.id.verify_user);
+		screen.findViewById(R.id.isd_code_layout).performClick();
+		AppDriver.idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		AppDriver.idle();
+		assertEquals("+61", ((TextView) screen.findViewById(R.id.isd_code)).getText().toString());
+		type(screen, R.id.userEditText, "412345678");
+		screen = click(screen, R.id.add);
+		type(screen, R.id.inputCode, StandInState.OTP);
+		screen = click(screen, R.id.verify_user);
 		assertTrue(screen instanceof ERSCurrentLocationActivity);
+		screen = click(screen, R.id.locationSkip);
+		screen = click(screen, R.id.submit_btn);
+		assertEquals("+61", ((TextView) screen.findViewById(R.id.country_code)).getText().toString());
+		assertEquals(EMAIL, ((TextView) screen.findViewById(R.id.email_id_edittext)).getText().toString());
 	}
 
 	@Test
