@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -95,6 +96,12 @@ public class ERSRegistrationActivityTest {
 		assertEquals("+61", ((TextView) screen.findViewById(R.id.isd_code)).getText().toString());
 		type(screen, R.id.userEditText, "412345678");
 		screen = click(screen, R.id.add);
+		assertFalse(screen.findViewById(R.id.otp_on_call_btn).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		screen = click(screen, R.id.otp_on_call_btn);
+		List<String> log = server.state().actionLog;
+		assertEquals(List.of("AjaxBean_getOTP", "AjaxBean_getOTP"), log.subList(log.size() - 2, log.size()));
+		assertFalse(screen.findViewById(R.id.otp_on_call_btn).isEnabled());
 		type(screen, R.id.inputCode, StandInState.OTP);
 		screen = click(screen, R.id.verify_user);
 		assertTrue(screen instanceof ERSCurrentLocationActivity);
