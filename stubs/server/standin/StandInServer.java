@@ -179,6 +179,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         register(this);
+        // Also takes over AjaxBean_verifyOTPNew for login IDs without an account.
         register(new RegistrationActions(state, this));
     }
 
