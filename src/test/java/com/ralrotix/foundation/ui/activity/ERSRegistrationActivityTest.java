@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-
 import android.app.Activity;
-import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
@@ -64,16 +64,16 @@ public class ERSRegistrationActivityTest {
 	}
 
 	/** Unknown mobile -> code -> email to verify -> its code: the location screen. */
-	Activity toLocationScreen(String mobile, String email) {
+	Activity toLocationScreen() {
 		AppDriver.pointAt(server);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Activity screen = AppDriver.launch();
-		type(screen, R.id.userEditText, mobile);
+		type(screen, R.id.userEditText, MOBILE);
 		screen = click(screen, R.id.loginButton);
 		type(screen, R.id.inputCode, StandInState.OTP);
 		screen = click(screen, R.id.verify_user);
 		assertTrue(screen instanceof ERSVerifyContactInfoActivity);
-		type(screen, R.id.customerEmailIdText, email);
+		type(screen, R.id.customerEmailIdText, EMAIL);
 		screen = click(screen, R.id.add);
 		type(screen, R.id.inputCode, StandInState.OTP);
 		return click(screen, R.id.verify_user);
@@ -113,7 +113,7 @@ public class ERSRegistrationActivityTest {
 
 	@Test
 	public void registersANewUserAtAKnownStore() {
-		Activity screen = click(toLocationScreen(MOBILE, EMAIL), R.id.locationSkip);
+		Activity screen = click(toLocationScreen(), R.id.locationSkip);
 		screen.findViewById(R.id.brand_info).performClick();
 		AppDriver.idle();
 		assertEquals("The brand of the store you work at.", dialogText());
@@ -153,7 +153,7 @@ public class ERSRegistrationActivityTest {
 
 	@Test
 	public void comesBackToAPendingRegistration() {
-		Activity screen = toLocationScreen(MOBILE, EMAIL);
+		Activity screen = toLocationScreen();
 		type(screen, R.id.storeAddressEditText, "Main St");
 		ViewGroup results = screen.findViewById(R.id.storeResults);
 		await(() -> results.getChildCount() == 1);
@@ -213,7 +213,7 @@ public class ERSRegistrationActivityTest {
 
 	@Test
 	public void submitsARegistrationForAnUnknownStoreForReview() {
-		Activity screen = click(toLocationScreen(MOBILE, EMAIL), R.id.locationSkip);
+		Activity screen = click(toLocationScreen(), R.id.locationSkip);
 		type(screen, R.id.brand_edittext, StandInState.COMPANY_2);
 		type(screen, R.id.store_editText, "900");
 		screen = click(screen, R.id.submit_btn);
