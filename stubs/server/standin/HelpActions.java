@@ -27,7 +27,6 @@ public class HelpActions {
     /** FAQ files by name: questions with a solution title and steps. */
     public final Map<String, List<Map<String, Object>>> faqFiles = new LinkedHashMap<>();
     /** Brands the registration wizard suggests, with the keywords that find them. */
-    public final List<Map<String, Object>> clientSchemas = new ArrayList<>();
     /** Forms received, each with the apiKey header it came with. */
     public final List<JsonObject> feedbacks = new ArrayList<>(), contactUs = new ArrayList<>();
 
@@ -46,15 +45,13 @@ public class HelpActions {
         faqFiles.put("clock_faq.json", List.of(
                 faq("I can't clock in", "Check your location and schedule",
                         "Turn on location services.", "Stand within your site's range.", "Ask your manager if the button stays off.")));
-        for (StandInState.Customer customer : state.customers.values())
-            clientSchemas.add(obj("brandName", customer.org, "keywordArray", List.of(customer.schemaName, customer.org.toLowerCase())));
     }
 
     private static Map<String, Object> faq(String question, String title, String... steps) {
         return obj("queryTitle", question, "solution", obj("title", title, "steps", List.of(steps)));
     }
 
-    /** GET of a file under the help folder: help/<topic list>, help/faq/<file>, help/client_schema.json. */
+    /** GET of a file under the help folder: help/<topic list>, help/faq/<file> (client_schema.json: RegistrationActions). */
     @Action("loadHelpData")
     Object loadHelpData(Call c) {
         String path = c.path.substring(c.path.indexOf("/help/") + 6);
@@ -69,8 +66,6 @@ public class HelpActions {
             }
             return new StaticFile(list);
         }
-        if (path.equals("client_schema.json"))
-            return new StaticFile(clientSchemas);
         if (path.startsWith("faq/") && faqFiles.containsKey(path.substring(4)))
             return new StaticFile(faqFiles.get(path.substring(4)));
         throw new Fail(404, "NOT_FOUND", "No help file " + path + ".");

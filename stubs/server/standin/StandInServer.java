@@ -191,6 +191,8 @@ public class StandInServer {
         register(this);
         register(new ProfileActions(state));
         register(new HelpActions(state));
+        // Also takes over AjaxBean_verifyOTPNew for login IDs without an account.
+        register(new RegistrationActions(state, this));
     }
 
     public static StandInServer start(int port) {
@@ -261,8 +263,6 @@ public class StandInServer {
                 return type.cast(h);
         }
         return null;
-    }
-
     public static Reply reply(Object data, String message) {
         return new Reply(data, message);
     }
@@ -323,7 +323,10 @@ public class StandInServer {
         }
         if (status != 200)
             System.err.println("stand-in: " + actionID + " -> " + status + " " + envelope.get("message"));
-        byte[] out = (file != null ? GSON.toJson(file.document) : ENVELOPE_GSON.toJson(envelope)).getBytes(StandardCharsets.UTF_8);
+        send(ex, status, (file != null ? GSON.toJson(file.document) : ENVELOPE_GSON.toJson(envelope)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
