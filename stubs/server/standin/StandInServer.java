@@ -263,6 +263,8 @@ public class StandInServer {
                 return type.cast(h);
         }
         return null;
+    }
+
     public static Reply reply(Object data, String message) {
         return new Reply(data, message);
     }
