@@ -182,8 +182,12 @@ public class FNHttpResponse {
         return null;
     }
 
-    public Object resultObject() {
-        return result;
+    /**
+     * The result, as the type the caller assigns it to.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T resultObject() {
+        return (T) result;
     }
 
     public boolean isError() {

@@ -272,4 +272,11 @@ public final class FNUIUtil {
             view.clearAnimation();
         }
     }
+
+    /**
+     * A rounded rectangle with a stroke; radii: eight values, two per corner, clockwise from top left.
+     */
+    public static void setBackgroundRound(View view, int fillColor, int strokeColor, int strokeWidth, float[] radii) {
+        setBackground(view, fillColor, strokeColor, strokeWidth, radii, FNEnum.ROUND_CORNER);
+    }
 }

@@ -21,11 +21,16 @@ import com.android.foundation.factory.FNLoginActivityFactory;
 import com.android.foundation.factory.FNSplashScreenFactory;
 import com.android.foundation.logger.FNExceptionUtil;
 import com.android.foundation.ui.component.FNFontViewField;
+import com.android.foundation.ui.model.FNUIEntityHeader;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -210,5 +215,82 @@ public final class FNUtil {
 	 */
 	public static float convertDpToPixel(float dp, Context context) {
 		return dp * context.getResources().getDisplayMetrics().density;
+	}
+
+	/**
+	 * Request code of the image picker; the picked image comes back to the page's updateOnResult.
+	 */
+	public static final int IMAGE_PICKER_REQUEST = 510;
+
+	public static void startImagePicker(android.app.Activity activity) {
+		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		intent.addCategory(android.content.Intent.CATEGORY_OPENABLE);
+		activity.startActivityForResult(intent, IMAGE_PICKER_REQUEST);
+	}
+
+	/**
+	 * Places a call; the caller has the call permission.
+	 */
+	public static void doCall(String phoneNumber) {
+		startAction(FNApplicationHelper.application(), android.content.Intent.ACTION_CALL, "tel:" + stripSeparators(phoneNumber));
+	}
+
+	public static void sendSMSMessage(Context context, String phoneNumber) {
+		startAction(context, android.content.Intent.ACTION_SENDTO, "smsto:" + stripSeparators(phoneNumber));
+	}
+
+	public static void sendEmail(Context context, String emailID) {
+		startAction(context, android.content.Intent.ACTION_SENDTO, "mailto:" + emailID);
+	}
+
+	private static void startAction(Context context, String action, String uri) {
+		android.content.Intent intent = new android.content.Intent(action, android.net.Uri.parse(uri));
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Lays the digits of a number out in the app's phone format (each X a digit); a number with
+	 * another count of digits is returned as it is.
+	 */
+	public static String formatPhoneNumber(String phoneNumber) {
+		String format = FNApplicationHelper.application().phoneFormat();
+		String digits = phoneNumber == null ? "" : phoneNumber.replaceAll("[^0-9]", "");
+		if (format == null || digits.length() != format.replaceAll("[^Xx]", "").length()) {
+			return phoneNumber;
+		}
+		StringBuilder out = new StringBuilder();
+		int d = 0;
+		for (char f : format.toCharArray()) {
+			out.append(f == 'X' || f == 'x' ? digits.charAt(d++) : f);
+		}
+		return out.toString();
+	}
+
+	/**
+	 * The rows sorted by their text (toString, ignoring case), with a section header
+	 * (FNUIEntityHeader) before each new first letter, for a sectioned list.
+	 */
+	public static ArrayList<Object> getSortedObjectArray(List<?> rows) {
+		ArrayList<Object> sorted = new ArrayList<>();
+		if (rows == null) {
+			return sorted;
+		}
+		ArrayList<Object> items = new ArrayList<>(rows);
+		Collections.sort(items, (a, b) -> String.valueOf(a).compareToIgnoreCase(String.valueOf(b)));
+		String section = null;
+		for (Object item : items) {
+			String text = String.valueOf(item).trim();
+			String letter = text.isEmpty() ? "#" : text.substring(0, 1).toUpperCase(Locale.getDefault());
+			if (!letter.equals(section)) {
+				section = letter;
+				sorted.add(new FNUIEntityHeader(letter));
+			}
+			sorted.add(item);
+		}
+		return sorted;
 	}
 }

@@ -361,4 +361,14 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
             page.updateOnResult(requestCode, resultCode, data);
         }
     }
+
+    /**
+     * Shows the first menu item of the main screen; the main activity overrides this to show it
+     * in place.
+     */
+    public void redirectToHomeMenu() {
+        Intent intent = new Intent(this, FNMainActivityFactory.factory().activityClass());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
 }

@@ -533,4 +533,88 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     public void doBackgroundTask() {
     }
+
+    // ---- menu pages, sectioned lists, slider
+
+    /**
+     * A page opened from a menu (its arguments carry the menu as "picker_menu") sends its page-load
+     * request once its view is built, and again whenever the view is rebuilt (reloadPage, back).
+     * Other pages load their data themselves.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("picker_menu")) {
+            makeServerCommunication(true);
+        }
+    }
+
+    /**
+     * As loadAltaListView(int, ArrayList, boolean, boolean); isFastScroll adds the fast-scroll
+     * thumb, for long alphabetical lists.
+     */
+    public <T> void loadAltaListView(int rowLayout, ArrayList<T> list, boolean isSectioned, boolean isSearchable, boolean isFastScroll) {
+        loadAltaListView(rowLayout, list, isSectioned, isSearchable);
+        setListViewAdapter(rowLayout, list, isSectioned);
+        if (listView != null) {
+            listView.setFastScrollEnabled(isFastScroll);
+        }
+    }
+
+    /**
+     * As setListViewAdapter(int, List); in a sectioned list the FNUIEntityHeader rows show the
+     * row layout's R.id.headerContainer (filled by createHeader) instead of its R.id.rowContainer.
+     */
+    public <T> void setListViewAdapter(int rowLayout, List<T> list, boolean isSectioned) {
+        if (!isSectioned) {
+            setListViewAdapter(rowLayout, list);
+            return;
+        }
+        listView = listView != null ? listView : findViewById(getListViewResId());
+        if (listView == null) {
+            return;
+        }
+        listAdapter = new FNListAdapter(getContext(), list != null ? list : new ArrayList<T>(), new FNListAdapter.FNListRowCreator() {
+            @Override
+            public void createRow(View row, Object object, int position) {
+                if (object instanceof com.android.foundation.ui.model.FNUIEntityHeader) {
+                    View header = row.findViewById(com.android.foundation.R.id.headerContainer);
+                    View content = row.findViewById(com.android.foundation.R.id.rowContainer);
+                    if (header != null) header.setVisibility(View.VISIBLE);
+                    if (content != null) content.setVisibility(View.GONE);
+                    createHeader(row, object);
+                } else {
+                    FNFragment.this.createRow(row, object, position);
+                }
+            }
+        }, rowLayout);
+        listView.setAdapter(listAdapter);
+    }
+
+    /**
+     * Drops the search filter of the list: every row shows again.
+     */
+    public void resetListViewSearch() {
+        if (listAdapter != null) {
+            listAdapter.getFilter().filter(null);
+        }
+    }
+
+    /**
+     * Shows a new picture of the logged-in user in the slider.
+     */
+    public void updateImageOnSlider(String imageUrl) {
+        if (application().getLoggedInUser() != null) {
+            application().getLoggedInUser().objUrl = imageUrl;
+        }
+        if (getActivity() instanceof com.android.foundation.ui.activities.FNMainActivity) {
+            ((com.android.foundation.ui.activities.FNMainActivity) getActivity()).notifySliderItemChange();
+        }
+    }
+
+    /**
+     * Saves the page's edits; pages with a form override it.
+     */
+    public void saveChanges() {
+    }
 }

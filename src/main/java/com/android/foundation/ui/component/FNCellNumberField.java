@@ -129,4 +129,14 @@ public class FNCellNumberField extends FNEditText {
 		}
 		return count;
 	}
+
+	/**
+	 * A read-only field shows the number but takes no typing or focus.
+	 */
+	public void setReadOnly(boolean readOnly) {
+		setFocusable(!readOnly);
+		setFocusableInTouchMode(!readOnly);
+		setCursorVisible(!readOnly);
+		setKeyListener(readOnly ? null : android.text.method.DialerKeyListener.getInstance());
+	}
 }

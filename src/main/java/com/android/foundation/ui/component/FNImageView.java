@@ -21,4 +21,16 @@ public class FNImageView extends AppCompatImageView {
 	public FNImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
+
+	/**
+	 * Shows the image; with tint it is drawn in the theme's primary colour.
+	 */
+	public void setImageResource(int resId, boolean tint) {
+		setImageResource(resId);
+		if (tint) {
+			setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), com.android.foundation.R.color.colorPrimary));
+		} else {
+			clearColorFilter();
+		}
+	}
 }

@@ -127,9 +127,9 @@ public class CertificateFragment extends ERSFragment {
 
     @Override
     public void onHttpMsgDlgDismiss(IHTTPReq iHTTPReq, FNHttpResponse fnHttpResponse) {
-        // Dismissing the message dialog of the list load reloads the page. Dismissals for other
-        // actions do nothing.
-        if("getEmpCertificationArray".equals(iHTTPReq.actionId())){
+        // Dismissing the message dialog of an apply reloads the page, so the list shows the new
+        // state. Dismissals for other actions do nothing.
+        if("applyForCertification".equals(iHTTPReq.actionId())){
             reloadPage();
         }
     }
