@@ -1,0 +1,122 @@
+package com.ralrotix.foundation.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.foundation.ui.activities.FNMainActivity;
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+import com.ralrotix.foundation.bean.BNEEmpContact;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.ProfileActions;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddMobileEmailFragmentHelperTest {
+	StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = StandInServer.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private AddMobileEmailFragmentHelper openTab(Activity main, int tab) {
+		if (tab == 0) {
+			((FNMainActivity) main).navigateToMenu("MENU_CONTACT_UPDATE", false);
+		} else {
+			((ViewGroup) main.findViewById(R.id.fn_tab_row)).getChildAt(tab).performClick();
+		}
+		AppDriver.awaitHttp();
+		return (AddMobileEmailFragmentHelper) ((FNMainActivity) main).getPageFragment().getChildFragmentManager().findFragmentById(R.id.fn_page_container);
+	}
+
+	/** The bound row of the named person, scrolled to. */
+	private static View row(AddMobileEmailFragmentHelper page, List<BNEEmpContact> contacts, String name) {
+		int position = 0;
+		while (!contacts.get(position).empName.equals(name)) position++;
+		RecyclerView recycler = page.getView().findViewById(R.id.recyclerView);
+		recycler.scrollToPosition(position);
+		recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		recycler.layout(0, 0, 1080, 1920);
+		return recycler.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static void type(View row, String phone, String email) {
+		if (phone != null) ((EditText) row.findViewById(R.id.contact_number)).setText(phone);
+		if (email != null) ((EditText) row.findViewById(R.id.email_id)).setText(email);
+	}
+
+	private static void submit(AddMobileEmailFragmentHelper page) {
+		page.getView().findViewById(R.id.submitButton).performClick();
+		AppDriver.awaitHttp();
+	}
+
+	private static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString();
+	}
+
+	private ProfileActions.Coworker coworker(String firstName) {
+		return ProfileActions.of(server.state()).coworkers.values().stream().filter(c -> c.firstName.equals(firstName)).findFirst().get();
+	}
+
+	@Test
+	public void savesEmployeesAndUsersPhonesAndEmails() {
+		Activity main = AppDriver.login(server);
+		AddMobileEmailFragmentHelper employees = openTab(main, 0);
+		assertEquals(5, employees.bneUserEmpContact.employees.size());
+		type(row(employees, employees.bneUserEmpContact.employees, "Sam Carter"), "3125550101", "sam.carter@example.com");
+		submit(employees);
+		assertEquals("Phone numbers and emails have been saved.", dialogMessage());
+		assertEquals("3125550101", coworker("Sam").phone);
+		assertEquals("sam.carter@example.com", coworker("Sam").email);
+		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		AppDriver.awaitHttp();
+
+		AddMobileEmailFragmentHelper users = openTab(main, 1);
+		assertEquals(AddUserDetailFragment.class, users.getClass());
+		assertEquals(2, users.bneUserEmpContact.users.size());
+		type(row(users, users.bneUserEmpContact.users, "Taylor Brooks"), null, "t.brooks@example.com");
+		submit(users);
+		assertEquals("t.brooks@example.com", coworker("Taylor").email);
+	}
+
+	@Test
+	public void anInvalidPhoneIsShownAndNotSaved() {
+		Activity main = AppDriver.login(server);
+		AddMobileEmailFragmentHelper employees = openTab(main, 0);
+		List<BNEEmpContact> contacts = employees.bneUserEmpContact.employees;
+		type(row(employees, contacts, "Jordan Lee"), "12345", null);
+		submit(employees);
+		assertFalse(server.state().actionLog.contains("massEmailPhoneUpdate"));
+		assertEquals("Please enter a valid mobile number",
+				String.valueOf(((EditText) row(employees, contacts, "Jordan Lee").findViewById(R.id.contact_number)).getError()));
+
+		// Eleven digits pass the screen's check but are no +1 number.
+		type(row(employees, contacts, "Jordan Lee"), "12025550199", null);
+		submit(employees);
+		assertEquals("12025550199 is not a valid +1 phone number for Jordan Lee.", dialogMessage());
+		assertEquals("2025550178", coworker("Jordan").phone);
+	}
+}
