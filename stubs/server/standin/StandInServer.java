@@ -189,10 +189,10 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         register(this);
-        register(new ProfileActions(state));
         register(new HelpActions(state));
         // Also takes over AjaxBean_verifyOTPNew for login IDs without an account.
         register(new RegistrationActions(state, this));
+        register(new ProfileActions(state, http));
     }
 
     public static StandInServer start(int port) {

@@ -37,4 +37,19 @@ public class MediaFile extends AndroidDeviceFile {
 	public boolean willDeleteAfterUpload() {
 		return deleteAfterUpload;
 	}
+
+	public String getFileNameWithExtension() {
+		return filePath == null ? null : new File(filePath).getName();
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	/**
+	 * The content in plain Base64 (the file task encodes it so).
+	 */
+	public String getEncodedStringWithoutFileInfo() {
+		return encodedString;
+	}
 }
