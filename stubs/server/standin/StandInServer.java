@@ -179,6 +179,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         register(this);
+        register(new AccountActions(state));
+        http.createContext("/saml/idp", AccountActions::idpPage);
     }
 
     public static StandInServer start(int port) {
@@ -406,7 +408,8 @@ public class StandInServer {
         Company company = state.companyNamed(c.str("companyName"));
         if (company == null || !login.companyPasswords.containsKey(company.pk))
             throw new Fail(200, "UNKNOWN_COMPANY", "This login ID does not belong to the company " + c.str("companyName") + ".");
-        String password = login.companyPasswords.get(company.pk);
+        String supportId = c.str("supportEmailID") != null ? c.str("supportEmailID") : c.str("supportMobileNumber");
+        String password = supportId != null ? state.supportPasswords.get(supportId) : login.companyPasswords.get(company.pk);
         if (!company.samlLogin && (password == null || !password.equals(c.str("passwordHash"))))
             throw new Fail(200, "INVALID_PASSWORD", "The password is incorrect. Please try again.");
         Session session = new Session();
@@ -415,16 +418,23 @@ public class StandInServer {
         session.companyPk = company.pk;
         state.sessions.add(session);
         List<Object> customers = new ArrayList<>();
+        boolean secAuth = false;
         for (Customer cu : state.customersOf(login, company.pk)) {
             CustUser user = state.custUser(login.pk, cu.pk);
+            List<Object> users = new ArrayList<>();
+            for (CustUser u : state.custUsers.values()) {
+                if (cu.secAuthEnabled && u.loginPk == login.pk && u.customerPk == cu.pk)
+                    users.add(obj("primaryKey", u.pk, "firstName", u.firstName, "lastName", login.lastName, "emailID", login.email));
+            }
+            secAuth |= cu.secAuthEnabled;
             Employee emp = user.employeePk != null ? state.employees.get(user.employeePk) : null;
             customers.add(obj("primaryKey", cu.pk, "emailID", cu.emailID, "org", cu.org, "schemaName", cu.schemaName,
                     "firstName", cu.firstName, "lastName", cu.lastName, "isSecAuthEnabled", cu.secAuthEnabled,
-                    "isSharedEmailAccessToUser", cu.sharedEmailAccess, "users", List.of(),
+                    "isSharedEmailAccessToUser", cu.sharedEmailAccess, "users", users,
                     "employee", emp == null ? null : obj("primaryKey", emp.pk, "emailID", login.email),
                     "instanceManagers", List.of(obj("ersAppUrlArray", List.of(root())))));
         }
-        return obj("authenticationToken", session.token, "isSecAuthEnabled", false,
+        return obj("authenticationToken", session.token, "isSecAuthEnabled", secAuth,
                 "isPasswordChangeRequired", login.passwordChangeRequired, "customerArray", customers);
     }
 
@@ -440,6 +450,11 @@ public class StandInServer {
         if (customer == null || customer.companyPk != session.companyPk || state.custUser(login.pk, customer.pk) == null)
             throw new Fail(200, "NO_ACCESS", "You have no access to this organisation.");
         CustUser user = state.custUser(login.pk, customer.pk);
+        if (customer.secAuthEnabled) {
+            user = c.lng("fkUsrMainID") == null ? null : state.custUsers.get(c.lng("fkUsrMainID"));
+            if (user == null || user.loginPk != login.pk || user.customerPk != customer.pk || !user.password.equals(c.str("passwordHash")))
+                throw new Fail(200, "INVALID_USER_PASSWORD", "The user or its password is incorrect.");
+        }
         session.customerPk = customer.pk;
         session.custUserPk = user.pk;
         session.secureToken = StandInState.newToken();

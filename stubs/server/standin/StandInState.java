@@ -62,6 +62,8 @@ public class StandInState {
     public static class CustUser {
         public long pk, customerPk, loginPk;
         public Long employeePk;
+        /** Set for a user behind secondary authentication: its name and password. */
+        public String firstName, password;
     }
 
     public static class Employee {
@@ -96,6 +98,10 @@ public class StandInState {
     public final List<Session> sessions = new ArrayList<>();
     /** Login ID ("email" or "isd mobile") -> the code sent to it and not yet used. */
     public final Map<String, String> pendingOtps = new LinkedHashMap<>();
+    /** Support ID -> its password (support login enters a user's login ID with it). */
+    public final Map<String, String> supportPasswords = new LinkedHashMap<>();
+    /** Login pk -> the temporary company password a forgot-password request set. */
+    public final Map<Long, String> tempPasswords = new LinkedHashMap<>();
     /** The code sent to a login ID that has no account yet. */
     public String newLoginOtp = OTP;
     /** Versions older than latestAppVersion get the upgrade prompt; older than minAppVersion must upgrade. */

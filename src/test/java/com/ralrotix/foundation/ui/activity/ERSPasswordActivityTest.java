@@ -1,0 +1,86 @@
+package com.ralrotix.foundation.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+import standin.StandInState;
+
+@RunWith(RobolectricTestRunner.class)
+public class ERSPasswordActivityTest {
+	StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = StandInServer.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Logs in with the mobile number and code up to the company password screen of the first company. */
+	static Activity toPasswordScreen(StandInServer server, String mobile, String otp) {
+		AppDriver.pointAt(server);
+		Activity screen = AppDriver.launch();
+		((TextView) screen.findViewById(R.id.userEditText)).setText(mobile);
+		screen.findViewById(R.id.loginButton).performClick();
+		screen = AppDriver.follow(screen);
+		((TextView) screen.findViewById(R.id.inputCode)).setText(otp);
+		screen.findViewById(R.id.verify_user).performClick();
+		screen = AppDriver.follow(screen);
+		if (screen instanceof ERSCompanyActivity) {
+			((ListView) screen.findViewById(R.id.list_view)).getChildAt(0).performClick();
+			screen = AppDriver.follow(screen);
+		}
+		return screen;
+	}
+
+	static void dismissDialog() {
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		}
+		AppDriver.idle();
+	}
+
+	@Test
+	public void forgotCompanyPassword() {
+		Activity screen = toPasswordScreen(server, StandInState.MOBILE, StandInState.OTP);
+		screen.findViewById(R.id.forGotPassword).performClick();
+		screen.findViewById(R.id.changePwdButton).performClick();
+		screen = AppDriver.follow(screen);
+		assertTrue(screen instanceof ERSActivationActivity);
+		((TextView) screen.findViewById(R.id.inputCode)).setText(StandInState.OTP);
+		screen.findViewById(R.id.verify_user).performClick();
+		screen = AppDriver.follow(screen);
+		TextView password = screen.findViewById(R.id.newpasswordEditText);
+		assertEquals("Temporary password", password.getHint().toString());
+		password.setText(server.state().tempPasswords.values().iterator().next());
+		screen.findViewById(R.id.changePwdButton).performClick();
+		screen = AppDriver.follow(screen);
+		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText("Harbor#2025");
+		((TextView) screen.findViewById(R.id.confrmpasswordEditText)).setText("Harbor#2025");
+		screen.findViewById(R.id.changePwdButton).performClick();
+		AppDriver.awaitHttp();
+		dismissDialog();
+		screen = AppDriver.follow(screen);
+		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		assertTrue(screen instanceof ERSMainActivity);
+	}
+}
