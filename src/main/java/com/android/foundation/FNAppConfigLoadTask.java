@@ -15,7 +15,8 @@ import java.util.ArrayList;
 /**
  * Loads the list of applications and their environments from the current server
  * (GET envUrl + "appConfig", action "appConfig", the list under "data") and hands it to the
- * callback on the main thread; null when the load fails.
+ * callback on the main thread; null when the load fails. The list loaded last stays at hand for
+ * the URL picker.
  */
 public class FNAppConfigLoadTask<T extends BNEAppInfo> implements IHttpCallback {
 
@@ -23,6 +24,7 @@ public class FNAppConfigLoadTask<T extends BNEAppInfo> implements IHttpCallback 
 		void onAppConfigLoaded(ArrayList<T> entityList);
 	}
 
+	private static ArrayList<? extends BNEAppInfo> loaded = new ArrayList<>();
 	private final Callback<T> callback;
 	private final boolean showBusy;
 
@@ -45,7 +47,14 @@ public class FNAppConfigLoadTask<T extends BNEAppInfo> implements IHttpCallback 
 	@Override
 	@SuppressWarnings("unchecked")
 	public void onHttpSuccess(IHTTPReq request, FNHttpResponse response) {
-		callback.onAppConfigLoaded(response.isError() ? null : (ArrayList<T>) response.resultObject());
+		ArrayList<T> list = response.isError() ? null : (ArrayList<T>) response.resultObject();
+		if (list != null)
+			loaded = list;
+		callback.onAppConfigLoaded(list);
+	}
+
+	public static ArrayList<? extends BNEAppInfo> loadedAppInfos() {
+		return loaded;
 	}
 
 	@Override

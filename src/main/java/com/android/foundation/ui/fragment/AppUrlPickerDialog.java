@@ -4,26 +4,29 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
-import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
+import com.android.foundation.FNAppConfigLoadTask;
 import com.android.foundation.R;
+import com.android.foundation.bean.BNEAppInfo;
 import com.android.foundation.entity.AppConfigObj;
-import com.android.foundation.json.FNGson;
 import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.base.FNDialog;
 import com.android.foundation.util.FNUIUtil;
 
 /**
- * Developer setting: the server URL the app talks to (appConfigObj().envUrl) and whether the
- * login screen runs as support login. Submit saves both and calls onSubmit(); Cancel only
- * dismisses.
+ * Developer setting: the environment the app talks to, picked from the list FNAppConfigLoadTask
+ * loaded last (the one in use starts checked), and whether the login screen runs as support
+ * login. Submit saves both (the environment as the configuration appConfigObj() returns) and
+ * calls onSubmit(); Cancel only dismisses.
  */
 public class AppUrlPickerDialog extends FNDialog {
 
     public static final String KEY_SUPPORT_LOGIN = "isSupportLogin";
 
     private boolean enableSupportLogin;
-    private EditText urlField;
+    private RadioGroup envGroup;
     private CheckBox supportLoginBox;
 
     public AppUrlPickerDialog(FNActivity activity) {
@@ -36,9 +39,21 @@ public class AppUrlPickerDialog extends FNDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fn_app_url_picker);
         setCanceledOnTouchOutside(false);
-        urlField = findViewById(R.id.fn_env_url);
+        envGroup = findViewById(R.id.fn_env_list);
         supportLoginBox = findViewById(R.id.fn_support_login);
-        urlField.setText(application().appConfigObj().envUrl);
+        String currentUrl = application().appConfigObj().envUrl;
+        for (BNEAppInfo app : FNAppConfigLoadTask.loadedAppInfos()) {
+            for (AppConfigObj env : app.envList) {
+                RadioButton button = new RadioButton(getContext());
+                button.setId(View.generateViewId());
+                button.setText(app.appName + " - " + env.envName + "\n" + env.envUrl);
+                button.setTag(env);
+                envGroup.addView(button);
+                if (env.envUrl != null && env.envUrl.equals(currentUrl)) {
+                    envGroup.check(button.getId());
+                }
+            }
+        }
         supportLoginBox.setChecked(enableSupportLogin);
         findViewById(R.id.submitButton).setOnClickListener(this);
         findViewById(R.id.cancelButton).setOnClickListener(this);
@@ -65,15 +80,12 @@ public class AppUrlPickerDialog extends FNDialog {
     }
 
     private void submit() {
-        String url = urlField.getText().toString().trim();
-        if (isEmptyStr(url)) {
+        View checked = envGroup.findViewById(envGroup.getCheckedRadioButtonId());
+        if (checked == null) {
             FNUIUtil.showToast(R.string.fn_app_url_blank);
             return;
         }
-        // A copy of the configuration in use, so its other settings stay as they are.
-        AppConfigObj config = FNGson.store().fromJson(AppConfigObj.class, FNGson.store().toJson(application().appConfigObj()));
-        config.setEnvUrl(url);
-        application().saveAppConfig(config);
+        application().saveAppConfig((AppConfigObj) checked.getTag());
         enableSupportLogin = supportLoginBox.isChecked();
         application().storeAppData(KEY_SUPPORT_LOGIN, enableSupportLogin);
         // Closed without dismiss(), which subclasses use for the cancel path.

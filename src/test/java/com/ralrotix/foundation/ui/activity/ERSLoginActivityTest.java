@@ -1,0 +1,100 @@
+package com.ralrotix.foundation.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.android.foundation.FNApplicationHelper;
+import com.android.foundation.entity.SAMLConfig;
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.AccountActions;
+import standin.StandInServer;
+import standin.StandInState;
+
+@RunWith(RobolectricTestRunner.class)
+public class ERSLoginActivityTest {
+	StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = StandInServer.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Taps the logo 11 times, signs in at the stand-in's identity page as the web view would, and returns the picker. */
+	private Dialog openEnvironmentPicker() throws Exception {
+		AppDriver.pointAt(server);
+		Activity login = AppDriver.launch();
+		for (int i = 0; i < 11; i++) login.findViewById(R.id.appLogoLayout).performClick();
+		ERSSAMLLoginActivity saml = (ERSSAMLLoginActivity) AppDriver.follow(login);
+		SAMLConfig config = saml.getIntent().getParcelableExtra("samlConfig");
+		HttpURLConnection page = (HttpURLConnection) new URL(config.url).openConnection();
+		page.setDoOutput(true);
+		try (OutputStream out = page.getOutputStream()) {
+			out.write(config.autoLoginInfo());
+		}
+		String cookie = page.getHeaderField("Set-Cookie");
+		saml.proceedLoginWith(cookie);
+		AppDriver.awaitHttp();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void environmentPickerSavesChosenEnvironment() throws Exception {
+		Dialog picker = openEnvironmentPicker();
+		RadioGroup envs = picker.findViewById(R.id.fn_env_list);
+		assertEquals(1, envs.getChildCount());
+		RadioButton env = (RadioButton) envs.getChildAt(0);
+		assertTrue(env.getText().toString().contains(server.baseUrl()));
+		FNApplicationHelper.application().saveAppConfig(null);
+		env.setChecked(true);
+		((android.widget.CheckBox) picker.findViewById(R.id.fn_support_login)).setChecked(true);
+		picker.findViewById(R.id.submitButton).performClick();
+		Activity login = AppDriver.follow(null);
+		assertEquals(server.baseUrl(), FNApplicationHelper.application().appConfigObj().envUrl);
+		assertTrue(((ERSLoginActivity) login).isEnableSupportLogin());
+	}
+
+	@Test
+	public void supportLoginReachesMainScreen() throws Exception {
+		Dialog picker = openEnvironmentPicker();
+		((android.widget.CheckBox) picker.findViewById(R.id.fn_support_login)).setChecked(true);
+		picker.findViewById(R.id.submitButton).performClick();
+		Activity screen = AppDriver.follow(null);
+		((TextView) screen.findViewById(R.id.userEditText)).setText(AccountActions.SUPPORT_ID);
+		((TextView) screen.findViewById(R.id.customerLoginIdText)).setText(StandInState.EMAIL);
+		screen.findViewById(R.id.loginButton).performClick();
+		screen = AppDriver.follow(screen);
+		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		((android.widget.ListView) screen.findViewById(R.id.list_view)).getChildAt(0).performClick();
+		screen = AppDriver.follow(screen);
+		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(AccountActions.SUPPORT_PASSWORD);
+		screen.findViewById(R.id.changePwdButton).performClick();
+		screen = AppDriver.follow(screen);
+		assertTrue(screen instanceof ERSMainActivity);
+		assertTrue(server.state().actionLog.contains("AjaxBean_loginViaMobile"));
+	}
+}
