@@ -146,8 +146,9 @@ public class AccountActions {
             throw new Fail("Enter a new password.");
         if (!login.passwordChangeRequired && !login.companyPasswords.containsValue(null))
             throw new Fail("No password change is pending for this login ID.");
-        String temp = state.tempPasswords.remove(login.pk);
-        login.companyPasswords.replaceAll((pk, old) -> old == null || old.equals(temp) ? password : old);
+        state.tempPasswords.remove(login.pk);
+        boolean all = login.passwordChangeRequired;
+        login.companyPasswords.replaceAll((pk, old) -> all || old == null ? password : old);
         login.passwordChangeRequired = false;
         return reply(null, "Your password has been changed.");
     }

@@ -287,4 +287,21 @@ public class ERSMainActivity extends FNMainActivity {
     protected long timeOutSeconds() {
         return currentUser().timeoutSeconds();
     }
+
+    /**
+     * The settings items that act instead of showing a page: change organisation or company, and
+     * the shared-device toggle.
+     */
+    @Override
+    public void navigateToMenu(String menuId, boolean isSubmenu) {
+        if (getString(R.string.RES_MENU_CHANGE_ORG).equals(menuId)) {
+            changeOrg();
+        } else if (getString(R.string.RES_MENU_CHANGE_COMPANY).equals(menuId)) {
+            changeCompany();
+        } else if (getString(R.string.RES_MENU_SHARED_DEVICE).equals(menuId)) {
+            sharedDevice();
+        } else {
+            super.navigateToMenu(menuId, isSubmenu);
+        }
+    }
 }

@@ -97,4 +97,27 @@ public class ERSLoginActivityTest {
 		assertTrue(screen instanceof ERSMainActivity);
 		assertTrue(server.state().actionLog.contains("AjaxBean_loginViaMobile"));
 	}
+
+	@Test
+	public void forgotPasswordByEmailReturnsToLoginPage() {
+		AppDriver.pointAt(server);
+		ERSLoginActivity login = (ERSLoginActivity) AppDriver.launch();
+		login.openPageForId("FORGOT_PWD_PAGE");
+		AppDriver.idle();
+		TextView email = login.findViewById(R.id.emailIdView);
+		email.setText("alex.morgan@");
+		login.findViewById(R.id.forgotPwdBttn).performClick();
+		AppDriver.awaitHttp();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!server.state().actionLog.contains("AjaxBean_forgotPassword"));
+		ShadowDialog.getLatestDialog().dismiss();
+		email.setText(StandInState.EMAIL);
+		login.findViewById(R.id.forgotPwdBttn).performClick();
+		AppDriver.awaitHttp();
+		System.out.println(AppDriver.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		AppDriver.idle();
+		System.out.println(AppDriver.describe(login.getWindow().getDecorView()));
+		assertTrue(server.state().tempPasswords.size() == 1);
+	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.AccountActions;
 import standin.StandInServer;
 import standin.StandInState;
 
@@ -73,7 +74,6 @@ public class ERSPasswordActivityTest {
 		password.setText(server.state().tempPasswords.values().iterator().next());
 		screen.findViewById(R.id.changePwdButton).performClick();
 		screen = AppDriver.follow(screen);
-		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
 		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText("Harbor#2025");
 		((TextView) screen.findViewById(R.id.confrmpasswordEditText)).setText("Harbor#2025");
 		screen.findViewById(R.id.changePwdButton).performClick();
@@ -81,6 +81,41 @@ public class ERSPasswordActivityTest {
 		dismissDialog();
 		screen = AppDriver.follow(screen);
 		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		assertTrue(screen instanceof ERSMainActivity);
+	}
+
+	@Test
+	public void createsCompanyPasswordOnFirstLogin() {
+		Activity screen = toPasswordScreen(server, AccountActions.MOBILE_2, AccountActions.OTP_2);
+		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText("Jordan#1");
+		((TextView) screen.findViewById(R.id.confrmpasswordEditText)).setText("Jordan#2");
+		screen.findViewById(R.id.changePwdButton).performClick();
+		AppDriver.awaitHttp();
+		System.out.println(AppDriver.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		dismissDialog();
+		((TextView) screen.findViewById(R.id.confrmpasswordEditText)).setText("Jordan#1");
+		screen.findViewById(R.id.changePwdButton).performClick();
+		AppDriver.awaitHttp();
+		dismissDialog();
+		screen = AppDriver.follow(screen);
+		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void forcedPasswordChange() {
+		server.state().login(StandInState.EMAIL).passwordChangeRequired = true;
+		Activity screen = toPasswordScreen(server, StandInState.MOBILE, StandInState.OTP);
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(StandInState.PASSWORD_1);
+		screen.findViewById(R.id.changePwdButton).performClick();
+		screen = AppDriver.follow(screen);
+		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText("Harbor#2025");
+		((TextView) screen.findViewById(R.id.confrmpasswordEditText)).setText("Harbor#2025");
+		screen.findViewById(R.id.changePwdButton).performClick();
+		AppDriver.awaitHttp();
+		dismissDialog();
+		screen = AppDriver.follow(screen);
 		assertTrue(screen instanceof ERSMainActivity);
 	}
 }

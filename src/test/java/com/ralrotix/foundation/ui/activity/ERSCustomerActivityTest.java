@@ -1,0 +1,114 @@
+package com.ralrotix.foundation.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.android.foundation.ui.activities.FNMainActivity;
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AccountActions;
+import standin.StandInServer;
+import standin.StandInState;
+
+@RunWith(RobolectricTestRunner.class)
+public class ERSCustomerActivityTest {
+	static final String PASSWORD = "Jordan#2024";
+	StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = StandInServer.start(0);
+		server.state().login(AccountActions.EMAIL_2).companyPasswords.replaceAll((pk, old) -> PASSWORD);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private Activity loginAsJordan() {
+		Activity screen = ERSPasswordActivityTest.toPasswordScreen(server, AccountActions.MOBILE_2, AccountActions.OTP_2);
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(PASSWORD);
+		screen.findViewById(R.id.changePwdButton).performClick();
+		return AppDriver.follow(screen);
+	}
+
+	private static Activity pick(Activity customers, String org) {
+		ListView list = customers.findViewById(R.id.list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppDriver.describe(list.getChildAt(i)).contains(org)) list.getChildAt(i).performClick();
+		}
+		return AppDriver.follow(customers);
+	}
+
+	private StandInState.Session session() {
+		return server.state().sessions.get(server.state().sessions.size() - 1);
+	}
+
+	@Test
+	public void picksOrganisationAndSecondaryUser() {
+		Activity screen = pick(loginAsJordan(), AccountActions.ORG_WEST);
+		assertTrue(screen instanceof ERSSecondAuthLabelActivity);
+		RadioGroup users = screen.findViewById(R.id.secondAuthUserGroup);
+		assertEquals(2, users.getChildCount());
+		RadioButton sam = (RadioButton) users.getChildAt(1);
+		assertEquals("Sam Lee", sam.getText().toString());
+		sam.setChecked(true);
+		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(AccountActions.USER_PASSWORD_SAM);
+		screen.findViewById(R.id.secondAuthProceed).performClick();
+		screen = AppDriver.follow(screen);
+		assertTrue(screen instanceof ERSMainActivity);
+		assertEquals("Sam", server.state().custUsers.get(session().custUserPk).firstName);
+	}
+
+	@Test
+	public void changesOrganisationFromMainScreen() {
+		Activity main = pick(loginAsJordan(), "Harbor Foods East");
+		assertTrue(main instanceof ERSMainActivity);
+		((FNMainActivity) main).navigateToMenu("MENU_CHANGE_ORG", false);
+		Activity screen = AppDriver.follow(main);
+		assertTrue(screen instanceof ERSCustomerActivity);
+		screen = pick(screen, AccountActions.ORG_WEST);
+		((RadioButton) ((RadioGroup) screen.findViewById(R.id.secondAuthUserGroup)).getChildAt(0)).setChecked(true);
+		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(AccountActions.USER_PASSWORD_JORDAN);
+		screen.findViewById(R.id.secondAuthProceed).performClick();
+		screen = AppDriver.follow(screen);
+		assertTrue(screen instanceof ERSMainActivity);
+		assertEquals(AccountActions.ORG_WEST, server.state().customers.get(session().customerPk).org);
+	}
+
+	@Test
+	public void changesCompanyFromMainScreen() {
+		Activity main = AppDriver.login(server);
+		((FNMainActivity) main).navigateToMenu("MENU_CHANGE_COMPANY", false);
+		Activity screen = AppDriver.follow(main);
+		((ListView) screen.findViewById(R.id.list_view)).getChildAt(1).performClick();
+		screen = AppDriver.follow(screen);
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(StandInState.PASSWORD_2);
+		screen.findViewById(R.id.changePwdButton).performClick();
+		screen = AppDriver.follow(screen);
+		assertTrue(screen instanceof ERSMainActivity);
+		assertEquals("Northwind Central", server.state().customers.get(session().customerPk).org);
+	}
+
+	@Test
+	public void onlyOrganisationLeftIsPickedWithoutAsking() {
+		server.state().custUsers.values().removeIf(u -> u.firstName != null);
+		Activity screen = loginAsJordan();
+		assertTrue(screen instanceof ERSMainActivity);
+		assertEquals("Harbor Foods East", server.state().customers.get(session().customerPk).org);
+	}
+}
