@@ -1,16 +1,20 @@
 package com.ralrotix.foundation.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.entity.SAMLConfig;
+import com.android.foundation.ui.component.FNViewPager;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 
@@ -70,7 +74,7 @@ public class ERSLoginActivityTest {
 		assertTrue(env.getText().toString().contains(server.baseUrl()));
 		FNApplicationHelper.application().saveAppConfig(null);
 		env.setChecked(true);
-		((android.widget.CheckBox) picker.findViewById(R.id.fn_support_login)).setChecked(true);
+		((CheckBox) picker.findViewById(R.id.fn_support_login)).setChecked(true);
 		picker.findViewById(R.id.submitButton).performClick();
 		Activity login = AppDriver.follow(null);
 		assertEquals(server.baseUrl(), FNApplicationHelper.application().appConfigObj().envUrl);
@@ -80,17 +84,15 @@ public class ERSLoginActivityTest {
 	@Test
 	public void supportLoginReachesMainScreen() throws Exception {
 		Dialog picker = openEnvironmentPicker();
-		((android.widget.CheckBox) picker.findViewById(R.id.fn_support_login)).setChecked(true);
+		((CheckBox) picker.findViewById(R.id.fn_support_login)).setChecked(true);
 		picker.findViewById(R.id.submitButton).performClick();
 		Activity screen = AppDriver.follow(null);
 		((TextView) screen.findViewById(R.id.userEditText)).setText(AccountActions.SUPPORT_ID);
 		((TextView) screen.findViewById(R.id.customerLoginIdText)).setText(StandInState.EMAIL);
 		screen.findViewById(R.id.loginButton).performClick();
 		screen = AppDriver.follow(screen);
-		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
-		((android.widget.ListView) screen.findViewById(R.id.list_view)).getChildAt(0).performClick();
+		((ListView) screen.findViewById(R.id.list_view)).getChildAt(0).performClick();
 		screen = AppDriver.follow(screen);
-		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
 		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(AccountActions.SUPPORT_PASSWORD);
 		screen.findViewById(R.id.changePwdButton).performClick();
 		screen = AppDriver.follow(screen);
@@ -104,20 +106,22 @@ public class ERSLoginActivityTest {
 		ERSLoginActivity login = (ERSLoginActivity) AppDriver.launch();
 		login.openPageForId("FORGOT_PWD_PAGE");
 		AppDriver.idle();
+		FNViewPager pager = login.findViewById(R.id.viewPager);
+		assertEquals(1, pager.getCurrentItem());
 		TextView email = login.findViewById(R.id.emailIdView);
 		email.setText("alex.morgan@");
 		login.findViewById(R.id.forgotPwdBttn).performClick();
 		AppDriver.awaitHttp();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(!server.state().actionLog.contains("AjaxBean_forgotPassword"));
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message);
+		assertEquals(login.getString(R.string.enterValidMail), message.getText().toString());
+		assertFalse(server.state().actionLog.contains("AjaxBean_forgotPassword"));
 		ShadowDialog.getLatestDialog().dismiss();
 		email.setText(StandInState.EMAIL);
 		login.findViewById(R.id.forgotPwdBttn).performClick();
 		AppDriver.awaitHttp();
-		System.out.println(AppDriver.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
 		AppDriver.idle();
-		System.out.println(AppDriver.describe(login.getWindow().getDecorView()));
-		assertTrue(server.state().tempPasswords.size() == 1);
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(server.state().tempPasswords.containsKey(server.state().login(StandInState.EMAIL).pk));
 	}
 }

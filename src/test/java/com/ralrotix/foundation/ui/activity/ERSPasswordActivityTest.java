@@ -1,9 +1,11 @@
 package com.ralrotix.foundation.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,10 +61,20 @@ public class ERSPasswordActivityTest {
 		AppDriver.idle();
 	}
 
+	private String harborPassword(String email) {
+		StandInState state = server.state();
+		return state.login(email).companyPasswords.get(state.companyNamed(StandInState.COMPANY_1).pk);
+	}
+
+	private static boolean confirmShown(Activity screen) {
+		return screen.findViewById(R.id.confrmpasswordEditText).getVisibility() == View.VISIBLE;
+	}
+
 	@Test
 	public void forgotCompanyPassword() {
 		Activity screen = toPasswordScreen(server, StandInState.MOBILE, StandInState.OTP);
 		screen.findViewById(R.id.forGotPassword).performClick();
+		assertEquals(StandInState.MOBILE, ((TextView) screen.findViewById(R.id.customerEmailIdText)).getText().toString());
 		screen.findViewById(R.id.changePwdButton).performClick();
 		screen = AppDriver.follow(screen);
 		assertTrue(screen instanceof ERSActivationActivity);
@@ -71,45 +83,53 @@ public class ERSPasswordActivityTest {
 		screen = AppDriver.follow(screen);
 		TextView password = screen.findViewById(R.id.newpasswordEditText);
 		assertEquals("Temporary password", password.getHint().toString());
-		password.setText(server.state().tempPasswords.values().iterator().next());
+		assertFalse(confirmShown(screen));
+		password.setText(harborPassword(StandInState.EMAIL));
 		screen.findViewById(R.id.changePwdButton).performClick();
 		screen = AppDriver.follow(screen);
+		assertTrue(confirmShown(screen));
 		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText("Harbor#2025");
 		((TextView) screen.findViewById(R.id.confrmpasswordEditText)).setText("Harbor#2025");
 		screen.findViewById(R.id.changePwdButton).performClick();
 		AppDriver.awaitHttp();
 		dismissDialog();
 		screen = AppDriver.follow(screen);
-		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
 		assertTrue(screen instanceof ERSMainActivity);
+		assertEquals("Harbor#2025", harborPassword(StandInState.EMAIL));
 	}
 
 	@Test
 	public void createsCompanyPasswordOnFirstLogin() {
 		Activity screen = toPasswordScreen(server, AccountActions.MOBILE_2, AccountActions.OTP_2);
-		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		assertTrue(confirmShown(screen));
+		assertEquals(View.GONE, screen.findViewById(R.id.forGotPassword).getVisibility());
 		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText("Jordan#1");
 		((TextView) screen.findViewById(R.id.confrmpasswordEditText)).setText("Jordan#2");
 		screen.findViewById(R.id.changePwdButton).performClick();
 		AppDriver.awaitHttp();
-		System.out.println(AppDriver.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message);
+		assertEquals("The passwords do not match.", message.getText().toString());
+		assertFalse(server.state().actionLog.contains("AjaxBean_changeCompanyPwd"));
 		dismissDialog();
 		((TextView) screen.findViewById(R.id.confrmpasswordEditText)).setText("Jordan#1");
 		screen.findViewById(R.id.changePwdButton).performClick();
 		AppDriver.awaitHttp();
 		dismissDialog();
 		screen = AppDriver.follow(screen);
-		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		assertTrue(screen instanceof ERSCustomerActivity);
+		assertEquals("Jordan#1", harborPassword(AccountActions.EMAIL_2));
 	}
 
 	@Test
-	public void forcedPasswordChange() {
+	public void forcedPasswordChangeContinuesLogin() {
 		server.state().login(StandInState.EMAIL).passwordChangeRequired = true;
 		Activity screen = toPasswordScreen(server, StandInState.MOBILE, StandInState.OTP);
+		assertFalse(confirmShown(screen));
 		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(StandInState.PASSWORD_1);
 		screen.findViewById(R.id.changePwdButton).performClick();
 		screen = AppDriver.follow(screen);
-		System.out.println(screen + "\n" + AppDriver.describe(screen.getWindow().getDecorView()));
+		assertTrue(screen instanceof ERSPasswordActivity);
+		assertTrue(confirmShown(screen));
 		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText("Harbor#2025");
 		((TextView) screen.findViewById(R.id.confrmpasswordEditText)).setText("Harbor#2025");
 		screen.findViewById(R.id.changePwdButton).performClick();
@@ -117,5 +137,7 @@ public class ERSPasswordActivityTest {
 		dismissDialog();
 		screen = AppDriver.follow(screen);
 		assertTrue(screen instanceof ERSMainActivity);
+		assertEquals("Harbor#2025", harborPassword(StandInState.EMAIL));
+		assertFalse(server.state().login(StandInState.EMAIL).passwordChangeRequired);
 	}
 }
