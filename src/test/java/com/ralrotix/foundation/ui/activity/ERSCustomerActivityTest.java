@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AccountActions;
 import standin.StandInServer;
@@ -110,5 +111,19 @@ public class ERSCustomerActivityTest {
 		Activity screen = loginAsJordan();
 		assertTrue(screen instanceof ERSMainActivity);
 		assertEquals("Harbor Foods East", server.state().customers.get(session().customerPk).org);
+	}
+
+	@Test
+	public void wrongSecondaryPasswordKeepsUserOnAuthScreen() {
+		Activity screen = pick(loginAsJordan(), AccountActions.ORG_WEST);
+		((RadioButton) ((RadioGroup) screen.findViewById(R.id.secondAuthUserGroup)).getChildAt(1)).setChecked(true);
+		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(AccountActions.USER_PASSWORD_JORDAN);
+		screen.findViewById(R.id.secondAuthProceed).performClick();
+		AppDriver.awaitHttp();
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message);
+		assertEquals("The user or its password is incorrect.", message.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		assertTrue(AppDriver.follow(screen) instanceof ERSSecondAuthLabelActivity);
+		assertTrue(server.state().loggedIn().isEmpty());
 	}
 }
