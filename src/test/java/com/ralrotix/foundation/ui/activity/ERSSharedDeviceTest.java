@@ -1,5 +1,6 @@
 package com.ralrotix.foundation.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.ui.activities.FNMainActivity;
@@ -54,6 +56,14 @@ public class ERSSharedDeviceTest {
 		}
 	}
 
+	/** Marks the device shared as another app of the suite would. */
+	private static void markShared() {
+		ContentValues row = new ContentValues();
+		row.put("key", "shared_device");
+		row.put("value", "{\"isSharedDevice\":true}");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ERS, row);
+	}
+
 	private static ERSApplication app() {
 		return FNApplicationHelper.application(ERSApplication.class);
 	}
@@ -91,12 +101,27 @@ public class ERSSharedDeviceTest {
 		AppDriver.login(server);
 		app().removeSharedPrefData();
 		assertTrue(StandInState.MOBILE.equals(app().savedLoginInfo().readableLoginID()));
-		ContentValues row = new ContentValues();
-		row.put("key", "shared_device");
-		row.put("value", "{\"isSharedDevice\":true}");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(ERS, row);
+		markShared();
 		app().removeSharedPrefData();
 		assertNull(app().savedLoginInfo().readableLoginID());
 		assertFalse(app().savedLoginInfo().isEmailLogin);
+	}
+
+	@Test
+	public void toggleOnSharedDeviceStopsSharing() throws Exception {
+		Activity main = AppDriver.login(server);
+		markShared();
+		Dialog before = ShadowDialog.getLatestDialog();
+		((FNMainActivity) main).navigateToMenu("MENU_SHARED_DEVICE", false);
+		Dialog confirm = awaitDialog(before);
+		TextView message = confirm.findViewById(R.id.fn_alert_message);
+		assertEquals(main.getString(R.string.shared_device_disable), message.getText().toString());
+		confirm.findViewById(R.id.submitButton).performClick();
+		for (int i = 0; i < 200 && markedShared(); i++) {
+			Thread.sleep(10);
+			AppDriver.idle();
+		}
+		assertFalse(markedShared());
+		assertTrue(AppDriver.follow(main) instanceof ERSMainActivity);
 	}
 }
