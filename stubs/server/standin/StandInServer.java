@@ -179,6 +179,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         register(this);
+        register(new ClockActions(state));
     }
 
     public static StandInServer start(int port) {
@@ -461,7 +462,10 @@ public class StandInServer {
             home = isHome ? site : home;
             sites.add(obj("primaryKey", site.pk, "textDescription", site.name, "timezone", site.timezone,
                     "storeOpenIndex", site.storeOpenIndex, "weekStartOffset", site.weekStartOffset,
-                    "enableTimePunchChangeApproval", site.timePunchChangeApproval, "isActive", site.active, "isHomeStore", isHome));
+                    "enableTimePunchChangeApproval", site.timePunchChangeApproval, "isActive", site.active, "isHomeStore", isHome,
+                    "siteLatitude", site.latitude, "siteLongitude", site.longitude, "rangeRadius", site.rangeRadius,
+                    "isGeoLocEnable", site.geoLocEnable,
+                    "ersMobileConfSetting", obj("isRestBreakEnable", site.restBreak, "isMealBreakEnabled", site.mealBreak)));
         }
         Map<String, Object> u = new LinkedHashMap<>(customer.settings);
         u.putAll(obj("emailID", login.email, "title", login.title(), "orgName", customer.org, "langId", "en",

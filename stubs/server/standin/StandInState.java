@@ -77,6 +77,10 @@ public class StandInState {
         public String name, timezone;
         public int storeOpenIndex, weekStartOffset;
         public boolean active = true, timePunchChangeApproval;
+        /** The geofence: the site's point and the metres around it where punches count as on site. */
+        public double latitude, longitude;
+        public int rangeRadius;
+        public boolean geoLocEnable, restBreak = true, mealBreak = true;
     }
 
     /** Opened by a correct company password (its token), logged in by loginViaMob. */
@@ -148,6 +152,10 @@ public class StandInState {
 
         Site downtown = site(harborEast, "Downtown Market", "America/New_York");
         Site lakeside = site(harborEast, "Lakeside Deli", "America/Chicago");
+        downtown.latitude = 40.7128;
+        downtown.longitude = -74.0060;
+        downtown.rangeRadius = 150;
+        downtown.geoLocEnable = true;
 
         Employee emp = new Employee();
         emp.pk = nextPk();

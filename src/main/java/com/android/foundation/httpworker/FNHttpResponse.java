@@ -182,8 +182,9 @@ public class FNHttpResponse {
         return null;
     }
 
-    public Object resultObject() {
-        return result;
+    @SuppressWarnings("unchecked")
+    public <T> T resultObject() {
+        return (T) result;
     }
 
     public boolean isError() {

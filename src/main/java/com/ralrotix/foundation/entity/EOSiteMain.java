@@ -39,4 +39,32 @@ public class EOSiteMain extends ERSEntityObject {
 	public EOSiteLbrLaws getLaborLaws() {
 		return laborLaws;
 	}
+
+	public double siteLatitude, siteLongitude;
+	/** Metres around the site's point inside which a punch counts as on site. */
+	public int rangeRadius;
+	public boolean isGeoLocEnable;
+	public ERSMobileConfSetting ersMobileConfSetting;
+
+	public boolean isGeoLocEnable() {
+		return isGeoLocEnable;
+	}
+
+	public int getRangeRadius() {
+		return rangeRadius;
+	}
+
+	/** Empty when the site has no location. */
+	public String getSiteLatitude() {
+		return siteLatitude == 0 && siteLongitude == 0 ? "" : String.valueOf(siteLatitude);
+	}
+
+	public String getSiteLongitude() {
+		return siteLatitude == 0 && siteLongitude == 0 ? "" : String.valueOf(siteLongitude);
+	}
+
+	/** The site's settings for mobile punches. */
+	public static class ERSMobileConfSetting extends com.ralrotix.foundation.ERSObject {
+		public boolean isRestBreakEnable, isMealBreakEnabled;
+	}
 }

@@ -81,6 +81,12 @@ public class ZCMapFragment extends ERSFragment implements LocationListener {
         // map methods below return early.
         if(!isMapPermissionGranted())
             return;
+        // The position is followed without the map too, so the distance check works where the map
+        // can't be drawn. Updates on every 1 m of movement with no minimum time.
+        locationManager = (LocationManager) FNApplicationHelper.application().getContext().getSystemService(Context.LOCATION_SERVICE);
+        currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1, this);
+
         mapFragment.getMapAsync(googleMap -> {
             this.googleMap = googleMap;
             UiSettings settings = this.googleMap.getUiSettings();
@@ -89,17 +95,11 @@ public class ZCMapFragment extends ERSFragment implements LocationListener {
             settings.setRotateGesturesEnabled(false);
             this.googleMap.setMyLocationEnabled(true);
             settings.setCompassEnabled(false);
-            // Obtained inside the map callback, so isLocationServiceEnabled must run after this
-            // line; on Android P and later it reports false while locationManager is null.
-            locationManager = (LocationManager) FNApplicationHelper.application().getContext().getSystemService(Context.LOCATION_SERVICE);
             if(isLocationServiceEnabled(getContext())) {
                 setSiteLocation();
             } else {
                 checkLocationSetting();
             }
-            // Updates on every 1 m of movement with no minimum time, registered whether or not the
-            // settings check passes.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1, this);
         });
 
     }
@@ -236,11 +236,14 @@ public class ZCMapFragment extends ERSFragment implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        // Fixes that arrive while the map is not ready, the fragment is hidden or the current
-        // activity is not an FNMainActivity are dropped, and currentLocation keeps the older fix.
-        if(isEmpty(googleMap) || !isVisible() || !( application().getActivity() instanceof FNMainActivity ) )
+        // Fixes that arrive while the fragment is hidden or the current activity is not an
+        // FNMainActivity are dropped, and currentLocation keeps the older fix.
+        if(!isVisible() || !( application().getActivity() instanceof FNMainActivity ) )
             return;
         currentLocation = location;
+        // Without a map only the position is kept, for distance().
+        if(isEmpty(googleMap))
+            return;
         // Clearing drops every marker and circle, so both the current-position marker and the site
         // overlay are rebuilt below.
         googleMap.clear();

@@ -361,4 +361,8 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
             page.updateOnResult(requestCode, resultCode, data);
         }
     }
+
+    /** Shows the first menu item; main activities override it. */
+    public void redirectToHomeMenu() {
+    }
 }

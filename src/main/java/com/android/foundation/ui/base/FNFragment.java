@@ -1,5 +1,7 @@
 package com.android.foundation.ui.base;
 
+import com.android.foundation.util.FNTimeUtil;
+import com.android.foundation.FNTimestamp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -532,5 +534,13 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     }
 
     public void doBackgroundTask() {
+    }
+
+    public FNTimestamp currentTime() {
+        return FNTimeUtil.currentTime();
+    }
+
+    /** Turns the host's pull-to-refresh on or off; pages without one ignore it. */
+    public void enableSwaping(boolean enable) {
     }
 }

@@ -1,0 +1,25 @@
+package com.ralrotix.zipclockers.bean;
+
+import com.ralrotix.foundation.entity.EOEmpMain;
+import com.ralrotix.zipclockers.entity.EOTwkEmpDetail;
+
+/**
+ * An employee as the clock screens show it, with the week of punches on screen.
+ */
+public class ZCEmpMain extends EOEmpMain {
+    public String title, empID, jobCodeDescription, objUrl;
+    public boolean canUpdate, isMinor, isYouth, isShared;
+    private EOTwkEmpDetail eoTwkEmpDetail;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public EOTwkEmpDetail getEoTwkEmpDetail() {
+        return eoTwkEmpDetail;
+    }
+
+    public void setEoTwkEmpDetail(EOTwkEmpDetail week) {
+        eoTwkEmpDetail = week;
+    }
+}

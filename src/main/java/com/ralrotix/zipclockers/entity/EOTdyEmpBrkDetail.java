@@ -1,0 +1,25 @@
+package com.ralrotix.zipclockers.entity;
+
+/**
+ * A break inside a punch: breakType 0 is a meal break, 1 a rest break; no end while it is open.
+ */
+public class EOTdyEmpBrkDetail extends ZCObject implements Cloneable {
+    public int breakType;
+
+    public boolean isRestBreak() {
+        return breakType == 1;
+    }
+
+    public boolean isMealBreak() {
+        return breakType == 0;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

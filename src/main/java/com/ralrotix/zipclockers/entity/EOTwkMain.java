@@ -1,0 +1,22 @@
+package com.ralrotix.zipclockers.entity;
+
+import com.ralrotix.foundation.ERSEntityObject;
+import com.android.foundation.FNDate;
+import com.android.foundation.util.FNDateUtil;
+
+/**
+ * A week, known by the date of its first day.
+ */
+public class EOTwkMain extends ERSEntityObject {
+    public String busiDate;
+
+    public FNDate fnBusiDate() {
+        return FNDateUtil.getDate(busiDate);
+    }
+
+    /** The date range, e.g. "Mon, Dec 14 - Sun, Dec 20". */
+    @Override
+    public String toString() {
+        return fnBusiDate().toRowFormat() + " - " + fnBusiDate().offSetDay(6).toRowFormat();
+    }
+}

@@ -1,0 +1,272 @@
+/*
+ * Stands in for the clock service of the app's backend (employee punches, breaks and the week's
+ * hours), which can't be had here. Punches live in memory, seeded empty for the seeded employee
+ * with two job codes; times are minutes from midnight of the punch's business date in its site's
+ * time zone, as the app reads them.
+ */
+package standin;
+
+import static standin.StandInServer.obj;
+import static standin.StandInServer.reply;
+
+import standin.StandInServer.Action;
+import standin.StandInServer.Call;
+import standin.StandInServer.Fail;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ClockActions {
+
+    public static class Position {
+        public long pk;
+        public String title;
+        public boolean primary, tipped;
+    }
+
+    public static class Break {
+        public long pk;
+        public int type;
+        public int start;
+        public Integer end;
+    }
+
+    public static class Punch {
+        public long pk, empPk, sitePk, jobCodePk;
+        public LocalDate busiDate;
+        public int start;
+        public Integer end;
+        public boolean outGeo;
+        public Double cashTips, ccTips;
+        public String note;
+        public final List<Break> breaks = new ArrayList<>();
+
+        public Break openBreak() {
+            for (Break b : breaks) {
+                if (b.end == null) return b;
+            }
+            return null;
+        }
+
+        /** Worked minutes: the punch less its meal breaks (rest breaks are paid). */
+        public int workedMnts() {
+            int mnts = end == null ? 0 : end - start;
+            for (Break b : breaks) {
+                if (b.type == 0 && b.end != null) mnts -= b.end - b.start;
+            }
+            return mnts;
+        }
+    }
+
+    private final StandInState state;
+    /** Employee pk -> job codes. */
+    public final Map<Long, List<Position>> positions = new LinkedHashMap<>();
+    public final List<Punch> punches = new ArrayList<>();
+    /** Shown after a clock-in when set. */
+    public String shiftNote = "Restock the deli counter before noon.";
+
+    private static final Map<StandInState, ClockActions> OF = new java.util.WeakHashMap<>();
+
+    /** The clock data kept beside the given state, for tests to seed and check. */
+    public static synchronized ClockActions of(StandInState state) {
+        return OF.get(state);
+    }
+
+    public ClockActions(StandInState state) {
+        this.state = state;
+        synchronized (ClockActions.class) {
+            OF.put(state, this);
+        }
+        for (StandInState.Employee emp : state.employees.values()) {
+            List<Position> list = new ArrayList<>();
+            list.add(position("Cashier", true, false));
+            list.add(position("Server", false, true));
+            positions.put(emp.pk, list);
+        }
+    }
+
+    private Position position(String title, boolean primary, boolean tipped) {
+        Position p = new Position();
+        p.pk = state.nextPk();
+        p.title = title;
+        p.primary = primary;
+        p.tipped = tipped;
+        return p;
+    }
+
+    private StandInState.Employee employee(Call c) {
+        StandInState.Session session = state.session(c.header("AUTH_KEY"));
+        if (session == null || session.custUserPk == null)
+            throw new Fail(401, "SESSION_EXPIRED", "Your session has expired. Please log in again.");
+        Long empPk = state.custUsers.get(session.custUserPk).employeePk;
+        if (empPk == null)
+            throw new Fail("You are not an employee of this organisation.");
+        return state.employees.get(empPk);
+    }
+
+    private ZonedDateTime now(long sitePk) {
+        return ZonedDateTime.ofInstant(state.clock.instant(), ZoneId.of(state.sites.get(sitePk).timezone));
+    }
+
+    /** Minutes from midnight of busiDate in the site's zone to now. */
+    private int minutesNow(Punch p) {
+        ZonedDateTime midnight = p.busiDate.atStartOfDay(ZoneId.of(state.sites.get(p.sitePk).timezone));
+        return (int) ((state.clock.millis() - midnight.toInstant().toEpochMilli()) / 60000);
+    }
+
+    private LocalDate weekStart(LocalDate date) {
+        return date.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+    }
+
+    private Punch openPunch(long empPk) {
+        for (Punch p : punches) {
+            if (p.empPk == empPk && p.end == null) return p;
+        }
+        return null;
+    }
+
+    private Punch punch(Call c, long empPk) {
+        Long pk = c.lng("headerID");
+        for (Punch p : punches) {
+            if (pk != null && p.pk == pk && p.empPk == empPk) return p;
+        }
+        throw new Fail("This punch no longer exists.");
+    }
+
+    private Map<String, Object> punchJson(Punch p) {
+        List<Object> breaks = new ArrayList<>();
+        for (Break b : p.breaks) {
+            breaks.add(obj("primaryKey", b.pk, "breakType", b.type, "busiDate", p.busiDate.toString(),
+                    "startTime", b.start, "endTime", b.end, "fullTimeZone", state.sites.get(p.sitePk).timezone));
+        }
+        String job = null;
+        for (Position pos : positions.get(p.empPk)) {
+            if (pos.pk == p.jobCodePk) job = pos.title;
+        }
+        return obj("primaryKey", p.pk, "currentPunchPk", p.pk, "busiDate", p.busiDate.toString(), "startTime", p.start,
+                "endTime", p.end, "jobCodePk", p.jobCodePk, "eoEmpMain_jobCodeDescription", job, "cashTips", p.cashTips,
+                "ccTips", p.ccTips, "punchNote", p.note, "isClockInViaMob", true, "isClockOutViaMob", p.end != null,
+                "fullTimeZone", state.sites.get(p.sitePk).timezone, "eoTdyEmpBrkDetailArray", breaks);
+    }
+
+    /** The employee's week starting at weekStart: days with punches, and the worked minutes. */
+    private Map<String, Object> week(long empPk, LocalDate weekStart) {
+        List<Object> days = new ArrayList<>();
+        int mnts = 0;
+        for (int i = 0; i < 7; i++) {
+            LocalDate day = weekStart.plusDays(i);
+            List<Object> list = new ArrayList<>();
+            for (Punch p : punches) {
+                if (p.empPk == empPk && p.busiDate.equals(day)) {
+                    list.add(punchJson(p));
+                    mnts += p.workedMnts();
+                }
+            }
+            if (!list.isEmpty())
+                days.add(obj("dayIndex", i, "busiDate", day.toString(), "activePunches", list));
+        }
+        return obj("primaryKey", weekStart.toEpochDay(), "eoTdyEmpDetailArray", days, "ttlMnts", mnts);
+    }
+
+    @Action("myClockData")
+    Object myClockData(Call c) {
+        StandInState.Employee emp = employee(c);
+        LocalDate today = now(emp.homeSitePk).toLocalDate();
+        LocalDate start = weekStart(today);
+        Map<String, Object> week = week(emp.pk, start);
+        List<Object> jobs = new ArrayList<>();
+        for (Position p : positions.get(emp.pk)) {
+            jobs.add(obj("primaryKey", p.pk, "positionTitle", p.title, "isPrimary", p.primary, "isTipped", p.tipped));
+        }
+        List<Object> weeks = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            LocalDate w = start.minusWeeks(i);
+            weeks.add(obj("primaryKey", w.toEpochDay(), "busiDate", w.toString()));
+        }
+        Map<String, Object> customer = state.customers.get(emp.customerPk).settings;
+        StandInState.Login login = null;
+        for (StandInState.CustUser u : state.custUsers.values()) {
+            if (u.employeePk != null && u.employeePk == emp.pk) login = state.logins.get(u.loginPk);
+        }
+        return obj("eoEmpMain", obj("primaryKey", emp.pk, "empID", emp.empID, "title", login == null ? null : login.title(),
+                        "eoEmpPositionArray", jobs, "eoTwkEmpDetail", week),
+                "currentWeekMnts", week.get("ttlMnts"), "currentWeek", weeks.get(0), "eoTwkMainArray", weeks,
+                "appWeekStartDate", start.toString(), "showNotesOnPunchIn", shiftNote != null, "showNotesOnPunchOut", true,
+                "shiftNote", shiftNote, "enableTips", Boolean.TRUE.equals(customer.get("enableTips")),
+                "allowOwnPunchMgt", true, "dayNotesArray", obj("busiDate", today.toString()));
+    }
+
+    @Action("punchIn")
+    Object punchIn(Call c) {
+        StandInState.Employee emp = employee(c);
+        if (openPunch(emp.pk) != null)
+            throw new Fail("You are already clocked in.");
+        Long job = c.lng("jobCodePk");
+        boolean known = false;
+        for (Position p : positions.get(emp.pk)) known |= job != null && p.pk == job;
+        if (!known)
+            throw new Fail("Choose one of your job codes.");
+        Punch p = new Punch();
+        p.pk = state.nextPk();
+        p.empPk = emp.pk;
+        p.sitePk = emp.homeSitePk;
+        p.jobCodePk = job;
+        p.busiDate = now(p.sitePk).toLocalDate();
+        p.start = minutesNow(p);
+        p.outGeo = "1".equals(c.str("isOutGeo"));
+        punches.add(p);
+        return reply(null, "You are clocked in.");
+    }
+
+    @Action("startBreak")
+    Object startBreak(Call c) {
+        Punch p = punch(c, employee(c).pk);
+        if (p.end != null || p.openBreak() != null)
+            throw new Fail(p.end != null ? "You are not clocked in." : "You are already on a break.");
+        Break b = new Break();
+        b.pk = state.nextPk();
+        b.type = "1".equals(c.str("breakType")) ? 1 : 0;
+        b.start = minutesNow(p);
+        p.breaks.add(b);
+        return reply(null, b.type == 1 ? "Your rest break has started." : "Your meal break has started.");
+    }
+
+    @Action("endBreak")
+    Object endBreak(Call c) {
+        Punch p = punch(c, employee(c).pk);
+        Break b = p.openBreak();
+        if (b == null)
+            throw new Fail("You are not on a break.");
+        b.end = minutesNow(p);
+        return reply(null, "Your break has ended.");
+    }
+
+    /** The employee's next shift; none are scheduled here, so an empty one. */
+    @Action("upcomingShiftForEmp")
+    Object upcomingShiftForEmp(Call c) {
+        punch(c, employee(c).pk);
+        return obj("busiDate", "");
+    }
+
+    @Action("punchOut")
+    Object punchOut(Call c) {
+        Punch p = punch(c, employee(c).pk);
+        if (p.end != null)
+            throw new Fail("You are not clocked in.");
+        if (p.openBreak() != null)
+            throw new Fail("End your break first.");
+        p.end = minutesNow(p);
+        p.cashTips = c.str("cashTips") == null ? null : Double.valueOf(c.str("cashTips"));
+        p.ccTips = c.str("ccTips") == null ? null : Double.valueOf(c.str("ccTips"));
+        p.note = c.str("punchNote");
+        p.outGeo |= "1".equals(c.str("isOutGeo"));
+        return reply(null, "You are clocked out.");
+    }
+}
