@@ -201,6 +201,7 @@ public class ClockFragment extends ERSFragment  implements View.OnTouchListener,
         ttlHoursViewString.setTextDimen(R.dimen._12dp);
 
         loadData();
+        makeServerCommunication(true);
     }
 
     @Override

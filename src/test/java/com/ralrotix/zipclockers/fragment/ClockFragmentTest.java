@@ -1,0 +1,149 @@
+package com.ralrotix.zipclockers.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Clock;
+import java.time.Duration;
+
+import standin.ClockActions;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClockFragmentTest {
+    StandInServer server;
+    ClockActions clock;
+    long offset;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+        clock = ClockActions.of(server.state());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        DateTimeUtils.setCurrentMillisSystem();
+        server.stop();
+    }
+
+    /** Moves the app's and the stand-in's clocks on together. */
+    private void later(int minutes) {
+        offset += minutes * 60000L;
+        DateTimeUtils.setCurrentMillisOffset(offset);
+        server.state().clock = Clock.offset(Clock.systemUTC(), Duration.ofMillis(offset));
+    }
+
+    private static void tap(Activity main, int id) {
+        main.findViewById(id).performClick();
+        AppDriver.awaitHttp();
+    }
+
+    /** Closes the server's message (or a dialog of the screen) with its main button. */
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+    }
+
+    private static String text(Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static View firstTile(Activity main) {
+        ViewGroup tiles = main.findViewById(R.id.jobCodeContainer);
+        return tiles.getChildAt(0).findViewById(R.id.tile1);
+    }
+
+    @Test
+    public void clocksInTakesAMealBreakAndClocksOut() {
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        assertEquals("0:00", text(main, R.id.ttlHoursView));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.clockInJobCodeView).getVisibility());
+
+        firstTile(main).performClick();
+        AppDriver.awaitHttp();
+        confirm();                      // "You are clocked in."
+        confirm();                      // the clock-in notes
+        assertEquals(1, clock.punches.size());
+        assertNull(clock.punches.get(0).end);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.clock_out_view).getVisibility());
+
+        later(120);
+        tap(main, R.id.startMealBrkText);
+        confirm();
+        assertEquals(0, clock.punches.get(0).openBreak().type);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.breakViewLayout).getVisibility());
+        assertEquals("End Meal Break", text(main, R.id.breakText));
+
+        tap(main, R.id.breakText);      // within the minute: refused
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.fn_alert_message).contains("more than a minute"));
+        confirm();
+
+        later(30);
+        tap(main, R.id.breakText);
+        confirm();
+        assertNull(clock.punches.get(0).openBreak());
+
+        later(60);
+        tap(main, R.id.clock_out_btn);
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.nextShift).contains("No upcoming shift"));
+        confirm();                      // the clock-out dialog
+        confirm();                      // "You are clocked out."
+        assertNotNull(clock.punches.get(0).end);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.clockInJobCodeView).getVisibility());
+        assertEquals("3:00", text(main, R.id.ttlHoursView));   // 210 minutes less the 30-minute meal break
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void flagsOrRefusesAPunchOutsideTheSite() {
+        server.state().employees.values().iterator().next().manager = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Location far = new Location(LocationManager.NETWORK_PROVIDER);
+        far.setLatitude(40.7306);      // about 2 km from the site, whose radius is 150 m
+        far.setLongitude(-73.9866);
+        far.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(far);
+
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        firstTile(main).performClick();
+        AppDriver.awaitHttp();
+        confirm();
+        assertTrue(clock.punches.get(0).outGeo);
+    }
+}
