@@ -1,6 +1,7 @@
 package com.ralrotix.zipclockers.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,20 +130,32 @@ public class ClockFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void flagsOrRefusesAPunchOutsideTheSite() {
-        server.state().employees.values().iterator().next().manager = false;
+    private static void moveTo(double latitude, double longitude) {
+        Location at = new Location(LocationManager.NETWORK_PROVIDER);
+        at.setLatitude(latitude);
+        at.setLongitude(longitude);
+        at.setTime(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
-        Location far = new Location(LocationManager.NETWORK_PROVIDER);
-        far.setLatitude(40.7306);      // about 2 km from the site, whose radius is 150 m
-        far.setLongitude(-73.9866);
-        far.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(far);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(at);
+        AppDriver.idle();
+    }
 
+    @Test
+    public void flagsAPunchOutsideTheSiteCircle() {
+        server.state().employees.values().iterator().next().manager = false;
+        moveTo(40.7131, -74.0062);      // about 40 m from the site, whose radius is 150 m
         Activity main = AppDriver.login(server);
         AppDriver.awaitHttp();
         firstTile(main).performClick();
         AppDriver.awaitHttp();
+        confirm();
+        confirm();
+        assertFalse(clock.punches.get(0).outGeo);
+
+        later(5);
+        moveTo(40.7306, -73.9866);      // about 2 km away
+        tap(main, R.id.clock_out_btn);
+        confirm();
         confirm();
         assertTrue(clock.punches.get(0).outGeo);
     }
