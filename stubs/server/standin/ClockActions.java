@@ -28,6 +28,8 @@ public class ClockActions {
     public static class Position {
         public long pk;
         public String title;
+        /** Dollars an hour; overtime pays half as much again. */
+        public double payRate;
         public boolean primary, tipped;
     }
 
@@ -69,6 +71,8 @@ public class ClockActions {
     /** Employee pk -> job codes. */
     public final Map<Long, List<Position>> positions = new LinkedHashMap<>();
     public final List<Punch> punches = new ArrayList<>();
+    /** "empPk weekStart" -> ACCEPTED or REJECTED; a week not in it is PENDING. */
+    public final Map<String, String> payrollStatus = new LinkedHashMap<>();
     /** Shown after a clock-in when set. */
     public String shiftNote = "Restock the deli counter before noon.";
 
@@ -86,14 +90,15 @@ public class ClockActions {
         }
         for (StandInState.Employee emp : state.employees.values()) {
             List<Position> list = new ArrayList<>();
-            list.add(position("Cashier", true, false));
-            list.add(position("Server", false, true));
+            list.add(position("Cashier", true, false, 15));
+            list.add(position("Server", false, true, 9.5));
             positions.put(emp.pk, list);
         }
     }
 
-    private Position position(String title, boolean primary, boolean tipped) {
+    private Position position(String title, boolean primary, boolean tipped, double payRate) {
         Position p = new Position();
+        p.payRate = payRate;
         p.pk = state.nextPk();
         p.title = title;
         p.primary = primary;
@@ -268,5 +273,78 @@ public class ClockActions {
         p.note = c.str("punchNote");
         p.outGeo |= "1".equals(c.str("isOutGeo"));
         return reply(null, "You are clocked out.");
+    }
+
+    private static String hrs(int mnts) {
+        return mnts / 60 + ":" + String.format("%02d", mnts % 60);
+    }
+
+    private static double pay(int mnts, double rate) {
+        return Math.round(mnts * rate / 60 * 100) / 100.0;
+    }
+
+    private LocalDate payrollWeek(Call c, StandInState.Employee emp) {
+        String date = c.str("busiDate");
+        return weekStart(date == null ? now(emp.homeSitePk).toLocalDate() : LocalDate.parse(date.substring(0, 10)));
+    }
+
+    private String siteTime(Punch p, int mnts) {
+        return p.busiDate.atStartOfDay().plusMinutes(mnts).toString().replace('T', ' ') + ":00";
+    }
+
+    /**
+     * The week's payroll from the closed punches: each job's hours at its rate, the hours past 40
+     * in the week as overtime at one and a half times the rate.
+     */
+    @Action("getEmpPayrollData")
+    Object getEmpPayrollData(Call c) {
+        StandInState.Employee emp = employee(c);
+        LocalDate start = payrollWeek(c, emp);
+        Map<Long, Position> jobs = new LinkedHashMap<>();
+        for (Position p : positions.get(emp.pk)) jobs.put(p.pk, p);
+        int weekMnts = 0, norMnts = 0, otMnts = 0;
+        double norPay = 0, otPay = 0;
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            LocalDate day = start.plusDays(i);
+            for (Position job : jobs.values()) {
+                int nor = 0, ot = 0;
+                List<Object> list = new ArrayList<>();
+                for (Punch p : punches) {
+                    if (p.empPk != emp.pk || !p.busiDate.equals(day) || p.jobCodePk != job.pk || p.end == null) continue;
+                    int worked = p.workedMnts();
+                    int regular = Math.max(0, Math.min(worked, 40 * 60 - weekMnts));
+                    weekMnts += worked;
+                    nor += regular;
+                    ot += worked - regular;
+                    list.add(obj("clockInTime", siteTime(p, p.start), "clockOutTime", siteTime(p, p.end)));
+                }
+                if (list.isEmpty()) continue;
+                double rowPay = pay(nor, job.payRate) + pay(ot, job.payRate * 1.5);
+                norMnts += nor;
+                otMnts += ot;
+                norPay += pay(nor, job.payRate);
+                otPay += pay(ot, job.payRate * 1.5);
+                rows.add(obj("busiDate", day.toString(), "jobDescription", job.title, "ttNorHrs", hrs(nor), "ttOtHrs", hrs(ot),
+                        "ttDtHrs", hrs(0), "ttHrs", hrs(nor + ot), "ttPay", rowPay, "punchDetailArray", list));
+            }
+        }
+        return obj("status", payrollStatus.getOrDefault(emp.pk + " " + start, "PENDING"), "startDate", start.toString(),
+                "endDate", start.plusDays(6).toString(), "ttNorHrs", hrs(norMnts), "ttOtHrs", hrs(otMnts), "ttDtHrs", hrs(0),
+                "ttPremiumPayHrs", hrs(0), "ttMiscPayHrs", hrs(0), "ttNorPay", norPay, "ttOtPay", otPay,
+                "payrollPunchDetailArray", rows);
+    }
+
+    @Action("acceptPayroll")
+    Object acceptPayroll(Call c) {
+        StandInState.Employee emp = employee(c);
+        String status = c.str("status");
+        if (!"ACCEPTED".equals(status) && !"REJECTED".equals(status))
+            throw new Fail("Accept or reject the payroll.");
+        String key = emp.pk + " " + payrollWeek(c, emp);
+        if (payrollStatus.containsKey(key))
+            throw new Fail("This payroll has already been answered.");
+        payrollStatus.put(key, status);
+        return reply(null, "ACCEPTED".equals(status) ? "Payroll accepted." : "Payroll rejected.");
     }
 }

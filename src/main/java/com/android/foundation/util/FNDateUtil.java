@@ -76,4 +76,8 @@ public final class FNDateUtil {
 	public static String timeZoneId(String timeZone) {
 		return timeZone == null ? null : timeZone.trim();
 	}
+
+	public static String formatedDate(FNDate date, String pattern) {
+		return date == null ? null : FNTimeUtil.formatter(pattern).format(date.toDate());
+	}
 }

@@ -1,5 +1,8 @@
 package com.android.foundation.ui.base;
 
+import com.android.foundation.util.FNEnum;
+import com.android.foundation.util.FNDateUtil;
+import com.android.foundation.FNDate;
 import com.android.foundation.util.FNTimeUtil;
 import com.android.foundation.FNTimestamp;
 import android.content.Context;
@@ -542,5 +545,107 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     /** Turns the host's pull-to-refresh on or off; pages without one ignore it. */
     public void enableSwaping(boolean enable) {
+    }
+
+    private FNDate selectedDate, selectedEndDate;
+    private TextView dateHdrView;
+
+    public FNDate currentDate() {
+        return FNDateUtil.currentDate();
+    }
+
+    /** The period the date navigator moves by. */
+    public FNEnum getDateTypeIID() {
+        return FNEnum.WEEKLY;
+    }
+
+    public boolean isGlobalDateSelection() {
+        return true;
+    }
+
+    protected boolean isDateRange() {
+        return false;
+    }
+
+    protected int swipeRefreshLayoutID() {
+        return 0;
+    }
+
+    public void enablePullToRefresh() {
+    }
+
+    /** The first day of the period on screen; the current one until another is chosen. */
+    public FNDate getSelectedDate() {
+        if (selectedDate == null) {
+            selectedDate = FNDateUtil.dateForIID(currentDate(), getDateTypeIID());
+        }
+        return selectedDate;
+    }
+
+    public void setSelectedDate(FNDate date) {
+        selectedDate = date;
+    }
+
+    public FNDate getSelectedEndDate() {
+        return selectedEndDate != null ? selectedEndDate : getSelectedDate().offSetDay(6);
+    }
+
+    public void setSelectedEndDate(FNDate date) {
+        selectedEndDate = date;
+    }
+
+    public void setDateOnHdr() {
+        setDateOnHdr(isDateRange() || getDateTypeIID() != FNEnum.DAILY
+                ? getSelectedDate().toRowFormat() + " - " + getSelectedEndDate().toRowFormat() : getSelectedDate().toRowFormat());
+    }
+
+    public void setDateOnHdr(String text) {
+        if (dateHdrView != null) {
+            dateHdrView.setText(text);
+        }
+    }
+
+    public void addDateRangeComp(ViewGroup container, String title, boolean isTitleVisible, boolean isNavigable) {
+        addDateRangeComp(container, title, isTitleVisible, isNavigable, null, true);
+    }
+
+    /**
+     * Adds the date navigator to the container: the period on screen, with arrows to the previous
+     * and next period when showArrows is set. An arrow hands the new date to onActivityResult as
+     * the "date" extra, as a date picker does.
+     */
+    public void addDateRangeComp(ViewGroup container, String title, boolean isTitleVisible, boolean isNavigable,
+                                 FNOnClickListener listener, boolean showArrows) {
+        container.removeAllViews();
+        View comp = LayoutInflater.from(getContext()).inflate(com.android.foundation.R.layout.fn_date_range_comp, container, false);
+        dateHdrView = comp.findViewById(com.android.foundation.R.id.dateView);
+        View prev = comp.findViewById(com.android.foundation.R.id.prevDateIcon);
+        View next = comp.findViewById(com.android.foundation.R.id.nextDateIcon);
+        prev.setVisibility(showArrows ? View.VISIBLE : View.GONE);
+        next.setVisibility(showArrows ? View.VISIBLE : View.GONE);
+        View.OnClickListener arrow = v -> {
+            int days = getDateTypeIID() == FNEnum.DAILY ? 1 : 7;
+            Intent data = new Intent().putExtra("date", getSelectedDate().offSetDay(v == prev ? -days : days));
+            onActivityResult(DATE_REQUEST_CODE, android.app.Activity.RESULT_OK, data);
+        };
+        prev.setOnClickListener(arrow);
+        next.setOnClickListener(arrow);
+        container.addView(comp);
+        setDateOnHdr();
+    }
+
+    public static final int DATE_REQUEST_CODE = 399;
+
+    /** A chosen date ("date" extra) becomes the selected period, and the page loads it. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FNDate date = data == null ? null : data.getParcelableExtra("date");
+        if (requestCode == DATE_REQUEST_CODE && date != null) {
+            selectedDate = FNDateUtil.dateForIID(date, getDateTypeIID());
+            selectedEndDate = null;
+            setDateOnHdr();
+            makeServerCommunication(true);
+        }
     }
 }
