@@ -1,5 +1,6 @@
 package com.ralrotix;
 
+import android.Manifest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,6 +87,9 @@ public final class AppDriver {
 	 */
 	public static Activity login(StandInServer server) {
 		pointAt(server);
+		// The clock, the first page, asks for the location: a device that has granted it.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
 		Activity screen = launch();
 		((TextView) screen.findViewById(R.id.userEditText)).setText(StandInState.MOBILE);
 		screen.findViewById(R.id.loginButton).performClick();

@@ -76,6 +76,7 @@ public class PayrollAcceptanceFragment extends ERSFragment
         footerLayout = findViewById(R.id.footerLayout);
         LinearLayout dateCompView = findViewById(R.id.dateCompContainer);
         addDateRangeComp(dateCompView, "Calender", false, true);
+        makeServerCommunication(true);
     }
 
     @Override
