@@ -67,7 +67,23 @@ public class ClockActions {
         }
     }
 
+    /** A scheduled shift; start and end in minutes from midnight of its business date. */
+    public static class Shift {
+        public long pk, empPk, sitePk, positionPk;
+        public LocalDate busiDate;
+        public int start, end;
+        public final List<Break> breaks = new ArrayList<>();
+    }
+
+    /** A day off. */
+    public static class TimeOff {
+        public long empPk;
+        public LocalDate busiDate;
+    }
+
     private final StandInState state;
+    public final List<Shift> shifts = new ArrayList<>();
+    public final List<TimeOff> timeOffs = new ArrayList<>();
     /** Employee pk -> job codes. */
     public final Map<Long, List<Position>> positions = new LinkedHashMap<>();
     public final List<Punch> punches = new ArrayList<>();
@@ -93,6 +109,29 @@ public class ClockActions {
             list.add(position("Cashier", true, false, 15));
             list.add(position("Server", false, true, 9.5));
             positions.put(emp.pk, list);
+            // Weekdays 09:00-17:00 this week and next, with a meal and a rest break; Saturday off.
+            LocalDate monday = weekStart(now(emp.homeSitePk).toLocalDate());
+            for (int i = 0; i < 12; i++) {
+                LocalDate day = monday.plusDays(i);
+                if (i % 7 == 5) {
+                    TimeOff off = new TimeOff();
+                    off.empPk = emp.pk;
+                    off.busiDate = day;
+                    timeOffs.add(off);
+                }
+                if (i % 7 >= 5) continue;
+                Shift shift = new Shift();
+                shift.pk = state.nextPk();
+                shift.empPk = emp.pk;
+                shift.sitePk = emp.homeSitePk;
+                shift.positionPk = list.get(0).pk;
+                shift.busiDate = day;
+                shift.start = 9 * 60;
+                shift.end = 17 * 60;
+                shift.breaks.add(scheduledBreak(0, 12 * 60, 12 * 60 + 30));
+                shift.breaks.add(scheduledBreak(1, 15 * 60, 15 * 60 + 10));
+                shifts.add(shift);
+            }
         }
     }
 
@@ -104,6 +143,15 @@ public class ClockActions {
         p.primary = primary;
         p.tipped = tipped;
         return p;
+    }
+
+    private Break scheduledBreak(int type, int start, int end) {
+        Break b = new Break();
+        b.pk = state.nextPk();
+        b.type = type;
+        b.start = start;
+        b.end = end;
+        return b;
     }
 
     private StandInState.Employee employee(Call c) {
@@ -253,11 +301,57 @@ public class ClockActions {
         return reply(null, "Your break has ended.");
     }
 
-    /** The employee's next shift; none are scheduled here, so an empty one. */
+    private Map<String, Object> shiftJson(Shift shift) {
+        String tz = state.sites.get(shift.sitePk).timezone;
+        List<Object> breaks = new ArrayList<>();
+        for (Break b : shift.breaks) {
+            breaks.add(obj("primaryKey", b.pk, "breakType", b.type, "busiDate", shift.busiDate.toString(),
+                    "startTime", b.start, "endTime", b.end, "startIndex", b.start / 15, "fullTimeZone", tz));
+        }
+        String title = null;
+        for (Position p : positions.get(shift.empPk)) {
+            if (p.pk == shift.positionPk) title = p.title;
+        }
+        return obj("primaryKey", shift.pk, "busiDate", shift.busiDate.toString(), "startIndex", shift.start / 15,
+                "endIndex", shift.end / 15, "positionTitle", title, "positionColor", "#1E88E5", "fullTimeZone", tz,
+                "siteName", state.sites.get(shift.sitePk).name, "storeName", state.sites.get(shift.sitePk).name,
+                "dayIndex", (int) (shift.busiDate.toEpochDay() - weekStart(shift.busiDate).toEpochDay()), "breakArray", breaks);
+    }
+
+    /** The employee's next shift that has not started, or one with an empty busiDate. */
     @Action("upcomingShiftForEmp")
     Object upcomingShiftForEmp(Call c) {
-        punch(c, employee(c).pk);
-        return obj("busiDate", "");
+        StandInState.Employee emp = employee(c);
+        punch(c, emp.pk);
+        Shift next = null;
+        for (Shift shift : shifts) {
+            long start = shift.busiDate.atStartOfDay(ZoneId.of(state.sites.get(shift.sitePk).timezone)).plusMinutes(shift.start)
+                    .toInstant().toEpochMilli();
+            if (shift.empPk == emp.pk && start > state.clock.millis() && (next == null || shift.busiDate.isBefore(next.busiDate)))
+                next = shift;
+        }
+        return next == null ? obj("busiDate", "") : shiftJson(next);
+    }
+
+    /** The week of busiDate, one entry a day: the user's shifts and time off. */
+    @Action("sessionUserScheduleData")
+    Object sessionUserScheduleData(Call c) {
+        StandInState.Employee emp = employee(c);
+        LocalDate start = payrollWeek(c, emp);
+        List<Object> days = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            LocalDate day = start.plusDays(i);
+            List<Object> dayShifts = new ArrayList<>(), off = new ArrayList<>();
+            for (Shift shift : shifts) {
+                if (shift.empPk == emp.pk && shift.busiDate.equals(day)) dayShifts.add(shiftJson(shift));
+            }
+            for (TimeOff t : timeOffs) {
+                if (t.empPk == emp.pk && t.busiDate.equals(day))
+                    off.add(obj("busiDate", day.toString(), "isAllDay", true));
+            }
+            days.add(obj("busiDate", day.toString(), "isClosedDay", false, "eoEmpShiftArray", dayShifts, "eoEmpTimeOffArray", off));
+        }
+        return days;
     }
 
     @Action("punchOut")

@@ -621,4 +621,11 @@ public abstract class FNApplication extends Application {
 			return false;
 		}
 	}
+
+    /** True while the page on screen is a main-menu item (not one opened from another page). */
+    public boolean isClickedMenuIsPrimary() {
+        Activity activity = getActivity();
+        return !(activity instanceof androidx.fragment.app.FragmentActivity)
+                || ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount() == 0;
+    }
 }

@@ -1,5 +1,6 @@
 package com.android.foundation.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
@@ -211,4 +212,12 @@ public final class FNUtil {
 	public static float convertDpToPixel(float dp, Context context) {
 		return dp * context.getResources().getDisplayMetrics().density;
 	}
+
+    /** Opens the device calendar to add an event from begin to end (epoch ms). */
+    public static void addCalendarEvent(Activity activity, long begin, long end, String title) {
+        activity.startActivity(new Intent(Intent.ACTION_INSERT).setData(android.provider.CalendarContract.Events.CONTENT_URI)
+                .putExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin)
+                .putExtra(android.provider.CalendarContract.EXTRA_EVENT_END_TIME, end)
+                .putExtra(android.provider.CalendarContract.Events.TITLE, title));
+    }
 }

@@ -1,7 +1,10 @@
 package com.ralrotix.zipclockers.bean;
 
 import com.ralrotix.foundation.entity.EOEmpMain;
+import com.ralrotix.zipclockers.entity.EOEmpShift;
 import com.ralrotix.zipclockers.entity.EOTwkEmpDetail;
+
+import java.util.ArrayList;
 
 /**
  * An employee as the clock screens show it, with the week of punches on screen.
@@ -21,5 +24,19 @@ public class ZCEmpMain extends EOEmpMain {
 
     public void setEoTwkEmpDetail(EOTwkEmpDetail week) {
         eoTwkEmpDetail = week;
+    }
+
+    public ArrayList<EOEmpShift> eoEmpShiftArray = new ArrayList<>();
+
+    public boolean showYouthIcon() {
+        return isYouth;
+    }
+
+    public ArrayList<EOEmpShift> shiftArrayForDayIndex(int dayIndex) {
+        ArrayList<EOEmpShift> list = new ArrayList<>();
+        for (EOEmpShift shift : eoEmpShiftArray) {
+            if (shift.dayIndex == dayIndex) list.add(shift);
+        }
+        return list;
     }
 }

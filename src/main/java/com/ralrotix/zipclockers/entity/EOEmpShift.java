@@ -1,5 +1,10 @@
 package com.ralrotix.zipclockers.entity;
 
+import android.graphics.Color;
+
+import com.android.foundation.FNDate;
+import com.android.foundation.util.FNTimeUtil;
+
 import java.util.ArrayList;
 
 /**
@@ -8,6 +13,12 @@ import java.util.ArrayList;
 public class EOEmpShift extends ZCObject {
     public String siteName, storeName, storeNumber, positionTitle;
     public ArrayList<EOTdyEmpBrkDetail> breakArray = new ArrayList<>();
+    /** The parts of a split shift; empty for a shift in one piece. */
+    public ArrayList<EOEmpShift> eoEmpShiftArray = new ArrayList<>();
+    public boolean isSharedShift;
+    public int dayIndex;
+    /** "#RRGGBB" of the position. */
+    public String positionColor, offerStatus;
 
     public String shiftTiming() {
         return startTimeString() + " - " + endTimeString();
@@ -16,5 +27,71 @@ public class EOEmpShift extends ZCObject {
     /** E.g. "Fri, Dec 18, 09:00 AM - 05:00 PM, Downtown Market". */
     public String upcomingShiftString() {
         return fnBusiDate().toRowFormat() + ", " + shiftTiming() + (isNonEmptyStr(siteName) ? ", " + siteName : "");
+    }
+
+    public FNDate schDayFnBusiDate() {
+        return fnBusiDate();
+    }
+
+    /** The offer status text, "" when the shift is not offered. */
+    public String offserStatus(boolean isManager) {
+        return isNonEmptyStr(offerStatus) ? offerStatus : "";
+    }
+
+    public int getPositionColor() {
+        return isNonEmptyStr(positionColor) ? Color.parseColor(positionColor) : Color.GRAY;
+    }
+
+    public String getPositionTitle() {
+        return positionTitle;
+    }
+
+    /** Ends after midnight of its business day. */
+    public boolean isOverNightShift() {
+        return getEndTime() != null && getEndTime() > 24 * 60;
+    }
+
+    /** Start and end as epoch milliseconds. */
+    public long startTime() {
+        return startDateTime().getTime();
+    }
+
+    public long endTime() {
+        return endDateTime().getTime();
+    }
+
+    public ArrayList<EOEmpShift> getEoEmpShiftArray() {
+        return eoEmpShiftArray;
+    }
+
+    public int startMinutes() {
+        return getStartTime();
+    }
+
+    public int endMinutes() {
+        return getEndTime();
+    }
+
+    public int startIndexForFoundation() {
+        return getStartTime() / 15;
+    }
+
+    public int endIndexForFoundation() {
+        return getEndTime() / 15;
+    }
+
+    /** Minutes of the breaks: all of them, or only the paid (rest) ones. */
+    public int getBreakMnts(boolean paidOnly) {
+        int mnts = 0;
+        for (EOTdyEmpBrkDetail brk : breakArray) {
+            if ((!paidOnly || brk.isRestBreak()) && brk.getStartTime() != null && brk.getEndTime() != null)
+                mnts += brk.getEndTime() - brk.getStartTime();
+        }
+        return mnts;
+    }
+
+    /** The shift's length less its breaks, e.g. "7:30". */
+    public String shiftDuration() {
+        return FNTimeUtil.getDurationString(endMinutes() - startMinutes() - getBreakMnts(false));
     }
 }

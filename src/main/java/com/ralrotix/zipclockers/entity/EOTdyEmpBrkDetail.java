@@ -14,6 +14,11 @@ public class EOTdyEmpBrkDetail extends ZCObject implements Cloneable {
         return breakType == 0;
     }
 
+    /** E.g. "12:00 PM - 12:30 PM". */
+    public String breakDuration() {
+        return startTimeString() + " - " + endTimeString();
+    }
+
     @Override
     public Object clone() {
         try {

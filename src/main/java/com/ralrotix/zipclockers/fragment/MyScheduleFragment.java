@@ -61,6 +61,7 @@ public class MyScheduleFragment extends ERSFragment {
         // The value is passed as is here. Only the success path clamps it to 0.
         setListItemPosition(selectedIndex);
         setListViewDivider(android.R.color.transparent, 0);
+        makeServerCommunication(true);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class ClockFragmentTest {
 
         later(60);
         tap(main, R.id.clock_out_btn);
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.nextShift).contains("No upcoming shift"));
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.nextShift).contains("Downtown Market"));
         confirm();                      // the clock-out dialog
         confirm();                      // "You are clocked out."
         assertNotNull(clock.punches.get(0).end);

@@ -1,5 +1,6 @@
 package com.android.foundation.ui.base;
 
+import com.android.foundation.ui.model.FNUIEntityHeader;
 import com.android.foundation.util.FNEnum;
 import com.android.foundation.util.FNDateUtil;
 import com.android.foundation.FNDate;
@@ -331,7 +332,11 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     @Override
     public void createRow(View row, Object object, int position) {
-        createRow(row, object);
+        if (object instanceof FNUIEntityHeader) {
+            createHeader(row, object);
+        } else {
+            createRow(row, object);
+        }
     }
 
     /**
@@ -647,5 +652,9 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
             setDateOnHdr();
             makeServerCommunication(true);
         }
+    }
+
+    public void addDateRangeComp(ViewGroup container, String title) {
+        addDateRangeComp(container, title, false, true);
     }
 }

@@ -119,4 +119,8 @@ public class FNUserImage extends FNImageView {
 		canvas.drawText(initials, INITIALS_SIZE_PX / 2f, INITIALS_SIZE_PX / 2f + bounds.height() / 2f, paint);
 		return bitmap;
 	}
+
+	public void setURL(String url, String title) {
+		setURL(url, title, 0);
+	}
 }

@@ -1,0 +1,7 @@
+package com.android.foundation.ui.model;
+
+/**
+ * A section header row of a list; tag holds what the section is about.
+ */
+public class FNUIEntityHeader extends FNUIEntity {
+}
