@@ -17,7 +17,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,17 +108,17 @@ public class ClockActions {
             list.add(position("Cashier", true, false, 15));
             list.add(position("Server", false, true, 9.5));
             positions.put(emp.pk, list);
-            // Weekdays 09:00-17:00 this week and next, with a meal and a rest break; Saturday off.
-            LocalDate monday = weekStart(now(emp.homeSitePk).toLocalDate());
-            for (int i = 0; i < 12; i++) {
-                LocalDate day = monday.plusDays(i);
-                if (i % 7 == 5) {
+            // Weekdays 09:00-17:00 this week and next, with a meal and a rest break; Saturdays off.
+            LocalDate first = weekStart(now(emp.homeSitePk).toLocalDate());
+            for (int i = 0; i < 14; i++) {
+                LocalDate day = first.plusDays(i);
+                if (day.getDayOfWeek() == DayOfWeek.SATURDAY) {
                     TimeOff off = new TimeOff();
                     off.empPk = emp.pk;
                     off.busiDate = day;
                     timeOffs.add(off);
                 }
-                if (i % 7 >= 5) continue;
+                if (day.getDayOfWeek().getValue() > 5) continue;
                 Shift shift = new Shift();
                 shift.pk = state.nextPk();
                 shift.empPk = emp.pk;
@@ -174,8 +173,10 @@ public class ClockActions {
         return (int) ((state.clock.millis() - midnight.toInstant().toEpochMilli()) / 60000);
     }
 
+    /** The first day of date's week: weeks start weekStartOffset days after Sunday, as the sites say. */
     private LocalDate weekStart(LocalDate date) {
-        return date.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        int offset = state.sites.values().iterator().next().weekStartOffset;
+        return date.minusDays(((date.getDayOfWeek().getValue() % 7 - offset) % 7 + 7) % 7);
     }
 
     private Punch openPunch(long empPk) {

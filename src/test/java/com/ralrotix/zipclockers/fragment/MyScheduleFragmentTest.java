@@ -46,7 +46,8 @@ public class MyScheduleFragmentTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             shown.append(AppDriver.describe(row));
-            if (shiftRow == null && row.findViewById(R.id.rowDataContainer).getVisibility() == View.VISIBLE) shiftRow = row;
+            if (shiftRow == null && row.findViewById(R.id.dataContainer).getVisibility() == View.VISIBLE
+                    && row.findViewById(R.id.rowDataContainer).getVisibility() == View.VISIBLE) shiftRow = row;
         }
         // 7 day headers, 5 weekday shifts, Saturday's time off and Sunday's empty day
         assertEquals(14, list.getAdapter().getCount());

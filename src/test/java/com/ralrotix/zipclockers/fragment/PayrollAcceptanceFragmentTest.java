@@ -19,10 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.temporal.TemporalAdjusters;
 
 import standin.ClockActions;
 import standin.StandInServer;
@@ -43,7 +41,7 @@ public class PayrollAcceptanceFragmentTest {
         server.stop();
     }
 
-    /** A closed Cashier punch on the first day of this week: 09:00-17:30 with a 30-minute meal break. */
+    /** A closed Cashier punch on the first day (Sunday) of this week: 09:00-17:30 with a 30-minute meal break. */
     private void seedPunch() {
         long empPk = server.state().employees.keySet().iterator().next();
         ClockActions.Punch p = new ClockActions.Punch();
@@ -51,7 +49,8 @@ public class PayrollAcceptanceFragmentTest {
         p.empPk = empPk;
         p.sitePk = server.state().employees.get(empPk).homeSitePk;
         p.jobCodePk = clock.positions.get(empPk).get(0).pk;
-        p.busiDate = LocalDate.now(ZoneId.of("America/New_York")).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate today = LocalDate.now(ZoneId.of("America/New_York"));
+        p.busiDate = today.minusDays(today.getDayOfWeek().getValue() % 7);      // this week's Sunday
         p.start = 9 * 60;
         p.end = 17 * 60 + 30;
         ClockActions.Break meal = new ClockActions.Break();
