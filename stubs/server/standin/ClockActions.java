@@ -442,4 +442,32 @@ public class ClockActions {
         payrollStatus.put(key, status);
         return reply(null, "ACCEPTED".equals(status) ? "Payroll accepted." : "Payroll rejected.");
     }
+
+    /** The site's week of busiDate: its days, and its employees with their shifts. */
+    @Action("scheduleForWeekOfSite")
+    Object scheduleForWeekOfSite(Call c) {
+        employee(c);
+        Long sitePk = c.lng("headerID");
+        if (sitePk == null || !state.sites.containsKey(sitePk))
+            throw new Fail("Choose a site.");
+        LocalDate start = weekStart(c.str("busiDate") == null ? now(sitePk).toLocalDate() : LocalDate.parse(c.str("busiDate").substring(0, 10)));
+        List<Object> days = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            days.add(obj("primaryKey", start.plusDays(i).toEpochDay(), "dayIndex", i, "busiDate", start.plusDays(i).toString(), "isClosedDay", false));
+        }
+        List<Object> emps = new ArrayList<>();
+        for (StandInState.Employee emp : state.employees.values()) {
+            List<Object> list = new ArrayList<>();
+            for (Shift shift : shifts) {
+                if (shift.empPk == emp.pk && shift.sitePk == sitePk && !shift.busiDate.isBefore(start) && shift.busiDate.isBefore(start.plusDays(7)))
+                    list.add(shiftJson(shift));
+            }
+            String title = null;
+            for (StandInState.CustUser u : state.custUsers.values()) {
+                if (u.employeePk != null && u.employeePk == emp.pk) title = state.logins.get(u.loginPk).title();
+            }
+            if (!list.isEmpty()) emps.add(obj("primaryKey", emp.pk, "empID", emp.empID, "title", title, "eoEmpShiftArray", list));
+        }
+        return obj("primaryKey", start.toEpochDay(), "eoSchDayMainArray", days, "eoEmpMainArray", emps);
+    }
 }

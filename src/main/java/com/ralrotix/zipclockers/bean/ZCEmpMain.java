@@ -39,4 +39,11 @@ public class ZCEmpMain extends EOEmpMain {
         }
         return list;
     }
+
+    /** The day's first (pos 0) or second (pos 1) shift by start time, or null. */
+    public EOEmpShift shiftForDayAndPosition(int dayIndex, int pos) {
+        ArrayList<EOEmpShift> list = shiftArrayForDayIndex(dayIndex);
+        com.android.foundation.sorting.FNListSort.sort(list, "startIndex");
+        return pos < list.size() ? list.get(pos) : null;
+    }
 }

@@ -94,4 +94,9 @@ public class EOEmpShift extends ZCObject {
     public String shiftDuration() {
         return FNTimeUtil.getDurationString(endMinutes() - startMinutes() - getBreakMnts(false));
     }
+
+    /** The breaks' length (all, or only the paid ones), e.g. "0:40". */
+    public String breakDuration(boolean paidOnly) {
+        return FNTimeUtil.getDurationString(getBreakMnts(paidOnly));
+    }
 }

@@ -63,6 +63,7 @@ public class ScheduleFragment extends ERSFragment {
         loadAltaListView(layoutResId(), eoSchDayMainArray(), true, false);
         setListViewDivider(android.R.color.transparent, 0);
         setListItemPosition();
+        makeServerCommunication(true);
     }
 
     private int layoutResId() {

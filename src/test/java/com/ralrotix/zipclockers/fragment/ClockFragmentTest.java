@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
-import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 
 import standin.ClockActions;
 import standin.StandInServer;
@@ -39,7 +40,7 @@ import standin.StandInServer;
 public class ClockFragmentTest {
     StandInServer server;
     ClockActions clock;
-    long offset;
+    long base = System.currentTimeMillis(), offset;
 
     @Before
     public void setUp() {
@@ -53,11 +54,11 @@ public class ClockFragmentTest {
         server.stop();
     }
 
-    /** Moves the app's and the stand-in's clocks on together. */
+    /** Stops the app's and the stand-in's clocks together, then moves them on by the minutes. */
     private void later(int minutes) {
         offset += minutes * 60000L;
-        DateTimeUtils.setCurrentMillisOffset(offset);
-        server.state().clock = Clock.offset(Clock.systemUTC(), Duration.ofMillis(offset));
+        DateTimeUtils.setCurrentMillisFixed(base + offset);
+        server.state().clock = Clock.fixed(Instant.ofEpochMilli(base + offset), ZoneOffset.UTC);
     }
 
     private static void tap(Activity main, int id) {
@@ -84,6 +85,7 @@ public class ClockFragmentTest {
 
     @Test
     public void clocksInTakesAMealBreakAndClocksOut() {
+        later(0);
         Activity main = AppDriver.login(server);
         AppDriver.awaitHttp();
         assertEquals("0:00", text(main, R.id.ttlHoursView));
