@@ -158,4 +158,18 @@ public class ClockFragmentTest {
         confirm();
         assertTrue(clock.punches.get(0).outGeo);
     }
+
+    @Test
+    public void refusesAPunchOutsideTheSiteWhereTheOrganisationSaysSo() {
+        server.state().employees.values().iterator().next().manager = false;
+        server.state().customers.values().iterator().next().settings.put("doNotAllowEmpClockInOutGeoLoc", true);
+        moveTo(40.7306, -73.9866);      // about 2 km from the site
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        firstTile(main).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("You are outside the site's area, so you may not Clock In.",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.fn_alert_message));
+        assertTrue(clock.punches.isEmpty());
+    }
 }
