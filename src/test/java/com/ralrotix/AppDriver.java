@@ -1,5 +1,6 @@
 package com.ralrotix;
 
+import android.Manifest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,6 +79,9 @@ public final class AppDriver {
 		config.imgServerURL = server.baseUrl();
 		config.feedbackURL = server.baseUrl();
 		FNApplicationHelper.application().saveAppConfig(config);
+		// The clock, the first page after login, asks for the location: a device that has granted it.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	/**

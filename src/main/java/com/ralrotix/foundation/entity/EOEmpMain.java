@@ -34,4 +34,5 @@ public class EOEmpMain extends ERSEntityObject {
 	public double getPayRate() {
 		return payRate != null ? payRate : 0;
 	}
+	public java.util.ArrayList<EOEmpPosition> eoEmpPositionArray = new java.util.ArrayList<>();
 }

@@ -1,5 +1,6 @@
 package com.android.foundation.ui.component;
 
+import com.android.foundation.util.FNFontUtil;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;

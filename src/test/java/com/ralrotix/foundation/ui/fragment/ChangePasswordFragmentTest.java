@@ -76,7 +76,7 @@ public class ChangePasswordFragmentTest {
 		AppDriver.idle();
 		// Kept for the next automatic login, and back on the home menu.
 		assertEquals("Harbor#2025", FNApplicationHelper.application(ERSApplication.class).password());
-		assertTrue(((FNMainActivity) main).getPageFragment() instanceof InviteCoworkersFragment);
+		assertTrue(((FNMainActivity) main).getPageFragment() instanceof com.ralrotix.zipclockers.fragment.ClockFragment);
 	}
 
 	@Test
