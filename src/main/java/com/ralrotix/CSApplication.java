@@ -4,6 +4,7 @@ import com.android.foundation.factory.FNLoginActivityFactory;
 import com.android.foundation.factory.FNLoginServiceFactory;
 import com.android.foundation.factory.FNMainActivityFactory;
 import com.android.foundation.factory.FNMenuFactory;
+import com.android.foundation.factory.FNNotifServicesFactory;
 import com.android.foundation.factory.FNSplashScreenFactory;
 import com.android.foundation.factory.FNUserFactory;
 import com.android.foundation.ui.activities.FNSplashScreen;
@@ -27,5 +28,6 @@ public class CSApplication extends ERSApplication {
 		FNMainActivityFactory.factory().register(ERSMainActivity.class);
 		FNSplashScreenFactory.factory().register(FNSplashScreen.class);
 		FNMenuFactory.factory().register("main_menu.json", null);
+		FNNotifServicesFactory.register("notification_nav.json");
 	}
 }

@@ -361,4 +361,11 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
             page.updateOnResult(requestCode, resultCode, data);
         }
     }
+
+    /**
+     * Opens the first menu item; the main activity shows it in place.
+     */
+    public void redirectToHomeMenu() {
+        navigateToMenu(null, false);
+    }
 }

@@ -533,4 +533,22 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     public void doBackgroundTask() {
     }
+
+    /**
+     * Sends the page-load request (getRequest) once the page's view is built.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        makeServerCommunication(true);
+    }
+
+    /**
+     * Pull to refresh of the page's list; the page reloads what it shows and calls onStopRefresh.
+     */
+    public void onRefresh() {
+    }
+
+    public void onStopRefresh() {
+    }
 }

@@ -29,4 +29,8 @@ public class FNTextView extends AppCompatTextView {
 	public void setTextDimen(int dimenRes) {
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(dimenRes));
 	}
+
+	public void setTypeFace(com.android.foundation.util.FNFontUtil.FontType fontType) {
+		setTypeface(android.graphics.Typeface.create(getTypeface(), fontType.style));
+	}
 }

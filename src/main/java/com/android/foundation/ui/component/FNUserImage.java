@@ -119,4 +119,11 @@ public class FNUserImage extends FNImageView {
 		canvas.drawText(initials, INITIALS_SIZE_PX / 2f, INITIALS_SIZE_PX / 2f + bounds.height() / 2f, paint);
 		return bitmap;
 	}
+
+	/**
+	 * The picture at url, with the initials of title until it arrives.
+	 */
+	public void setURL(String url, String title) {
+		setURL(url, title, 0);
+	}
 }

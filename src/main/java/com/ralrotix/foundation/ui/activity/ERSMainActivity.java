@@ -287,4 +287,28 @@ public class ERSMainActivity extends FNMainActivity {
     protected long timeOutSeconds() {
         return currentUser().timeoutSeconds();
     }
+
+    /**
+     * A notification handed over in the intent extra "eoNotification" (as the login service
+     * passes it) opens its landing page; one for another site opens nothing.
+     */
+    @Override
+    protected void initView() {
+        super.initView();
+        openNotification(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openNotification(intent);
+    }
+
+    private void openNotification(Intent intent) {
+        com.android.foundation.entity.EONotification notification = intent != null ? intent.getParcelableExtra("eoNotification") : null;
+        if (notification == null) return;
+        android.os.Bundle bundle = new android.os.Bundle();
+        FNFragment landingPage = notification.getLandingPage(bundle);
+        if (landingPage != null) updateFragment(landingPage, bundle, false, true);
+    }
 }

@@ -168,7 +168,7 @@ public class ERSMessageFragment extends ERSFragment {
 
     @Override
     public boolean isConfirmationAction(View v) {
-        return v.getId() == R.id.deleteButton;
+        return v.getId() == R.id.cancelButton;
     }
     @Override
     public FNHttpRequest getRequest() {

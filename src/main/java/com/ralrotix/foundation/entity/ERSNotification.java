@@ -1,0 +1,15 @@
+package com.ralrotix.foundation.entity;
+
+import com.android.foundation.entity.EONotification;
+
+/**
+ * A notification kept in the inbox, with the inbox's selection state.
+ */
+public class ERSNotification extends EONotification {
+
+    public boolean isChecked;
+
+    public ERSNotification(String message, long eoSiteMainPk, long customerPK, long dateTime) {
+        super(message, eoSiteMainPk, customerPK, dateTime);
+    }
+}
