@@ -78,7 +78,6 @@ public class ClockNotificationFragment extends ERSFragment {
         emailHeaderText = (FNTextView) findViewById(R.id.emailHeaderText);
         cancelButton = (FNButton) findViewById(R.id.cancelButton);
         submitButton = (FNButton) findViewById(R.id.submitButton);
-        notifPrefListLayout = (LinearLayout) findViewById(R.id.notifPrefList);
         questionMark = (FNFontViewField) findViewById(R.id.questionMark);
         termConditionLayout = findViewById(R.id.termConditionLayout);
         termConditionView = (FNTextView) findViewById(R.id.termConditionView);

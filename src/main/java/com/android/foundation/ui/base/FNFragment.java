@@ -305,7 +305,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
             listView = findViewById(getListViewResId());
         }
         if (listView != null) {
-            listView.setDivider(new ColorDrawable(FNUIUtil.getColor(colorRes)));
+            listView.setDivider(new ColorDrawable(colorRes == 0 ? 0 : FNUIUtil.getColor(colorRes)));
             listView.setDividerHeight(height);
         }
     }
