@@ -473,7 +473,7 @@ public class StandInServer {
                 "serverTime", state.now(), "sitesForCustApp", sites, "noOfSites", sites.size(),
                 "tomcatRestBaseURLArray", List.of(root()), "feedbackURL", root(),
                 "secureToken", session.secureToken, "strSecureApiKey", session.secureToken,
-                "selectedObjectHash", obj("scPK", customer.pk, "scuPK", user.pk, "isUserLogin", false),
+                "selectedObjectHash", obj("scPK", customer.pk, "scuPK", user.pk, "isUserLogin", user.userLogin),
                 "eoAppVcDetail", appVersionDetail(c.str("appVersion"))));
         return u;
     }

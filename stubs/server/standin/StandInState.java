@@ -62,6 +62,8 @@ public class StandInState {
     public static class CustUser {
         public long pk, customerPk, loginPk;
         public Long employeePk;
+        /** Logged in as a user of the organisation rather than as its employee (isUserLogin). */
+        public boolean userLogin;
     }
 
     public static class Employee {
