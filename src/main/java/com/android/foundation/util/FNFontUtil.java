@@ -3,20 +3,18 @@ package com.android.foundation.util;
 import android.graphics.Typeface;
 
 /**
- * The weights the framework's text views are drawn in.
+ * The app's font weights, as typefaces of the system font.
  */
 public final class FNFontUtil {
 
 	public enum FontType {
-		FONT_REGULAR(Typeface.NORMAL), FONT_SEMIBOLD(Typeface.BOLD), FONT_BOLD(Typeface.BOLD);
-
-		public final int style;
-
-		FontType(int style) {
-			this.style = style;
-		}
+		FONT_REGULAR, FONT_SEMIBOLD
 	}
 
 	private FNFontUtil() {
+	}
+
+	public static Typeface typeface(FontType fontType) {
+		return fontType == FontType.FONT_SEMIBOLD ? Typeface.create("sans-serif-medium", Typeface.NORMAL) : Typeface.DEFAULT;
 	}
 }

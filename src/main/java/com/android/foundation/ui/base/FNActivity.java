@@ -363,9 +363,12 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
     }
 
     /**
-     * Opens the first menu item; the main activity shows it in place.
+     * Shows the first menu item of the main screen; the main activity overrides this to show it
+     * in place.
      */
     public void redirectToHomeMenu() {
-        navigateToMenu(null, false);
+        Intent intent = new Intent(this, FNMainActivityFactory.factory().activityClass());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
     }
 }

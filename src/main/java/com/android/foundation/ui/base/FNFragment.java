@@ -535,12 +535,17 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     }
 
     /**
-     * Sends the page-load request (getRequest) once the page's view is built.
+     * A page opened from a menu (its arguments carry the menu as "picker_menu") or as a
+     * notification's landing page (argument "notification") sends its page-load request once its
+     * view is built, and again whenever the view is rebuilt (reloadPage, back). Other pages load
+     * their data themselves.
      */
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        makeServerCommunication(true);
+        if (getArguments() != null && (getArguments().containsKey("picker_menu") || getArguments().containsKey("notification"))) {
+            makeServerCommunication(true);
+        }
     }
 
     /**

@@ -31,6 +31,6 @@ public class FNTextView extends AppCompatTextView {
 	}
 
 	public void setTypeFace(com.android.foundation.util.FNFontUtil.FontType fontType) {
-		setTypeface(android.graphics.Typeface.create(getTypeface(), fontType.style));
+		setTypeface(com.android.foundation.util.FNFontUtil.typeface(fontType));
 	}
 }

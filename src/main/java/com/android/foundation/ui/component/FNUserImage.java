@@ -120,9 +120,6 @@ public class FNUserImage extends FNImageView {
 		return bitmap;
 	}
 
-	/**
-	 * The picture at url, with the initials of title until it arrives.
-	 */
 	public void setURL(String url, String title) {
 		setURL(url, title, 0);
 	}

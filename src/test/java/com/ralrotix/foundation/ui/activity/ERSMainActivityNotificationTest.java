@@ -53,6 +53,7 @@ public class ERSMainActivityNotificationTest {
 		FNFragment page = landOn("SCHEDULE_NOTIF_PREF", 1005);
 		assertTrue(page instanceof ERSNotificationFragment);
 		assertEquals("Schedule", page.getArguments().getString("headerTxt"));
+		assertEquals(android.view.View.VISIBLE, page.getView().findViewById(com.ralrotix.R.id.termConditionLayout).getVisibility());
 	}
 
 	@Test
