@@ -66,4 +66,14 @@ public final class FNDateUtil {
 	public static SimpleDateFormat mailFormatter() {
 		return FNTimeUtil.formatter("MMMM dd, yyyy");
 	}
+
+	/** A server date ("yyyy-MM-dd", any time part ignored); null for an empty one. */
+	public static FNDate getDate(String date) {
+		return FNObjectUtil.isEmptyStr(date) ? null : new FNDate(org.joda.time.LocalDate.parse(date.trim().substring(0, 10)));
+	}
+
+	/** The time-zone id of a server zone name. */
+	public static String timeZoneId(String timeZone) {
+		return timeZone == null ? null : timeZone.trim();
+	}
 }

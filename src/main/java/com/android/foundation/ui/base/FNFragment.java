@@ -256,6 +256,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         if (listView == null) {
             return;
         }
+        sectionedList = isSectioned;
         listAdapter = new FNListAdapter(getContext(), list != null ? list : new ArrayList<T>(), this, rowLayout);
         listView.setAdapter(listAdapter);
         TextView emptyView = findViewById(com.android.foundation.R.id.no_record);
@@ -326,6 +327,11 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     @Override
     public void createRow(View row, Object object, int position) {
+        // In a sectioned list, header entries are drawn by createHeader.
+        if (sectionedList && object instanceof com.android.foundation.ui.model.FNUIEntityHeader) {
+            createHeader(row, object);
+            return;
+        }
         createRow(row, object);
     }
 
@@ -540,4 +546,82 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     public com.android.foundation.FNTimestamp currentTime() {
         return com.android.foundation.util.FNTimeUtil.currentTime();
     }
+
+    // ---- date navigation
+
+    private com.android.foundation.FNDate selectedDate;
+    private TextView dateRangeTitle;
+
+    /**
+     * Fills the container with previous / period / next controls over getDateTypeIID() periods
+     * and loads the page for the selected period (the current one at first).
+     */
+    public void addDateRangeComp(android.widget.LinearLayout container, String title) {
+        if (container == null) {
+            return;
+        }
+        container.removeAllViews();
+        container.setVisibility(View.VISIBLE);
+        if (selectedDate == null) {
+            selectedDate = com.android.foundation.util.FNDateUtil.dateForIID(currentDate(), getDateTypeIID());
+        }
+        TextView prev = addDateRangeView(container, com.android.foundation.R.id.fn_date_prev, "<", 0);
+        dateRangeTitle = addDateRangeView(container, com.android.foundation.R.id.fn_date_title, title, 1);
+        TextView next = addDateRangeView(container, com.android.foundation.R.id.fn_date_next, ">", 0);
+        prev.setOnClickListener(v -> changeSelectedDate(-1));
+        next.setOnClickListener(v -> changeSelectedDate(1));
+        showDateRange(title);
+        makeServerCommunication(true);
+    }
+
+    private TextView addDateRangeView(android.widget.LinearLayout container, int id, String text, float weight) {
+        TextView view = new TextView(getContext());
+        view.setId(id);
+        view.setText(text);
+        view.setGravity(android.view.Gravity.CENTER);
+        view.setPadding(24, 16, 24, 16);
+        container.addView(view, new android.widget.LinearLayout.LayoutParams(weight == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : 0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
+        return view;
+    }
+
+    private void changeSelectedDate(int step) {
+        switch (getDateTypeIID()) {
+            case DAILY:
+                selectedDate = selectedDate.offSetDay(step);
+                break;
+            case MONTHLY:
+                selectedDate = new com.android.foundation.FNDate(selectedDate.toLocalDate().plusMonths(step));
+                break;
+            default:
+                selectedDate = selectedDate.offSetDay(step * (getDateTypeIID() == com.android.foundation.util.FNEnum.TWO_WEEK ? 14 : 7));
+        }
+        showDateRange(null);
+        makeServerCommunication(true);
+    }
+
+    private void showDateRange(String title) {
+        String prefix = title != null ? title : dateRangeTitle.getTag() != null ? dateRangeTitle.getTag().toString() : "";
+        dateRangeTitle.setTag(prefix);
+        com.android.foundation.FNDate end = getDateTypeIID() == com.android.foundation.util.FNEnum.DAILY ? selectedDate
+                : getDateTypeIID() == com.android.foundation.util.FNEnum.MONTHLY ? selectedDate.endOfMonth()
+                : selectedDate.offSetDay(getDateTypeIID() == com.android.foundation.util.FNEnum.TWO_WEEK ? 13 : 6);
+        dateRangeTitle.setText(prefix + "\n" + selectedDate.toRowFormat() + (end.equals(selectedDate) ? "" : " - " + end.toRowFormat()));
+    }
+
+    /** The first day of the selected period. */
+    public com.android.foundation.FNDate getSelectedDate() {
+        return selectedDate != null ? selectedDate : com.android.foundation.util.FNDateUtil.dateForIID(currentDate(), getDateTypeIID());
+    }
+
+    /** The period the date controls step by. */
+    public com.android.foundation.util.FNEnum getDateTypeIID() {
+        return com.android.foundation.util.FNEnum.WEEKLY;
+    }
+
+    public com.android.foundation.FNDate currentDate() {
+        return com.android.foundation.util.FNDateUtil.currentDate();
+    }
+
+    /** Set by loadAltaListView: the list holds FNUIEntityHeader section headers. */
+    private boolean sectionedList;
 }

@@ -1,5 +1,6 @@
 package com.android.foundation.ui.component;
 
+import com.android.foundation.util.FNFontUtil;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -28,5 +29,9 @@ public class FNTextView extends AppCompatTextView {
 	 */
 	public void setTextDimen(int dimenRes) {
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(dimenRes));
+	}
+
+	public void setTypeFace(FNFontUtil.FontType type) {
+		setTypeface(FNFontUtil.typeface(type));
 	}
 }

@@ -104,4 +104,11 @@ public class FNUIEntity implements Parcelable {
 			return new FNUIEntity[size];
 		}
 	};
+
+	/** Key of the category a filter entry belongs to (kept in memory only). */
+	public Long parentPK;
+
+	public void setParentPK(Long parentPK) {
+		this.parentPK = parentPK;
+	}
 }

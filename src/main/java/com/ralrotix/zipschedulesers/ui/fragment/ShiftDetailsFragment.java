@@ -360,7 +360,7 @@ public class ShiftDetailsFragment extends ERSFragment {
 	 * mode.
 	 */
 	protected void putOfferDataToBundle(Bundle bundle) {
-		bundle.putBoolean("unassignEmpFromShift", isScheduleShift);
+		bundle.putBoolean("unassignShift", isScheduleShift);
 	}
 
 	private void deleteShift(View view, long eoEmpShiftPK) {

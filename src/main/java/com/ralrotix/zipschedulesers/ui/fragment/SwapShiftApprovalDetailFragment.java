@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.ralrotix.R;
 import com.ralrotix.foundation.ui.helper.RequestActionHelper;
@@ -13,6 +14,7 @@ import com.ralrotix.zipschedulesers.entity.EOAcceptedShift;
 import com.ralrotix.zipschedulesers.entity.EOAlert;
 import com.ralrotix.zipschedulesers.entity.EOEmpShift;
 import com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer;
+import com.ralrotix.zipschedulesers.ui.helper.SwapShiftReqActionHelper;
 import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
@@ -167,13 +169,13 @@ public class SwapShiftApprovalDetailFragment extends RequestActionHelper {
             @Override
             public void onHttpMsgDlgDismiss(IHTTPReq req, FNHttpResponse response) {
                 if (!response.isError()) {
-                    Fragment fragment = getHostActivity().findFragmentByTag(RequestDetailFragment.class.getName());
+                    Fragment fragment = getHostActivity().findFragmentByTag(RequestDetailFragment.class.getSimpleName());
                     if (fragment != null) {
                         // The request detail screen gets result codes 101 and 401 so it can react
-                        // to the approval. popBackStack with flag 0 returns to that screen's entry
-                        // and keeps it on the stack.
+                        // to the approval. Popping the review screen and all above it returns to
+                        // the list (pages are tagged by simple class name).
                         fragment.onActivityResult(101, 401, null);
-                        getHostActivity().getSupportFragmentManager().popBackStack(fragment.getClass().getName(), 0);
+                        getHostActivity().getSupportFragmentManager().popBackStack(SwapShiftReqActionHelper.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                 }
             }
