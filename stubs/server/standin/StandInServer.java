@@ -179,6 +179,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         register(this);
+        register(new ScheduleActions(state));
         register(new ProfileActions(state));
     }
 

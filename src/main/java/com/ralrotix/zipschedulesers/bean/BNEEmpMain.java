@@ -6,7 +6,7 @@ import com.ralrotix.foundation.entity.EORequests;
  * An employee as the schedule module shows one: name, picture and minor/youth/shared markers.
  */
 public class BNEEmpMain extends EORequests {
-    public String title, objUrl;
+    public String title, objUrl, emailID;
     public boolean isMinor, isYouth, isShared, isActive = true;
 
     public String getTitle() {

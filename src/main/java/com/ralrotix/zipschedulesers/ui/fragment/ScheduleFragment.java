@@ -10,6 +10,7 @@ import com.ralrotix.R;
 import com.ralrotix.foundation.ERSObject;
 import com.ralrotix.foundation.ui.base.ERSFragment;
 import com.ralrotix.foundation.ui.fragment.AnnouncementFragment;
+import com.ralrotix.zipschedulesers.bean.BNEMySchedule;
 import com.ralrotix.zipschedulesers.bean.BNEScheduleDept;
 import com.ralrotix.zipschedulesers.entity.EODayMain;
 import com.ralrotix.zipschedulesers.entity.EOEmpShift;
@@ -527,8 +528,14 @@ public class ScheduleFragment extends ERSFragment {
         args.putParcelable("eoEmpMain", eoEmpMain);
         args.putString("fragmentName", "Schedule");
         args.putBoolean("isPosted", eoSchWeekMain.isPosted);
+        // The user's own row opens the user's first shift of the day, to swap or offer.
+        if (currentUser().isSameUser(eoEmpMain.emailID)) {
+            args.putString("fragmentName", "MySchedule");
+            args.putParcelable("eoEmpShift", eoEmpMain.firstShiftForDay(dayIndex));
+            args.putParcelable("bneMySchedule", new BNEMySchedule(eoSchWeekMain.isPosted));
+        }
         ShiftDetailsFragment fragment = new ShiftDetailsFragment();
-
+        fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
         updateFragment(fragment, args);
     }
 
@@ -633,6 +640,7 @@ public class ScheduleFragment extends ERSFragment {
             super.onHttpSuccess(req, result);
             // Reset so the scroll target is worked out again for the new data.
             firstVisibleRow = -1;
+            EOSchWeekMain previous = eoSchWeekMain;
             eoSchWeekMain = (EOSchWeekMain) result.resultObject();
             // Fall back to an empty week so later code can dereference it without null checks.
             if (eoSchWeekMain == null) {
@@ -644,9 +652,9 @@ public class ScheduleFragment extends ERSFragment {
             if (!isUnassignedFragment()) {
                 updatePublishButton();
             }
-            // A freshly loaded week drops any department filter and the cached categories, because
-            // the departments may differ from the previous week.
-            if (isNonEmpty(filterList)) {
+            // Another week drops any department filter and the cached categories, because the
+            // departments may differ; reloading the same week (back on this page) keeps them.
+            if (isNonEmpty(filterList) && (previous == null || !eoSchWeekMain.primaryKey.equals(previous.primaryKey))) {
                 filterList.clear();
                 list.clear();
             }
