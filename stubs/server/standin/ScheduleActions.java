@@ -102,15 +102,16 @@ public class ScheduleActions {
             shift(null, week.plusDays(3), 68, 88, "Cook", "Kitchen", "#E53935");
             dayNotes.put(homeSitePk + " " + week.plusDays(1), "Delivery at 9 AM: two people on the dock.");
         }
-        // Requests to act on in the next week: Jordan asks Sam to swap (Sam agreed), an unassigned
-        // shift offered to all and accepted by Jordan and Sam, and a shift offered to the user.
+        // Requests to act on in the next week: Sam asks Jordan to swap (Jordan agreed), an
+        // unassigned shift offered to all and accepted by Jordan and Sam, and a shift offered to
+        // the user.
         LocalDate next = weekStart(today()).plusWeeks(1);
         Swap swap = new Swap();
         swap.pk = state.nextPk();
-        swap.shiftPk = shiftOf(jordan.pk, next.plusDays(5)).pk;
-        swap.toEmpPk = sam.pk;
-        swap.requestedShiftPks.add(shiftOf(sam.pk, next.plusDays(4)).pk);
-        swap.requestedShiftPks.add(shiftOf(sam.pk, next.plusDays(6)).pk);
+        swap.shiftPk = shiftOf(sam.pk, next.plusDays(4)).pk;
+        swap.toEmpPk = jordan.pk;
+        swap.requestedShiftPks.add(shiftOf(jordan.pk, next.plusDays(5)).pk);
+        swap.requestedShiftPks.add(shiftOf(jordan.pk, next.plusDays(6)).pk);
         swap.status = "Accepted";
         swaps.put(swap.pk, swap);
         Shift open = shift(null, next.plusDays(2), 70, 86, "Cashier", "Front", "#43A047");

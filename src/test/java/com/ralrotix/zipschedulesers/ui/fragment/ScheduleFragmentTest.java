@@ -1,19 +1,24 @@
 package com.ralrotix.zipschedulesers.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.base.FNFragment;
+import com.android.foundation.ui.fragment.FilterPageFragment;
+import com.android.foundation.ui.model.FNUIEntity;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
+import com.ralrotix.foundation.ui.fragment.AnnouncementFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,18 +27,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.util.function.Predicate;
+
 import standin.ScheduleActions;
 import standin.StandInServer;
 
+/** The site's week schedule and a shift's details and actions, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFragmentTest {
     StandInServer server;
     ScheduleActions schedule;
+    FNMainActivity main;
 
     @Before
     public void setUp() {
         server = StandInServer.start(0);
         schedule = ScheduleActions.of(server.state());
+        main = (FNMainActivity) AppDriver.login(server);
+        main.navigateToMenu("MENU_ZS_SCHEDULE", false);
+        AppDriver.awaitHttp();
+        // The next week: every seeded shift there is still to come.
+        main.findViewById(R.id.fn_date_next).performClick();
+        AppDriver.awaitHttp();
     }
 
     @After
@@ -41,18 +57,101 @@ public class ScheduleFragmentTest {
         server.stop();
     }
 
-    private FNMainActivity open(String menuId) {
-        FNMainActivity main = (FNMainActivity) AppDriver.login(server);
-        main.navigateToMenu(menuId, false);
+    static View row(FNFragment page, Predicate<Object> which) {
+        ListView list = page.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (which.test(adapter.getItem(i)))
+                return adapter.getView(i, null, list);
+        }
+        return null;
+    }
+
+    static Predicate<Object> empRow(String name, int dayIndex) {
+        return o -> o instanceof ScheduleFragment.RowItem && ((ScheduleFragment.RowItem) o).empMain.title.equals(name)
+                && ((ScheduleFragment.RowItem) o).eoSchDayMain.dayIndex == dayIndex;
+    }
+
+    static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
         AppDriver.awaitHttp();
-        return main;
+    }
+
+    /** Dismisses the server's message dialog. */
+    static void ok() {
+        click(ShadowDialog.getLatestDialog(), R.id.submitButton);
+    }
+
+    LocalDate nextWeek(int day) {
+        return ScheduleActions.weekStart(schedule.today()).plusWeeks(1).plusDays(day);
     }
 
     @Test
-    public void weekSchedule() {
-        FNMainActivity main = open("MENU_ZS_SCHEDULE");
-        main.findViewById(R.id.fn_date_next).performClick();
+    public void weekScheduleWithDepartmentFilterAndDayNotes() {
+        FNFragment page = main.getPageFragment();
+        String title = ((TextView) main.findViewById(R.id.fn_date_title)).getText().toString();
+        assertTrue(title, title.startsWith("Schedule\nSun"));
+        assertTrue(row(page, empRow("Sam Carter", 0)) != null);
+        assertNull(row(page, empRow("Sam Carter", 1)));
+        View jordan = row(page, empRow("Jordan Lee", 1));
+        assertEquals("08:00 AM - 04:00 PM", ((TextView) jordan.findViewById(R.id.openShiftTiming)).getText().toString());
+        assertEquals("Cook (Kitchen)", ((TextView) jordan.findViewById(R.id.openShiftPosition)).getText().toString());
+
+        // Kitchen only: uncheck "All", check Kitchen, go back.
+        main.findViewById(R.id.filterIcon).performClick();
+        AppDriver.idle();
+        FilterPageFragment filter = (FilterPageFragment) main.getPageFragment();
+        row(filter, o -> o instanceof FNUIEntity && "All".equals(((FNUIEntity) o).getTitle())).performClick();
+        row(filter, o -> o instanceof FNUIEntity && "Kitchen".equals(((FNUIEntity) o).getTitle())).performClick();
+        main.onBackPressed();
         AppDriver.awaitHttp();
-        System.out.println(AppDriver.describe(main.getPageFragment().getView()));
+        page = main.getPageFragment();
+        assertTrue(row(page, empRow("Jordan Lee", 1)) != null);
+        assertNull(row(page, empRow("Alex Morgan", 1)));
+
+        // Monday's notes.
+        row(page, o -> o instanceof com.android.foundation.ui.model.FNUIEntityHeader
+                && ((com.ralrotix.zipschedulesers.entity.EODayMain) ((com.android.foundation.ui.model.FNUIEntityHeader) o).tag).dayIndex == 1)
+                .findViewById(R.id.headerInfoIcon).performClick();
+        AppDriver.idle();
+        assertTrue(main.getPageFragment() instanceof AnnouncementFragment);
+        assertEquals("Delivery at 9 AM: two people on the dock.", ((TextView) main.findViewById(R.id.notesText)).getText().toString());
+    }
+
+    @Test
+    public void shiftDetailsDeleteAndUnassignAndOffer() {
+        row(main.getPageFragment(), empRow("Jordan Lee", 2)).findViewById(R.id.empRow).performClick();
+        AppDriver.idle();
+        assertTrue(main.getPageFragment() instanceof ShiftDetailsFragment);
+        String details = AppDriver.describe(main.findViewById(R.id.info_detail_container));
+        assertTrue(details, details.contains("Rest Break 10:00 AM - 10:15 AM"));
+        assertTrue(details, details.contains("08:00 AM - 04:00 PM"));
+
+        long deleted = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(2)).pk;
+        main.findViewById(R.id.shiftActionButton).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.deleteShift);
+        ok(); // the confirmation
+        ok(); // the server's message
+        assertFalse(schedule.shifts.containsKey(deleted));
+        assertTrue(main.getPageFragment() instanceof ScheduleFragment);
+        assertNull(row(main.getPageFragment(), empRow("Jordan Lee", 2)));
+
+        // Unassign Jordan from Wednesday and offer the shift to Sam.
+        ScheduleActions.Shift wed = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(3));
+        row(main.getPageFragment(), empRow("Jordan Lee", 3)).findViewById(R.id.empRow).performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.shiftActionButton).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.unassignToOView);
+        FNFragment offer = main.getPageFragment();
+        assertTrue(offer instanceof ShiftOfferFragment);
+        View sam = row(offer, o -> "Sam Carter".equals(((com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer) o).getTitle()));
+        ((CheckBox) sam.findViewById(R.id.offerCheck)).performClick();
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertNull(wed.empPk);
+        long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
+        assertEquals(Integer.valueOf(0), wed.offers.get(samPk));
+        assertTrue(main.getPageFragment() instanceof ScheduleFragment);
     }
 }
