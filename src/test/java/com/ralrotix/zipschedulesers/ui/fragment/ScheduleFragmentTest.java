@@ -98,7 +98,7 @@ public class ScheduleFragmentTest {
         assertEquals("Cook (Kitchen)", ((TextView) jordan.findViewById(R.id.openShiftPosition)).getText().toString());
 
         // Kitchen only: uncheck "All", check Kitchen, go back.
-        main.findViewById(R.id.filterIcon).performClick();
+        main.getPageFragment().getView().findViewById(R.id.filterIcon).performClick();
         AppDriver.idle();
         FilterPageFragment filter = (FilterPageFragment) main.getPageFragment();
         row(filter, o -> o instanceof FNUIEntity && "All".equals(((FNUIEntity) o).getTitle())).performClick();
@@ -115,7 +115,7 @@ public class ScheduleFragmentTest {
                 .findViewById(R.id.headerInfoIcon).performClick();
         AppDriver.idle();
         assertTrue(main.getPageFragment() instanceof AnnouncementFragment);
-        assertEquals("Delivery at 9 AM: two people on the dock.", ((TextView) main.findViewById(R.id.notesText)).getText().toString());
+        assertEquals("Delivery at 9 AM: two people on the dock.", ((TextView) main.getPageFragment().getView().findViewById(R.id.notesText)).getText().toString());
     }
 
     @Test
@@ -123,12 +123,12 @@ public class ScheduleFragmentTest {
         row(main.getPageFragment(), empRow("Jordan Lee", 2)).findViewById(R.id.empRow).performClick();
         AppDriver.idle();
         assertTrue(main.getPageFragment() instanceof ShiftDetailsFragment);
-        String details = AppDriver.describe(main.findViewById(R.id.info_detail_container));
+        String details = AppDriver.describe(main.getPageFragment().getView().findViewById(R.id.info_detail_container));
         assertTrue(details, details.contains("Rest Break 10:00 AM - 10:15 AM"));
         assertTrue(details, details.contains("08:00 AM - 04:00 PM"));
 
         long deleted = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(2)).pk;
-        main.findViewById(R.id.shiftActionButton).performClick();
+        main.getPageFragment().getView().findViewById(R.id.shiftActionButton).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.deleteShift);
         ok(); // the confirmation
         ok(); // the server's message
@@ -140,13 +140,13 @@ public class ScheduleFragmentTest {
         ScheduleActions.Shift wed = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(3));
         row(main.getPageFragment(), empRow("Jordan Lee", 3)).findViewById(R.id.empRow).performClick();
         AppDriver.idle();
-        main.findViewById(R.id.shiftActionButton).performClick();
+        main.getPageFragment().getView().findViewById(R.id.shiftActionButton).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.unassignToOView);
         FNFragment offer = main.getPageFragment();
         assertTrue(offer instanceof ShiftOfferFragment);
         View sam = row(offer, o -> "Sam Carter".equals(((com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer) o).getTitle()));
         ((CheckBox) sam.findViewById(R.id.offerCheck)).performClick();
-        main.findViewById(R.id.submitButton).performClick();
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         ok();
         assertNull(wed.empPk);

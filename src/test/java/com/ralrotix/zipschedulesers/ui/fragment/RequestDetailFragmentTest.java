@@ -1,0 +1,129 @@
+package com.ralrotix.zipschedulesers.ui.fragment;
+
+import static com.ralrotix.zipschedulesers.ui.fragment.ScheduleFragmentTest.ok;
+import static com.ralrotix.zipschedulesers.ui.fragment.ScheduleFragmentTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.foundation.ui.activities.FNMainActivity;
+import com.android.foundation.ui.model.FNUIEntity;
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+import com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer;
+import com.ralrotix.zipschedulesers.ui.helper.ShiftOfferReqActionHelper;
+import com.ralrotix.zipschedulesers.ui.helper.SwapShiftReqActionHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Predicate;
+
+import standin.ScheduleActions;
+import standin.StandInServer;
+
+/** The offer and swap requests: reviewing, approving and answering them. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestDetailFragmentTest {
+    StandInServer server;
+    ScheduleActions schedule;
+    FNMainActivity main;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+        schedule = ScheduleActions.of(server.state());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void openRequests() {
+        main = (FNMainActivity) AppDriver.login(server);
+        main.navigateToMenu("MENU_ZS_REQUESTS", false);
+        AppDriver.awaitHttp();
+    }
+
+    private void open(Predicate<EOEmpShiftOffer> which) {
+        row(main.getPageFragment(), o -> o instanceof EOEmpShiftOffer && which.test((EOEmpShiftOffer) o)).performClick();
+        AppDriver.idle();
+    }
+
+    /** A row of the review screen's accepter list. */
+    private View accepter(int i) {
+        ListView list = main.findViewById(R.id.detailList);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private ScheduleActions.Emp emp(String name) {
+        return schedule.emps.values().stream().filter(e -> e.title.equals(name)).findFirst().get();
+    }
+
+    @Test
+    public void approveSwapWithTheChosenShift() {
+        ScheduleActions.Swap swap = schedule.swaps.values().iterator().next();
+        long samShift = swap.shiftPk, jordanSat = swap.requestedShiftPks.get(1);
+        openRequests();
+        open(o -> o.isSwap);
+        assertTrue(main.getPageFragment() instanceof SwapShiftReqActionHelper);
+        accepter(0).performClick();
+        AppDriver.idle();
+        assertTrue(main.getPageFragment() instanceof SwapShiftApprovalDetailFragment);
+        // Two shifts offered in exchange: pick the second.
+        row(main.getPageFragment(), o -> ((com.ralrotix.zipschedulesers.entity.EOEmpShift) o).primaryKey == jordanSat)
+                .findViewById(R.id.swap_shift_radio).performClick();
+        assertTrue(main.getPageFragment().getView().findViewById(R.id.submitButton).isEnabled());
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertEquals("Approved", swap.status);
+        assertEquals(Long.valueOf(emp("Jordan Lee").pk), schedule.shifts.get(samShift).empPk);
+        assertEquals(Long.valueOf(emp("Sam Carter").pk), schedule.shifts.get(jordanSat).empPk);
+        assertTrue(main.getPageFragment() instanceof RequestDetailFragment);
+        AppDriver.awaitHttp();
+        assertEquals(null, row(main.getPageFragment(), o -> o instanceof EOEmpShiftOffer && ((EOEmpShiftOffer) o).isSwap));
+    }
+
+    @Test
+    public void approvalBlockedForMinorWithHardStopViolations() {
+        emp("Jordan Lee").minor = true;
+        emp("Jordan Lee").hardStop = true;
+        openRequests();
+        open(o -> o.isSwap);
+        accepter(0).performClick();
+        AppDriver.idle();
+        assertFalse(main.getPageFragment().getView().findViewById(R.id.submitButton).isEnabled());
+        String warnings = AppDriver.describe(main.getPageFragment().getView());
+        assertTrue(warnings, warnings.contains("1 warning"));
+    }
+
+    @Test
+    public void cancelAnOfferAndAcceptOneOfferedToMe() {
+        openRequests();
+        ScheduleActions.Shift offered = schedule.shifts.values().stream().filter(s -> s.offers.containsValue(1)).findFirst().get();
+        open(o -> !o.isSwap && o.primaryKey == offered.pk && o.ttlAccepted > 0);
+        assertEquals(2, ((ListView) main.findViewById(R.id.detailList)).getAdapter().getCount());
+        main.getPageFragment().getView().findViewById(R.id.cancelButton).performClick();
+        ok(); // confirmation
+        AppDriver.awaitHttp();
+        ok(); // the server's message
+        assertTrue(offered.offers.isEmpty());
+
+        AppDriver.awaitHttp();
+        ScheduleActions.Shift mine = schedule.shifts.values().stream().filter(s -> s.offers.containsKey(schedule.userEmpPk)).findFirst().get();
+        open(o -> o.primaryKey == mine.pk);
+        assertTrue(main.getPageFragment() instanceof ShiftOfferReqActionHelper);
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertEquals(Integer.valueOf(1), mine.offers.get(schedule.userEmpPk));
+    }
+}

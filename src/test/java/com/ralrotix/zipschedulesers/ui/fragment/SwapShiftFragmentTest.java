@@ -1,0 +1,88 @@
+package com.ralrotix.zipschedulesers.ui.fragment;
+
+import static com.ralrotix.zipschedulesers.ui.fragment.ScheduleFragmentTest.empRow;
+import static com.ralrotix.zipschedulesers.ui.fragment.ScheduleFragmentTest.ok;
+import static com.ralrotix.zipschedulesers.ui.fragment.ScheduleFragmentTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.android.foundation.ui.activities.FNMainActivity;
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+import com.ralrotix.zipschedulesers.entity.EOEmpShift;
+import com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.ScheduleActions;
+import standin.StandInServer;
+
+/** Swapping my shift with a coworker's, from my row of the week schedule. */
+@RunWith(RobolectricTestRunner.class)
+public class SwapShiftFragmentTest {
+    StandInServer server;
+    ScheduleActions schedule;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+        schedule = ScheduleActions.of(server.state());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void swapMyShiftThenCancel() {
+        FNMainActivity main = (FNMainActivity) AppDriver.login(server);
+        main.navigateToMenu("MENU_ZS_SCHEDULE", false);
+        AppDriver.awaitHttp();
+        main.findViewById(R.id.fn_date_next).performClick();
+        AppDriver.awaitHttp();
+        row(main.getPageFragment(), empRow("Alex Morgan", 1)).findViewById(R.id.empRow).performClick();
+        AppDriver.idle();
+        assertTrue(main.getPageFragment() instanceof ShiftDetailsFragment);
+        assertEquals("Swap", ((TextView) main.getPageFragment().getView().findViewById(R.id.submitButton)).getText().toString());
+
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(main.getPageFragment() instanceof SwapShiftFragment);
+        row(main.getPageFragment(), o -> "Jordan Lee".equals(((EOEmpShiftOffer) o).getTitle())).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(main.getPageFragment() instanceof SwapShiftScheduleFragment);
+        EOEmpShift theirs = (EOEmpShift) main.getPageFragment().getListView().getAdapter().getItem(1);
+        View item = row(main.getPageFragment(), o -> o == theirs);
+        ((CheckBox) item.findViewById(R.id.swap_shift_checkbox)).setChecked(true);
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+
+        ScheduleActions.Swap swap = schedule.swaps.values().stream().filter(w -> w.toEmpPk != schedule.userEmpPk && w.status.equals("Pending")
+                && schedule.shifts.get(w.shiftPk).empPk == schedule.userEmpPk).findFirst().get();
+        assertEquals(List.of(theirs.primaryKey), swap.requestedShiftPks);
+
+        // Back on the coworker list: Jordan again shows the request, which cancel withdraws.
+        assertTrue(main.getPageFragment() instanceof SwapShiftFragment);
+        row(main.getPageFragment(), o -> "Jordan Lee".equals(((EOEmpShiftOffer) o).getTitle())).performClick();
+        AppDriver.awaitHttp();
+        row(main.getPageFragment(), o -> o instanceof EOEmpShift && ((EOEmpShift) o).primaryKey.equals(theirs.primaryKey));
+        assertEquals(View.VISIBLE, main.getPageFragment().getView().findViewById(R.id.cancelButton).getVisibility());
+        main.getPageFragment().getView().findViewById(R.id.cancelButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertNull(schedule.swaps.get(swap.pk));
+    }
+}
