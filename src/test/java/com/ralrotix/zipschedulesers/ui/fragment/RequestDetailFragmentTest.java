@@ -101,7 +101,7 @@ public class RequestDetailFragmentTest {
         accepter(0).performClick();
         AppDriver.idle();
         assertFalse(main.getPageFragment().getView().findViewById(R.id.submitButton).isEnabled());
-        String warnings = AppDriver.describe(main.getPageFragment().getView());
+        String warnings = AppDriver.describe(row(main.getPageFragment(), o -> true));
         assertTrue(warnings, warnings.contains("1 warning"));
     }
 
