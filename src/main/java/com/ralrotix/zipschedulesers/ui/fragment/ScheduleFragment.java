@@ -535,7 +535,7 @@ public class ScheduleFragment extends ERSFragment {
             args.putParcelable("bneMySchedule", new BNEMySchedule(eoSchWeekMain.isPosted));
         }
         ShiftDetailsFragment fragment = new ShiftDetailsFragment();
-        fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+
         updateFragment(fragment, args);
     }
 
