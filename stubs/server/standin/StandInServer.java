@@ -196,7 +196,12 @@ public class StandInServer {
         register(new AccountActions(state));
         http.createContext("/saml/idp", AccountActions::idpPage);
         register(new ClockActions(state));
+        Function<Call, Object> clockWeek = actions.get("scheduleForWeekOfSite");
         register(new NotificationActions(state));
+        register(new ScheduleActions(state));
+        // Both modules load a site's week with this action; the clock module's request names its app.
+        Function<Call, Object> scheduleWeek = actions.get("scheduleForWeekOfSite");
+        actions.put("scheduleForWeekOfSite", c -> "TeamCenter".equals(c.query("appName")) ? clockWeek.apply(c) : scheduleWeek.apply(c));
     }
 
     public static StandInServer start(int port) {

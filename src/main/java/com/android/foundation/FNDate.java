@@ -127,4 +127,9 @@ public class FNDate extends FNObject implements Comparable<FNDate> {
 	public String toRowFormat() {
 		return FNDateUtil.defaultRowFormatter().format(toDate());
 	}
+
+	/** As in headers, e.g. "Thursday, December 17". */
+	public String toHeaderFormat() {
+		return FNDateUtil.headerDateFormatter().format(toDate());
+	}
 }

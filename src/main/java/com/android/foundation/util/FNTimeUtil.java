@@ -126,4 +126,20 @@ public final class FNTimeUtil {
 	public static String getDurationFromDifference(FNTimestamp end, FNTimestamp start) {
 		return getDurationString(minsCeilDifference(end, start));
 	}
+
+	/** A quarter-hour slot of the day as a time, e.g. 34 gives "08:30 AM". */
+	public static String getTimeStrFromIndex(int index) {
+		return getTimeStrFromMnts(index * 15);
+	}
+
+	/** A range of slots counted from the store's opening, e.g. "08:30 AM - 05:00 PM". */
+	public static String getTimeRangeFromIndex(int start, int end) {
+		int open = com.android.foundation.FNApplicationHelper.application().storeOpenIndex();
+		return getTimeRangeFromMnts((start + open) * 15, (end + open) * 15);
+	}
+
+	/** With inWords, e.g. "2h 15m" for 135; else as getDurationString(int). */
+	public static String getDurationString(int minutes, boolean inWords) {
+		return inWords ? Math.abs(minutes) / 60 + "h " + Math.abs(minutes) % 60 + "m" : getDurationString(minutes);
+	}
 }

@@ -12,4 +12,8 @@ public class BNENotesData extends ERSObject {
     public String getMangerNotes() {
         return managerNotes == null || managerNotes.isEmpty() ? null : managerNotes;
     }
+
+    /** The schedule day the notes belong to, and whether that day exists on the server. */
+    public Long primaryKey;
+    public boolean isDayExist;
 }

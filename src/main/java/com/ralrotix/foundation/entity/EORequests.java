@@ -32,4 +32,12 @@ public class EORequests extends ERSEntityObject {
     public Timestamp currentSqlTime() {
         return currentTime().toSqlTimestamp();
     }
+
+    /** Fills a request list row (request_manager_row) for this request. */
+    public void getUIData(com.ralrotix.foundation.ui.base.ERSFragment fragment, android.view.View convertView, String requestTypeIID) {
+    }
+
+    /** Opens this request's detail or action screen from a request list row. */
+    public void onClickAction(com.ralrotix.foundation.ui.base.ERSFragment fragment, String requestTypeIID, String title) {
+    }
 }

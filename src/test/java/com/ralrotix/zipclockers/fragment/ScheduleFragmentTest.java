@@ -50,7 +50,7 @@ public class ScheduleFragmentTest {
         // 7 day headers, Alex's 5 weekday shifts and 7 day closers
         assertEquals(19, list.getAdapter().getCount());
         assertTrue(shown.toString(), shown.toString().contains("Alex Morgan"));
-        assertTrue(shown.toString(), shown.toString().contains("7:20 hrs"));
+        assertTrue(shown.toString(), shown.toString().contains("7:20 Hrs"));
 
         empRow.performClick();
         AppDriver.awaitHttp();
