@@ -180,6 +180,7 @@ public class StandInServer {
         http.createContext("/", this::handle);
         register(this);
         register(new ClockActions(state));
+        register(new ManagerActions(state));
     }
 
     public static StandInServer start(int port) {

@@ -191,4 +191,9 @@ public final class FNObjectUtil {
 			return null;
 		}
 	}
+
+	/** value times factor with two decimals, e.g. 12.345 and 1 give "12.35". */
+	public static String to2Decimal(double value, double factor) {
+		return String.format(java.util.Locale.US, "%.2f", value * factor);
+	}
 }

@@ -220,4 +220,10 @@ public final class FNUtil {
                 .putExtra(android.provider.CalendarContract.EXTRA_EVENT_END_TIME, end)
                 .putExtra(android.provider.CalendarContract.Events.TITLE, title));
     }
+
+	/** Dials the number; the caller holds the call permission. */
+	public static void doCall(String phoneNumber) {
+		Intent intent = new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:" + phoneNumber));
+		FNApplicationHelper.application().getActivity().startActivity(intent);
+	}
 }

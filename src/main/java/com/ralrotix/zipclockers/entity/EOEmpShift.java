@@ -94,4 +94,13 @@ public class EOEmpShift extends ZCObject {
     public String shiftDuration() {
         return FNTimeUtil.getDurationString(endMinutes() - startMinutes() - getBreakMnts(false));
     }
+
+    /** The scheduled employee, for the manager's lists. */
+    public Long eoEmpMain_primaryKey;
+    public String eoEmpMain_title, eoEmpMain_cellNumber, eoEmpMain_objUrl;
+    public boolean isMinor, isYouth, isShared;
+
+    public boolean showYouthIcon() {
+        return isYouth;
+    }
 }

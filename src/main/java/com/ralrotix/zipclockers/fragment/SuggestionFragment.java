@@ -79,8 +79,12 @@ public class SuggestionFragment extends ERSFragment {
 
     }
 
+    @Override
+    public void execute(View view) {
+    }
+
     public void init(){
-        suggestionList= (ArrayList<BNESuggestions>) getParcelableArrayList("suggestionList");
+        suggestionList= getParcelableArrayList("suggestionList");
         isBreakSuggestion = getArgsBoolean("isBreakSuggestion", false);
     }
     @Override

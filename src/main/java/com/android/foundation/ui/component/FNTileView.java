@@ -86,4 +86,32 @@ public class FNTileView extends CardView {
 	private int dp(int value) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics()));
 	}
+
+	public void setTitle(int resId) {
+		titleView.setText(resId);
+	}
+
+	public void setImageResource(int resId) {
+		setImageResource(resId, true);
+	}
+
+	/** A line under the count telling what it counts. */
+	public void setExplanation(int resId) {
+		if (explanationView == null) {
+			explanationView = new FNTextView(getContext());
+			explanationView.setGravity(Gravity.CENTER);
+			((LinearLayout) countView.getParent()).addView(explanationView);
+		}
+		explanationView.setText(resId);
+	}
+
+	private FNTextView explanationView;
+
+	public void setCount(int count) {
+		countView.setText(String.valueOf(count));
+	}
+
+	public void setTitleBgColor(int colorRes) {
+		titleView.setBackgroundColor(ContextCompat.getColor(getContext(), colorRes));
+	}
 }

@@ -1,0 +1,100 @@
+package com.ralrotix.zipclockers.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+import com.android.foundation.ui.activities.FNMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ManagerActions;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShiftMgmtFragmentTest {
+    StandInServer server;
+    ManagerActions manager;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+        manager = ManagerActions.of(server.state());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private Activity openDashboard() {
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        ((FNMainActivity) main).navigateToMenu("MENU_SHIFT_MGMT", false);
+        AppDriver.awaitHttp();
+        return main;
+    }
+
+    /** Three coworkers are on the clock, one of them on a break. */
+    @Test
+    public void dashboardShowsCountsAndTiles() {
+        Activity main = openDashboard();
+        assertEquals("3", text(main.getWindow().getDecorView(), R.id.onClockCount));
+        assertEquals("1", text(main.getWindow().getDecorView(), R.id.onBreakCount));
+        assertTrue(text(main.getWindow().getDecorView(), R.id.lbrPercent).endsWith("%"));
+        assertEquals(1, (int) main.findViewById(R.id.tile1).getTag());
+        assertEquals(1, (int) main.findViewById(R.id.tile2).getTag());
+        assertEquals(1, (int) main.findViewById(R.id.tile3).getTag());
+        // Casey (scheduled, not in) and Riley are off the clock and can be called.
+        assertEquals(2, (int) main.findViewById(R.id.tile4).getTag());
+    }
+
+    /** Suggesting a break marks the punch in the stand-in. */
+    @Test
+    public void suggestsABreak() {
+        Activity main = openDashboard();
+        main.findViewById(R.id.tile1).performClick();
+        AppDriver.idle();
+        ListView list = main.findViewById(R.id.list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Jordan Lee", text(row, R.id.empNameView));
+        row.findViewById(R.id.actionBttn).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(1, manager.brkSuggested.size());
+    }
+
+    /** The missing employee's row opens the coworkers to call, with their week's hours. */
+    @Test
+    public void missingEmployeeLeadsToCallList() {
+        Activity main = openDashboard();
+        main.findViewById(R.id.tile3).performClick();
+        AppDriver.awaitHttp();
+        ListView list = main.findViewById(R.id.list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Casey Kim", text(row, R.id.ContactPersonName));
+        row.findViewById(R.id.rowContainer).performClick();
+        AppDriver.idle();
+        list = main.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        View call = list.getAdapter().getView(0, null, list);
+        assertEquals("Casey Kim", text(call, R.id.ContactPersonName));
+    }
+}

@@ -1,0 +1,301 @@
+/*
+ * Stands in for the manager side of the backend's clock service: the shift-management dashboard
+ * (who should take a break or clock out, who is missing, whom to call, labour), and the break and
+ * clock-out suggestions a manager sends. It reads and changes the punches and shifts that
+ * ClockActions keeps, and seeds a few coworkers at the manager's home site with open punches.
+ */
+package standin;
+
+import static standin.StandInServer.obj;
+import static standin.StandInServer.reply;
+
+import standin.ClockActions.Punch;
+import standin.ClockActions.Shift;
+import standin.StandInServer.Action;
+import standin.StandInServer.Call;
+import standin.StandInServer.Fail;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ManagerActions {
+
+    /** A break is due after 5 worked hours; an open punch whose shift ends within this many minutes should clock out. */
+    static final int BREAK_DUE_MNTS = 300, CLOCK_OUT_WINDOW = 60;
+    /** The day's projected sales a site's labour cost is measured against. */
+    static final double DAY_SALES = 2000;
+
+    private final StandInState state;
+    private final ClockActions clock;
+    /** Employee pk -> name and cell number of the seeded coworkers. */
+    public final Map<Long, String[]> people = new LinkedHashMap<>();
+    /** Punch pks a break or a clock-out has been suggested for. */
+    public final Set<Long> brkSuggested = new LinkedHashSet<>(), clockOutSuggested = new LinkedHashSet<>();
+
+    private static final Map<StandInState, ManagerActions> OF = new java.util.WeakHashMap<>();
+
+    public static synchronized ManagerActions of(StandInState state) {
+        return OF.get(state);
+    }
+
+    public ManagerActions(StandInState state) {
+        this.state = state;
+        this.clock = ClockActions.of(state);
+        synchronized (ManagerActions.class) {
+            OF.put(state, this);
+        }
+        StandInState.Employee mgr = state.employees.values().iterator().next();
+        // Clocked in 4:40 ago (a break is due in 20 minutes), on a rest break, near the end of the
+        // shift, scheduled but not in, and free to be called.
+        Punch jordan = openPunch(coworker(mgr, "E1002", "Jordan Lee", "2025550101"), 280);
+        Punch priya = openPunch(coworker(mgr, "E1003", "Priya Shah", "2025550102"), 180);
+        priya.breaks.add(brk(minutesNow(priya) - 10));
+        Punch sam = openPunch(coworker(mgr, "E1004", "Sam Ortiz", "2025550103"), 460);
+        shift(sam.empPk, sam.busiDate, sam.start, sam.start + 480);
+        shift(jordan.empPk, jordan.busiDate, jordan.start, jordan.start + 480);
+        long casey = coworker(mgr, "E1005", "Casey Kim", "2025550104");
+        ZonedDateTime now = now(mgr.homeSitePk);
+        int mnts = now.getHour() * 60 + now.getMinute();
+        shift(casey, now.toLocalDate(), Math.max(0, (mnts - 60) / 15 * 15), Math.min(24 * 60, (mnts + 240) / 15 * 15));
+        coworker(mgr, "E1006", "Riley Chen", "2025550105");
+    }
+
+    private long coworker(StandInState.Employee mgr, String empID, String name, String cell) {
+        StandInState.Employee emp = new StandInState.Employee();
+        emp.pk = state.nextPk();
+        emp.customerPk = mgr.customerPk;
+        emp.empID = empID;
+        emp.homeSitePk = mgr.homeSitePk;
+        emp.sitePks.add(mgr.homeSitePk);
+        emp.crew = true;
+        state.employees.put(emp.pk, emp);
+        people.put(emp.pk, new String[]{name, cell});
+        List<ClockActions.Position> jobs = new ArrayList<>();
+        jobs.add(clock.positions.get(mgr.pk).get(0));
+        clock.positions.put(emp.pk, jobs);
+        return emp.pk;
+    }
+
+    private Punch openPunch(long empPk, int mntsAgo) {
+        StandInState.Employee emp = state.employees.get(empPk);
+        ZonedDateTime start = now(emp.homeSitePk).minusMinutes(mntsAgo);
+        Punch p = new Punch();
+        p.pk = state.nextPk();
+        p.empPk = empPk;
+        p.sitePk = emp.homeSitePk;
+        p.jobCodePk = clock.positions.get(empPk).get(0).pk;
+        p.busiDate = start.toLocalDate();
+        p.start = start.getHour() * 60 + start.getMinute();
+        clock.punches.add(p);
+        return p;
+    }
+
+    /** An open rest break from the given minute of the punch's day. */
+    private ClockActions.Break brk(int start) {
+        ClockActions.Break b = new ClockActions.Break();
+        b.pk = state.nextPk();
+        b.type = 1;
+        b.start = start;
+        return b;
+    }
+
+    private void shift(long empPk, LocalDate day, int start, int end) {
+        Shift s = new Shift();
+        s.pk = state.nextPk();
+        s.empPk = empPk;
+        s.sitePk = state.employees.get(empPk).homeSitePk;
+        s.positionPk = clock.positions.get(empPk).get(0).pk;
+        s.busiDate = day;
+        s.start = start;
+        s.end = end;
+        clock.shifts.add(s);
+    }
+
+    private ZonedDateTime now(long sitePk) {
+        return ZonedDateTime.ofInstant(state.clock.instant(), ZoneId.of(state.sites.get(sitePk).timezone));
+    }
+
+    private int minutesNow(Punch p) {
+        ZonedDateTime midnight = p.busiDate.atStartOfDay(ZoneId.of(state.sites.get(p.sitePk).timezone));
+        return (int) ((state.clock.millis() - midnight.toInstant().toEpochMilli()) / 60000);
+    }
+
+    /** The manager asking: the session's employee, who must manage their home site. */
+    private StandInState.Employee manager(Call c) {
+        StandInState.Session session = state.session(c.header("AUTH_KEY"));
+        if (session == null || session.custUserPk == null)
+            throw new Fail(401, "SESSION_EXPIRED", "Your session has expired. Please log in again.");
+        Long empPk = state.custUsers.get(session.custUserPk).employeePk;
+        StandInState.Employee emp = empPk == null ? null : state.employees.get(empPk);
+        if (emp == null || !emp.manager)
+            throw new Fail("Only a manager can do this.");
+        return emp;
+    }
+
+    private String name(long empPk) {
+        if (people.containsKey(empPk)) return people.get(empPk)[0];
+        for (StandInState.CustUser u : state.custUsers.values()) {
+            if (u.employeePk != null && u.employeePk == empPk) return state.logins.get(u.loginPk).title();
+        }
+        return null;
+    }
+
+    private String cell(long empPk) {
+        return people.containsKey(empPk) ? people.get(empPk)[1] : null;
+    }
+
+    private List<Punch> openPunches(long sitePk) {
+        List<Punch> list = new ArrayList<>();
+        for (Punch p : clock.punches) {
+            if (p.sitePk == sitePk && p.end == null) list.add(p);
+        }
+        return list;
+    }
+
+    private Shift shiftOf(Punch p) {
+        for (Shift s : clock.shifts) {
+            if (s.empPk == p.empPk && s.busiDate.equals(p.busiDate)) return s;
+        }
+        return null;
+    }
+
+    private int workedMnts(Punch p) {
+        int end = p.end == null ? minutesNow(p) : p.end;
+        int mnts = end - p.start;
+        for (ClockActions.Break b : p.breaks) {
+            if (b.type == 0) mnts -= (b.end == null ? minutesNow(p) : b.end) - b.start;
+        }
+        return mnts;
+    }
+
+    private Map<String, Object> suggestion(Punch p, String type, Map<String, Object> extra) {
+        Map<String, Object> row = obj("title", name(p.empPk), "punchPk", p.pk, "primaryKey", p.pk, "busiDate",
+                p.busiDate.toString(), "startTime", p.start, "violationType", type, "fullTimeZone",
+                state.sites.get(p.sitePk).timezone, "isBrkOutSuggested", brkSuggested.contains(p.pk),
+                "isPunchOutSuggested", clockOutSuggested.contains(p.pk));
+        row.putAll(extra);
+        return row;
+    }
+
+    static Map<String, Object> clockSettings() {
+        return obj("brkApproachingMins", 60, "brkDangPeriodMins", 15, "eosApproachingMins", 60, "eosDangPeriodMins", 15,
+                "otApproachingMins", 120, "otDangPeriodMins", 30, "minorApproachingMins", 60, "minorDangPeriodMins", 15,
+                "acaApproachingMins", 120, "acaDangPeriodMins", 30, "paidBrkApproachingMins", 60, "paidBrkDangPeriodMins", 15,
+                "unPaidBrkApproachingMins", 60, "unPaidBrkDangPeriodMins", 15, "showEosOnDashboard", true, "showOtOnDashboard", true);
+    }
+
+    /** Worked minutes of the week so far, and the minutes still scheduled after now. */
+    private int[] weekMnts(long empPk, long sitePk) {
+        ZonedDateTime now = now(sitePk);
+        LocalDate monday = now.toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        int worked = 0, remaining = 0;
+        for (Punch p : clock.punches) {
+            if (p.empPk == empPk && !p.busiDate.isBefore(monday)) worked += workedMnts(p);
+        }
+        int mntsNow = now.getHour() * 60 + now.getMinute();
+        for (Shift s : clock.shifts) {
+            if (s.empPk != empPk || s.busiDate.isBefore(now.toLocalDate()) || s.busiDate.isAfter(monday.plusDays(6))) continue;
+            remaining += s.busiDate.equals(now.toLocalDate()) ? Math.max(0, s.end - Math.max(s.start, mntsNow)) : s.end - s.start;
+        }
+        return new int[]{worked, remaining};
+    }
+
+    @Action("shiftMgmtData")
+    Object shiftMgmtData(Call c) {
+        StandInState.Employee mgr = manager(c);
+        long site = mgr.homeSitePk;
+        List<Object> brk = new ArrayList<>(), out = new ArrayList<>(), missing = new ArrayList<>();
+        int onBreak = 0;
+        double pay = 0;
+        Set<Long> onClock = new LinkedHashSet<>();
+        for (Punch p : openPunches(site)) {
+            onClock.add(p.empPk);
+            if (p.openBreak() != null) {
+                onBreak++;
+                continue;
+            }
+            boolean hadBreak = !p.breaks.isEmpty();
+            if (!hadBreak && workedMnts(p) >= BREAK_DUE_MNTS - 60)
+                brk.add(suggestion(p, "BREAK", obj("breakWillViolateAt", p.start + BREAK_DUE_MNTS)));
+            Shift s = shiftOf(p);
+            if (s != null && s.end - minutesNow(p) <= CLOCK_OUT_WINDOW)
+                out.add(suggestion(p, "EOS", obj("eosWillViolateAt", s.end, "sosWillViolateAt", s.start)));
+        }
+        LocalDate today = now(site).toLocalDate();
+        for (Punch p : clock.punches) {
+            if (p.sitePk == site && p.busiDate.equals(today))
+                pay += workedMnts(p) / 60.0 * clock.positions.get(p.empPk).get(0).payRate;
+        }
+        ZonedDateTime now = now(site);
+        int mntsNow = now.getHour() * 60 + now.getMinute();
+        Set<Long> punchedToday = new LinkedHashSet<>();
+        for (Punch p : clock.punches) {
+            if (p.busiDate.equals(today)) punchedToday.add(p.empPk);
+        }
+        for (Shift s : clock.shifts) {
+            if (s.sitePk != site || !s.busiDate.equals(today) || s.start > mntsNow || s.end <= mntsNow || punchedToday.contains(s.empPk))
+                continue;
+            missing.add(obj("primaryKey", s.pk, "busiDate", today.toString(), "startIndex", s.start / 15, "endIndex", s.end / 15,
+                    "fullTimeZone", state.sites.get(site).timezone, "eoEmpMain_primaryKey", s.empPk, "eoEmpMain_title", name(s.empPk),
+                    "eoEmpMain_cellNumber", cell(s.empPk)));
+        }
+        return obj("brkOutSuggestionList", brk, "punchOutSuggestionList", out, "missingEmpPunches", missing,
+                "callEmployeeList", callList(site, onClock, mgr.pk), "empOnClockCount", onClock.size(), "empOnBreakCount", onBreak,
+                "actLaborPercent", Math.round(pay / DAY_SALES * 10000) / 100.0, "clockSettings", clockSettings());
+    }
+
+    /** Coworkers of the site who are not on the clock, with their week's hours. */
+    private List<Object> callList(long site, Set<Long> onClock, long mgrPk) {
+        List<Object> list = new ArrayList<>();
+        for (StandInState.Employee e : state.employees.values()) {
+            if (e.pk == mgrPk || onClock.contains(e.pk) || !e.sitePks.contains(site)) continue;
+            int[] week = weekMnts(e.pk, site);
+            int proj = week[0] + week[1];
+            list.add(obj("primaryKey", e.pk, "title", name(e.pk), "cellNumber", cell(e.pk), "actWeekMnts", week[0],
+                    "remSchMnts", week[1], "projMnts", proj, "mntsToProjOT", 40 * 60 - proj, "isProjOtViolated", proj > 40 * 60));
+        }
+        return list;
+    }
+
+    @Action("callEmployeeList")
+    Object callEmployeeList(Call c) {
+        StandInState.Employee mgr = manager(c);
+        Set<Long> onClock = new LinkedHashSet<>();
+        for (Punch p : openPunches(mgr.homeSitePk)) onClock.add(p.empPk);
+        return callList(mgr.homeSitePk, onClock, mgr.pk);
+    }
+
+    private Punch suggested(Call c) {
+        manager(c);
+        Long pk = c.lng("primaryKey");
+        for (Punch p : clock.punches) {
+            if (pk != null && p.pk == pk && p.end == null) return p;
+        }
+        throw new Fail("This employee is no longer on the clock.");
+    }
+
+    @Action("suggestToBreakOut")
+    Object suggestToBreakOut(Call c) {
+        Punch p = suggested(c);
+        if (p.openBreak() != null)
+            throw new Fail(name(p.empPk) + " is already on a break.");
+        brkSuggested.add(p.pk);
+        return reply(null, "A break was suggested to " + name(p.empPk) + ".");
+    }
+
+    @Action("suggestToClockOut")
+    Object suggestToClockOut(Call c) {
+        Punch p = suggested(c);
+        clockOutSuggested.add(p.pk);
+        return reply(null, "A clock-out was suggested to " + name(p.empPk) + ".");
+    }
+}
