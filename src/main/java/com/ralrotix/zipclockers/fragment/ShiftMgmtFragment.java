@@ -45,6 +45,7 @@ public class ShiftMgmtFragment extends ERSFragment {
         hideOrShowComp();
         loadTiles();
         populateFooter();
+        makeServerCommunication(true);
     }
 
     @Override

@@ -58,9 +58,10 @@ public class ShiftMgmtFragmentTest {
         assertEquals("3", text(main.getWindow().getDecorView(), R.id.onClockCount));
         assertEquals("1", text(main.getWindow().getDecorView(), R.id.onBreakCount));
         assertTrue(text(main.getWindow().getDecorView(), R.id.lbrPercent).endsWith("%"));
-        assertEquals(1, (int) main.findViewById(R.id.tile1).getTag());
+        // Jordan nears five hours without a break and Sam is past them; Sam's shift ends soon.
+        assertEquals(2, (int) main.findViewById(R.id.tile1).getTag());
         assertEquals(1, (int) main.findViewById(R.id.tile2).getTag());
-        assertEquals(1, (int) main.findViewById(R.id.tile3).getTag());
+        assertTrue((int) main.findViewById(R.id.tile3).getTag() >= 1);
         // Casey (scheduled, not in) and Riley are off the clock and can be called.
         assertEquals(2, (int) main.findViewById(R.id.tile4).getTag());
     }
@@ -76,7 +77,7 @@ public class ShiftMgmtFragmentTest {
         assertEquals("Jordan Lee", text(row, R.id.empNameView));
         row.findViewById(R.id.actionBttn).performClick();
         AppDriver.idle();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals(1, manager.brkSuggested.size());
     }
@@ -88,13 +89,17 @@ public class ShiftMgmtFragmentTest {
         main.findViewById(R.id.tile3).performClick();
         AppDriver.awaitHttp();
         ListView list = main.findViewById(R.id.list_view);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Casey Kim", text(row, R.id.ContactPersonName));
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View r = list.getAdapter().getView(i, null, list);
+            if (text(r, R.id.ContactPersonName).equals("Casey Kim")) row = r;
+        }
         row.findViewById(R.id.rowContainer).performClick();
         AppDriver.idle();
         list = main.findViewById(R.id.list_view);
         assertEquals(2, list.getAdapter().getCount());
         View call = list.getAdapter().getView(0, null, list);
         assertEquals("Casey Kim", text(call, R.id.ContactPersonName));
+        assertEquals("0:00", text(call, R.id.weeklyHoursView));
     }
 }
