@@ -28,10 +28,11 @@ public interface FNOnClickListener extends View.OnClickListener {
 	default void onClick(View view) {
 		preClick(view);
 		if (isConfirmationAction(view)) {
+			FNOnClickListener listener = this;
 			new FNAlertDialog(FNAlertDialog.FNAlertDialogType.confirmation) {
 				@Override
 				public void onConfirmation() {
-					execute(view);
+					listener.execute(view);
 				}
 			}.show(confirmationMessage(view));
 		} else {
