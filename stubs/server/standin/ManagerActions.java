@@ -41,6 +41,16 @@ public class ManagerActions {
     /** Punch pks a break or a clock-out has been suggested for. */
     public final Set<Long> brkSuggested = new LinkedHashSet<>(), clockOutSuggested = new LinkedHashSet<>();
 
+    /** A punch time an employee changed, awaiting the manager's approval. */
+    public static class Change {
+        public long pk;
+        public Punch punch;
+        public boolean clockOut;
+        public int newTime;
+    }
+
+    public final List<Change> changes = new ArrayList<>();
+
     private static final Map<StandInState, ManagerActions> OF = new java.util.WeakHashMap<>();
 
     public static synchronized ManagerActions of(StandInState state) {
@@ -66,7 +76,33 @@ public class ManagerActions {
         ZonedDateTime now = now(mgr.homeSitePk);
         int mnts = now.getHour() * 60 + now.getMinute();
         shift(casey, now.toLocalDate(), Math.max(0, (mnts - 60) / 15 * 15), Math.min(24 * 60, (mnts + 240) / 15 * 15));
-        coworker(mgr, "E1006", "Riley Chen", "2025550105");
+        long riley = coworker(mgr, "E1006", "Riley Chen", "2025550105");
+        // Yesterday's punches whose clock-in (Riley) and clock-out (Riley, Casey) were changed.
+        change(closedPunch(riley, now.toLocalDate().minusDays(1), 9 * 60, 17 * 60), false, 8 * 60 + 45);
+        change(closedPunch(riley, now.toLocalDate().minusDays(2), 9 * 60, 13 * 60), true, 13 * 60 + 30);
+        change(closedPunch(casey, now.toLocalDate().minusDays(1), 12 * 60, 18 * 60), true, 18 * 60 + 15);
+    }
+
+    private Punch closedPunch(long empPk, LocalDate day, int start, int end) {
+        Punch p = new Punch();
+        p.pk = state.nextPk();
+        p.empPk = empPk;
+        p.sitePk = state.employees.get(empPk).homeSitePk;
+        p.jobCodePk = clock.positions.get(empPk).get(0).pk;
+        p.busiDate = day;
+        p.start = start;
+        p.end = end;
+        clock.punches.add(p);
+        return p;
+    }
+
+    private void change(Punch p, boolean clockOut, int newTime) {
+        Change c = new Change();
+        c.pk = state.nextPk();
+        c.punch = p;
+        c.clockOut = clockOut;
+        c.newTime = newTime;
+        changes.add(c);
     }
 
     private long coworker(StandInState.Employee mgr, String empID, String name, String cell) {
@@ -297,5 +333,48 @@ public class ManagerActions {
         Punch p = suggested(c);
         clockOutSuggested.add(p.pk);
         return reply(null, "A clock-out was suggested to " + name(p.empPk) + ".");
+    }
+
+    /** The changed punches of the manager's site from startDate to endDate (the last week when none is given). */
+    @Action("getPunchApprovalData")
+    Object getPunchApprovalData(Call c) {
+        StandInState.Employee mgr = manager(c);
+        LocalDate end = c.str("endDate") == null ? now(mgr.homeSitePk).toLocalDate() : LocalDate.parse(c.str("endDate").substring(0, 10));
+        LocalDate start = c.str("startDate") == null ? end.minusDays(6) : LocalDate.parse(c.str("startDate").substring(0, 10));
+        List<Object> rows = new ArrayList<>();
+        for (Change ch : changes) {
+            Punch p = ch.punch;
+            if (p.sitePk != mgr.homeSitePk || p.busiDate.isBefore(start) || p.busiDate.isAfter(end)) continue;
+            rows.add(obj("primaryKey", ch.pk, "busiDate", p.busiDate.toString(), "shiftType",
+                    name(p.empPk) + (ch.clockOut ? ", clock out" : ", clock in"), "oldTime", ch.clockOut ? p.end : p.start,
+                    "newTime", ch.newTime));
+        }
+        return obj("startDate", start.toString(), "endDate", end.toString(), "eoJSONTimePunchArray", rows);
+    }
+
+    /** Approving sets the punch to its new time; either way the change leaves the list. */
+    @Action("modifiedPunchAction")
+    Object modifiedPunchAction(Call c) {
+        manager(c);
+        boolean approve = c.bool("isApproveAction");
+        com.google.gson.JsonElement list = c.json("selectedTimePunchArray");
+        if (list != null && list.isJsonPrimitive()) list = com.google.gson.JsonParser.parseString(list.getAsString());
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0)
+            throw new Fail("Select the punches first.");
+        int n = 0;
+        for (com.google.gson.JsonElement e : list.getAsJsonArray()) {
+            long pk = e.getAsJsonObject().get("primaryKey").getAsLong();
+            for (java.util.Iterator<Change> it = changes.iterator(); it.hasNext(); ) {
+                Change ch = it.next();
+                if (ch.pk != pk) continue;
+                if (approve) {
+                    if (ch.clockOut) ch.punch.end = ch.newTime;
+                    else ch.punch.start = ch.newTime;
+                }
+                it.remove();
+                n++;
+            }
+        }
+        return reply(obj("eoJSONTimePunchArray", new ArrayList<>()), n + (approve ? " punch change(s) approved." : " punch change(s) rejected."));
     }
 }
