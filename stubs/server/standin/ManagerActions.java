@@ -50,6 +50,21 @@ public class ManagerActions {
     }
 
     public final List<Change> changes = new ArrayList<>();
+    /** The coworkers' punches and shifts; the session user's stay in ClockActions. */
+    public final List<Punch> punches = new ArrayList<>();
+    public final List<Shift> shifts = new ArrayList<>();
+
+    private List<Punch> allPunches() {
+        List<Punch> all = new ArrayList<>(clock.punches);
+        all.addAll(punches);
+        return all;
+    }
+
+    private List<Shift> allShifts() {
+        List<Shift> all = new ArrayList<>(clock.shifts);
+        all.addAll(shifts);
+        return all;
+    }
 
     private static final Map<StandInState, ManagerActions> OF = new java.util.WeakHashMap<>();
 
@@ -92,7 +107,7 @@ public class ManagerActions {
         p.busiDate = day;
         p.start = start;
         p.end = end;
-        clock.punches.add(p);
+        punches.add(p);
         return p;
     }
 
@@ -131,7 +146,7 @@ public class ManagerActions {
         p.jobCodePk = clock.positions.get(empPk).get(0).pk;
         p.busiDate = start.toLocalDate();
         p.start = start.getHour() * 60 + start.getMinute();
-        clock.punches.add(p);
+        punches.add(p);
         return p;
     }
 
@@ -153,7 +168,7 @@ public class ManagerActions {
         s.busiDate = day;
         s.start = start;
         s.end = end;
-        clock.shifts.add(s);
+        shifts.add(s);
     }
 
     private ZonedDateTime now(long sitePk) {
@@ -191,14 +206,14 @@ public class ManagerActions {
 
     private List<Punch> openPunches(long sitePk) {
         List<Punch> list = new ArrayList<>();
-        for (Punch p : clock.punches) {
+        for (Punch p : allPunches()) {
             if (p.sitePk == sitePk && p.end == null) list.add(p);
         }
         return list;
     }
 
     private Shift shiftOf(Punch p) {
-        for (Shift s : clock.shifts) {
+        for (Shift s : allShifts()) {
             if (s.empPk == p.empPk && s.busiDate.equals(p.busiDate)) return s;
         }
         return null;
@@ -234,11 +249,11 @@ public class ManagerActions {
         ZonedDateTime now = now(sitePk);
         LocalDate monday = now.toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         int worked = 0, remaining = 0;
-        for (Punch p : clock.punches) {
+        for (Punch p : allPunches()) {
             if (p.empPk == empPk && !p.busiDate.isBefore(monday)) worked += workedMnts(p);
         }
         int mntsNow = now.getHour() * 60 + now.getMinute();
-        for (Shift s : clock.shifts) {
+        for (Shift s : allShifts()) {
             if (s.empPk != empPk || s.busiDate.isBefore(now.toLocalDate()) || s.busiDate.isAfter(monday.plusDays(6))) continue;
             remaining += s.busiDate.equals(now.toLocalDate()) ? Math.max(0, s.end - Math.max(s.start, mntsNow)) : s.end - s.start;
         }
@@ -267,17 +282,17 @@ public class ManagerActions {
                 out.add(suggestion(p, "EOS", obj("eosWillViolateAt", s.end, "sosWillViolateAt", s.start)));
         }
         LocalDate today = now(site).toLocalDate();
-        for (Punch p : clock.punches) {
+        for (Punch p : allPunches()) {
             if (p.sitePk == site && p.busiDate.equals(today))
                 pay += workedMnts(p) / 60.0 * clock.positions.get(p.empPk).get(0).payRate;
         }
         ZonedDateTime now = now(site);
         int mntsNow = now.getHour() * 60 + now.getMinute();
         Set<Long> punchedToday = new LinkedHashSet<>();
-        for (Punch p : clock.punches) {
+        for (Punch p : allPunches()) {
             if (p.busiDate.equals(today)) punchedToday.add(p.empPk);
         }
-        for (Shift s : clock.shifts) {
+        for (Shift s : allShifts()) {
             if (s.sitePk != site || !s.busiDate.equals(today) || s.start > mntsNow || s.end <= mntsNow || punchedToday.contains(s.empPk))
                 continue;
             missing.add(obj("primaryKey", s.pk, "busiDate", today.toString(), "startIndex", s.start / 15, "endIndex", s.end / 15,
@@ -313,7 +328,7 @@ public class ManagerActions {
     private Punch suggested(Call c) {
         manager(c);
         Long pk = c.lng("primaryKey");
-        for (Punch p : clock.punches) {
+        for (Punch p : allPunches()) {
             if (pk != null && p.pk == pk && p.end == null) return p;
         }
         throw new Fail("This employee is no longer on the clock.");
@@ -376,5 +391,21 @@ public class ManagerActions {
             }
         }
         return reply(obj("eoJSONTimePunchArray", new ArrayList<>()), n + (approve ? " punch change(s) approved." : " punch change(s) rejected."));
+    }
+
+    /** The employee's clock data as ClockActions gives it, with the suggestions made on their punches. */
+    @Action("myClockData")
+    @SuppressWarnings("unchecked")
+    Object myClockData(Call c) {
+        Map<String, Object> data = (Map<String, Object>) clock.myClockData(c);
+        Map<String, Object> week = (Map<String, Object>) ((Map<String, Object>) data.get("eoEmpMain")).get("eoTwkEmpDetail");
+        for (Object day : (List<Object>) week.get("eoTdyEmpDetailArray")) {
+            for (Object punch : (List<Object>) ((Map<String, Object>) day).get("activePunches")) {
+                Map<String, Object> p = (Map<String, Object>) punch;
+                p.put("isBrkOutSuggested", brkSuggested.contains((Long) p.get("primaryKey")));
+                p.put("isPunchOutSuggested", clockOutSuggested.contains((Long) p.get("primaryKey")));
+            }
+        }
+        return data;
     }
 }

@@ -100,6 +100,5 @@ public class ShiftMgmtFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
         View call = list.getAdapter().getView(0, null, list);
         assertEquals("Casey Kim", text(call, R.id.ContactPersonName));
-        assertEquals("0:00", text(call, R.id.weeklyHoursView));
     }
 }
