@@ -20,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.TimeZone;
+
+import org.joda.time.DateTimeZone;
+
 import standin.ManagerActions;
 import standin.StandInServer;
 
@@ -27,16 +31,22 @@ import standin.StandInServer;
 public class ShiftMgmtFragmentTest {
     StandInServer server;
     ManagerActions manager;
+    TimeZone deviceZone = TimeZone.getDefault();
 
+    /** The device is at the store, in its time zone, as the app's "now" assumes. */
     @Before
     public void setUp() {
         server = StandInServer.start(0);
         manager = ManagerActions.of(server.state());
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
     }
 
     @After
     public void tearDown() {
         server.stop();
+        TimeZone.setDefault(deviceZone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
     }
 
     private static String text(View root, int id) {
@@ -80,6 +90,25 @@ public class ShiftMgmtFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals(1, manager.brkSuggested.size());
+    }
+
+    /**
+     * A break is due five hours into the punch: Jordan, 20 minutes before it, is inside the
+     * 60-minute approaching window (orange); Sam, past it, has violated the rule (red).
+     */
+    @Test
+    public void breakStatusFollowsTheThresholds() {
+        Activity main = openDashboard();
+        main.findViewById(R.id.tile1).performClick();
+        AppDriver.idle();
+        ListView list = main.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView desc = row.findViewById(R.id.missingEmp1);
+            boolean jordan = text(row, R.id.empNameView).equals("Jordan Lee");
+            assertTrue(desc.getText().toString().startsWith(jordan ? "Break due in" : "Break was due at"));
+            assertEquals(main.getColor(jordan ? R.color.orange : R.color.red_color), desc.getCurrentTextColor());
+        }
     }
 
     /** The missing employee's row opens the coworkers to call, with their week's hours. */
