@@ -28,11 +28,10 @@ public interface FNOnClickListener extends View.OnClickListener {
 	default void onClick(View view) {
 		preClick(view);
 		if (isConfirmationAction(view)) {
-			FNOnClickListener listener = this;
 			new FNAlertDialog(FNAlertDialog.FNAlertDialogType.confirmation) {
 				@Override
 				public void onConfirmation() {
-					listener.execute(view);
+					FNOnClickListener.this.execute(view);
 				}
 			}.show(confirmationMessage(view));
 		} else {
