@@ -17,7 +17,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,17 +108,17 @@ public class ClockActions {
             list.add(position("Cashier", true, false, 15));
             list.add(position("Server", false, true, 9.5));
             positions.put(emp.pk, list);
-            // Weekdays 09:00-17:00 this week and next, with a meal and a rest break; Saturday off.
-            LocalDate monday = weekStart(now(emp.homeSitePk).toLocalDate());
-            for (int i = 0; i < 12; i++) {
-                LocalDate day = monday.plusDays(i);
-                if (i % 7 == 5) {
+            // Weekdays 09:00-17:00 this week and next, with a meal and a rest break; Saturdays off.
+            LocalDate first = weekStart(now(emp.homeSitePk).toLocalDate());
+            for (int i = 0; i < 14; i++) {
+                LocalDate day = first.plusDays(i);
+                if (day.getDayOfWeek() == DayOfWeek.SATURDAY) {
                     TimeOff off = new TimeOff();
                     off.empPk = emp.pk;
                     off.busiDate = day;
                     timeOffs.add(off);
                 }
-                if (i % 7 >= 5) continue;
+                if (day.getDayOfWeek().getValue() > 5) continue;
                 Shift shift = new Shift();
                 shift.pk = state.nextPk();
                 shift.empPk = emp.pk;
@@ -174,8 +173,10 @@ public class ClockActions {
         return (int) ((state.clock.millis() - midnight.toInstant().toEpochMilli()) / 60000);
     }
 
+    /** The first day of date's week: weeks start weekStartOffset days after Sunday, as the sites say. */
     private LocalDate weekStart(LocalDate date) {
-        return date.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        int offset = state.sites.values().iterator().next().weekStartOffset;
+        return date.minusDays(((date.getDayOfWeek().getValue() % 7 - offset) % 7 + 7) % 7);
     }
 
     private Punch openPunch(long empPk) {
@@ -440,5 +441,33 @@ public class ClockActions {
             throw new Fail("This payroll has already been answered.");
         payrollStatus.put(key, status);
         return reply(null, "ACCEPTED".equals(status) ? "Payroll accepted." : "Payroll rejected.");
+    }
+
+    /** The site's week of busiDate: its days, and its employees with their shifts. */
+    @Action("scheduleForWeekOfSite")
+    Object scheduleForWeekOfSite(Call c) {
+        employee(c);
+        Long sitePk = c.lng("headerID");
+        if (sitePk == null || !state.sites.containsKey(sitePk))
+            throw new Fail("Choose a site.");
+        LocalDate start = weekStart(c.str("busiDate") == null ? now(sitePk).toLocalDate() : LocalDate.parse(c.str("busiDate").substring(0, 10)));
+        List<Object> days = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            days.add(obj("primaryKey", start.plusDays(i).toEpochDay(), "dayIndex", i, "busiDate", start.plusDays(i).toString(), "isClosedDay", false));
+        }
+        List<Object> emps = new ArrayList<>();
+        for (StandInState.Employee emp : state.employees.values()) {
+            List<Object> list = new ArrayList<>();
+            for (Shift shift : shifts) {
+                if (shift.empPk == emp.pk && shift.sitePk == sitePk && !shift.busiDate.isBefore(start) && shift.busiDate.isBefore(start.plusDays(7)))
+                    list.add(shiftJson(shift));
+            }
+            String title = null;
+            for (StandInState.CustUser u : state.custUsers.values()) {
+                if (u.employeePk != null && u.employeePk == emp.pk) title = state.logins.get(u.loginPk).title();
+            }
+            if (!list.isEmpty()) emps.add(obj("primaryKey", emp.pk, "empID", emp.empID, "title", title, "eoEmpShiftArray", list));
+        }
+        return obj("primaryKey", start.toEpochDay(), "eoSchDayMainArray", days, "eoEmpMainArray", emps);
     }
 }

@@ -118,6 +118,15 @@ public class StandInServer {
         }
     }
 
+    /** A static file: its document goes back as it is, without the envelope. */
+    public static class StaticFile {
+        final Object document;
+
+        public StaticFile(Object document) {
+            this.document = document;
+        }
+    }
+
     /** One request: its action, parameters (body objectHash, query) and headers. */
     public static class Call {
         public final String actionID, method, path;
@@ -174,11 +183,18 @@ public class StandInServer {
     private final HttpServer http;
     private final StandInState state = new StandInState();
     private final Map<String, Function<Call, Object>> actions = new LinkedHashMap<>();
+    private final List<Object> handlers = new ArrayList<>();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         register(this);
+        register(new HelpActions(state));
+        // Also takes over AjaxBean_verifyOTPNew for login IDs without an account.
+        register(new RegistrationActions(state, this));
+        register(new ProfileActions(state, http));
+        register(new AccountActions(state));
+        http.createContext("/saml/idp", AccountActions::idpPage);
         register(new ClockActions(state));
         register(new ManagerActions(state));
     }
@@ -224,6 +240,7 @@ public class StandInServer {
 
     /** Adds the @Action methods of the given object. */
     public void register(Object handlers) {
+        this.handlers.add(handlers);
         for (Method m : handlers.getClass().getDeclaredMethods()) {
             Action a = m.getAnnotation(Action.class);
             if (a == null)
@@ -241,6 +258,15 @@ public class StandInServer {
                 });
             }
         }
+    }
+
+    /** The registered action object of that class (tests read its state), or null. */
+    public <T> T handlers(Class<T> type) {
+        for (Object h : handlers) {
+            if (type.isInstance(h))
+                return type.cast(h);
+        }
+        return null;
     }
 
     public static Reply reply(Object data, String message) {
@@ -262,6 +288,7 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         Map<String, Object> envelope = new LinkedHashMap<>();
+        StaticFile file = null;
         String actionID = ex.getRequestHeaders().getFirst("actionID");
         try {
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -288,6 +315,7 @@ public class StandInServer {
                 result = action.apply(new Call(actionID, ex.getRequestMethod(), path, body, query, ex));
             }
             Reply reply = result instanceof Reply ? (Reply) result : new Reply(result, null);
+            file = result instanceof StaticFile ? (StaticFile) result : null;
             fill(envelope, false, null, reply.message, null, reply.data);
         } catch (Fail f) {
             status = f.status;
@@ -301,7 +329,10 @@ public class StandInServer {
         }
         if (status != 200)
             System.err.println("stand-in: " + actionID + " -> " + status + " " + envelope.get("message"));
-        byte[] out = ENVELOPE_GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        send(ex, status, (file != null ? GSON.toJson(file.document) : ENVELOPE_GSON.toJson(envelope)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -408,7 +439,8 @@ public class StandInServer {
         Company company = state.companyNamed(c.str("companyName"));
         if (company == null || !login.companyPasswords.containsKey(company.pk))
             throw new Fail(200, "UNKNOWN_COMPANY", "This login ID does not belong to the company " + c.str("companyName") + ".");
-        String password = login.companyPasswords.get(company.pk);
+        String supportId = c.str("supportEmailID") != null ? c.str("supportEmailID") : c.str("supportMobileNumber");
+        String password = supportId != null ? state.supportPasswords.get(supportId) : login.companyPasswords.get(company.pk);
         if (!company.samlLogin && (password == null || !password.equals(c.str("passwordHash"))))
             throw new Fail(200, "INVALID_PASSWORD", "The password is incorrect. Please try again.");
         Session session = new Session();
@@ -417,16 +449,23 @@ public class StandInServer {
         session.companyPk = company.pk;
         state.sessions.add(session);
         List<Object> customers = new ArrayList<>();
+        boolean secAuth = false;
         for (Customer cu : state.customersOf(login, company.pk)) {
             CustUser user = state.custUser(login.pk, cu.pk);
+            List<Object> users = new ArrayList<>();
+            for (CustUser u : state.custUsers.values()) {
+                if (cu.secAuthEnabled && u.loginPk == login.pk && u.customerPk == cu.pk)
+                    users.add(obj("primaryKey", u.pk, "firstName", u.firstName, "lastName", login.lastName, "emailID", login.email));
+            }
+            secAuth |= cu.secAuthEnabled;
             Employee emp = user.employeePk != null ? state.employees.get(user.employeePk) : null;
             customers.add(obj("primaryKey", cu.pk, "emailID", cu.emailID, "org", cu.org, "schemaName", cu.schemaName,
                     "firstName", cu.firstName, "lastName", cu.lastName, "isSecAuthEnabled", cu.secAuthEnabled,
-                    "isSharedEmailAccessToUser", cu.sharedEmailAccess, "users", List.of(),
+                    "isSharedEmailAccessToUser", cu.sharedEmailAccess, "users", users,
                     "employee", emp == null ? null : obj("primaryKey", emp.pk, "emailID", login.email),
                     "instanceManagers", List.of(obj("ersAppUrlArray", List.of(root())))));
         }
-        return obj("authenticationToken", session.token, "isSecAuthEnabled", false,
+        return obj("authenticationToken", session.token, "isSecAuthEnabled", secAuth,
                 "isPasswordChangeRequired", login.passwordChangeRequired, "customerArray", customers);
     }
 
@@ -442,6 +481,11 @@ public class StandInServer {
         if (customer == null || customer.companyPk != session.companyPk || state.custUser(login.pk, customer.pk) == null)
             throw new Fail(200, "NO_ACCESS", "You have no access to this organisation.");
         CustUser user = state.custUser(login.pk, customer.pk);
+        if (customer.secAuthEnabled) {
+            user = c.lng("fkUsrMainID") == null ? null : state.custUsers.get(c.lng("fkUsrMainID"));
+            if (user == null || user.loginPk != login.pk || user.customerPk != customer.pk || !user.password.equals(c.str("passwordHash")))
+                throw new Fail(200, "INVALID_USER_PASSWORD", "The user or its password is incorrect.");
+        }
         session.customerPk = customer.pk;
         session.custUserPk = user.pk;
         session.secureToken = StandInState.newToken();

@@ -79,6 +79,9 @@ public final class AppDriver {
 		config.imgServerURL = server.baseUrl();
 		config.feedbackURL = server.baseUrl();
 		FNApplicationHelper.application().saveAppConfig(config);
+		// The clock, the first page after login, asks for the location: a device that has granted it.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
 	/**
@@ -87,9 +90,6 @@ public final class AppDriver {
 	 */
 	public static Activity login(StandInServer server) {
 		pointAt(server);
-		// The clock, the first page, asks for the location: a device that has granted it.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
 		Activity screen = launch();
 		((TextView) screen.findViewById(R.id.userEditText)).setText(StandInState.MOBILE);
 		screen.findViewById(R.id.loginButton).performClick();

@@ -182,6 +182,9 @@ public class FNHttpResponse {
         return null;
     }
 
+    /**
+     * The result, as the type the caller assigns it to.
+     */
     @SuppressWarnings("unchecked")
     public <T> T resultObject() {
         return (T) result;

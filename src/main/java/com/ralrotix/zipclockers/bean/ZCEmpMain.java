@@ -10,8 +10,8 @@ import java.util.ArrayList;
  * An employee as the clock screens show it, with the week of punches on screen.
  */
 public class ZCEmpMain extends EOEmpMain {
-    public String title, empID, jobCodeDescription, objUrl;
-    public boolean canUpdate, isMinor, isYouth, isShared;
+    public String title, empID;
+    public boolean canUpdate, isYouth, isShared;
     private EOTwkEmpDetail eoTwkEmpDetail;
 
     public String getTitle() {
@@ -38,5 +38,12 @@ public class ZCEmpMain extends EOEmpMain {
             if (shift.dayIndex == dayIndex) list.add(shift);
         }
         return list;
+    }
+
+    /** The day's first (pos 0) or second (pos 1) shift by start time, or null. */
+    public EOEmpShift shiftForDayAndPosition(int dayIndex, int pos) {
+        ArrayList<EOEmpShift> list = shiftArrayForDayIndex(dayIndex);
+        com.android.foundation.sorting.FNListSort.sort(list, "startIndex");
+        return pos < list.size() ? list.get(pos) : null;
     }
 }

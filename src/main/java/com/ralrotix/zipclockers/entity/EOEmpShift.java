@@ -95,6 +95,11 @@ public class EOEmpShift extends ZCObject {
         return FNTimeUtil.getDurationString(endMinutes() - startMinutes() - getBreakMnts(false));
     }
 
+    /** The breaks' length (all, or only the paid ones), e.g. "0:40". */
+    public String breakDuration(boolean paidOnly) {
+        return FNTimeUtil.getDurationString(getBreakMnts(paidOnly));
+    }
+
     /** The scheduled employee, for the manager's lists. */
     public Long eoEmpMain_primaryKey;
     public String eoEmpMain_title, eoEmpMain_cellNumber, eoEmpMain_objUrl;

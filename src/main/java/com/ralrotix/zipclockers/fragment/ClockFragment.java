@@ -201,7 +201,6 @@ public class ClockFragment extends ERSFragment  implements View.OnTouchListener,
         ttlHoursViewString.setTextDimen(R.dimen._12dp);
 
         loadData();
-        makeServerCommunication(true);
     }
 
     @Override

@@ -76,7 +76,6 @@ public class PayrollAcceptanceFragment extends ERSFragment
         footerLayout = findViewById(R.id.footerLayout);
         LinearLayout dateCompView = findViewById(R.id.dateCompContainer);
         addDateRangeComp(dateCompView, "Calender", false, true);
-        makeServerCommunication(true);
     }
 
     @Override

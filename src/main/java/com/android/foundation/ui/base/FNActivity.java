@@ -362,7 +362,13 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
         }
     }
 
-    /** Shows the first menu item; main activities override it. */
+    /**
+     * Shows the first menu item of the main screen; the main activity overrides this to show it
+     * in place.
+     */
     public void redirectToHomeMenu() {
+        Intent intent = new Intent(this, FNMainActivityFactory.factory().activityClass());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
     }
 }

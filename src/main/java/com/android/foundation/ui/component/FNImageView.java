@@ -22,11 +22,15 @@ public class FNImageView extends AppCompatImageView {
 		super(context, attrs, defStyleAttr);
 	}
 
-	/** Shows the image; tinted with the text colour when tint is set (no tint otherwise). */
+	/**
+	 * Shows the image; with tint it is drawn in the theme's primary colour.
+	 */
 	public void setImageResource(int resId, boolean tint) {
 		setImageResource(resId);
-		if (!tint) {
-			setColorFilter(null);
+		if (tint) {
+			setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), com.android.foundation.R.color.colorPrimary));
+		} else {
+			clearColorFilter();
 		}
 	}
 }

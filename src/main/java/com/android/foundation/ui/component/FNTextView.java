@@ -31,7 +31,7 @@ public class FNTextView extends AppCompatTextView {
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(dimenRes));
 	}
 
-	public void setTypeFace(FNFontUtil.FontType type) {
-		setTypeface(FNFontUtil.typeface(type));
+	public void setTypeFace(com.android.foundation.util.FNFontUtil.FontType fontType) {
+		setTypeface(com.android.foundation.util.FNFontUtil.typeface(fontType));
 	}
 }
