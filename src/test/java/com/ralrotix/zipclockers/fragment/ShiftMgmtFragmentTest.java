@@ -3,7 +3,9 @@ package com.ralrotix.zipclockers.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
@@ -129,5 +132,12 @@ public class ShiftMgmtFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
         View call = list.getAdapter().getView(0, null, list);
         assertEquals("Casey Kim", text(call, R.id.ContactPersonName));
+        // Calling her opens the dialler once the phone permission is granted.
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        call.findViewById(R.id.callLayout).performClick();
+        AppDriver.idle();
+        Intent dial = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:2025550104", dial.getDataString());
     }
 }
