@@ -48,7 +48,6 @@ public class PunchApprovalFragment extends ERSFragment {
 
 		final LinearLayout layout = (LinearLayout) findViewById(R.id.dateCompContainer);
 		addDateRangeComp(layout, "Calender", false, true);
-		makeServerCommunication(true);
 	}
 
 	@Override

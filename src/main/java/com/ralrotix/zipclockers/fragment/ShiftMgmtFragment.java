@@ -45,7 +45,6 @@ public class ShiftMgmtFragment extends ERSFragment {
         hideOrShowComp();
         loadTiles();
         populateFooter();
-        makeServerCommunication(true);
     }
 
     @Override
