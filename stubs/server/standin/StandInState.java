@@ -64,6 +64,8 @@ public class StandInState {
         public Long employeePk;
         /** Set for a user behind secondary authentication: its name and password. */
         public String firstName, password;
+        /** Logged in as a user of the organisation rather than as its employee (isUserLogin). */
+        public boolean userLogin;
     }
 
     public static class Employee {

@@ -311,7 +311,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
             listView = findViewById(getListViewResId());
         }
         if (listView != null) {
-            listView.setDivider(new ColorDrawable(FNUIUtil.getColor(colorRes)));
+            listView.setDivider(new ColorDrawable(colorRes == 0 ? 0 : FNUIUtil.getColor(colorRes)));
             listView.setDividerHeight(height);
         }
     }
@@ -554,14 +554,15 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     // ---- menu pages, sectioned lists, slider
 
     /**
-     * A page opened from a menu (its arguments carry the menu as "picker_menu") sends its page-load
-     * request once its view is built, and again whenever the view is rebuilt (reloadPage, back).
-     * Other pages load their data themselves.
+     * A page opened from a menu (its arguments carry the menu as "picker_menu") or as a
+     * notification's landing page (argument "notification") sends its page-load request once its
+     * view is built, and again whenever the view is rebuilt (reloadPage, back). Other pages load
+     * their data themselves.
      */
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null && getArguments().containsKey("picker_menu")) {
+        if (getArguments() != null && (getArguments().containsKey("picker_menu") || getArguments().containsKey("notification"))) {
             makeServerCommunication(true);
         }
     }
@@ -743,5 +744,14 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     public void addDateRangeComp(ViewGroup container, String title) {
         addDateRangeComp(container, title, false, true);
+    }
+
+    /**
+     * Pull to refresh of the page's list; the page reloads what it shows and calls onStopRefresh.
+     */
+    public void onRefresh() {
+    }
+
+    public void onStopRefresh() {
     }
 }
