@@ -202,6 +202,7 @@ public class StandInServer {
         // Both modules load a site's week with this action; the clock module's request names its app.
         Function<Call, Object> scheduleWeek = actions.get("scheduleForWeekOfSite");
         actions.put("scheduleForWeekOfSite", c -> "TeamCenter".equals(c.query("appName")) ? clockWeek.apply(c) : scheduleWeek.apply(c));
+        register(new ManagerActions(state));
     }
 
     public static StandInServer start(int port) {

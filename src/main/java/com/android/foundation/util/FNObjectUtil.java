@@ -198,4 +198,9 @@ public final class FNObjectUtil {
 	public static String stringValue(Object value) {
 		return value == null ? null : String.valueOf(value);
 	}
+
+	/** value times factor with two decimals, e.g. 12.345 and 1 give "12.35". */
+	public static String to2Decimal(double value, double factor) {
+		return String.format(java.util.Locale.US, "%.2f", value * factor);
+	}
 }

@@ -99,4 +99,13 @@ public class EOEmpShift extends ZCObject {
     public String breakDuration(boolean paidOnly) {
         return FNTimeUtil.getDurationString(getBreakMnts(paidOnly));
     }
+
+    /** The scheduled employee, for the manager's lists. */
+    public Long eoEmpMain_primaryKey;
+    public String eoEmpMain_title, eoEmpMain_cellNumber, eoEmpMain_objUrl;
+    public boolean isMinor, isYouth, isShared;
+
+    public boolean showYouthIcon() {
+        return isYouth;
+    }
 }

@@ -1,0 +1,143 @@
+package com.ralrotix.zipclockers.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+import com.android.foundation.ui.activities.FNMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimeZone;
+
+import org.joda.time.DateTimeZone;
+
+import standin.ManagerActions;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShiftMgmtFragmentTest {
+    StandInServer server;
+    ManagerActions manager;
+    TimeZone deviceZone = TimeZone.getDefault();
+
+    /** The device is at the store, in its time zone, as the app's "now" assumes. */
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+        manager = ManagerActions.of(server.state());
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        TimeZone.setDefault(deviceZone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private Activity openDashboard() {
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        ((FNMainActivity) main).navigateToMenu("MENU_SHIFT_MGMT", false);
+        AppDriver.awaitHttp();
+        return main;
+    }
+
+    /** Three coworkers are on the clock, one of them on a break. */
+    @Test
+    public void dashboardShowsCountsAndTiles() {
+        Activity main = openDashboard();
+        assertEquals("3", text(main.getWindow().getDecorView(), R.id.onClockCount));
+        assertEquals("1", text(main.getWindow().getDecorView(), R.id.onBreakCount));
+        assertTrue(text(main.getWindow().getDecorView(), R.id.lbrPercent).endsWith("%"));
+        // Jordan nears five hours without a break and Sam is past them; Sam's shift ends soon.
+        assertEquals(2, (int) main.findViewById(R.id.tile1).getTag());
+        assertEquals(1, (int) main.findViewById(R.id.tile2).getTag());
+        assertTrue((int) main.findViewById(R.id.tile3).getTag() >= 1);
+        // Casey (scheduled, not in) and Riley are off the clock and can be called.
+        assertEquals(2, (int) main.findViewById(R.id.tile4).getTag());
+    }
+
+    /** Suggesting a break marks the punch in the stand-in. */
+    @Test
+    public void suggestsABreak() {
+        Activity main = openDashboard();
+        main.findViewById(R.id.tile1).performClick();
+        AppDriver.idle();
+        ListView list = main.findViewById(R.id.list_view);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Jordan Lee", text(row, R.id.empNameView));
+        row.findViewById(R.id.actionBttn).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(1, manager.brkSuggested.size());
+    }
+
+    /**
+     * A break is due five hours into the punch: Jordan, 20 minutes before it, is inside the
+     * 60-minute approaching window (orange); Sam, past it, has violated the rule (red).
+     */
+    @Test
+    public void breakStatusFollowsTheThresholds() {
+        Activity main = openDashboard();
+        main.findViewById(R.id.tile1).performClick();
+        AppDriver.idle();
+        ListView list = main.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView desc = row.findViewById(R.id.missingEmp1);
+            boolean jordan = text(row, R.id.empNameView).equals("Jordan Lee");
+            assertTrue(desc.getText().toString().startsWith(jordan ? "Break due in" : "Break was due at"));
+            assertEquals(main.getColor(jordan ? R.color.orange : R.color.red_color), desc.getCurrentTextColor());
+        }
+    }
+
+    /** The missing employee's row opens the coworkers to call, with their week's hours. */
+    @Test
+    public void missingEmployeeLeadsToCallList() {
+        Activity main = openDashboard();
+        main.findViewById(R.id.tile3).performClick();
+        AppDriver.awaitHttp();
+        ListView list = main.findViewById(R.id.list_view);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View r = list.getAdapter().getView(i, null, list);
+            if (text(r, R.id.ContactPersonName).equals("Casey Kim")) row = r;
+        }
+        row.findViewById(R.id.rowContainer).performClick();
+        AppDriver.idle();
+        list = main.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        View call = list.getAdapter().getView(0, null, list);
+        assertEquals("Casey Kim", text(call, R.id.ContactPersonName));
+        // Calling her opens the dialler once the phone permission is granted.
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        call.findViewById(R.id.callLayout).performClick();
+        AppDriver.idle();
+        Intent dial = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:2025550104", dial.getDataString());
+    }
+}
