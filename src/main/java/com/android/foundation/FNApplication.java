@@ -621,4 +621,10 @@ public abstract class FNApplication extends Application {
 			return false;
 		}
 	}
+
+	/** Whether the page on show came from the first (home) menu item. */
+	public boolean isClickedMenuIsPrimary() {
+		java.util.ArrayList<com.android.foundation.ui.model.FNMenuItem> items = com.android.foundation.factory.FNMenuFactory.factory().menuItems();
+		return lastClickedMenu != null && items != null && !items.isEmpty() && lastClickedMenu.getId().equals(items.get(0).getId());
+	}
 }

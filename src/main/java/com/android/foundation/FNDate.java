@@ -1,5 +1,6 @@
 package com.android.foundation;
 
+import com.android.foundation.util.FNDateUtil;
 import com.android.foundation.util.FNTimeUtil;
 
 import org.joda.time.DateTimeConstants;
@@ -120,5 +121,20 @@ public class FNDate extends FNObject implements Comparable<FNDate> {
 	@Override
 	public String toString() {
 		return toLocalDate().toString();
+	}
+
+	/** As in list rows, e.g. "Thu, Dec 17". */
+	public String toRowFormat() {
+		return FNDateUtil.defaultRowFormatter().format(toDate());
+	}
+
+	/** As in headers, e.g. "Thursday, December 17". */
+	public String toHeaderFormat() {
+		return FNDateUtil.headerDateFormatter().format(toDate());
+	}
+
+	/** The date as customers read it, as in rows. */
+	public String toCustFormat() {
+		return toRowFormat();
 	}
 }

@@ -66,4 +66,19 @@ public final class FNDateUtil {
 	public static SimpleDateFormat mailFormatter() {
 		return FNTimeUtil.formatter("MMMM dd, yyyy");
 	}
+
+	/** A server date ("yyyy-MM-dd", any time part ignored); null for an empty one. */
+	public static FNDate getDate(String date) {
+		return FNObjectUtil.isEmptyStr(date) ? null : new FNDate(org.joda.time.LocalDate.parse(date.trim().substring(0, 10)));
+	}
+
+	/** The time-zone id of a server zone name. */
+	public static String timeZoneId(String timeZone) {
+		return timeZone == null ? null : timeZone.trim();
+	}
+
+	/** Whole days from start to end. */
+	public static int dayCount(com.android.foundation.FNTimestamp end, com.android.foundation.FNTimestamp start) {
+		return (int) java.util.concurrent.TimeUnit.MILLISECONDS.toDays(end.getTime() - start.getTime());
+	}
 }

@@ -80,4 +80,78 @@ public final class FNTimeUtil {
 		format.setTimeZone(defaultTimezone().toTimeZone());
 		return format;
 	}
+
+	/** A server timestamp ("yyyy-MM-dd HH:mm:ss" in the default zone); null for an empty one. */
+	public static FNTimestamp getTimestamp(String time) {
+		if (FNObjectUtil.isEmptyStr(time)) {
+			return null;
+		}
+		try {
+			return new FNTimestamp(formatter("yyyy-MM-dd HH:mm:ss").parse(time));
+		} catch (java.text.ParseException e) {
+			return null;
+		}
+	}
+
+	/** Minutes of the day as a time in the user's format, e.g. 510 gives "08:30 AM"; "" for null. */
+	public static String getTimeStrFromMnts(Integer minutes) {
+		if (minutes == null) {
+			return "";
+		}
+		java.util.Calendar c = java.util.Calendar.getInstance(defaultTimezone().toTimeZone());
+		c.clear();
+		c.set(2000, 0, 1, (minutes / 60) % 24, minutes % 60);
+		return userFormattedTime(c.getTime());
+	}
+
+	/** E.g. "08:30 AM - 05:00 PM". */
+	public static String getTimeRangeFromMnts(Integer start, Integer end) {
+		return getTimeStrFromMnts(start) + " - " + getTimeStrFromMnts(end);
+	}
+
+	/** Whole minutes from start to end, a started minute counting as one. */
+	public static int minsCeilDifference(FNTimestamp end, FNTimestamp start) {
+		return (int) Math.ceil((end.getTime() - start.getTime()) / 60000d);
+	}
+
+	public static int minsCeilDifference(java.sql.Timestamp end, java.sql.Timestamp start) {
+		return (int) Math.ceil((end.getTime() - start.getTime()) / 60000d);
+	}
+
+	/** Minutes as hours and minutes, e.g. 135 gives "2:15". */
+	public static String getDurationString(int minutes) {
+		return (minutes < 0 ? "-" : "") + Math.abs(minutes) / 60 + ":" + String.format(Locale.US, "%02d", Math.abs(minutes) % 60);
+	}
+
+	public static String getDurationFromDifference(FNTimestamp end, FNTimestamp start) {
+		return getDurationString(minsCeilDifference(end, start));
+	}
+
+	/** A quarter-hour slot of the day as a time, e.g. 34 gives "08:30 AM". */
+	public static String getTimeStrFromIndex(int index) {
+		return getTimeStrFromMnts(index * 15);
+	}
+
+	/** A range of slots counted from the store's opening, e.g. "08:30 AM - 05:00 PM". */
+	public static String getTimeRangeFromIndex(int start, int end) {
+		int open = com.android.foundation.FNApplicationHelper.application().storeOpenIndex();
+		return getTimeRangeFromMnts((start + open) * 15, (end + open) * 15);
+	}
+
+	/** With padHours, two-digit hours, e.g. "02:15" for 135; else as getDurationString(int). */
+	public static String getDurationString(int minutes, boolean padHours) {
+		return padHours ? String.format(Locale.US, "%02d:%02d", Math.abs(minutes) / 60, Math.abs(minutes) % 60) : getDurationString(minutes);
+	}
+
+	/** "H:MM" as minutes; 0 for an empty string. */
+	public static int getMntsFromDurationStr(String duration) {
+		if (duration == null || duration.trim().isEmpty()) return 0;
+		String[] parts = duration.trim().split(":");
+		return Integer.parseInt(parts[0]) * 60 + (parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+	}
+
+	/** The moment minutesOfDay after midnight of date, in the app's time zone. */
+	public static FNTimestamp timestampForAppTimezone(java.util.Date date, int minutesOfDay) {
+		return new FNTimestamp(new org.joda.time.LocalDate(date).toDateTimeAtStartOfDay(defaultTimezone()).plusMinutes(minutesOfDay));
+	}
 }

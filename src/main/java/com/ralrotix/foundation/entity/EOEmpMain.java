@@ -8,4 +8,5 @@ import com.ralrotix.foundation.ERSEntityObject;
 public class EOEmpMain extends ERSEntityObject {
 
 	public String emailID;
+	public java.util.ArrayList<EOEmpPosition> eoEmpPositionArray = new java.util.ArrayList<>();
 }

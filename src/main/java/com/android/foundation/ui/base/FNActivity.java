@@ -361,4 +361,12 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
             page.updateOnResult(requestCode, resultCode, data);
         }
     }
+
+    /** Shows the current menu page again, with its data loaded afresh. */
+    public void redirectToTab(int index, Bundle bundle) {
+        FNFragment page = getPageFragment();
+        if (page != null) {
+            page.reloadPage();
+        }
+    }
 }

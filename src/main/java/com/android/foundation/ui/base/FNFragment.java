@@ -256,6 +256,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         if (listView == null) {
             return;
         }
+        sectionedList = isSectioned;
         listAdapter = new FNListAdapter(getContext(), list != null ? list : new ArrayList<T>(), this, rowLayout);
         listView.setAdapter(listAdapter);
         TextView emptyView = findViewById(com.android.foundation.R.id.no_record);
@@ -326,6 +327,11 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     @Override
     public void createRow(View row, Object object, int position) {
+        // In a sectioned list, header entries are drawn by createHeader.
+        if (sectionedList && object instanceof com.android.foundation.ui.model.FNUIEntityHeader) {
+            createHeader(row, object);
+            return;
+        }
         createRow(row, object);
     }
 
@@ -539,5 +545,142 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
      */
     public com.android.foundation.FNTimestamp currentTime() {
         return com.android.foundation.util.FNTimeUtil.currentTime();
+    }
+
+    // ---- date navigation
+
+    private com.android.foundation.FNDate selectedDate;
+    private TextView dateRangeTitle;
+
+    /**
+     * Fills the container with previous / period / next controls over getDateTypeIID() periods
+     * and loads the page for the selected period (the current one at first).
+     */
+    public void addDateRangeComp(android.widget.LinearLayout container, String title) {
+        if (container == null) {
+            return;
+        }
+        container.removeAllViews();
+        container.setVisibility(View.VISIBLE);
+        if (selectedDate == null) {
+            selectedDate = com.android.foundation.util.FNDateUtil.dateForIID(currentDate(), getDateTypeIID());
+        }
+        TextView prev = addDateRangeView(container, com.android.foundation.R.id.fn_date_prev, "<", 0);
+        dateRangeTitle = addDateRangeView(container, com.android.foundation.R.id.fn_date_title, title, 1);
+        TextView next = addDateRangeView(container, com.android.foundation.R.id.fn_date_next, ">", 0);
+        prev.setOnClickListener(v -> changeSelectedDate(-1));
+        next.setOnClickListener(v -> changeSelectedDate(1));
+        showDateRange(title);
+        makeServerCommunication(true);
+    }
+
+    private TextView addDateRangeView(android.widget.LinearLayout container, int id, String text, float weight) {
+        TextView view = new TextView(getContext());
+        view.setId(id);
+        view.setText(text);
+        view.setGravity(android.view.Gravity.CENTER);
+        view.setPadding(24, 16, 24, 16);
+        container.addView(view, new android.widget.LinearLayout.LayoutParams(weight == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : 0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
+        return view;
+    }
+
+    private void changeSelectedDate(int step) {
+        switch (getDateTypeIID()) {
+            case DAILY:
+                selectedDate = selectedDate.offSetDay(step);
+                break;
+            case MONTHLY:
+                selectedDate = new com.android.foundation.FNDate(selectedDate.toLocalDate().plusMonths(step));
+                break;
+            default:
+                selectedDate = selectedDate.offSetDay(step * (getDateTypeIID() == com.android.foundation.util.FNEnum.TWO_WEEK ? 14 : 7));
+        }
+        showDateRange(null);
+        makeServerCommunication(true);
+    }
+
+    private void showDateRange(String title) {
+        String prefix = title != null ? title : dateRangeTitle.getTag() != null ? dateRangeTitle.getTag().toString() : "";
+        dateRangeTitle.setTag(prefix);
+        com.android.foundation.FNDate end = getDateTypeIID() == com.android.foundation.util.FNEnum.DAILY ? selectedDate
+                : getDateTypeIID() == com.android.foundation.util.FNEnum.MONTHLY ? selectedDate.endOfMonth()
+                : selectedDate.offSetDay(getDateTypeIID() == com.android.foundation.util.FNEnum.TWO_WEEK ? 13 : 6);
+        dateRangeTitle.setText(prefix + "\n" + selectedDate.toRowFormat() + (end.equals(selectedDate) ? "" : " - " + end.toRowFormat()));
+    }
+
+    /** The first day of the selected period. */
+    public com.android.foundation.FNDate getSelectedDate() {
+        return selectedDate != null ? selectedDate : com.android.foundation.util.FNDateUtil.dateForIID(currentDate(), getDateTypeIID());
+    }
+
+    /** The period the date controls step by. */
+    public com.android.foundation.util.FNEnum getDateTypeIID() {
+        return com.android.foundation.util.FNEnum.WEEKLY;
+    }
+
+    public com.android.foundation.FNDate currentDate() {
+        return com.android.foundation.util.FNDateUtil.currentDate();
+    }
+
+    /** Set by loadAltaListView: the list holds FNUIEntityHeader section headers. */
+    private boolean sectionedList;
+
+    // ---- request forms and date pages
+
+    /** The result code a page reports when it is left with back. */
+    public int onBackPressed = android.app.Activity.RESULT_CANCELED;
+
+    /** A time picker of the page picked a quarter-hour index, counted from the store's opening. */
+    public void onTimeSelected(int selectedIndex, boolean isStartDate) {
+    }
+
+    /** Whether the date controls may move to selectedDate. */
+    public boolean isSelectedDateNavAllowed(com.android.foundation.FNDate selectedDate, boolean showErrorToast) {
+        return true;
+    }
+
+    public void showNoPrevNavToast() {
+        com.android.foundation.util.FNUIUtil.showToast(com.android.foundation.R.string.fn_no_prev_nav);
+    }
+
+    public void showNoFutureNavToast() {
+        com.android.foundation.util.FNUIUtil.showToast(com.android.foundation.R.string.fn_no_future_nav);
+    }
+
+    /** Whether the page shares the date selection of other pages. */
+    public boolean isGlobalDateSelection() {
+        return true;
+    }
+
+    public void setSelectedDate(com.android.foundation.FNDate date) {
+        selectedDate = date;
+    }
+
+    /** The selected date itself, not the start of its period. */
+    public com.android.foundation.FNDate getActSelectedDate() {
+        return selectedDate != null ? selectedDate : currentDate();
+    }
+
+    /** The id of the page's SwipeRefreshLayout; 0 for none. */
+    public int swipeRefreshLayoutID() {
+        return 0;
+    }
+
+    /** Pull-to-refresh needs a library the build lacks: the page loads through its date controls. */
+    public void enablePullToRefresh() {
+    }
+
+    /** An adapter of rowLayout rows built by createRow, for grids and other adapter views. */
+    public <T> com.android.foundation.ui.adapter.FNListAdapter setListAdapter(ArrayList<T> list, int rowLayout) {
+        return new com.android.foundation.ui.adapter.FNListAdapter(getContext(), list, this, rowLayout);
+    }
+
+    /** Saves the page's form. */
+    public void saveChanges() {
+    }
+
+    /** Pops the page when its work is done. */
+    protected void suitablePopBackStack(FragmentManager fragmentManager) {
+        fragmentManager.popBackStack();
     }
 }

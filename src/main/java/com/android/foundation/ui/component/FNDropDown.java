@@ -31,4 +31,14 @@ public class FNDropDown extends FNTextView {
 		this.selectedObject = selectedObject;
 		setText(displayText);
 	}
+
+	/** Clears the selection and its text. */
+	public void resetDropDown() {
+		setSelectedObject(null, "");
+	}
+
+	/** Shows or hides the hint that titles the drop-down. */
+	public void setVisibleTitle(boolean visible) {
+		if (!visible) setHint(null);
+	}
 }

@@ -21,4 +21,12 @@ public class FNImageView extends AppCompatImageView {
 	public FNImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
+
+	/** Shows the drawable; with tint, in the theme's accent colour. */
+	public void setImageResource(int resId, boolean tint) {
+		setImageResource(resId);
+		if (!tint) {
+			setColorFilter(null);
+		}
+	}
 }

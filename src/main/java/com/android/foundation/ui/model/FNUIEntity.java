@@ -104,4 +104,37 @@ public class FNUIEntity implements Parcelable {
 			return new FNUIEntity[size];
 		}
 	};
+
+	/** Key of the category a filter entry belongs to (kept in memory only). */
+	public Long parentPK;
+
+	public void setParentPK(Long parentPK) {
+		this.parentPK = parentPK;
+	}
+
+	private String detail3, detail4, detail5;
+
+	public String getDetail3() {
+		return detail3;
+	}
+
+	public void setDetail3(String detail3) {
+		this.detail3 = detail3;
+	}
+
+	public String getDetail4() {
+		return detail4;
+	}
+
+	public void setDetail4(String detail4) {
+		this.detail4 = detail4;
+	}
+
+	public String getDetail5() {
+		return detail5;
+	}
+
+	public void setDetail5(String detail5) {
+		this.detail5 = detail5;
+	}
 }
