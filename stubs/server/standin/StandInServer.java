@@ -191,6 +191,7 @@ public class StandInServer {
         register(this);
         register(new ProfileActions(state));
         register(new HelpActions(state));
+        register(new TimeOffActions(state));
     }
 
     public static StandInServer start(int port) {

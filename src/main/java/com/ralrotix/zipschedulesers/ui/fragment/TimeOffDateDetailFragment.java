@@ -42,6 +42,7 @@ public class TimeOffDateDetailFragment extends ERSFragment {
         requestIID = getArgsString("requestIID");
         setSelectedDate((FNDate) getParcelable("selectedDate"));
         eoTimeOffCount = (EOTimeOffCount) getParcelable("eoTimeOffCount");
+        if (eoTimeOffCount == null) eoTimeOffCount = new EOTimeOffCount();
     }
 
     @Override

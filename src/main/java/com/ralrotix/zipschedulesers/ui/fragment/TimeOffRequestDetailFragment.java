@@ -44,6 +44,8 @@ public class TimeOffRequestDetailFragment extends ERSFragment {
     @Override
     protected void getArgs() {
         requestIID = getArgsString("requestIID");
+        // From the main menu: my own requests, which await others' action.
+        if (requestIID == null) requestIID = "aTimeOff";
     }
 
     @Override
@@ -64,6 +66,7 @@ public class TimeOffRequestDetailFragment extends ERSFragment {
         pastTimeOffBtn = (FNTextView) findViewById(R.id.pastTimeOff);
         calender = (FNImageView) findViewById(R.id.calendar);
         filterIcon = (FNImageView) findViewById(R.id.filterIcon);
+        findViewById(R.id.addTimeOff).setOnClickListener(this);
     }
 
     @Override
@@ -250,11 +253,16 @@ public class TimeOffRequestDetailFragment extends ERSFragment {
             openFilter();
         } else if (view.getId() == R.id.calendar) {
             getCalenderFragment();
+        } else if (view.getId() == R.id.addTimeOff && bneEmpTimeSwap != null) {
+            Bundle bundle = new Bundle();
+            bneEmpTimeSwap.putFormArgs(bundle);
+            bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.MENU_TIMEOFF));
+            updateFragment(new AddTimeOffFragment(), bundle);
         }
     }
 
     /**
-     * requestIID must be non-null. Values starting with "n", in either case, get the
+     * Values of requestIID starting with "n", in either case, get the
      * needing-action header; all others get the awaiting-action header.
      */
     private String getHeaderText() {

@@ -67,7 +67,7 @@ public class TimeOffHelper extends ERSFragment {
         bundle.putParcelable("picker_menu", menuItem);
         bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.MENU_TIMEOFF));
         bundle.putParcelable("requestObject", requestObject);
-        bundle.putString("requestTypeIID", requestTypeIID);
+        bundle.putString("requestIID", requestTypeIID);
         // Every component, including hidden ones, gets the same Bundle instance, so changing it
         // for one changes it for all.
         for (FNMenuComp menuComp : menuItem.componentArray) {

@@ -1,0 +1,215 @@
+/*
+ * Stands in for the schedule module's time-off service: an employee's time-off requests (kept in
+ * memory with their statuses), the leave-benefit balances they draw on, the request list of a date
+ * range and the month calendar's counts, which are computed from the requests.
+ */
+package standin;
+
+import static standin.StandInServer.obj;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer.Action;
+import standin.StandInServer.Call;
+import standin.StandInServer.Fail;
+import standin.StandInState.Session;
+
+public class TimeOffActions {
+
+    /** Request codes the app reads: approved, cancelled, pending, disapproved. */
+    static final Map<String, Integer> CODES = Map.of("Approved", 1, "Cancelled", 2, "Created", 3, "Rejected", 4);
+
+    public static class TimeOff {
+        public long pk, employeePk;
+        public LocalDate start, end;
+        public int startIndex, endIndex;
+        public boolean allDay;
+        public String reason, status = "Created", appliedAt, actionAt, approvedBy;
+        public Long benefitPk;
+        public int benefitMin;
+    }
+
+    public static class Benefit {
+        public long pk, employeePk;
+        public String type;
+        public int balanceMin, allowNegativeMin, maxHrsPerDay;
+    }
+
+    private final StandInState state;
+    public final Map<Long, TimeOff> timeOffs = new LinkedHashMap<>();
+    public final Map<Long, Benefit> benefits = new LinkedHashMap<>();
+    /** Days ahead a request must be made. */
+    public int timeOffReqAdvanceDay;
+
+    public TimeOffActions(StandInState state) {
+        this.state = state;
+        state.customers.values().forEach(c -> c.settings.put("enableAccuralBenefits", true));
+        for (StandInState.Employee emp : state.employees.values()) {
+            Benefit vacation = new Benefit();
+            vacation.pk = state.nextPk();
+            vacation.employeePk = emp.pk;
+            vacation.type = "Vacation";
+            vacation.balanceMin = 16 * 60;
+            vacation.maxHrsPerDay = 8;
+            benefits.put(vacation.pk, vacation);
+            LocalDate today = today();
+            add(emp.pk, today.plusDays(8), today.plusDays(8), "Family visit", "Approved");
+            add(emp.pk, today.plusDays(9), today.plusDays(9), "Appointment", "Created");
+            add(emp.pk, today.minusDays(3), today.minusDays(3), "Moving day", "Approved");
+        }
+    }
+
+    private TimeOff add(long employeePk, LocalDate start, LocalDate end, String reason, String status) {
+        TimeOff t = new TimeOff();
+        t.pk = state.nextPk();
+        t.employeePk = employeePk;
+        t.start = start;
+        t.end = end;
+        t.allDay = true;
+        // All day: from the store's opening (06:00) for 24 hours, in quarter hours from midnight.
+        t.startIndex = 24;
+        t.endIndex = 120;
+        t.reason = reason;
+        t.status = status;
+        t.appliedAt = stamp();
+        timeOffs.put(t.pk, t);
+        return t;
+    }
+
+    LocalDate today() {
+        return Instant.ofEpochMilli(state.now()).atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    private String stamp() {
+        return Instant.ofEpochMilli(state.now()).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    private long employeePk(Call c) {
+        Session session = state.session(c.str("secureToken") != null ? c.str("secureToken") : c.header("AUTH_KEY"));
+        if (session == null || !session.loggedIn)
+            throw new Fail(401, "SESSION_EXPIRED", "Your session has expired. Please log in again.");
+        Long pk = state.custUsers.get(session.custUserPk).employeePk;
+        if (pk == null)
+            throw new Fail("You are not an employee here.");
+        return pk;
+    }
+
+    private static LocalDate date(Call c, String key) {
+        return LocalDate.parse(c.str(key).substring(0, 10));
+    }
+
+    private Map<String, Object> json(TimeOff t) {
+        Benefit b = t.benefitPk == null ? null : benefits.get(t.benefitPk);
+        String name = state.logins.values().iterator().next().title();
+        return obj("primaryKey", t.pk, "startDate", t.start.toString(), "endDate", t.end.toString(),
+                "startIndex", t.startIndex, "endIndex", t.endIndex, "isAllDay", t.allDay, "reason", t.reason,
+                "status", t.status, "timeOffReqCode", CODES.get(t.status), "isPastDue", t.end.isBefore(today()),
+                "isUseBenefitHrs", b != null, "empLeaveBenefitPK", t.benefitPk == null ? 0 : t.benefitPk,
+                "leaveBenefitMin", t.benefitMin, "benefitType", b == null ? null : b.type,
+                "appliedAt", t.appliedAt, "actionAt", t.actionAt, "approvedBy", t.approvedBy, "eoEmpMain_title", name);
+    }
+
+    /** Balance left: the benefit less the minutes of its requests not cancelled or disapproved. */
+    int projectedMin(Benefit b) {
+        int used = 0;
+        for (TimeOff t : timeOffs.values())
+            if (b.pk == (t.benefitPk == null ? -1 : t.benefitPk) && CODES.get(t.status) != 2 && CODES.get(t.status) != 4)
+                used += t.benefitMin;
+        return b.balanceMin - used;
+    }
+
+    private List<TimeOff> live(long employeePk, LocalDate from, LocalDate to) {
+        List<TimeOff> list = new ArrayList<>();
+        for (TimeOff t : timeOffs.values())
+            if (t.employeePk == employeePk && !"Cancelled".equals(t.status) && !t.end.isBefore(from) && !t.start.isAfter(to))
+                list.add(t);
+        return list;
+    }
+
+    @Action("EOCustUser_getTimeOffWithFilter")
+    Object timeOffWithFilter(Call c) {
+        long emp = employeePk(c);
+        List<Object> list = new ArrayList<>();
+        for (TimeOff t : live(emp, date(c, "startDate"), date(c, "endDate")))
+            list.add(json(t));
+        List<Object> balances = new ArrayList<>();
+        for (Benefit b : benefits.values())
+            if (b.employeePk == emp)
+                balances.add(obj("primaryKey", b.pk, "benefitType", b.type, "projectedMin", projectedMin(b),
+                        "allowNegativeMin", b.allowNegativeMin, "maxHrsPerDay", b.maxHrsPerDay));
+        return obj("timeOffArray", list, "timeOffReqAdvanceDay", timeOffReqAdvanceDay, "isAvailExist", true,
+                "empLeaveBenefitDetailArray", balances);
+    }
+
+    /** One entry per day of the month, with the counts of the requests covering it. */
+    @Action("EOCustUser_getTimeOffCalander")
+    Object timeOffCalendar(Call c) {
+        long emp = employeePk(c);
+        List<Object> days = new ArrayList<>();
+        LocalDate end = date(c, "endDate");
+        for (LocalDate d = date(c, "startDate"); !d.isAfter(end); d = d.plusDays(1)) {
+            int approved = 0, pending = 0, disapproved = 0;
+            for (TimeOff t : live(emp, d, d)) {
+                approved += "Approved".equals(t.status) ? 1 : 0;
+                pending += "Created".equals(t.status) ? 1 : 0;
+                disapproved += "Rejected".equals(t.status) ? 1 : 0;
+            }
+            days.add(obj("busiDate", d.toString(), "approvedTimeOffCount", approved, "pendingTimeOffCount", pending,
+                    "disapprovedTimeOffCount", disapproved));
+        }
+        return obj("timeOffArray", days);
+    }
+
+    @Action("createTimeOff")
+    Object createTimeOff(Call c) {
+        TimeOff t = add(employeePk(c), date(c, "startDate"), date(c, "endDate"), c.str("reason"), "Created");
+        fill(t, c);
+        return StandInServer.reply(json(t), "Time off requested.");
+    }
+
+    @Action("updateTimeOff")
+    Object updateTimeOff(Call c) {
+        TimeOff t = own(c);
+        t.start = date(c, "startDate");
+        t.end = date(c, "endDate");
+        t.reason = c.str("reason");
+        fill(t, c);
+        return StandInServer.reply(json(t), "Time off updated.");
+    }
+
+    @Action("cancelTimeOff")
+    Object cancelTimeOff(Call c) {
+        TimeOff t = own(c);
+        t.status = "Cancelled";
+        t.actionAt = stamp();
+        return StandInServer.reply(json(t), "Time off cancelled.");
+    }
+
+    private TimeOff own(Call c) {
+        TimeOff t = timeOffs.get(c.lng("headerID"));
+        if (t == null || t.employeePk != employeePk(c) || !"Created".equals(t.status))
+            throw new Fail("Only your pending requests can be changed.");
+        return t;
+    }
+
+    private void fill(TimeOff t, Call c) {
+        t.allDay = c.bool("isAllDay");
+        t.startIndex = c.lng("startIndex").intValue();
+        t.endIndex = c.lng("endIndex").intValue();
+        Long benefitPk = c.bool("isUseBenefitHrs") ? c.lng("empLeaveBenefitPK") : null;
+        Benefit b = benefitPk == null ? null : benefits.get(benefitPk);
+        int minutes = b == null || c.lng("leaveBenefitMin") == null ? 0 : c.lng("leaveBenefitMin").intValue();
+        int old = b != null && b.pk == (t.benefitPk == null ? -1 : t.benefitPk) ? t.benefitMin : 0;
+        if (b != null && minutes > projectedMin(b) + old + b.allowNegativeMin)
+            throw new Fail("The benefit hours exceed the balance.");
+        t.benefitPk = b == null ? null : b.pk;
+        t.benefitMin = minutes;
+    }
+}
