@@ -137,8 +137,11 @@ public class EOEmpTimeOff extends EORequests {
         FNTextView range = convertView.findViewById(R.id.column1_textView2);
         FNTextView state = convertView.findViewById(R.id.column1_textView3);
         FNUserImage empImg = convertView.findViewById(R.id.empImg);
+        // A manager's list (request type "n...") names the employee; my own list only the reason.
+        boolean isApprovalScreen = requestTypeIID != null && requestTypeIID.toLowerCase().startsWith("n");
         empImg.setURL(objUrl, eoEmpMain_title, R.drawable.avatar);
-        title.setText(eoEmpMain_title);
+        empImg.setVisibility(isApprovalScreen ? View.VISIBLE : View.GONE);
+        title.setText(isApprovalScreen ? eoEmpMain_title + ": " + reason : reason);
         String time = isAllDay ? FNStringUtil.getStringForID(R.string.all_day)
                 : FNTimeUtil.getTimeRangeFromMnts(startIndex * 15, endIndex * 15);
         range.setText(getFnStartDate().toRowFormat() + (endDate.equals(startDate) ? "" : " - " + getFnEndDate().toRowFormat()) + "  " + time);

@@ -14,6 +14,7 @@ import com.android.foundation.FNDate;
 import com.android.foundation.FNTimestamp;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNButton;
 import com.android.foundation.ui.component.FNDateTimePicker;
 import com.android.foundation.ui.component.FNDropDown;
@@ -327,6 +328,8 @@ public abstract class AddUnAvailFragment extends ERSFragment {
         if (isReadOnly()) {
             reloadBackScreen();
         } else {
+            // Once popped, this page has no activity: the host reloads the screen behind.
+            final FNActivity host = getHostActivity();
             popBackStack();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -334,9 +337,9 @@ public abstract class AddUnAvailFragment extends ERSFragment {
                     // Non-pending screens switch the host to tab 1, while pending ones reload the
                     // screen behind.
                     if (!isPendingFragment()) {
-                        getHostActivity().redirectToTab(1, null);
+                        host.redirectToTab(1, null);
                     } else {
-                        reloadBackScreen();
+                        host.getPageFragment().reloadPage();
                     }
                 }
             },200);

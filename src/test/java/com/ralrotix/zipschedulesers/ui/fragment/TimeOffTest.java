@@ -1,14 +1,24 @@
 package com.ralrotix.zipschedulesers.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.base.FNActivity;
+import com.android.foundation.ui.base.FNFragment;
+import com.ralrotix.zipschedulesers.bean.BNETimeOffCalenderDay;
+import com.ralrotix.zipschedulesers.entity.EOEmpTimeOff;
+
+import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 
@@ -18,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 import standin.TimeOffActions;
@@ -46,11 +57,112 @@ public class TimeOffTest {
         return main;
     }
 
+    private static FNFragment page(Activity main) {
+        return ((FNActivity) main).getPageFragment();
+    }
+
+    /** The list row or header whose texts include text. */
+    private static View row(Activity main, String text) {
+        ListView list = main.findViewById(R.id.detailList);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppDriver.describe(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + AppDriver.describe(list));
+    }
+
+    private static String alert() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString();
+    }
+
+    /** Closes the server's message; the form goes back and the list loads again. */
+    private static void closeMessage() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        AppDriver.awaitHttp();
+    }
+
     @Test
-    public void listShowsDueTimeOffGroupedByDateAndHeaderCounts() {
+    public void listShowsDueTimeOffByDateAndAHeaderOpensItsCounts() {
         Activity main = openList();
         String shown = AppDriver.describe(main.findViewById(R.id.detailList));
-        System.out.println(shown);
+        // Due: the approved request of next week; the pending one and the past one are not due.
         assertTrue(shown, shown.contains("Family visit") || shown.contains("Approved"));
+        assertFalse(shown, shown.contains("Created"));
+        row(main, "#date_section").performClick();
+        assertTrue(alert(), alert().contains("Total: 1\nApproved: 1\nPending: 0"));
+
+        main.findViewById(R.id.pastTimeOff).performClick();
+        AppDriver.idle();
+        assertTrue(AppDriver.describe(main.findViewById(R.id.detailList)).contains("Approved"));
+        assertEquals(LocalDate.now().minusDays(3).toString(), String.valueOf(((EOEmpTimeOff) ((ListView) main.findViewById(R.id.detailList)).getItemAtPosition(1)).startDate));
+    }
+
+    @Test
+    public void requestEditAndCancelTimeOff() {
+        Activity main = openList();
+        int before = timeOff.timeOffs.size();
+        main.findViewById(R.id.addTimeOff).performClick();
+        AppDriver.idle();
+        assertTrue(page(main) instanceof AddTimeOffFragment);
+        ((TextView) main.findViewById(R.id.leaveReason)).setText("Dentist");
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("Time off requested.", alert());
+        closeMessage();
+        assertEquals(before + 1, timeOff.timeOffs.size());
+        TimeOffActions.TimeOff made = last();
+        assertEquals("Dentist", made.reason);
+        assertEquals(LocalDate.now().plusDays(1), made.start);
+        assertEquals("Created", made.status);
+        assertTrue(page(main) instanceof TimeOffRequestDetailFragment);
+
+        // Pending requests are not due: the month calendar's day opens the day's requests.
+        openDay(main, made.start);
+        row(main, "Dentist").performClick();
+        AppDriver.idle();
+        assertTrue(page(main) instanceof AddTimeOffFragment);
+        assertEquals("Dentist", ((TextView) main.findViewById(R.id.leaveReason)).getText().toString());
+        ((TextView) main.findViewById(R.id.leaveReason)).setText("Dentist, moved");
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("Time off updated.", alert());
+        closeMessage();
+        assertEquals("Dentist, moved", made.reason);
+
+        assertTrue(page(main) instanceof TimeOffDateDetailFragment);
+        row(main, "Dentist, moved").performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.cancelButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick(); // Yes
+        AppDriver.awaitHttp();
+        assertEquals("Time off cancelled.", alert());
+        closeMessage();
+        assertEquals("Cancelled", made.status);
+        assertFalse(AppDriver.describe(main.findViewById(R.id.detailList)).contains("Dentist"));
+    }
+
+    /** From the list, the calendar icon and then the day's cell. */
+    private static void openDay(Activity main, LocalDate day) {
+        main.findViewById(R.id.calendar).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(page(main) instanceof TimeOffCalenderFragment);
+        GridView grid = main.findViewById(R.id.calenderGrid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            BNETimeOffCalenderDay d = (BNETimeOffCalenderDay) cell.getTag();
+            if (d.isCurrentMonth && d.busiDate.dayOfMonth() == day.getDayOfMonth()) {
+                cell.performClick();
+                AppDriver.awaitHttp();
+                assertTrue(page(main) instanceof TimeOffDateDetailFragment);
+                return;
+            }
+        }
+        throw new AssertionError(day + " not on the calendar");
+    }
+
+    private TimeOffActions.TimeOff last() {
+        TimeOffActions.TimeOff last = null;
+        for (TimeOffActions.TimeOff t : timeOff.timeOffs.values()) last = t;
+        return last;
     }
 }
