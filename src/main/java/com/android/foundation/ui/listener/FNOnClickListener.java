@@ -31,7 +31,7 @@ public interface FNOnClickListener extends View.OnClickListener {
 			new FNAlertDialog(FNAlertDialog.FNAlertDialogType.confirmation) {
 				@Override
 				public void onConfirmation() {
-					execute(view);
+					FNOnClickListener.this.execute(view);
 				}
 			}.show(confirmationMessage(view));
 		} else {

@@ -57,13 +57,19 @@ public class TimeOffTest {
         return main;
     }
 
+    /** A view of the current page. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T on(Activity main, int id) {
+        return (T) page(main).getView().findViewById(id);
+    }
+
     private static FNFragment page(Activity main) {
         return ((FNActivity) main).getPageFragment();
     }
 
     /** The list row or header whose texts include text. */
     private static View row(Activity main, String text) {
-        ListView list = main.findViewById(R.id.detailList);
+        ListView list = on(main, R.id.detailList);
         for (int i = 0; i < list.getChildCount(); i++)
             if (AppDriver.describe(list.getChildAt(i)).contains(text))
                 return list.getChildAt(i);
@@ -84,28 +90,28 @@ public class TimeOffTest {
     @Test
     public void listShowsDueTimeOffByDateAndAHeaderOpensItsCounts() {
         Activity main = openList();
-        String shown = AppDriver.describe(main.findViewById(R.id.detailList));
+        String shown = AppDriver.describe(on(main, R.id.detailList));
         // Due: the approved request of next week; the pending one and the past one are not due.
         assertTrue(shown, shown.contains("Family visit") || shown.contains("Approved"));
         assertFalse(shown, shown.contains("Created"));
         row(main, "#date_section").performClick();
         assertTrue(alert(), alert().contains("Total: 1\nApproved: 1\nPending: 0"));
 
-        main.findViewById(R.id.pastTimeOff).performClick();
+        on(main, R.id.pastTimeOff).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.describe(main.findViewById(R.id.detailList)).contains("Approved"));
-        assertEquals(LocalDate.now().minusDays(3).toString(), String.valueOf(((EOEmpTimeOff) ((ListView) main.findViewById(R.id.detailList)).getItemAtPosition(1)).startDate));
+        assertTrue(AppDriver.describe(on(main, R.id.detailList)).contains("Approved"));
+        assertEquals(LocalDate.now().minusDays(3).toString(), String.valueOf(((EOEmpTimeOff) ((ListView) on(main, R.id.detailList)).getItemAtPosition(1)).startDate));
     }
 
     @Test
     public void requestEditAndCancelTimeOff() {
         Activity main = openList();
         int before = timeOff.timeOffs.size();
-        main.findViewById(R.id.addTimeOff).performClick();
+        on(main, R.id.addTimeOff).performClick();
         AppDriver.idle();
         assertTrue(page(main) instanceof AddTimeOffFragment);
-        ((TextView) main.findViewById(R.id.leaveReason)).setText("Dentist");
-        main.findViewById(R.id.submitButton).performClick();
+        ((TextView) on(main, R.id.leaveReason)).setText("Dentist");
+        on(main, R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals("Time off requested.", alert());
         closeMessage();
@@ -121,9 +127,9 @@ public class TimeOffTest {
         row(main, "Dentist").performClick();
         AppDriver.idle();
         assertTrue(page(main) instanceof AddTimeOffFragment);
-        assertEquals("Dentist", ((TextView) main.findViewById(R.id.leaveReason)).getText().toString());
-        ((TextView) main.findViewById(R.id.leaveReason)).setText("Dentist, moved");
-        main.findViewById(R.id.submitButton).performClick();
+        assertEquals("Dentist", ((TextView) on(main, R.id.leaveReason)).getText().toString());
+        ((TextView) on(main, R.id.leaveReason)).setText("Dentist, moved");
+        on(main, R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals("Time off updated.", alert());
         closeMessage();
@@ -132,21 +138,22 @@ public class TimeOffTest {
         assertTrue(page(main) instanceof TimeOffDateDetailFragment);
         row(main, "Dentist, moved").performClick();
         AppDriver.idle();
-        main.findViewById(R.id.cancelButton).performClick();
+        on(main, R.id.cancelButton).performClick();
+        AppDriver.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick(); // Yes
         AppDriver.awaitHttp();
         assertEquals("Time off cancelled.", alert());
         closeMessage();
         assertEquals("Cancelled", made.status);
-        assertFalse(AppDriver.describe(main.findViewById(R.id.detailList)).contains("Dentist"));
+        assertFalse(AppDriver.describe(on(main, R.id.detailList)).contains("Dentist"));
     }
 
     /** From the list, the calendar icon and then the day's cell. */
     private static void openDay(Activity main, LocalDate day) {
-        main.findViewById(R.id.calendar).performClick();
+        on(main, R.id.calendar).performClick();
         AppDriver.awaitHttp();
         assertTrue(page(main) instanceof TimeOffCalenderFragment);
-        GridView grid = main.findViewById(R.id.calenderGrid);
+        GridView grid = on(main, R.id.calenderGrid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             BNETimeOffCalenderDay d = (BNETimeOffCalenderDay) cell.getTag();
