@@ -56,7 +56,7 @@ public class TimeOffActions {
             vacation.pk = state.nextPk();
             vacation.employeePk = emp.pk;
             vacation.type = "Vacation";
-            vacation.balanceMin = 16 * 60;
+            vacation.balanceMin = 6 * 60;
             vacation.maxHrsPerDay = 8;
             benefits.put(vacation.pk, vacation);
             LocalDate today = today();
@@ -66,7 +66,7 @@ public class TimeOffActions {
         }
     }
 
-    private TimeOff add(long employeePk, LocalDate start, LocalDate end, String reason, String status) {
+    public TimeOff add(long employeePk, LocalDate start, LocalDate end, String reason, String status) {
         TimeOff t = new TimeOff();
         t.pk = state.nextPk();
         t.employeePk = employeePk;

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.PopupWindow;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.foundation.ui.activities.FNMainActivity;
+import com.android.foundation.FNDate;
 import com.android.foundation.ui.base.FNActivity;
+import com.android.foundation.ui.component.FNDropDown;
 import com.android.foundation.ui.base.FNFragment;
 import com.ralrotix.zipschedulesers.bean.BNETimeOffCalenderDay;
 import com.ralrotix.zipschedulesers.entity.EOEmpTimeOff;
@@ -27,7 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -146,6 +155,102 @@ public class TimeOffTest {
         closeMessage();
         assertEquals("Cancelled", made.status);
         assertFalse(AppDriver.describe(on(main, R.id.detailList)).contains("Dentist"));
+    }
+
+    @Test
+    public void formRefusesPastDatesOverlapAndHoursOverTheBalance() {
+        Activity main = openList();
+        int before = timeOff.timeOffs.size();
+        on(main, R.id.addTimeOff).performClick();
+        AppDriver.idle();
+        FNFragment form = page(main);
+        ((TextView) on(main, R.id.leaveReason)).setText("Trip");
+        pickDate(form, LocalDate.now().minusDays(1));
+        on(main, R.id.submitButton).performClick();
+        assertEquals("Time off cannot be requested in the past.", lastError());
+        pickDate(form, LocalDate.now().plusDays(8)); // the approved request's day
+        on(main, R.id.submitButton).performClick();
+        assertEquals("Time off already exists for this time.", lastError());
+
+        pickDate(form, LocalDate.now().plusDays(2));
+        ((CompoundButton) on(main, R.id.benefitHoursSwitch)).setChecked(true);
+        on(main, R.id.benefitTypeDropDown).performClick();
+        ListView benefits = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        benefits.performItemClick(benefits.getChildAt(0), 0, 0);
+        AppDriver.idle();
+        assertEquals("06:00", ((TextView) on(main, R.id.projectedBalance)).getText().toString());
+        ((FNDropDown) on(main, R.id.benefitHourDropDown)).setSelectedObject("7:00", "7:00");
+        on(main, R.id.submitButton).performClick();
+        assertEquals("The benefit hours exceed the balance.", lastError());
+        assertEquals(before, timeOff.timeOffs.size());
+
+        ((FNDropDown) on(main, R.id.benefitHourDropDown)).setSelectedObject("4:30", "4:30");
+        on(main, R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("Time off requested.", alert());
+        assertEquals(270, last().benefitMin);
+        assertEquals("Vacation", timeOff.benefits.get(last().benefitPk).type);
+    }
+
+    @Test
+    public void calendarCountsEachDayAndADayOpensItsRequests() {
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        long emp = timeOff.timeOffs.values().iterator().next().employeePk;
+        timeOff.add(emp, first, first, "Inventory", "Approved");
+        timeOff.add(emp, first, first, "Concert", "Rejected");
+        timeOff.add(emp, first.plusDays(1), first.plusDays(1), "Move", "Created");
+        Activity main = openList();
+        on(main, R.id.calendar).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("1", countOf(main, 1, R.id.totalCountApproved));
+        assertEquals("1", countOf(main, 1, R.id.totalDisapproved));
+        assertEquals("1", countOf(main, 2, R.id.totalCountApplied));
+        assertEquals(View.GONE, cell(main, 2).findViewById(R.id.approvedCountLayout).getVisibility());
+
+        cell(main, 1).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(page(main) instanceof TimeOffDateDetailFragment);
+        assertEquals("1", ((TextView) on(main, R.id.approved_count)).getText().toString());
+        assertEquals("0", ((TextView) on(main, R.id.pending_count)).getText().toString());
+        assertEquals("1", ((TextView) on(main, R.id.disapproved_count)).getText().toString());
+        String rows = AppDriver.describe(on(main, R.id.detailList));
+        assertTrue(rows, rows.contains("Inventory") && rows.contains("Concert") && !rows.contains("Move"));
+    }
+
+    private static View cell(Activity main, int dayOfMonth) {
+        GridView grid = on(main, R.id.calenderGrid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            BNETimeOffCalenderDay d = (BNETimeOffCalenderDay) grid.getChildAt(i).getTag();
+            if (d.isCurrentMonth && d.busiDate.dayOfMonth() == dayOfMonth)
+                return grid.getChildAt(i);
+        }
+        throw new AssertionError("day " + dayOfMonth + " not on the calendar");
+    }
+
+    private static String countOf(Activity main, int dayOfMonth, int id) {
+        return ((TextView) cell(main, dayOfMonth).findViewById(id)).getText().toString();
+    }
+
+    /** What the date picker hands back to the form. */
+    private static void pickDate(FNFragment form, LocalDate date) {
+        form.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("date", new FNDate(new org.joda.time.LocalDate(date.toString()))));
+        form.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("endDate", new FNDate(new org.joda.time.LocalDate(date.toString()))));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The message of the red error bar, or of the toast shown in its place. */
+    private static String lastError() {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null ? ((TextView) popup.getContentView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** From the list, the calendar icon and then the day's cell. */
