@@ -154,4 +154,9 @@ public final class FNTimeUtil {
 	public static FNTimestamp timestampForAppTimezone(java.util.Date date, int minutesOfDay) {
 		return new FNTimestamp(new org.joda.time.LocalDate(date).toDateTimeAtStartOfDay(defaultTimezone()).plusMinutes(minutesOfDay));
 	}
+
+	/** The quarter hour of the day the moment falls in, from midnight. */
+	public static int timeIndex(FNTimestamp time) {
+		return time.getMinuteOfDay() / 15;
+	}
 }

@@ -40,4 +40,13 @@ public class EORequests extends ERSEntityObject {
     /** Opens this request's detail or action screen from a request list row. */
     public void onClickAction(com.ralrotix.foundation.ui.base.ERSFragment fragment, String requestTypeIID, String title) {
     }
+
+    public com.android.foundation.FNDate currentDate() {
+        return com.android.foundation.util.FNDateUtil.currentDate();
+    }
+
+    /** A quarter-hour index from midnight as one from the selected site's opening. */
+    public int convertToFoundationIndex(int index) {
+        return index - (selectedSite() == null ? 0 : selectedSite().storeOpenIndex);
+    }
 }
