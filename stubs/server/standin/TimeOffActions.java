@@ -1,7 +1,8 @@
 /*
  * Stands in for the schedule module's time-off service: an employee's time-off requests (kept in
  * memory with their statuses), the leave-benefit balances they draw on, the request list of a date
- * range and the month calendar's counts, which are computed from the requests.
+ * range and the month calendar's counts, which are computed from the requests; and the
+ * temporary availabilities employees set over their regular availability, which managers approve.
  */
 package standin;
 
@@ -42,7 +43,17 @@ public class TimeOffActions {
         public int balanceMin, allowNegativeMin, maxHrsPerDay;
     }
 
+    public static class TempAvail {
+        public long pk, employeePk;
+        public LocalDate start, end;
+        public int startIndex, endIndex;
+        public String weekDayAvail, status = "Created", appliedAt;
+    }
+
     private final StandInState state;
+    public final Map<Long, TempAvail> tempAvails = new LinkedHashMap<>();
+    /** Employees with a regular availability; only they may set a temporary one. */
+    public final java.util.Set<Long> availExist = new java.util.HashSet<>();
     public final Map<Long, TimeOff> timeOffs = new LinkedHashMap<>();
     public final Map<Long, Benefit> benefits = new LinkedHashMap<>();
     /** Days ahead a request must be made. */
@@ -63,6 +74,18 @@ public class TimeOffActions {
             add(emp.pk, today.plusDays(8), today.plusDays(8), "Family visit", "Approved");
             add(emp.pk, today.plusDays(9), today.plusDays(9), "Appointment", "Created");
             add(emp.pk, today.minusDays(3), today.minusDays(3), "Moving day", "Approved");
+            availExist.add(emp.pk);
+            TempAvail summer = new TempAvail();
+            summer.pk = state.nextPk();
+            summer.employeePk = emp.pk;
+            summer.start = today.plusDays(14);
+            summer.end = today.plusDays(20);
+            summer.startIndex = 40;
+            summer.endIndex = 72;
+            summer.weekDayAvail = "0111110";
+            summer.status = "Approved";
+            summer.appliedAt = stamp();
+            tempAvails.put(summer.pk, summer);
         }
     }
 
@@ -211,5 +234,100 @@ public class TimeOffActions {
             throw new Fail("The benefit hours exceed the balance.");
         t.benefitPk = b == null ? null : b.pk;
         t.benefitMin = minutes;
+    }
+
+    // ---- temporary availability
+
+    private Map<String, Object> json(TempAvail t) {
+        return obj("primaryKey", t.pk, "startDate", t.start.toString(), "endDate", t.end.toString(),
+                "startIndex", t.startIndex, "endIndex", t.endIndex, "isAllDay", t.endIndex - t.startIndex >= 96,
+                "weekDayAvail", t.weekDayAvail, "status", t.status, "appliedAt", t.appliedAt,
+                "doAllowToEditOrView", 0, "eoEmpMain_title", state.logins.values().iterator().next().title());
+    }
+
+    @Action("getTempAval")
+    Object getTempAval(Call c) {
+        long emp = employeePk(c);
+        List<Object> list = new ArrayList<>();
+        boolean pending = false;
+        for (TempAvail t : tempAvails.values())
+            if (t.employeePk == emp && !"Cancelled".equals(t.status)) {
+                list.add(json(t));
+                pending |= "Created".equals(t.status);
+            }
+        return obj("availExist", availExist.contains(emp), "isPendingAvailExist", pending, "restrictedNoOfDays", 0, "tempAvalArray", list);
+    }
+
+    @Action("createTempAval")
+    Object createTempAval(Call c) {
+        TempAvail t = new TempAvail();
+        t.pk = state.nextPk();
+        t.employeePk = employeePk(c);
+        t.appliedAt = stamp();
+        fill(t, c);
+        tempAvails.put(t.pk, t);
+        return StandInServer.reply(json(t), "Temporary availability requested.");
+    }
+
+    @Action("updateTempAval")
+    Object updateTempAval(Call c) {
+        TempAvail t = ownTemp(c);
+        fill(t, c);
+        t.status = "Created";
+        return StandInServer.reply(json(t), "Temporary availability updated.");
+    }
+
+    @Action("cancelTempAval")
+    Object cancelTempAval(Call c) {
+        ownTemp(c).status = "Cancelled";
+        return StandInServer.reply(null, "Temporary availability cancelled.");
+    }
+
+    @Action("approveTempAval")
+    Object approveTempAval(Call c) {
+        return decide(c, "Approved", "Temporary availability approved.");
+    }
+
+    @Action("disApproveTempAval")
+    Object disApproveTempAval(Call c) {
+        return decide(c, "Rejected", "Temporary availability disapproved.");
+    }
+
+    /** Pending temporary availabilities of the organisation that meet the range, for a manager. */
+    @Action("getApproveTimeOffAndTempAval")
+    Object approvals(Call c) {
+        employeePk(c);
+        LocalDate from = date(c, "startDate"), to = date(c, "endDate");
+        List<Object> list = new ArrayList<>();
+        for (TempAvail t : tempAvails.values())
+            if ("Created".equals(t.status) && !t.end.isBefore(from) && !t.start.isAfter(to))
+                list.add(json(t));
+        return obj("tempAvalApprovalArray", list);
+    }
+
+    private Object decide(Call c, String status, String message) {
+        long emp = employeePk(c);
+        if (!state.employees.get(emp).manager)
+            throw new Fail("Only a manager can approve.");
+        TempAvail t = tempAvails.get(c.lng("headerID"));
+        if (t == null || !"Created".equals(t.status))
+            throw new Fail("This request is no longer pending.");
+        t.status = status;
+        return StandInServer.reply(json(t), message);
+    }
+
+    private TempAvail ownTemp(Call c) {
+        TempAvail t = tempAvails.get(c.lng("headerID"));
+        if (t == null || t.employeePk != employeePk(c))
+            throw new Fail("No such temporary availability.");
+        return t;
+    }
+
+    private void fill(TempAvail t, Call c) {
+        t.start = date(c, "startDate");
+        t.end = date(c, "endDate");
+        t.startIndex = c.lng("startIndex").intValue();
+        t.endIndex = c.lng("endIndex").intValue();
+        t.weekDayAvail = c.str("weekDayAvail");
     }
 }

@@ -38,6 +38,7 @@ public class TempAvailability extends ERSFragment {
 
     @Override
     protected void loadView() {
+    	if (bneTempAvailablity == null) makeServerCommunication(true);
     	addFooter();
     }
     

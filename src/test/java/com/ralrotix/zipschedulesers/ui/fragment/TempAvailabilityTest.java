@@ -1,0 +1,98 @@
+package com.ralrotix.zipschedulesers.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.foundation.ui.activities.FNMainActivity;
+import com.android.foundation.ui.base.FNActivity;
+import com.android.foundation.ui.base.FNFragment;
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.PopupWindow;
+
+import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+import standin.TimeOffActions;
+
+@RunWith(RobolectricTestRunner.class)
+public class TempAvailabilityTest {
+    StandInServer server;
+    TimeOffActions actions;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+        actions = server.handlers(TimeOffActions.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static FNFragment page(Activity main) {
+        return ((FNActivity) main).getPageFragment();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T on(Activity main, int id) {
+        return (T) page(main).getView().findViewById(id);
+    }
+
+    private static String lastError() {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null ? ((TextView) popup.getContentView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void listAddsTemporaryAvailabilityThenBlocksAnotherWhilePending() {
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_TEMP_AVAIL", false);
+        AppDriver.awaitHttp();
+        assertTrue(page(main) instanceof TempAvailability);
+        String shown = AppDriver.describe(on(main, R.id.list_view));
+        assertTrue(shown, shown.contains("Approved"));
+        int before = actions.tempAvails.size();
+
+        on(main, R.id.submitButton).performClick(); // Add
+        AppDriver.idle();
+        assertTrue(page(main) instanceof AddTempAvailability);
+        on(main, R.id.submitButton).performClick(); // Save: all day, tomorrow
+        AppDriver.awaitHttp();
+        assertEquals("Temporary availability requested.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        AppDriver.awaitHttp();
+
+        assertEquals(before + 1, actions.tempAvails.size());
+        TimeOffActions.TempAvail made = null;
+        for (TimeOffActions.TempAvail t : actions.tempAvails.values()) made = t;
+        assertEquals(LocalDate.now().plusDays(1), made.start);
+        assertEquals("Created", made.status);
+        assertEquals(made.startIndex + 96, made.endIndex);
+
+        assertTrue(page(main) instanceof TempAvailability);
+        on(main, R.id.submitButton).performClick();
+        AppDriver.idle();
+        assertEquals("A temporary availability is already pending.", lastError());
+        assertTrue(page(main) instanceof TempAvailability);
+    }
+}
