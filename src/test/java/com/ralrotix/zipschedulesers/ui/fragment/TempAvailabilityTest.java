@@ -95,4 +95,33 @@ public class TempAvailabilityTest {
         assertEquals("A temporary availability is already pending.", lastError());
         assertTrue(page(main) instanceof TempAvailability);
     }
+
+    @Test
+    public void managerApprovesAPendingTemporaryAvailabilityFromItsRequest() {
+        TimeOffActions.TempAvail pending = new TimeOffActions.TempAvail();
+        TimeOffActions.TempAvail seed = actions.tempAvails.values().iterator().next();
+        pending.pk = 9001;
+        pending.employeePk = seed.employeePk;
+        pending.start = LocalDate.now().plusDays(3);
+        pending.end = LocalDate.now().plusDays(5);
+        pending.startIndex = 36;
+        pending.endIndex = 68;
+        pending.weekDayAvail = "1111111";
+        actions.tempAvails.put(pending.pk, pending);
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_TEMP_AVAIL", false);
+        AppDriver.awaitHttp();
+        TempAvailability list = (TempAvailability) page(main);
+        // The request list's row for a request needing the manager's action.
+        for (com.ralrotix.zipschedulesers.entity.EOEmpTempAvail t : list.bneTempAvailablity.tempAvalArray)
+            if (t.primaryKey == 9001) t.onClickAction(list, "NeedingAvail", "Needing Action");
+        AppDriver.idle();
+        assertTrue(page(main) instanceof AddTempAvailability);
+        assertEquals("Approve", ((TextView) on(main, R.id.submitButton)).getText().toString());
+        assertEquals("Disapprove", ((TextView) on(main, R.id.cancelButton)).getText().toString());
+        on(main, R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("Temporary availability approved.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString());
+        assertEquals("Approved", pending.status);
+    }
 }
