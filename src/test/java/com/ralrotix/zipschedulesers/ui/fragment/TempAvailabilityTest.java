@@ -124,4 +124,26 @@ public class TempAvailabilityTest {
         assertEquals("Temporary availability approved.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString());
         assertEquals("Approved", pending.status);
     }
+
+    @Test
+    public void weekDaysAreSentInTheSiteWeekOrderRotatedByItsStartDay() {
+        server.state().sites.values().forEach(site -> site.weekStartOffset = 1); // weeks start on Monday
+        server.state().customers.values().forEach(c -> c.settings.put("showDaysInTempAval", true));
+        actions.tempAvails.clear();
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_TEMP_AVAIL", false);
+        AppDriver.awaitHttp();
+        on(main, R.id.submitButton).performClick();
+        AppDriver.idle();
+        assertEquals("M", ((TextView) on(main, R.id.textview_1)).getText().toString());
+        assertEquals("S", ((TextView) on(main, R.id.textview_7)).getText().toString());
+        on(main, R.id.submitButton).performClick();
+        assertEquals("Select at least one day.", lastError());
+
+        ((android.widget.CheckBox) on(main, R.id.checkbox_1)).setChecked(true); // Monday
+        ((android.widget.CheckBox) on(main, R.id.checkbox_7)).setChecked(true); // Sunday
+        on(main, R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("1100000", actions.tempAvails.values().iterator().next().weekDayAvail);
+    }
 }
