@@ -560,4 +560,37 @@ public class AddTempAvailability extends AddUnAvailFragment {
                 }
         }
     }
+
+    /** A week-day label opens the page that applies one time range to several days. */
+    @Override
+    protected void setClickListeners() {
+        super.setClickListeners();
+        for (int index = 1; index <= 7; index++) {
+            final int position = index - 1;
+            textViewForKey("TEXTVIEW_" + index).setOnClickListener(v -> {
+                if (isReadOnly()) return;
+                ArrayList<DayAvailbility> days = new ArrayList<>();
+                for (int day = 0; day < 7; day++) {
+                    DayAvailbility availbility = new DayAvailbility();
+                    availbility.dayIndex = day;
+                    days.add(availbility);
+                }
+                android.os.Bundle bundle = new android.os.Bundle();
+                bundle.putParcelableArrayList("days", days);
+                bundle.putInt("selectedDay", position);
+                bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.temp_availability));
+                updateFragment(new AllDayAvailabilityFragment(), bundle);
+            });
+        }
+    }
+
+    /** The days the week-day page hands back get ticked. */
+    @Override
+    public void updateOnResult(int requestCode, int resultCode, android.content.Intent data) {
+        ArrayList<DayAvailbility> days = data == null ? null : data.getParcelableArrayListExtra("tempDayAvailabilities");
+        if (days == null) return;
+        for (DayAvailbility day : days) {
+            chekboxViewForKey("CHECKBOX_" + (day.dayIndex + 1)).setChecked(true);
+        }
+    }
 }

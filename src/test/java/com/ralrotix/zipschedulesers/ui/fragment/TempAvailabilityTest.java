@@ -140,10 +140,31 @@ public class TempAvailabilityTest {
         on(main, R.id.submitButton).performClick();
         assertEquals("Select at least one day.", lastError());
 
-        ((android.widget.CheckBox) on(main, R.id.checkbox_1)).setChecked(true); // Monday
-        ((android.widget.CheckBox) on(main, R.id.checkbox_7)).setChecked(true); // Sunday
+        // Monday's label opens the week-day page with Monday ticked; Sunday is added there.
+        on(main, R.id.textview_1).performClick();
+        AppDriver.idle();
+        assertTrue(page(main) instanceof AllDayAvailabilityFragment);
+        assertTrue(((android.widget.CheckBox) on(main, R.id.checkbox_1)).isChecked());
+        ((android.widget.CheckBox) on(main, R.id.checkbox_7)).setChecked(true);
+        on(main, R.id.time_picker).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        firstButton(picker.getWindow().getDecorView()).performClick(); // OK
+        on(main, R.id.submitButton).performClick();
+        AppDriver.idle();
+        assertTrue(page(main) instanceof AddTempAvailability);
+        assertTrue(((android.widget.CheckBox) on(main, R.id.checkbox_7)).isChecked());
         on(main, R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals("1100000", actions.tempAvails.values().iterator().next().weekDayAvail);
+    }
+
+    private static View firstButton(View view) {
+        if (view instanceof android.widget.Button) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = firstButton(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }
