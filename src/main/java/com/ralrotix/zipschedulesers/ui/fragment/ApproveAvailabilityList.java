@@ -43,6 +43,7 @@ public class ApproveAvailabilityList extends ERSFragment
     protected void loadView()
     {
         findViewById(R.id.header1).setVisibility(View.GONE);
+        makeServerCommunication(true);
     }
 
 

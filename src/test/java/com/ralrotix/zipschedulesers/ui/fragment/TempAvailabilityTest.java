@@ -97,10 +97,34 @@ public class TempAvailabilityTest {
     }
 
     @Test
-    public void managerApprovesAPendingTemporaryAvailabilityFromItsRequest() {
+    public void withTheApprovalPagesTheManagerSeesRequestsOfTheSameDatesAndApproves() {
+        server.state().customers.values().forEach(c -> c.settings.put("showTimeOffTempAvalAprvModel", true));
+        TimeOffActions.TempAvail pending = pending(9001), other = pending(9002);
+        Activity main = openPending();
+        FNFragment loader = page(main);
+        assertTrue(loader instanceof com.android.foundation.ui.fragment.FNFragmentLoader);
+        android.view.ViewGroup tabs = loader.getView().findViewById(R.id.fn_tab_row);
+        tabs.getChildAt(1).performClick(); // Same Dates
+        AppDriver.awaitHttp();
+        FNFragment sameDates = (FNFragment) loader.getChildFragmentManager().findFragmentById(R.id.fn_page_container);
+        assertTrue(sameDates instanceof ApproveAvailabilityList);
+        assertEquals(2, ((ApproveAvailabilityList) sameDates).tempAvalListArray.size());
+
+        tabs.getChildAt(0).performClick();
+        AppDriver.idle();
+        FNFragment request = (FNFragment) loader.getChildFragmentManager().findFragmentById(R.id.fn_page_container);
+        request.getView().findViewById(R.id.cancelButton).performClick(); // Disapprove
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick(); // Yes
+        AppDriver.awaitHttp();
+        assertEquals("Rejected", pending.status);
+        assertEquals("Created", other.status);
+    }
+
+    private TimeOffActions.TempAvail pending(long pk) {
         TimeOffActions.TempAvail pending = new TimeOffActions.TempAvail();
         TimeOffActions.TempAvail seed = actions.tempAvails.values().iterator().next();
-        pending.pk = 9001;
+        pending.pk = pk;
         pending.employeePk = seed.employeePk;
         pending.start = LocalDate.now().plusDays(3);
         pending.end = LocalDate.now().plusDays(5);
@@ -108,14 +132,25 @@ public class TempAvailabilityTest {
         pending.endIndex = 68;
         pending.weekDayAvail = "1111111";
         actions.tempAvails.put(pending.pk, pending);
+        return pending;
+    }
+
+    /** The request list's row for request 9001, needing the manager's action. */
+    private Activity openPending() {
         Activity main = AppDriver.login(server);
         ((FNMainActivity) main).navigateToMenu("MENU_TEMP_AVAIL", false);
         AppDriver.awaitHttp();
         TempAvailability list = (TempAvailability) page(main);
-        // The request list's row for a request needing the manager's action.
         for (com.ralrotix.zipschedulesers.entity.EOEmpTempAvail t : list.bneTempAvailablity.tempAvalArray)
             if (t.primaryKey == 9001) t.onClickAction(list, "NeedingAvail", "Needing Action");
         AppDriver.idle();
+        return main;
+    }
+
+    @Test
+    public void managerApprovesAPendingTemporaryAvailabilityFromItsRequest() {
+        TimeOffActions.TempAvail pending = pending(9001);
+        Activity main = openPending();
         assertTrue(page(main) instanceof AddTempAvailability);
         assertEquals("Approve", ((TextView) on(main, R.id.submitButton)).getText().toString());
         assertEquals("Disapprove", ((TextView) on(main, R.id.cancelButton)).getText().toString());
