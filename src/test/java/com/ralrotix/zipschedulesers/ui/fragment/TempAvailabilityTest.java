@@ -193,6 +193,36 @@ public class TempAvailabilityTest {
         assertEquals("1100000", actions.tempAvails.values().iterator().next().weekDayAvail);
     }
 
+    @Test
+    public void updateMyTemporaryAvailabilityThenCancelItFromItsRequest() {
+        TimeOffActions.TempAvail summer = actions.tempAvails.values().iterator().next();
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_TEMP_AVAIL", false);
+        AppDriver.awaitHttp();
+        android.widget.ListView list = on(main, R.id.list_view);
+        list.getChildAt(0).performClick();
+        AppDriver.idle();
+        assertTrue(page(main) instanceof AddTempAvailability);
+        on(main, R.id.allDayToggle).performClick(); // all day instead of the stored hours
+        on(main, R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("Temporary availability updated.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString());
+        assertEquals(summer.startIndex + 96, summer.endIndex);
+        assertEquals("Created", summer.status);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        AppDriver.awaitHttp();
+        TempAvailability page = (TempAvailability) page(main);
+        page.bneTempAvailablity.tempAvalArray.get(0).onClickAction(page, "AwaitAvail", "Awaiting Action");
+        AppDriver.idle();
+        on(main, R.id.cancelButton).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick(); // Yes
+        AppDriver.awaitHttp();
+        assertEquals("Cancelled", summer.status);
+    }
+
     private static View firstButton(View view) {
         if (view instanceof android.widget.Button) return view;
         if (view instanceof android.view.ViewGroup)
