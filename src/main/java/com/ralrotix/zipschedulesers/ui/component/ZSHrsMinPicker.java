@@ -41,11 +41,6 @@ public abstract class ZSHrsMinPicker {
         dialog.show();
     }
 
-    public void setSelection(int hour, int minuteIndex) {
-        hourPicker.setValue(hour);
-        minutePicker.setValue(minuteIndex);
-    }
-
     private int selectedMinutes() {
         return Math.min(hourPicker.getValue() * 60 + minutePicker.getValue() * 15, maxMinutes);
     }
