@@ -132,4 +132,9 @@ public class FNDate extends FNObject implements Comparable<FNDate> {
 	public String toHeaderFormat() {
 		return FNDateUtil.headerDateFormatter().format(toDate());
 	}
+
+	/** The date as customers read it, as in rows. */
+	public String toCustFormat() {
+		return toRowFormat();
+	}
 }

@@ -80,4 +80,9 @@ public final class FNDateUtil {
 	public static String formatedDate(FNDate date, String pattern) {
 		return date == null ? null : FNTimeUtil.formatter(pattern).format(date.toDate());
 	}
+
+	/** Whole days from start to end. */
+	public static int dayCount(com.android.foundation.FNTimestamp end, com.android.foundation.FNTimestamp start) {
+		return (int) java.util.concurrent.TimeUnit.MILLISECONDS.toDays(end.getTime() - start.getTime());
+	}
 }

@@ -138,8 +138,25 @@ public final class FNTimeUtil {
 		return getTimeRangeFromMnts((start + open) * 15, (end + open) * 15);
 	}
 
-	/** With inWords, e.g. "2h 15m" for 135; else as getDurationString(int). */
-	public static String getDurationString(int minutes, boolean inWords) {
-		return inWords ? Math.abs(minutes) / 60 + "h " + Math.abs(minutes) % 60 + "m" : getDurationString(minutes);
+	/** With padHours, two-digit hours, e.g. "02:15" for 135; else as getDurationString(int). */
+	public static String getDurationString(int minutes, boolean padHours) {
+		return padHours ? String.format(Locale.US, "%02d:%02d", Math.abs(minutes) / 60, Math.abs(minutes) % 60) : getDurationString(minutes);
+	}
+
+	/** "H:MM" as minutes; 0 for an empty string. */
+	public static int getMntsFromDurationStr(String duration) {
+		if (duration == null || duration.trim().isEmpty()) return 0;
+		String[] parts = duration.trim().split(":");
+		return Integer.parseInt(parts[0]) * 60 + (parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+	}
+
+	/** The moment minutesOfDay after midnight of date, in the app's time zone. */
+	public static FNTimestamp timestampForAppTimezone(java.util.Date date, int minutesOfDay) {
+		return new FNTimestamp(new org.joda.time.LocalDate(date).toDateTimeAtStartOfDay(defaultTimezone()).plusMinutes(minutesOfDay));
+	}
+
+	/** The quarter hour of the day the moment falls in, from midnight. */
+	public static int timeIndex(FNTimestamp time) {
+		return time.getMinuteOfDay() / 15;
 	}
 }

@@ -371,4 +371,13 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
+
+    /** Shows the current menu page again, with its data loaded afresh. */
+    public void redirectToTab(int index, Bundle bundle) {
+        FNFragment page = getPageFragment();
+        if (page != null) {
+            page.reloadPage();
+            page.makeServerCommunication(true);
+        }
+    }
 }

@@ -742,8 +742,10 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         }
     }
 
+    /** Adds the date navigator and loads the page for the selected period. */
     public void addDateRangeComp(ViewGroup container, String title) {
         addDateRangeComp(container, title, false, true);
+        makeServerCommunication(true);
     }
 
     /**
@@ -753,5 +755,39 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     }
 
     public void onStopRefresh() {
+    }
+    /** The result code a page reports when it is left with back. */
+    public int onBackPressed = android.app.Activity.RESULT_CANCELED;
+
+    /** A time picker of the page picked a quarter-hour index, counted from the store's opening. */
+    public void onTimeSelected(int selectedIndex, boolean isStartDate) {
+    }
+
+    /** Whether the date controls may move to selectedDate. */
+    public boolean isSelectedDateNavAllowed(com.android.foundation.FNDate selectedDate, boolean showErrorToast) {
+        return true;
+    }
+
+    public void showNoPrevNavToast() {
+        com.android.foundation.util.FNUIUtil.showToast(com.android.foundation.R.string.fn_no_prev_nav);
+    }
+
+    public void showNoFutureNavToast() {
+        com.android.foundation.util.FNUIUtil.showToast(com.android.foundation.R.string.fn_no_future_nav);
+    }
+
+    /** The selected date itself, not the start of its period. */
+    public com.android.foundation.FNDate getActSelectedDate() {
+        return selectedDate != null ? selectedDate : currentDate();
+    }
+
+    /** An adapter of rowLayout rows built by createRow, for grids and other adapter views. */
+    public <T> com.android.foundation.ui.adapter.FNListAdapter setListAdapter(ArrayList<T> list, int rowLayout) {
+        return new com.android.foundation.ui.adapter.FNListAdapter(getContext(), list, this, rowLayout);
+    }
+
+    /** Pops the page when its work is done. */
+    protected void suitablePopBackStack(FragmentManager fragmentManager) {
+        fragmentManager.popBackStack();
     }
 }

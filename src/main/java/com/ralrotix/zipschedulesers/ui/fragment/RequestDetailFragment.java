@@ -89,7 +89,8 @@ public class RequestDetailFragment extends ERSFragment {
     public void createHeader(View row, Object object) {
         row.findViewById(R.id.headerContainer).setVisibility(View.VISIBLE);
         row.findViewById(R.id.rowContainer).setVisibility(View.GONE);
-        ((TextView) row.findViewById(R.id.dateheader)).setText(((FNUIEntityHeader) object).getTitle());
+        row.findViewById(R.id.dateheader).setVisibility(View.VISIBLE);
+        ((TextView) row.findViewById(R.id.date_section)).setText(((FNUIEntityHeader) object).getTitle());
         row.setOnClickListener(null);
     }
 
