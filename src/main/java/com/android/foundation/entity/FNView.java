@@ -34,4 +34,14 @@ public class FNView {
     public String getId() {
         return componentId;
     }
+
+    /** A menu item's request: the item's id name. */
+    public FNView(android.view.MenuItem item) {
+        this(item.getActionView());
+        try {
+            componentId = item.getActionView().getResources().getResourceEntryName(item.getItemId());
+        } catch (Resources.NotFoundException e) {
+            componentId = String.valueOf(item.getItemId());
+        }
+    }
 }

@@ -67,4 +67,12 @@ public class EOSiteMain extends ERSEntityObject {
 	public static class ERSMobileConfSetting extends com.ralrotix.foundation.ERSObject {
 		public boolean isRestBreakEnable, isMealBreakEnabled;
 	}
+
+	public void setRangeRadius(int rangeRadius) {
+		this.rangeRadius = rangeRadius;
+	}
+
+	public void setGeoLocEnable(boolean geoLocEnable) {
+		isGeoLocEnable = geoLocEnable;
+	}
 }

@@ -108,4 +108,19 @@ public class EOEmpShift extends ZCObject {
     public boolean showYouthIcon() {
         return isYouth;
     }
+
+    /** The offers made for this shift, and how many were made and accepted. */
+    public ArrayList<EOEmpShiftOffer> eoEmpShiftOfferArray = new ArrayList<>();
+    public int ttlOffered, ttlAccepted;
+
+    public EOEmpShiftOffer getEOEmpShiftOffer(long empPk) {
+        for (EOEmpShiftOffer offer : eoEmpShiftOfferArray) {
+            if (offer.empPk == empPk) return offer;
+        }
+        return null;
+    }
+
+    public void setEoEmpShiftOfferArray(ArrayList<EOEmpShiftOffer> offers) {
+        eoEmpShiftOfferArray = offers;
+    }
 }

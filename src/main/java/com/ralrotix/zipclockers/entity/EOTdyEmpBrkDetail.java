@@ -27,4 +27,9 @@ public class EOTdyEmpBrkDetail extends ZCObject implements Cloneable {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The break's minutes so far (an open one runs until now); the flag is kept for the callers. */
+    public int breakMnts(boolean untilNow) {
+        return ttlMnts();
+    }
 }

@@ -65,7 +65,7 @@ public class ZCMapFragment extends ERSFragment implements LocationListener {
     private SupportMapFragment mapFragment;
     private SettingsClient mSettingsClient;
     private LocationSettingsRequest mLocationSettingsRequest;
-    FNLocationListener fnLocationListener;
+    public FNLocationListener fnLocationListener;
     GoogleMap googleMap;
 
     @Override

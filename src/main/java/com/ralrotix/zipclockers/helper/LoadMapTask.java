@@ -32,5 +32,7 @@ public class LoadMapTask extends AsyncTask<Object, Void, ZCMapFragment> {
         Fragment host = hostRef == null ? null : hostRef.get();
         if (host == null || !host.isAdded() || host.getView() == null) return;
         host.getChildFragmentManager().beginTransaction().replace(mapLayout(), mapFragment).commitNowAllowingStateLoss();
+        // A host that follows the map's position (ClockFragment, GeoLocationFragment) hears it.
+        if (host instanceof ZCMapFragment.FNLocationListener) mapFragment.fnLocationListener = (ZCMapFragment.FNLocationListener) host;
     }
 }

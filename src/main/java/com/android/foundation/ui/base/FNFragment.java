@@ -790,4 +790,18 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     protected void suitablePopBackStack(FragmentManager fragmentManager) {
         fragmentManager.popBackStack();
     }
+
+    /** A value the menu hands the page (its menu item's extraParam). */
+    public void setExtraParam(Object object) {
+    }
+
+    /** How many rows of the page's list can be checked at once (ListView.CHOICE_MODE_*). */
+    public void setListViewChoiceMode(int choiceMode) {
+        if (listView == null) {
+            listView = findViewById(getListViewResId());
+        }
+        if (listView != null) {
+            listView.setChoiceMode(choiceMode);
+        }
+    }
 }

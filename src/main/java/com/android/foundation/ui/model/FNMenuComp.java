@@ -24,6 +24,8 @@ public class FNMenuComp implements Parcelable {
 	 */
 	public String hideUserKey;
 	public transient Bundle bundle;
+	/** Handed to the page (setExtraParam), e.g. which list an alerts page shows. */
+	public String extraParam;
 
 	public FNMenuComp() {
 	}
@@ -34,6 +36,7 @@ public class FNMenuComp implements Parcelable {
 		compName = in.readString();
 		hideUserKey = in.readString();
 		bundle = in.readBundle(getClass().getClassLoader());
+		extraParam = in.readString();
 	}
 
 	public String getId() {
@@ -47,6 +50,7 @@ public class FNMenuComp implements Parcelable {
 		try {
 			FNFragment fragment = (FNFragment) Class.forName(compName).getDeclaredConstructor().newInstance();
 			if (bundle != null) fragment.setArguments(bundle);
+			if (extraParam != null) fragment.setExtraParam(extraParam);
 			return fragment;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("No fragment class " + compName + " for page " + id, e);
@@ -65,6 +69,7 @@ public class FNMenuComp implements Parcelable {
 		dest.writeString(compName);
 		dest.writeString(hideUserKey);
 		dest.writeBundle(bundle);
+		dest.writeString(extraParam);
 	}
 
 	public static final Creator<FNMenuComp> CREATOR = new Creator<FNMenuComp>() {

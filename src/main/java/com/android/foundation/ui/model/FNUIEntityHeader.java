@@ -19,4 +19,11 @@ public class FNUIEntityHeader extends FNUIEntity {
 	public String toString() {
 		return "";
 	}
+
+	/** The header heads the whole list rather than one section. */
+	public boolean hasSuperHeader;
+
+	public void setHasSuperHeader(boolean hasSuperHeader) {
+		this.hasSuperHeader = hasSuperHeader;
+	}
 }
