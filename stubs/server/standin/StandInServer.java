@@ -203,6 +203,7 @@ public class StandInServer {
         Function<Call, Object> scheduleWeek = actions.get("scheduleForWeekOfSite");
         actions.put("scheduleForWeekOfSite", c -> "TeamCenter".equals(c.query("appName")) ? clockWeek.apply(c) : scheduleWeek.apply(c));
         register(new ManagerActions(state));
+        register(new AlertActions(state));
         register(new TimeOffActions(state));
     }
 

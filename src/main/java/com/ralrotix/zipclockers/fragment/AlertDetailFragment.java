@@ -459,7 +459,9 @@ public class AlertDetailFragment extends ERSFragment {
 	}
 
 	private void deleteShift(View mView) {
-		ersApplication().initRequest("deleteShiftObject", mView).addToQueryParamHash("headerID", mView.getTag());
+		FNHttpRequest request = ersApplication().initRequest("deleteShiftObject", mView);
+		request.addToQueryParamHash("headerID", mView.getTag());
+		startHttpWorker(this, request);
 
 	}
 

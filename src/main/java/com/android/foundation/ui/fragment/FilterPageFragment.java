@@ -112,7 +112,7 @@ public class FilterPageFragment extends FNFragment {
         FNUIEntity entity = (FNUIEntity) object;
         check.setVisibility(View.VISIBLE);
         check.setChecked(entity.isChecked());
-        title.setText(entity.getTitle());
+        title.setText(entity.displayText());
         View.OnClickListener toggle = v -> onEntityClicked(entity, v == check ? check.isChecked() : !entity.isChecked());
         check.setOnClickListener(toggle);
         row.setOnClickListener(toggle);

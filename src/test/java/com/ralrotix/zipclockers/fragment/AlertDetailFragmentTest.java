@@ -1,0 +1,150 @@
+package com.ralrotix.zipclockers.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+import com.android.foundation.ui.activities.FNMainActivity;
+
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.TimeZone;
+
+import standin.AlertActions;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertDetailFragmentTest {
+    StandInServer server;
+    TimeZone deviceZone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        TimeZone.setDefault(deviceZone);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
+    }
+
+    /** Logs in, opens the alerts and Jordan's alert; returns the main screen. */
+    private Activity openJordan() {
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_ALERTS", false);
+        AppDriver.awaitHttp();
+        ListView list = main.findViewById(R.id.alertList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.empNameView)).getText().toString().equals("Jordan Lee")) row.performClick();
+        }
+        AppDriver.awaitHttp();
+        return main;
+    }
+
+    /** The last row of the detail: Jordan's shift of today, with its options and delete icon. */
+    private View shiftRow(Activity main) {
+        ListView list = main.findViewById(R.id.alertList);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.shiftDetail)).getText().toString().endsWith("Downtown Market"));
+        return row;
+    }
+
+    private long shiftPk(View row) {
+        return (Long) row.findViewById(R.id.deleteShift).getTag();
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString();
+    }
+
+    /** The options menu's item (0 offer, 1 assign) loads the coworkers who are free then. */
+    private void shiftMenu(Activity main, View row, int item) {
+        row.findViewById(R.id.shiftOptionsLayout).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
+        AppDriver.awaitHttp();
+    }
+
+    /** The row of the list on screen whose given text view reads name. */
+    private static View rowOf(Activity main, int textId, String name) {
+        ListView list = main.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(textId);
+            if (text != null && name.equals(text.getText().toString())) return row;
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** Jordan's alert shows the break coming due; offering the shift takes it off Jordan and offers it to Riley. */
+    @Test
+    public void offersTheShift() {
+        Activity main = openJordan();
+        ListView list = main.findViewById(R.id.alertList);
+        View violation = list.getAdapter().getView(0, null, list);
+        assertEquals("Break", ((TextView) violation.findViewById(R.id.violationType)).getText().toString());
+        assertTrue(((TextView) violation.findViewById(R.id.alertView1)).getText().toString().startsWith("Break due in"));
+        View row = shiftRow(main);
+        long pk = shiftPk(row);
+        shiftMenu(main, row, 0);
+        rowOf(main, R.id.empName, "Riley Chen").findViewById(R.id.innerRow).performClick();
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("The shift was offered.", message());
+        AlertActions alerts = server.handlers(AlertActions.class);
+        assertEquals(1, alerts.unassigned.size());
+        assertEquals(pk, alerts.unassigned.get(0).pk);
+        assertEquals(Integer.valueOf(0), alerts.offers.get(pk).values().iterator().next());
+        assertEquals(1, alerts.offers.get(pk).size());
+    }
+
+    /** Assigning gives the shift to the coworker picked. */
+    @Test
+    public void assignsTheShift() {
+        Activity main = openJordan();
+        View row = shiftRow(main);
+        long pk = shiftPk(row);
+        shiftMenu(main, row, 1);
+        rowOf(main, R.id.titlename, "Riley Chen").performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("The shift was assigned to Riley Chen.", message());
+        long riley = server.state().employees.values().stream().filter(e -> "E1006".equals(e.empID)).findFirst().get().pk;
+        assertEquals(riley, standin.ManagerActions.of(server.state()).shifts.stream().filter(s -> s.pk == pk).findFirst().get().empPk);
+    }
+
+    /** Deleting asks first, then the stand-in drops the shift. */
+    @Test
+    public void deletesTheShift() {
+        Activity main = openJordan();
+        View row = shiftRow(main);
+        long pk = shiftPk(row);
+        row.findViewById(R.id.deleteShift).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("The shift was deleted.", message());
+        assertTrue(standin.ManagerActions.of(server.state()).shifts.stream().noneMatch(s -> s.pk == pk));
+    }
+}
