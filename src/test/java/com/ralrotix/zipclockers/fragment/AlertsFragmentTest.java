@@ -42,15 +42,97 @@ public class AlertsFragmentTest {
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
     }
 
-    @Test
-    public void explore() {
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of the alert list that holds the given employee (each tab has its own list). */
+    private static ListView listWith(View root, String name) {
+        if (root instanceof ListView && root.getId() == R.id.alertList) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (name.equals(text(list.getAdapter().getView(i, null, list), R.id.empNameView))) return list;
+            }
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                ListView found = listWith(((android.view.ViewGroup) root).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(text(row, R.id.empNameView))) return row;
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private Activity openAlerts() {
         Activity main = AppDriver.login(server);
         ((FNMainActivity) main).navigateToMenu("MENU_ALERTS", false);
         AppDriver.awaitHttp();
-        ListView list = main.findViewById(R.id.alertList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println(AppDriver.describe(list.getAdapter().getView(i, null, list)));
+        return main;
+    }
+
+    /**
+     * The alerts list holds the employees with alerts, their worst ones as tags; the on-break tab
+     * shows who is on a break; the filter page offers the dashboard's alert types.
+     */
+    @Test
+    public void listsAlertsAndOnBreakAndFilters() {
+        Activity main = openAlerts();
+        View root = main.getWindow().getDecorView();
+        ListView alerts = listWith(root, "Sam Ortiz");
+        assertEquals(2, alerts.getAdapter().getCount());
+        View sam = row(alerts, "Sam Ortiz");
+        assertEquals("Break", text(sam, R.id.alertView1));
+        assertEquals("OT", text(sam, R.id.alertView2));
+        assertEquals("+1", text(sam, R.id.alertView3));
+        assertEquals("Break", text(row(alerts, "Jordan Lee"), R.id.alertView1));
+        assertEquals("3", text(root, R.id.onClockCount));
+        assertEquals("Missing Employees", text(root, R.id.empNameView));
+        assertEquals("Casey Kim", text(root, R.id.alertView2));
+
+        for (View tab : root.getTouchables()) {
+            if (tab instanceof TextView && "On Break".contentEquals(((TextView) tab).getText())) tab.performClick();
+        }
+        AppDriver.awaitHttp();
+        ListView onBreak = listWith(root, "Priya Shah");
+        assertEquals(1, onBreak.getAdapter().getCount());
+        assertEquals(View.VISIBLE, row(onBreak, "Priya Shah").findViewById(R.id.alertIcon).getVisibility());
+
         main.findViewById(R.id.alertFilterIcon).performClick();
         AppDriver.idle();
-        System.out.println(AppDriver.describe(main.getWindow().getDecorView()));
+        String page = AppDriver.describe(root);
+        assertTrue(page, page.contains("Approaching") && page.contains("OT/DT") && page.contains("EOS"));
+    }
+
+    /**
+     * Sam is past the break (violated: red, sad face), 20 minutes from daily overtime (inside
+     * its 30-minute danger window: red, counting down) and from the shift's end (inside the
+     * 60-minute approaching window only: orange).
+     */
+    @Test
+    public void statusFollowsEachThreshold() {
+        Activity main = openAlerts();
+        row(listWith(main.getWindow().getDecorView(), "Sam Ortiz"), "Sam Ortiz").performClick();
+        AppDriver.awaitHttp();
+        ListView list = main.findViewById(R.id.alertList);
+        java.util.Map<String, View> rows = new java.util.HashMap<>();
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.put(text(row, R.id.violationType), row);
+        }
+        int red = main.getColor(R.color.red_color), orange = main.getColor(R.color.orange);
+        assertEquals(red, ((TextView) rows.get("Break").findViewById(R.id.alertView1)).getCurrentTextColor());
+        assertEquals(main.getString(R.string.icon_sad_face), text(rows.get("Break"), R.id.alertStatusFrame));
+        assertEquals(red, ((TextView) rows.get("OT").findViewById(R.id.alertView1)).getCurrentTextColor());
+        assertEquals(main.getString(R.string.icon_circle), text(rows.get("OT"), R.id.alertStatusFrame));
+        assertTrue(Integer.parseInt(text(rows.get("OT"), R.id.alertStatus)) <= 30);
+        assertEquals(orange, ((TextView) rows.get("EOS").findViewById(R.id.alertView1)).getCurrentTextColor());
     }
 }
