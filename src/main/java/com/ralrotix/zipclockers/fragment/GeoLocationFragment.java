@@ -440,7 +440,8 @@ public class GeoLocationFragment extends ERSFragment implements ZCMapFragment.FN
                 enableGeoLocation.setOnSwitchChangeListener(onCheckedChangeListener);
             }
         } else {
-            super.updateOnResult(requestCode, resultCode, data);
+            // The place search page's answer comes back here (reloadBackScreen).
+            onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,0 +1,97 @@
+package com.ralrotix.zipclockers.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+import com.android.foundation.ui.activities.FNMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+import standin.StandInState;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeoLocationFragmentTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppDriver.awaitHttp();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+    }
+
+    /**
+     * The store's fence loads on with its 150 m radius; a 50 m radius saved is kept by the
+     * stand-in, and turning the fence off is sent at once.
+     */
+    @Test
+    public void savesTheRadiusAndTurnsTheFenceOff() {
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_GEO_LOCATION", false);
+        AppDriver.awaitHttp();
+        android.widget.Switch fence = main.findViewById(R.id.enableGeoLocation);
+        assertTrue(fence.isChecked());
+        assertEquals("150", ((TextView) main.findViewById(R.id.rangeRaduis)).getText().toString());
+
+        main.findViewById(R.id.rangeRaduis).performClick();
+        AppDriver.idle();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 4, 4);
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("50", ((TextView) main.findViewById(R.id.rangeRaduis)).getText().toString());
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        StandInState.Site site = server.state().sites.values().iterator().next();
+        assertEquals(50, site.rangeRadius);
+        assertEquals(40.7128, site.latitude, 1e-6);
+        assertTrue(site.geoLocEnable);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        fence.performClick();
+        AppDriver.awaitHttp();
+        assertTrue(!site.geoLocEnable);
+        assertEquals(50, site.rangeRadius);
+    }
+
+    /** The address search lists the places the stand-in holds. */
+    @Test
+    public void searchesAnAddress() {
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_GEO_LOCATION", false);
+        AppDriver.awaitHttp();
+        main.findViewById(R.id.addressLayout).performClick();
+        AppDriver.idle();
+        ((TextView) main.findViewById(R.id.autocomplete_places)).setText("Lake");
+        ListView list = main.findViewById(R.id.placeAutocompleteList);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Lakeside Deli", ((TextView) row.findViewById(R.id.address_view1)).getText().toString());
+    }
+}
