@@ -243,4 +243,10 @@ public class RequestDetailFragment extends ERSFragment {
                 getActionOnPunch((long) httpReq.requestForKey("objectHash".concat("~").concat("fkEmpTimePunchId")));
         }
     }
+
+    /** The punch page opened from a row answers here (reloadBackScreen). */
+    @Override
+    public void updateOnResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
 }
