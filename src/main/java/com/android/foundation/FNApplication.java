@@ -628,4 +628,21 @@ public abstract class FNApplication extends Application {
         return !(activity instanceof androidx.fragment.app.FragmentActivity)
                 || ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount() == 0;
     }
+
+	/**
+	 * The view whose action waits for a server answer (disabled meanwhile); the answer enables it again.
+	 */
+	private android.view.View lastActionView;
+
+	public void setLastActionView(android.view.View view) {
+		lastActionView = view;
+	}
+
+	public void releaseLastActionView() {
+		if (lastActionView != null) {
+			lastActionView.setEnabled(true);
+			lastActionView.setClickable(true);
+			lastActionView = null;
+		}
+	}
 }

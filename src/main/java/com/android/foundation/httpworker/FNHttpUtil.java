@@ -135,6 +135,7 @@ public final class FNHttpUtil {
     }
 
     private static void deliver(IHttpCallback callback, FNHttpRequest request, FNHttpResponse response) {
+        FNApplicationHelper.application().releaseLastActionView();
         WeakReference<Fragment> fragmentRef = callback.currentFragmentRef();
         if (fragmentRef != null) {
             Fragment fragment = fragmentRef.get();

@@ -128,4 +128,12 @@ public final class FNFileUtil {
 			FNExceptionUtil.logException(e);
 		}
 	}
+
+	/**
+	 * The icon for a file of the given MIME type: image, PDF or any other document.
+	 */
+	public static int fileTypeImageResource(String mimeType) {
+		String type = mimeType != null ? mimeType : "";
+		return type.startsWith("image/") ? com.android.foundation.R.drawable.file_image : type.endsWith("pdf") ? com.android.foundation.R.drawable.file_pdf : com.android.foundation.R.drawable.file_doc;
+	}
 }

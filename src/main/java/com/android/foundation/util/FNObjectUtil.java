@@ -203,4 +203,19 @@ public final class FNObjectUtil {
 	public static String to2Decimal(double value, double factor) {
 		return String.format(java.util.Locale.US, "%.2f", value * factor);
 	}
+
+	/**
+	 * Maps each element by the long value of its field or no-argument method called key.
+	 */
+	public static <T> java.util.Map<Long, T> arrayToKeyValue(List<T> list, String key) {
+		java.util.Map<Long, T> result = new java.util.LinkedHashMap<>();
+		if (list != null) {
+			for (T item : list) {
+				if (item != null) {
+					result.put(longValue(valueForKey(item, key)), item);
+				}
+			}
+		}
+		return result;
+	}
 }

@@ -3,8 +3,8 @@ package com.ralrotix.foundation.helper;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.logger.FNExceptionUtil;
+import com.android.foundation.util.FNFileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,8 +15,9 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Downloads a file from the first base URL + "/" + location into the app's cache, off the main
- * thread, and hands it (null on failure) to the callback on the main thread.
+ * Downloads a file from the first base URL + "/" + location (the base URL alone when location is
+ * empty) into the media folder (which the app's FileProvider shares, so FNFileUtil.openFile can
+ * open it), off the main thread, and hands it (null on failure) to the callback on the main thread.
  */
 public final class FileDownloadTask {
 
@@ -29,11 +30,11 @@ public final class FileDownloadTask {
 
     public static void start(List<String> baseUrls, String location, String fileName, Callback callback) {
         Handler main = new Handler(Looper.getMainLooper());
-        File file = new File(FNApplicationHelper.application().getContext().getCacheDir(), fileName);
+        File file = new File(FNFileUtil.mediaDir(), fileName);
         new Thread(() -> {
             File result = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(baseUrls.get(0) + "/" + location).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(location.isEmpty() ? baseUrls.get(0) : baseUrls.get(0) + "/" + location).openConnection();
                 if (connection.getResponseCode() < 300) {
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];

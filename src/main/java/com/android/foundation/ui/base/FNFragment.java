@@ -207,7 +207,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     public void makeServerCommunication(boolean showBusy) {
         FNHttpRequest request = getRequest();
         if (request != null) {
-            startHttpWorker(this, request, showBusy);
+            startHttpWorker(this, request, showBusy && willProgressBarVisible());
         }
     }
 
@@ -402,9 +402,15 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     }
 
     /**
-     * Rebuilds this page's view from its arguments.
+     * Rebuilds this page's view from its arguments. Before the page is resumed (e.g. from its
+     * onResume, while its fragment manager is still moving it) it is rebuilt in place instead, and
+     * loads its data again (getRequest), as a page coming back into view.
      */
     public void reloadPage() {
+        if (!getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
+            rebuildViewInPlace();
+            return;
+        }
         FragmentManager manager = getParentFragmentManager();
         manager.beginTransaction().detach(this).commitNow();
         manager.beginTransaction().attach(this).commitNow();
@@ -789,5 +795,23 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     /** Pops the page when its work is done. */
     protected void suitablePopBackStack(FragmentManager fragmentManager) {
         fragmentManager.popBackStack();
+    }
+
+    /** False keeps the busy indicator away from this page's loads. */
+    protected boolean willProgressBarVisible() {
+        return true;
+    }
+
+    /** Runs the view-building steps again on the current view and sends the page-load request. */
+    private void rebuildViewInPlace() {
+        if (mView == null) {
+            return;
+        }
+        getArgs();
+        loadView();
+        setClickListeners();
+        setAccessibility();
+        dataToView();
+        makeServerCommunication(true);
     }
 }

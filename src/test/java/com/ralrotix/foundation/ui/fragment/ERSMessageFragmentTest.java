@@ -49,7 +49,7 @@ public class ERSMessageFragmentTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("NotificationListPref", Context.MODE_PRIVATE).edit()
 				.putString("notifications", FNGson.store().toJson(List.of(new ERSNotification("Your shift on Friday changed", 1005, 1004, now),
 						new ERSNotification("A new schedule is published", 1005, 1004, now)))).commit();
-		((FNMainActivity) main).navigateToMenu("MENU_MESSAGE", false);
+		((FNMainActivity) main).navigateToMenu("MENU_INBOX", false);
 		AppDriver.awaitHttp();
 		ListView list = NotifViews.root(main).findViewById(R.id.searchList);
 		assertEquals(2, list.getAdapter().getCount());

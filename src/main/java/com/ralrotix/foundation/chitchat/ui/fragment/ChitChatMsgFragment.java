@@ -361,6 +361,11 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
 
     @Override
     public void createRow(View rowLayout, Object listObject, int position) {
+        // Date rows go to createHeader, as the base class routes them.
+        if (listObject instanceof FNUIEntityHeader) {
+            createHeader (rowLayout, listObject);
+            return;
+        }
         rowLayout.findViewById (R.id.attachmentHdrLayout).setVisibility (View.GONE);
         LinearLayout rowContainer = rowLayout.findViewById (R.id.rowContainer);
         EOChatMsg chatMsg = (EOChatMsg) listObject;
