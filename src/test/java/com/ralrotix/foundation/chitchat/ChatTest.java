@@ -60,14 +60,23 @@ public class ChatTest {
 	Activity main;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = StandInServer.start(0);
 		chat = server.handlers(ChatActions.class);
+		forgetFileProviderRoots();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
+		forgetFileProviderRoots();
+	}
+
+	/** FileProvider keeps the folders it shares in a static cache, which outlives each test's own folders. */
+	private static void forgetFileProviderRoots() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 	}
 
 	private void openChatHome() {
