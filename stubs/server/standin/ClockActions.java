@@ -236,7 +236,7 @@ public class ClockActions {
         LocalDate start = weekStart(today);
         Map<String, Object> week = week(emp.pk, start);
         List<Object> jobs = new ArrayList<>();
-        for (Position p : positions.get(emp.pk)) {
+        for (Position p : positions.getOrDefault(emp.pk, List.of())) {
             jobs.add(obj("primaryKey", p.pk, "positionTitle", p.title, "isPrimary", p.primary, "isTipped", p.tipped));
         }
         List<Object> weeks = new ArrayList<>();

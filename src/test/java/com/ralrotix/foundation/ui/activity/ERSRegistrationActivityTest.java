@@ -139,6 +139,17 @@ public class ERSRegistrationActivityTest {
 		StandInState.Login login = server.state().login(StandInState.loginKey(null, MOBILE, "+1"));
 		assertNotNull(login);
 		assertEquals(EMAIL, login.email);
+		// The company password is created here, and the login goes on to the main screen.
+		type(screen, R.id.newpasswordEditText, "Sam#2025");
+		type(screen, R.id.confrmpasswordEditText, "Sam#2025");
+		screen.findViewById(R.id.changePwdButton).performClick();
+		AppDriver.awaitHttp();
+		ERSPasswordActivityTest.dismissDialog();
+		screen = AppDriver.follow(screen);
+		assertTrue(screen instanceof ERSMainActivity);
+		// The store registered at (number 101) is the new employee's home site.
+		assertEquals("Downtown Market", ((TextView) screen.findViewById(R.id.subTitle)).getText().toString());
+		assertTrue(login.companyPasswords.containsValue("Sam#2025"));
 	}
 
 	/** The Places stand-in answers on its own thread: waits for its result to reach the screen. */
