@@ -191,6 +191,12 @@ public class ERSRegistrationActivityTest {
 		screen.findViewById(R.id.share_layout).performClick();
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		// The help icon of the registration header reopens the help centre.
+		Activity help = click(screen, R.id.slider_btn);
+		assertTrue(help instanceof ERSHelpActivity);
+		assertTrue(AppDriver.describe(help.getWindow().getDecorView()).contains("\"Contact us\""));
+		help.finish();
+		AppDriver.idle();
 		screen = click(screen, R.id.help_button);
 		assertTrue(((TextView) screen.findViewById(R.id.registration_help_text)).getText().toString().startsWith("Sam Rivera,"));
 		screen.onBackPressed();
