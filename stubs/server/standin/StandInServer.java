@@ -205,6 +205,7 @@ public class StandInServer {
         register(new ManagerActions(state));
         register(new AlertActions(state));
         register(new TimeOffActions(state));
+        register(new ChatActions(state, http));
     }
 
     public static StandInServer start(int port) {

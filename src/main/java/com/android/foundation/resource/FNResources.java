@@ -2,29 +2,31 @@ package com.android.foundation.resource;
 
 import com.android.foundation.FNApplicationHelper;
 
+import java.util.HashMap;
+
 /**
- * The app's resources by name, e.g. the id of the view a request names (FNView.componentId).
+ * Resource ids by resource name, e.g. FNResources.drawable.get("icon_reply"); null for an unknown name.
  */
 public final class FNResources {
+
+	public static final ByName id = new ByName("id");
+	public static final ByName drawable = new ByName("drawable");
 
 	private FNResources() {
 	}
 
-	private static int get(String name, String type) {
-		if (name == null) return 0;
-		android.content.Context context = FNApplicationHelper.application().getContext();
-		return context.getResources().getIdentifier(name, type, context.getPackageName());
-	}
+	public static class ByName extends HashMap<String, Integer> {
+		private final String type;
 
-	public static final class id {
-		public static int get(String name) {
-			return FNResources.get(name, "id");
+		ByName(String type) {
+			this.type = type;
 		}
-	}
 
-	public static final class drawable {
-		public static int get(String name) {
-			return FNResources.get(name, "drawable");
+		@Override
+		public Integer get(Object name) {
+			android.content.Context context = FNApplicationHelper.application().getContext();
+			int resId = name == null ? 0 : context.getResources().getIdentifier(name.toString(), type, context.getPackageName());
+			return resId == 0 ? null : resId;
 		}
 	}
 }
