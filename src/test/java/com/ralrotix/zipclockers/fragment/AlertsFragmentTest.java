@@ -83,7 +83,7 @@ public class AlertsFragmentTest {
      * shows who is on a break; the filter page offers the dashboard's alert types.
      */
     @Test
-    public void listsAlertsAndOnBreakAndFilters() {
+    public void listsAlertsOnBreakFiltersAndToggle() {
         Activity main = openAlerts();
         View root = main.getWindow().getDecorView();
         ListView alerts = listWith(root, "Sam Ortiz");
@@ -109,6 +109,15 @@ public class AlertsFragmentTest {
         AppDriver.idle();
         String page = AppDriver.describe(root);
         assertTrue(page, page.contains("Approaching") && page.contains("OT/DT") && page.contains("EOS"));
+
+        // Back on the alerts, the toggle's other half opens the schedule dashboard.
+        main.onBackPressed();
+        AppDriver.awaitHttp();
+        assertEquals("Schedule", text(root, R.id.clock));
+        main.findViewById(R.id.clock).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(((FNMainActivity) main).getPageFragment() instanceof com.android.foundation.ui.fragment.FNFragmentLoader);
+        assertTrue(AppDriver.describe(root).contains("My Schedule"));
     }
 
     /**
