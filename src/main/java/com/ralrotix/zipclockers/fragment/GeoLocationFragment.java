@@ -334,13 +334,14 @@ public class GeoLocationFragment extends ERSFragment implements ZCMapFragment.FN
         lattitudeValue = String.valueOf(latLng.latitude);
         longitudeValue = String.valueOf(latLng.longitude);
 
-        // Zoom 15 frames the picked place at street level.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).zoom(15).build());
         if (isEmpty(mapFragment) || isEmpty(mapFragment.googleMap)) {
             // If the map is not ready yet, it is loaded instead. Its first location fix then comes
             // back through setLocationOnView.
             loadMap();
         } else {
+            // Zoom 15 frames the picked place at street level (built only with a map: the camera
+            // factory needs Play services).
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).zoom(15).build());
             mapFragment.googleMap.moveCamera(cameraUpdate);
             mapFragment.googleMap.animateCamera(cameraUpdate);
             mapFragment.isLocationListenerEnabled = false;

@@ -161,6 +161,17 @@ public class ZCMapFragment extends ERSFragment implements LocationListener {
 
     void setSiteLocation() {
         EOSiteMain site = selectedSite();
+        // Without a map (no Play services) the listener still hears the site's point once the
+        // page has settled, as the drawn map would tell it below.
+        if(googleMap == null && site != null && fnLocationListener != null && isLocationListenerEnabled
+                && !isEmptyStr(site.getSiteLatitude())) {
+            LatLng point = new LatLng(site.siteLatitude, site.siteLongitude);
+            FNLocationListener listener = fnLocationListener;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (isAdded()) listener.setPointingLocation(getAddress(point));
+                listener.setLocationOnView(point.latitude, point.longitude);
+            });
+        }
         if(googleMap == null || site == null)
             return;
         // The string forms are checked for emptiness before the numeric fields are used.

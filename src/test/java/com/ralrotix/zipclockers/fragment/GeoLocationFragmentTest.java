@@ -42,6 +42,7 @@ public class GeoLocationFragmentTest {
             AppDriver.awaitHttp();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
         }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /**
@@ -80,9 +81,9 @@ public class GeoLocationFragmentTest {
         assertEquals(50, site.rangeRadius);
     }
 
-    /** The address search lists the places the stand-in holds. */
+    /** A place picked in the address search becomes the store's point once saved. */
     @Test
-    public void searchesAnAddress() {
+    public void savesAPlaceFoundInTheSearch() {
         Activity main = AppDriver.login(server);
         ((FNMainActivity) main).navigateToMenu("MENU_GEO_LOCATION", false);
         AppDriver.awaitHttp();
@@ -93,5 +94,15 @@ public class GeoLocationFragmentTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Lakeside Deli", ((TextView) row.findViewById(R.id.address_view1)).getText().toString());
+        row.performClick();
+        await(() -> main.findViewById(R.id.address_view) != null
+                && "48 Lake Shore Drive, Chicago, IL 60611".contentEquals(((TextView) main.findViewById(R.id.address_view)).getText()));
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        StandInState.Site site = server.state().sites.values().iterator().next();
+        assertEquals(40.80, site.latitude, 1e-6);
+        assertEquals(-88.64, site.longitude, 1e-6);
     }
 }
