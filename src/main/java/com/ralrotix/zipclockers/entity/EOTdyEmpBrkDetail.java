@@ -28,7 +28,7 @@ public class EOTdyEmpBrkDetail extends ZCObject implements Cloneable {
         }
     }
 
-    /** The break's minutes so far (an open one runs until now); the flag is kept for the callers. */
+    /** The break's minutes; an open break counts until now. */
     public int breakMnts(boolean untilNow) {
         return ttlMnts();
     }

@@ -96,7 +96,10 @@ public class AlertDetailFragmentTest {
         throw new AssertionError(name + " is not listed");
     }
 
-    /** Jordan's alert shows the break coming due; offering the shift takes it off Jordan and offers it to Riley. */
+    /**
+     * Jordan's alert shows the break coming due; offering the shift takes it off Jordan and offers
+     * it to Riley; the offer can then be cancelled.
+     */
     @Test
     public void offersTheShift() {
         Activity main = openJordan();
@@ -116,6 +119,16 @@ public class AlertDetailFragmentTest {
         assertEquals(pk, alerts.unassigned.get(0).pk);
         assertEquals(Integer.valueOf(0), alerts.offers.get(pk).values().iterator().next());
         assertEquals(1, alerts.offers.get(pk).size());
+
+        // Back on the alert, the offer is shown ticked and can be cancelled.
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.idle();
+        shiftMenu(main, shiftRow(main), 0);
+        assertTrue(((android.widget.CheckBox) rowOf(main, R.id.empName, "Riley Chen").findViewById(R.id.offerCheckBox)).isChecked());
+        ((FNMainActivity) main).getPageFragment().getView().findViewById(R.id.cancelButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("The offers were cancelled.", message());
+        assertTrue(!alerts.offers.containsKey(pk));
     }
 
     /** Assigning gives the shift to the coworker picked. */
