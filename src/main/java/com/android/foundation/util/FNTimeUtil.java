@@ -159,4 +159,8 @@ public final class FNTimeUtil {
 	public static int timeIndex(FNTimestamp time) {
 		return time.getMinuteOfDay() / 15;
 	}
+
+	public static String getDurationString(long minutes) {
+		return getDurationString((int) minutes);
+	}
 }

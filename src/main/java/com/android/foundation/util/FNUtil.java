@@ -309,4 +309,12 @@ public final class FNUtil {
                 .putExtra(android.provider.CalendarContract.EXTRA_EVENT_END_TIME, end)
                 .putExtra(android.provider.CalendarContract.Events.TITLE, title));
     }
+
+	/** An amount ("1234.5") as money: "$1,234.50", or without the symbol / the cents. */
+	public static String formatCurrency(String amount, boolean withSymbol, boolean withCents) {
+		java.text.NumberFormat format = withSymbol ? java.text.NumberFormat.getCurrencyInstance(java.util.Locale.US) : java.text.NumberFormat.getNumberInstance(java.util.Locale.US);
+		format.setMinimumFractionDigits(withCents ? 2 : 0);
+		format.setMaximumFractionDigits(withCents ? 2 : 0);
+		return format.format(amount == null || amount.isEmpty() ? 0 : Double.parseDouble(amount));
+	}
 }

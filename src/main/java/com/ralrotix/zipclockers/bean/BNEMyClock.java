@@ -1,5 +1,7 @@
 package com.ralrotix.zipclockers.bean;
 
+import com.ralrotix.zipclockers.entity.EOTdyEmpDetail;
+import com.ralrotix.zipclockers.entity.EOTwkEmpDetail;
 import com.ralrotix.foundation.ERSObject;
 import com.ralrotix.foundation.bean.BNENotesData;
 import com.ralrotix.zipclockers.entity.EOTdyEmpPunDetail;
@@ -39,5 +41,29 @@ public class BNEMyClock extends ERSObject {
 
     public ZCEmpMain eoEmpMain() {
         return eoEmpMain;
+    }
+
+    public int dayOffsetAfterPunchInForPunchMgmt;
+    public ArrayList<com.ralrotix.zipclockers.entity.EOTdyAdjReason> tdyAdjReasonArray = new ArrayList<>();
+    /** The employee's punches of each week in eoTwkMainArray. */
+    public ArrayList<EOTwkEmpDetail> eoTwkEmpDetailArray = new ArrayList<>();
+
+    /** Ties each punch of every week to its day. */
+    public void initMyPunches() {
+        for (EOTwkEmpDetail week : eoTwkEmpDetailArray) {
+            for (EOTdyEmpDetail day : week.eoTdyEmpDetailArray) {
+                for (EOTdyEmpPunDetail punch : day.activePunches) punch.eoTdyEmpDetail_dayIndex = day.dayIndex;
+            }
+        }
+    }
+
+    /** The employee's week of that EOTwkMain, empty when nothing was punched in it. */
+    public EOTwkEmpDetail empWeekForEOTwkMain(long twkPk) {
+        for (EOTwkEmpDetail week : eoTwkEmpDetailArray) {
+            if (week.primaryKey != null && week.primaryKey == twkPk) return week;
+        }
+        EOTwkEmpDetail week = new EOTwkEmpDetail();
+        week.primaryKey = twkPk;
+        return week;
     }
 }

@@ -20,11 +20,15 @@ public class EOTdyEmpBrkDetail extends ZCObject implements Cloneable {
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         try {
             return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public EOTdyEmpBrkDetail() {
+        primaryKey = 0L;
     }
 }

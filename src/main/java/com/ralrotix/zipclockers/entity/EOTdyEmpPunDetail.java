@@ -1,5 +1,13 @@
 package com.ralrotix.zipclockers.entity;
 
+import java.util.Collections;
+import com.android.foundation.httpworker.IHttpCallback;
+import com.android.foundation.httpworker.IHTTPReq;
+import com.android.foundation.httpworker.FNHttpResponse;
+import com.android.foundation.httpworker.FNHttpRequest;
+import com.ralrotix.foundation.ui.base.ERSFragment;
+import com.ralrotix.foundation.entity.EOEmpPosition;
+import android.view.View;
 import java.util.ArrayList;
 
 /**
@@ -34,7 +42,7 @@ public class EOTdyEmpPunDetail extends ZCObject implements Cloneable {
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         try {
             EOTdyEmpPunDetail copy = (EOTdyEmpPunDetail) super.clone();
             ArrayList<EOTdyEmpBrkDetail> breaks = new ArrayList<>();
@@ -44,5 +52,60 @@ public class EOTdyEmpPunDetail extends ZCObject implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public long fkLkTdyAdjReasonId;
+    /** The reasons a change of this punch may give; the screens hand them over with the punch. */
+    public ArrayList<EOTdyAdjReason> tdyAdjReasonArray;
+
+    public EOTdyEmpPunDetail() {
+        primaryKey = 0L;
+    }
+
+    /** The punch's adjustment reason, looked up in tdyAdjReasonArray; null when it has none. */
+    public EOTdyAdjReason getEOTdyAdjReason() {
+        if (tdyAdjReasonArray != null) {
+            for (EOTdyAdjReason reason : tdyAdjReasonArray) {
+                if (reason.primaryKey != null && reason.primaryKey == fkLkTdyAdjReasonId) return reason;
+            }
+        }
+        return null;
+    }
+
+    /** The job the punch was made under, or null for a new punch. */
+    public EOEmpPosition getPunchJobPosition() {
+        if (jobCodePk == 0) return null;
+        EOEmpPosition position = new EOEmpPosition();
+        position.primaryKey = jobCodePk;
+        position.positionTitle = eoEmpMain_jobCodeDescription;
+        return position;
+    }
+
+    /** An unbalanced punch: still open although its business day is over. */
+    public boolean isUnBalancedPunch() {
+        return getEndTime() == null && fnBusiDate().before(currentDate());
+    }
+
+    /** The breaks by start time. */
+    public ArrayList<EOTdyEmpBrkDetail> sortedBreakArray() {
+        ArrayList<EOTdyEmpBrkDetail> list = new ArrayList<>(getEoTdyEmpBrkDetailArray());
+        Collections.sort(list, (a, b) -> Integer.compare(a.getStartTime() == null ? 0 : a.getStartTime(), b.getStartTime() == null ? 0 : b.getStartTime()));
+        return list;
+    }
+
+    /** Deletes (or approves) the punch on the server, then hands it to the page's updateFramentData. */
+    public void actionOnPunch(final ERSFragment fragment, boolean isApprove, View view) {
+        FNHttpRequest request = ersApplication().initRequest(isApprove ? "approvePunch" : "deletePunch", view);
+        request.addToObjectHash("fkEmpTimePunchId", primaryKey);
+        fragment.startHttpWorker(new IHttpCallback() {
+            @Override
+            public void onHttpSuccess(IHTTPReq req, FNHttpResponse response) {
+            }
+
+            @Override
+            public void onHttpMsgDlgDismiss(IHTTPReq req, FNHttpResponse response) {
+                if (!response.isError()) fragment.updateFramentData(EOTdyEmpPunDetail.this);
+            }
+        }, request);
     }
 }

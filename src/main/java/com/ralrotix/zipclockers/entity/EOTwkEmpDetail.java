@@ -32,4 +32,35 @@ public class EOTwkEmpDetail extends ERSEntityObject {
         }
         return null;
     }
+
+    /** The week's first day. */
+    public String busiDate;
+    /** Coworkers' punches shared into this week, shown read-only. */
+    public ArrayList<EOTdyEmpPunDetail> sharedPunches = new ArrayList<>();
+
+    public ArrayList<EOTdyEmpPunDetail> getSharedPunches() {
+        for (EOTdyEmpPunDetail punch : sharedPunches) punch.isSharedPunches = true;
+        return sharedPunches;
+    }
+
+    /** Drops the punch with that primary key from its day. */
+    public void removePunch(EOTdyEmpPunDetail punch) {
+        for (EOTdyEmpDetail day : eoTdyEmpDetailArray) {
+            day.activePunches.removeIf(p -> java.util.Objects.equals(p.primaryKey, punch.primaryKey));
+        }
+    }
+
+    /** Worked minutes of the week: the punches less their meal breaks. */
+    public int workedMnts() {
+        int mnts = 0;
+        for (EOTdyEmpDetail day : eoTdyEmpDetailArray) {
+            for (EOTdyEmpPunDetail punch : day.activePunches) {
+                mnts += punch.ttlMnts();
+                for (EOTdyEmpBrkDetail brk : punch.getEoTdyEmpBrkDetailArray()) {
+                    if (brk.isMealBreak() && brk.getEndTime() != null) mnts -= brk.ttlMnts();
+                }
+            }
+        }
+        return mnts;
+    }
 }

@@ -19,4 +19,11 @@ public class EOTwkMain extends ERSEntityObject {
     public String toString() {
         return fnBusiDate().toRowFormat() + " - " + fnBusiDate().offSetDay(6).toRowFormat();
     }
+
+    /** The week's seven dates. */
+    public java.util.ArrayList<FNDate> dateArray() {
+        java.util.ArrayList<FNDate> dates = new java.util.ArrayList<>();
+        for (int i = 0; i < 7; i++) dates.add(fnBusiDate().offSetDay(i));
+        return dates;
+    }
 }

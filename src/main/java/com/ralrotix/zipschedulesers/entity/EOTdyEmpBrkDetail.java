@@ -7,7 +7,7 @@ import com.android.foundation.util.FNTimeUtil;
 /**
  * A break of a shift or punch; times are minutes from the start of the business date.
  */
-public class EOTdyEmpBrkDetail extends EOEmpPunchBreakObject {
+public class EOTdyEmpBrkDetail extends EOEmpPunchBreakObject implements Cloneable {
     public String breakType;
 
     public boolean isMealBreak() {
@@ -26,5 +26,10 @@ public class EOTdyEmpBrkDetail extends EOEmpPunchBreakObject {
 
     public String breakDuration() {
         return FNTimeUtil.getDurationString(breakMnts());
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

@@ -790,4 +790,14 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     protected void suitablePopBackStack(FragmentManager fragmentManager) {
         fragmentManager.popBackStack();
     }
+
+    /** A dialog to choose one of items; the listener gets the choice. */
+    public void showOptionChooser(java.util.List<?> items, com.android.foundation.ui.component.FNOptionChooser.OnItemSelectionChangeListener listener, String title, int selectedIndex) {
+        new com.android.foundation.ui.component.FNOptionChooser(getActivity(), items, selectedIndex, title, listener).show();
+    }
+
+    /** The first day of the selected date's period of that type. */
+    public FNDate getSelectedDate(FNEnum type) {
+        return FNDateUtil.dateForIID(getSelectedDate(), type);
+    }
 }

@@ -25,4 +25,14 @@ public class FNCurrencyField extends FNEditText {
 		setText(NumberFormat.getCurrencyInstance().format(value));
 	}
 
+	/** Shows the amount, with the currency symbol or as a plain number; empty for null. */
+	public void setValue(Double value, boolean withSymbol) {
+		setText(value == null ? "" : withSymbol ? NumberFormat.getCurrencyInstance().format(value) : String.format(java.util.Locale.US, "%.2f", value));
+	}
+
+	/** The amount typed, 0 when there is none; withSymbol tells whether the text carries the symbol. */
+	public Number getValue(boolean withSymbol) {
+		String text = getText() == null ? "" : getText().toString().replaceAll("[^0-9.]", "");
+		return text.isEmpty() || text.equals(".") ? 0d : Double.valueOf(text);
+	}
 }
