@@ -204,6 +204,7 @@ public class StandInServer {
         actions.put("scheduleForWeekOfSite", c -> "TeamCenter".equals(c.query("appName")) ? clockWeek.apply(c) : scheduleWeek.apply(c));
         register(new ManagerActions(state));
         register(new TimeOffActions(state));
+        register(new PunchActions(state, actions.get("myClockData")));
     }
 
     public static StandInServer start(int port) {

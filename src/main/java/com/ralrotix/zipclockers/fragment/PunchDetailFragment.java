@@ -116,6 +116,7 @@ public class PunchDetailFragment extends ERSFragment {
     @Override
     protected void setClickListeners() {
         addPunch.setOnClickListener(this);
+        findViewById(R.id.managerNotesButton).setOnClickListener(this);
     }
 
     @Override

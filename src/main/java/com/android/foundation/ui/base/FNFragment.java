@@ -723,6 +723,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         };
         prev.setOnClickListener(arrow);
         next.setOnClickListener(arrow);
+        if (listener != null) dateHdrView.setOnClickListener(listener);
         container.addView(comp);
         setDateOnHdr();
     }

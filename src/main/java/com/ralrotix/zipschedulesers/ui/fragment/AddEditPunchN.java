@@ -224,13 +224,14 @@ public class AddEditPunchN extends ERSFragment {
         restBreakLayout.removeAllViews();
         mealBreakLayout.removeAllViews();
   
-        cashTipView.setValue(punch.cashTips, false);
-        creditTipView.setValue(Double.valueOf(punch.ccTips),  false);
-        reasonViewDropDown.setSelectedObject(punch.getEOTdyAdjReason(), punch.getEOTdyAdjReason().textDescription);
         empJobCodes.setHint(R.string.selectEmployeejobPosition);
 
         if(punch != null)
         {
+            cashTipView.setValue(punch.cashTips, false);
+            creditTipView.setValue(Double.valueOf(punch.ccTips),  false);
+            if (punch.getEOTdyAdjReason() != null)
+                reasonViewDropDown.setSelectedObject(punch.getEOTdyAdjReason(), punch.getEOTdyAdjReason().textDescription);
             dateView.setText(punch.fnBusiDate().toHeaderFormat());
        	 	startTimeView.setTime(punch.getStartTime());
             endTimeView.setTime(punch.getEndTime(), true);

@@ -306,6 +306,7 @@ public class PunchDetailFragment extends ERSFragment {
             bundle.putParcelable("eoTdyEmpPunDetail", punch);
         if(isNew)
             bundle.putParcelableArrayList("eoTdyMainArray",eoEmpMain.dayArrayForPunchAdd(appCreatedDate()));
+        bundle.putBoolean("isAdd", isNew);
         bundle.putParcelable("eoEmpMain", eoEmpMain);
         bundle.putBoolean("canEdit", isPunchAddEditAllowed);
         bundle.putString("accessKey", isPunchMgmt?"ErsMobClock~updatePunch":"");
