@@ -1,0 +1,189 @@
+package com.ralrotix.zipclockers.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+import com.android.foundation.ui.activities.FNMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+
+import standin.ClockActions;
+import standin.PunchActions;
+import standin.ScheduleActions;
+import standin.StandInServer;
+import standin.StandInState;
+
+/** The user's week of punches (PunchDetailFragment) and a punch's edit page (AddEditPunchN). */
+@RunWith(RobolectricTestRunner.class)
+public class PunchDetailFragmentTest {
+    StandInServer server;
+    ClockActions clock;
+    ClockActions.Punch punch;
+    long reasonPk;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+        clock = ClockActions.of(server.state());
+        StandInState.Employee me = server.state().employees.values().iterator().next();
+        punch = punch(server, clock, me.pk, 0, 60);
+        clock.punches.add(punch);
+        reasonPk = server.handlers(PunchActions.class).reasons.keySet().iterator().next();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A closed punch of today, from start to end (minutes, kept before now), with the employee's first job. */
+    static ClockActions.Punch punch(StandInServer server, ClockActions clock, long empPk, int start, int end) {
+        StandInState.Employee emp = server.state().employees.get(empPk);
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of(server.state().sites.get(emp.homeSitePk).timezone));
+        int mnts = now.getHour() * 60 + now.getMinute();
+        ClockActions.Punch p = new ClockActions.Punch();
+        p.pk = server.state().nextPk();
+        p.empPk = empPk;
+        p.sitePk = emp.homeSitePk;
+        p.jobCodePk = clock.positions.get(empPk).get(0).pk;
+        p.busiDate = now.toLocalDate();
+        p.start = Math.min(start, Math.max(0, mnts - 2));
+        p.end = Math.max(p.start + 1, Math.min(end, mnts - 1));
+        return p;
+    }
+
+    static Activity open(StandInServer server, String menu) {
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        ((FNMainActivity) main).navigateToMenu(menu, false);
+        AppDriver.awaitHttp();
+        return main;
+    }
+
+    static View row(Activity main, int index) {
+        ListView list = main.findViewById(R.id.punchList);
+        return list.getAdapter().getView(index, null, list);
+    }
+
+    static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the option at index in the latest popup list (reason, job). */
+    static void choose(int index) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = listIn(dialog.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        AppDriver.idle();
+    }
+
+    static String lastError() {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null ? ((TextView) popup.getContentView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The week lists the punch; the notes button shows the managers' notes of the week's first day. */
+    @Test
+    public void showsMyWeekAndItsNotes() {
+        StandInState.Employee me = server.state().employees.get(punch.empPk);
+        LocalDate weekStart = punch.busiDate.minusDays(punch.busiDate.getDayOfWeek().getValue() % 7);
+        ScheduleActions.of(server.state()).dayNotes.put(me.homeSitePk + " " + weekStart, "Inventory count on Sunday.");
+        Activity main = open(server, "MENU_MY_PUNCHES");
+        ListView list = main.findViewById(R.id.punchList);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = row(main, 0);
+        assertEquals(ClockActions.class, clock.getClass());
+        assertTrue(((TextView) row.findViewById(R.id.displayString1)).getText().toString().contains(","));
+        assertEquals(View.GONE, row.findViewById(R.id.unbalancePunchView).getVisibility());
+        main.findViewById(R.id.managerNotesButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("Inventory count on Sunday.", ((TextView) main.findViewById(R.id.notesText)).getText().toString());
+    }
+
+    /** Changing the punch's job needs a reason; saved, the stand-in holds the reason. */
+    @Test
+    public void editsAPunchWithAReason() {
+        Activity main = open(server, "MENU_MY_PUNCHES");
+        row(main, 0).performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.idle();
+        assertEquals("Please select the reason for changing this punch.", lastError());
+        main.findViewById(R.id.reasonviewdropdown).performClick();
+        choose(0);
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(Long.valueOf(reasonPk), server.handlers(PunchActions.class).punchReasons.get(punch.pk));
+        assertEquals(1, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
+    }
+
+    private void savedBreaks(int[]... breaks) {
+        for (int[] b : breaks) {
+            ClockActions.Break brk = new ClockActions.Break();
+            brk.pk = server.state().nextPk();
+            brk.type = 0;
+            brk.start = punch.start + b[0];
+            brk.end = punch.start + b[1];
+            punch.breaks.add(brk);
+        }
+    }
+
+    private String saveRefused() {
+        Activity main = open(server, "MENU_MY_PUNCHES");
+        row(main, 0).performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.reasonviewdropdown).performClick();
+        choose(0);
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(null, server.handlers(PunchActions.class).punchReasons.get(punch.pk));
+        return lastError();
+    }
+
+    @Test
+    public void refusesOverlappingBreaks() {
+        punch.end = punch.start + 60;
+        savedBreaks(new int[]{10, 30}, new int[]{20, 40});
+        assertEquals("Breaks can't overlap.", saveRefused());
+    }
+
+    @Test
+    public void refusesABreakEndingBeforeItStarts() {
+        punch.end = punch.start + 60;
+        savedBreaks(new int[]{30, 20});
+        assertEquals("A break can't end before it starts.", saveRefused());
+    }
+}
