@@ -189,7 +189,6 @@ public class PunchActions {
         p.end = end == null ? null : end.intValue();
         p.cashTips = c.str("cashTips") == null ? null : Double.valueOf(c.str("cashTips"));
         p.ccTips = c.str("ccTips") == null ? null : Double.valueOf(c.str("ccTips"));
-        if (c.lng("fkLkTdyAdjReasonId") != null) punchReasons.put(p.pk, c.lng("fkLkTdyAdjReasonId"));
         JsonElement del = c.json("delBreakPKArray");
         if (del != null && del.isJsonPrimitive()) del = JsonParser.parseString(del.getAsString());
         if (del != null) for (JsonElement e : del.getAsJsonArray()) p.breaks.removeIf(b -> b.pk == e.getAsLong());
@@ -212,10 +211,11 @@ public class PunchActions {
                 throw new Fail("A break must lie within the punch.");
         }
         for (Punch other : punchList(p.empPk)) {
-            if (other != p && other.empPk == p.empPk && other.busiDate.equals(p.busiDate)
+            if (other.pk != p.pk && other.empPk == p.empPk && other.busiDate.equals(p.busiDate)
                     && p.start < (other.end == null ? Integer.MAX_VALUE : other.end) && other.start < (p.end == null ? Integer.MAX_VALUE : p.end))
                 throw new Fail("This punch overlaps another punch of the day.");
         }
+        if (c.lng("fkLkTdyAdjReasonId") != null) punchReasons.put(p.pk, c.lng("fkLkTdyAdjReasonId"));
     }
 
     @Action("manualPunch")

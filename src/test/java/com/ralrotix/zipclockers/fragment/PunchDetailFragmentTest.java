@@ -145,6 +145,8 @@ public class PunchDetailFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals(Long.valueOf(reasonPk), server.handlers(PunchActions.class).punchReasons.get(punch.pk));
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
         assertEquals(1, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
     }
 
