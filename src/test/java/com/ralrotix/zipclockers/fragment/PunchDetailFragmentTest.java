@@ -59,7 +59,7 @@ public class PunchDetailFragmentTest {
     }
 
     /** A closed punch of today, from start to end (minutes, kept before now), with the employee's first job. */
-    static ClockActions.Punch punch(StandInServer server, ClockActions clock, long empPk, int start, int end) {
+    public static ClockActions.Punch punch(StandInServer server, ClockActions clock, long empPk, int start, int end) {
         StandInState.Employee emp = server.state().employees.get(empPk);
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of(server.state().sites.get(emp.homeSitePk).timezone));
         int mnts = now.getHour() * 60 + now.getMinute();
@@ -74,7 +74,7 @@ public class PunchDetailFragmentTest {
         return p;
     }
 
-    static Activity open(StandInServer server, String menu) {
+    public static Activity open(StandInServer server, String menu) {
         Activity main = AppDriver.login(server);
         AppDriver.awaitHttp();
         ((FNMainActivity) main).navigateToMenu(menu, false);

@@ -1,0 +1,59 @@
+package com.ralrotix.zipschedulesers.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrotix.AppDriver;
+import com.ralrotix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ClockActions;
+import standin.StandInServer;
+
+/** The schedule module's week of punches and a punch shown read-only. */
+@RunWith(RobolectricTestRunner.class)
+public class PunchDetailFragmentTest {
+    StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A punch with a meal break and no adjustment reason opens read-only with its times and break. */
+    @Test
+    public void showsAPunchReadOnly() {
+        ClockActions clock = ClockActions.of(server.state());
+        ClockActions.Punch punch = com.ralrotix.zipclockers.fragment.PunchDetailFragmentTest.punch(server, clock,
+                server.state().employees.values().iterator().next().pk, 0, 60);
+        ClockActions.Break brk = new ClockActions.Break();
+        brk.pk = server.state().nextPk();
+        brk.start = punch.start;
+        brk.end = punch.start + 1;
+        punch.breaks.add(brk);
+        clock.punches.add(punch);
+        Activity main = com.ralrotix.zipclockers.fragment.PunchDetailFragmentTest.open(server, "MENU_ZS_PUNCHES");
+        ListView list = main.findViewById(R.id.punchList);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        AppDriver.idle();
+        assertEquals(View.GONE, main.findViewById(R.id.footerLayout).getVisibility());
+        assertEquals("Cashier", ((TextView) main.findViewById(R.id.empjobcodes)).getText().toString());
+        assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.mealbreakList)).getChildCount());
+        assertEquals("", ((TextView) main.findViewById(R.id.reasonviewdropdown)).getText().toString());
+    }
+}
