@@ -55,6 +55,7 @@ public class PunchDetailFragmentTest {
 
     @After
     public void tearDown() {
+        org.joda.time.DateTimeUtils.setCurrentMillisSystem();
         server.stop();
     }
 
@@ -148,6 +149,49 @@ public class PunchDetailFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals(1, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
+    }
+
+    /** Sets the time picker to hour:minute as the user would. */
+    static void pick(View picker, int hour, int minute) {
+        picker.performClick();
+        android.app.TimePickerDialog dialog = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    /** At 3 PM: a punch from 1 to 2 PM with a meal break, its job and reason, is added and listed. */
+    @Test
+    public void addsAPunchWithABreak() {
+        StandInState.Employee me = server.state().employees.get(punch.empPk);
+        long at = punch.busiDate.atTime(15, 0).atZone(ZoneId.of(server.state().sites.get(me.homeSitePk).timezone)).toInstant().toEpochMilli();
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(at);
+        server.state().clock = java.time.Clock.fixed(java.time.Instant.ofEpochMilli(at), java.time.ZoneOffset.UTC);
+        Activity main = open(server, "MENU_MY_PUNCHES");
+        main.findViewById(R.id.addPunch).performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.empjobcodes).performClick();
+        choose(0);
+        main.findViewById(R.id.reasonviewdropdown).performClick();
+        choose(0);
+        pick(main.findViewById(R.id.startTimePicker), 13, 0);
+        pick(main.findViewById(R.id.endTimePicker), 14, 0);
+        main.findViewById(R.id.addmealBreak).performClick();
+        AppDriver.idle();
+        View brk = ((ViewGroup) main.findViewById(R.id.mealbreakList)).getChildAt(0);
+        pick(brk.findViewById(R.id.startTimePicker), 13, 20);
+        pick(brk.findViewById(R.id.endTimePicker), 13, 40);
+        assertEquals("0:40 hours", ((TextView) main.findViewById(R.id.totalHours)).getText().toString());
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ClockActions.Punch added = clock.punches.get(clock.punches.size() - 1);
+        assertEquals(13 * 60, added.start);
+        assertEquals(Integer.valueOf(14 * 60), added.end);
+        assertEquals(13 * 60 + 20, added.breaks.get(0).start);
+        assertEquals(Long.valueOf(reasonPk), server.handlers(PunchActions.class).punchReasons.get(added.pk));
+        assertEquals(2, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
     }
 
     private void savedBreaks(int[]... breaks) {
