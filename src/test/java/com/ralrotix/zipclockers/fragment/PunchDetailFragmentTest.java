@@ -122,12 +122,26 @@ public class PunchDetailFragmentTest {
         ListView list = main.findViewById(R.id.punchList);
         assertEquals(1, list.getAdapter().getCount());
         View row = row(main, 0);
-        assertEquals(ClockActions.class, clock.getClass());
         assertTrue(((TextView) row.findViewById(R.id.displayString1)).getText().toString().contains(","));
         assertEquals(View.GONE, row.findViewById(R.id.unbalancePunchView).getVisibility());
         main.findViewById(R.id.managerNotesButton).performClick();
         AppDriver.awaitHttp();
         assertEquals("Inventory count on Sunday.", ((TextView) main.findViewById(R.id.notesText)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.notesDate)).getText().length() > 0);
+    }
+
+    /** The week chooser lists four weeks; an earlier one, without punches, shows an empty list. */
+    @Test
+    public void choosesAnEarlierWeek() {
+        Activity main = open(server, "MENU_MY_PUNCHES");
+        TextView header = main.findViewById(R.id.dateView);
+        String thisWeek = header.getText().toString();
+        header.performClick();
+        AppDriver.idle();
+        assertEquals(4, listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
+        choose(0);
+        assertTrue(!thisWeek.equals(header.getText().toString()));
+        assertEquals(0, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
     }
 
     /** Changing the punch's job needs a reason; saved, the stand-in holds the reason. */

@@ -29,6 +29,7 @@ public class AnnouncementFragment extends ERSFragment {
     protected void dataToView() {
         BNENotesData notes = getParcelable("bneNotesData");
         FNDate busiDate = getParcelable("busiDate");
+        if (busiDate == null && notes != null) busiDate = com.android.foundation.util.FNDateUtil.getDate(notes.busiDate);
         ((TextView) findViewById(R.id.notesDate)).setText(busiDate == null ? "" : busiDate.toRowFormat());
         String text = notes == null ? null : notes.getMangerNotes();
         ((TextView) findViewById(R.id.notesText)).setText(text != null ? text : getString(R.string.no_day_notes));
