@@ -206,6 +206,7 @@ public class StandInServer {
         register(new AlertActions(state));
         register(new TimeOffActions(state));
         register(new ChatActions(state, http));
+        register(new PunchActions(state, actions.get("myClockData")));
     }
 
     public static StandInServer start(int port) {

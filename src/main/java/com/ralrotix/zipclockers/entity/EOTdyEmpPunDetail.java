@@ -1,15 +1,13 @@
 package com.ralrotix.zipclockers.entity;
 
-import android.view.View;
-
-import com.ralrotix.R;
-import com.ralrotix.foundation.ui.base.ERSFragment;
-import com.ralrotix.zipclockers.util.ZCPunchStatus;
+import java.util.Collections;
+import com.android.foundation.httpworker.IHttpCallback;
+import com.android.foundation.httpworker.IHTTPReq;
+import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.FNHttpRequest;
-import com.android.foundation.ui.component.FNTextView;
-import com.android.foundation.ui.component.FNUserImage;
-import com.android.foundation.ui.listener.FNOnClickListener;
-
+import com.ralrotix.foundation.ui.base.ERSFragment;
+import com.ralrotix.foundation.entity.EOEmpPosition;
+import android.view.View;
 import java.util.ArrayList;
 
 /**
@@ -44,7 +42,7 @@ public class EOTdyEmpPunDetail extends ZCObject implements Cloneable {
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         try {
             EOTdyEmpPunDetail copy = (EOTdyEmpPunDetail) super.clone();
             ArrayList<EOTdyEmpBrkDetail> breaks = new ArrayList<>();
@@ -56,28 +54,79 @@ public class EOTdyEmpPunDetail extends ZCObject implements Cloneable {
         }
     }
 
-    /** The reasons a manager may give for a change (sent with the dashboard's first punch). */
+    public long fkLkTdyAdjReasonId;
+    /** The reasons a change of this punch may give; the screens hand them over with the punch. */
     public ArrayList<EOTdyAdjReason> tdyAdjReasonArray;
+
+    public EOTdyEmpPunDetail() {
+        primaryKey = 0L;
+    }
+
+    /** The punch's adjustment reason, looked up in tdyAdjReasonArray; null when it has none. */
+    public EOTdyAdjReason getEOTdyAdjReason() {
+        if (tdyAdjReasonArray != null) {
+            for (EOTdyAdjReason reason : tdyAdjReasonArray) {
+                if (reason.primaryKey != null && reason.primaryKey == fkLkTdyAdjReasonId) return reason;
+            }
+        }
+        return null;
+    }
+
+    /** The job the punch was made under, or null for a new punch. */
+    public EOEmpPosition getPunchJobPosition() {
+        if (jobCodePk == 0) return null;
+        EOEmpPosition position = new EOEmpPosition();
+        position.primaryKey = jobCodePk;
+        position.positionTitle = eoEmpMain_jobCodeDescription;
+        return position;
+    }
+
+    /** An unbalanced punch: still open although its business day is over. */
+    public boolean isUnBalancedPunch() {
+        return getEndTime() == null && fnBusiDate().before(currentDate());
+    }
+
+    /** The breaks by start time. */
+    public ArrayList<EOTdyEmpBrkDetail> sortedBreakArray() {
+        ArrayList<EOTdyEmpBrkDetail> list = new ArrayList<>(getEoTdyEmpBrkDetailArray());
+        Collections.sort(list, (a, b) -> Integer.compare(a.getStartTime() == null ? 0 : a.getStartTime(), b.getStartTime() == null ? 0 : b.getStartTime()));
+        return list;
+    }
+
+    /** Deletes (or approves) the punch on the server, then hands it to the page's updateFramentData. */
+    public void actionOnPunch(final ERSFragment fragment, boolean isApprove, View view) {
+        FNHttpRequest request = ersApplication().initRequest(isApprove ? "approvePunch" : "deletePunch", view);
+        request.addToObjectHash("fkEmpTimePunchId", primaryKey);
+        fragment.startHttpWorker(new IHttpCallback() {
+            @Override
+            public void onHttpSuccess(IHTTPReq req, FNHttpResponse response) {
+            }
+
+            @Override
+            public void onHttpMsgDlgDismiss(IHTTPReq req, FNHttpResponse response) {
+                if (!response.isError()) fragment.updateFramentData(EOTdyEmpPunDetail.this);
+            }
+        }, request);
+    }
+
     /** The punch's employee, for the manager's lists. */
     public String eoEmpMain_title, eoEmpMain_objUrl;
 
     /** A row of the requests list: who, when; a punch to approve can be approved or deleted there. */
     @Override
     public void getUIData(ERSFragment fragment, View row, String requestTypeIID) {
-        ((FNUserImage) row.findViewById(R.id.empImg)).setURL(eoEmpMain_objUrl, eoEmpMain_title);
-        ((FNTextView) row.findViewById(R.id.empName)).setText(eoEmpMain_title);
-        ((FNTextView) row.findViewById(R.id.punchTime)).setText(timing());
-        boolean toApprove = ZCPunchStatus.fromID(requestTypeIID) == ZCPunchStatus.N_PUNCH_APPROVAL;
-        View approve = row.findViewById(R.id.approveBttn), delete = row.findViewById(R.id.deleteBttn);
+        ((com.android.foundation.ui.component.FNUserImage) row.findViewById(com.ralrotix.R.id.empImg)).setURL(eoEmpMain_objUrl, eoEmpMain_title);
+        ((android.widget.TextView) row.findViewById(com.ralrotix.R.id.empNameView)).setText(eoEmpMain_title);
+        ((android.widget.TextView) row.findViewById(com.ralrotix.R.id.displayString1)).setText(timing());
+        row.findViewById(com.ralrotix.R.id.unbalancePunchView).setVisibility(isUnBalancedPunch() ? View.VISIBLE : View.GONE);
+        boolean toApprove = com.ralrotix.zipclockers.util.ZCPunchStatus.fromID(requestTypeIID) == com.ralrotix.zipclockers.util.ZCPunchStatus.N_PUNCH_APPROVAL;
+        View approve = row.findViewById(com.ralrotix.R.id.actionBttn2Layout), delete = row.findViewById(com.ralrotix.R.id.actionBttn1Layout);
+        ((android.widget.TextView) row.findViewById(com.ralrotix.R.id.actionBttn2)).setText(com.ralrotix.R.string.approve);
+        ((android.widget.TextView) row.findViewById(com.ralrotix.R.id.actionBttn1)).setText(com.ralrotix.R.string.icon_delete);
         approve.setVisibility(toApprove ? View.VISIBLE : View.GONE);
         delete.setVisibility(toApprove ? View.VISIBLE : View.GONE);
-        approve.setOnClickListener(new FNOnClickListener() {
-            @Override
-            public void execute(View v) {
-                actionOnPunch(fragment, true, v);
-            }
-        });
-        delete.setOnClickListener(new FNOnClickListener() {
+        approve.setOnClickListener(v -> actionOnPunch(fragment, true, v));
+        delete.setOnClickListener(new com.android.foundation.ui.listener.FNOnClickListener() {
             @Override
             public boolean isConfirmationAction(View v) {
                 return true;
@@ -85,7 +134,7 @@ public class EOTdyEmpPunDetail extends ZCObject implements Cloneable {
 
             @Override
             public String confirmationMessage(View v) {
-                return v.getContext().getString(R.string.wantToDeletePunch);
+                return v.getContext().getString(com.ralrotix.R.string.wantToDeletePunch);
             }
 
             @Override
@@ -93,13 +142,5 @@ public class EOTdyEmpPunDetail extends ZCObject implements Cloneable {
                 actionOnPunch(fragment, false, v);
             }
         });
-    }
-
-    /** Approves (approvePunch) or deletes (deletePunch) this punch; the fragment hears the answer. */
-    public void actionOnPunch(ERSFragment fragment, boolean isApprove, View view) {
-        FNHttpRequest request = ersApplication().initRequest(isApprove ? "approvePunch" : "deletePunch", view);
-        request.addToObjectHash("fkEmpTimePunchId", primaryKey);
-        request.addToObjectHash("isClockRequest", ersApplication().isClockRequest());
-        fragment.startHttpWorker(fragment, request);
     }
 }

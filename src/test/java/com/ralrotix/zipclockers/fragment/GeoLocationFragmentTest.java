@@ -60,9 +60,7 @@ public class GeoLocationFragmentTest {
 
         main.findViewById(R.id.rangeRaduis).performClick();
         AppDriver.idle();
-        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        picker.getListView().performItemClick(null, 4, 4);
-        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((com.android.foundation.ui.component.FNOptionChooser) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
         AppDriver.idle();
         assertEquals("50", ((TextView) main.findViewById(R.id.rangeRaduis)).getText().toString());
         main.findViewById(R.id.submitButton).performClick();

@@ -46,10 +46,10 @@ public class RequestFragmentTest {
 
     /**
      * Yesterday's punches of Jordan and Sam, made outside the store's circle, wait for approval;
-     * approving one takes its row off the list and the stand-in's queue.
+     * approving one takes its row off the list and the stand-in's queue, and so does deleting one.
      */
     @Test
-    public void approvingAPunchRemovesItsRow() {
+    public void approvingOrDeletingAPunchRemovesItsRow() {
         Activity main = AppDriver.login(server);
         ((FNMainActivity) main).navigateToMenu("MENU_CLOCK_REQUESTS", false);
         AppDriver.awaitHttp();
@@ -61,14 +61,25 @@ public class RequestFragmentTest {
         ListView list = main.findViewById(R.id.detailList);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        String approved = ((TextView) row.findViewById(R.id.empName)).getText().toString();
-        row.findViewById(R.id.approveBttn).performClick();
+        String approved = ((TextView) row.findViewById(R.id.empNameView)).getText().toString();
+        row.findViewById(R.id.actionBttn2Layout).performClick();
         AppDriver.awaitHttp();
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.idle();
         assertEquals(1, list.getAdapter().getCount());
         View left = list.getAdapter().getView(0, null, list);
-        assertEquals(approved.equals("Sam Ortiz") ? "Jordan Lee" : "Sam Ortiz", ((TextView) left.findViewById(R.id.empName)).getText().toString());
+        assertEquals(approved.equals("Sam Ortiz") ? "Jordan Lee" : "Sam Ortiz", ((TextView) left.findViewById(R.id.empNameView)).getText().toString());
         assertEquals(1, server.handlers(AlertActions.class).toApprove.size());
+
+        // Deleting the other asks first; the stand-in then drops the punch and the list its row.
+        long other = server.handlers(AlertActions.class).toApprove.iterator().next();
+        left.findViewById(R.id.actionBttn1Layout).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(standin.ManagerActions.of(server.state()).punches.stream().noneMatch(p -> p.pk == other));
     }
 }

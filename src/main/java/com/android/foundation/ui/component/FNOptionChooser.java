@@ -1,43 +1,90 @@
 package com.android.foundation.ui.component;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A dialog to pick one of the given values; the caller's onConfirmation reads the pick with
- * getValue() (its index) or getDisplayValue() and closes it with dismiss().
+ * A dialog listing options (their toString()) under a title, one of them chosen. Choosing one
+ * calls the listener and closes, or, without a listener, calls onConfirmation().
  */
-public abstract class FNOptionChooser {
-	private final String[] values;
-	private final AlertDialog dialog;
-	private int value;
+public class FNOptionChooser extends Dialog {
 
-	public FNOptionChooser(Activity activity, String[] values, String currentValue, String title, boolean cancelable) {
-		this.values = values;
-		value = Math.max(0, Arrays.asList(values).indexOf(currentValue));
-		dialog = new AlertDialog.Builder(activity).setTitle(title).setCancelable(cancelable)
-				.setSingleChoiceItems(values, value, (d, which) -> value = which)
-				.setPositiveButton(android.R.string.ok, null).create();
-		dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> onConfirmation()));
-	}
+    public interface OnItemSelectionChangeListener {
+        void onItemChange(int index, Object item, Dialog dialog);
+    }
 
-	public abstract void onConfirmation();
+    private final List<?> items;
+    private final ListView listView;
+    private OnItemSelectionChangeListener listener;
+    private int value;
 
-	public int getValue() {
-		return value;
-	}
+    /** Options with the one whose label is selected chosen. */
+    public FNOptionChooser(Context context, List<?> items, String selected, String title, boolean cancelable) {
+        this(context, items, labels(items).indexOf(selected), title, null);
+        setCancelable(cancelable);
+    }
 
-	public String getDisplayValue() {
-		return values[value];
-	}
+    public FNOptionChooser(Context context, List<?> items, int selectedIndex, String title, OnItemSelectionChangeListener listener) {
+        super(context);
+        this.items = items;
+        this.listener = listener;
+        value = selectedIndex;
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new FNTextView(context);
+        titleView.setText(title);
+        titleView.setPadding(24, 24, 24, 24);
+        layout.addView(titleView);
+        listView = new ListView(context);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, labels(items)));
+        if (selectedIndex >= 0) listView.setItemChecked(selectedIndex, true);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            value = position;
+            if (this.listener != null) {
+                this.listener.onItemChange(position, items.get(position), this);
+                dismiss();
+            } else {
+                onConfirmation();
+            }
+        });
+        layout.addView(listView);
+        setContentView(layout);
+    }
 
-	public void show() {
-		dialog.show();
-	}
+    private static List<String> labels(List<?> items) {
+        List<String> labels = new ArrayList<>();
+        for (Object item : items) labels.add(String.valueOf(item));
+        return labels;
+    }
 
-	public void dismiss() {
-		dialog.dismiss();
-	}
+    /** An option was chosen (without a listener). */
+    public void onConfirmation() {
+        dismiss();
+    }
+
+    /** The chosen option's index. */
+    public int getValue() {
+        return value;
+    }
+
+    public String getDisplayValue() {
+        return value < 0 ? null : String.valueOf(items.get(value));
+    }
+
+    public ListView getListView() {
+        return listView;
+    }
+
+    /** Options given as an array, e.g. a radius picker's values. */
+    public FNOptionChooser(Context context, String[] items, String selected, String title, boolean cancelable) {
+        this(context, java.util.Arrays.asList(items), selected, title, cancelable);
+    }
 }
