@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.entity.AppConfigObj;
+import com.android.foundation.executor.FNExecutorProvider;
 import com.android.foundation.httpworker.FNHttpUtil;
 
 import org.robolectric.Robolectric;
@@ -112,9 +113,9 @@ public final class AppDriver {
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			idle();
-			if (FNHttpUtil.pendingRequests() == 0) {
+			if (settled()) {
 				idle();
-				if (FNHttpUtil.pendingRequests() == 0) return;
+				if (settled()) return;
 			}
 			try {
 				Thread.sleep(10);
@@ -123,6 +124,11 @@ public final class AppDriver {
 			}
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("requests still under way");
+	}
+
+	// No request under way and no file task (picked files being read) still to hand its result on.
+	private static boolean settled() {
+		return FNHttpUtil.pendingRequests() == 0 && FNExecutorProvider.instance().pendingTasks() == 0;
 	}
 
 	/**

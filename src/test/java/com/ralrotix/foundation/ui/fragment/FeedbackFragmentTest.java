@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.foundation.executor.FNExecutorProvider;
 import com.android.foundation.ui.activities.FNMainActivity;
 import com.google.gson.JsonObject;
 import com.ralrotix.AppDriver;
@@ -135,10 +134,6 @@ public class FeedbackFragmentTest {
 			result.setClipData(clip);
 		}
 		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, result);
-		while (FNExecutorProvider.instance().pendingTasks() > 0) {
-			AppDriver.idle();
-			Thread.sleep(10);
-		}
-		AppDriver.idle();
+		AppDriver.awaitHttp();
 	}
 }
