@@ -404,9 +404,9 @@ public class GeoLocationFragment extends ERSFragment implements ZCMapFragment.FN
     //--------------------------------------------- Save button -----------------------------//
 
     private boolean isValid() {
-        // This checks the stored site flag, not the switch. A site that is not enabled is always
-        // valid.
-        return !selectedSite().isGeoLocEnable() || (!isEmptyStr(lattitudeValue) && !isEmptyStr(longitudeValue));
+        // The fence may be on only with a known point (the stored flag is always off while it is
+        // being turned on).
+        return !enableGeoLocation.isChecked() || (!isEmptyStr(lattitudeValue) && !isEmptyStr(longitudeValue));
     }
 
     @Override

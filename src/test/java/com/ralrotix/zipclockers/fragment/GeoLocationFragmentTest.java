@@ -103,4 +103,27 @@ public class GeoLocationFragmentTest {
         assertEquals(40.80, site.latitude, 1e-6);
         assertEquals(-88.64, site.longitude, 1e-6);
     }
+
+    /**
+     * A store with no point and no radius shows the default 10 m radius, and the fence can't be
+     * turned on: the page says the location is unknown and sends nothing.
+     */
+    @Test
+    public void refusesTheFenceWithoutAPoint() {
+        StandInState.Site site = server.state().sites.values().iterator().next();
+        site.latitude = site.longitude = 0;
+        site.rangeRadius = 0;
+        site.geoLocEnable = false;
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_GEO_LOCATION", false);
+        AppDriver.awaitHttp();
+        assertEquals("10", ((TextView) main.findViewById(R.id.rangeRaduis)).getText().toString());
+        android.widget.Switch fence = main.findViewById(R.id.enableGeoLocation);
+        fence.performClick();
+        AppDriver.awaitHttp();
+        assertTrue(!fence.isChecked());
+        assertEquals(main.getString(R.string.locationUnKnown), PunchDetailFragmentTest.lastError());
+        assertTrue(!site.geoLocEnable);
+        assertEquals(0, site.rangeRadius);
+    }
 }
