@@ -85,4 +85,31 @@ public class SwapShiftFragmentTest {
         ok();
         assertNull(schedule.swaps.get(swap.pk));
     }
+
+    /** From the same mode my shift is offered to Sam (free that day); it stays mine meanwhile. */
+    @Test
+    public void offerMyShift() {
+        FNMainActivity main = (FNMainActivity) AppDriver.login(server);
+        main.navigateToMenu("MENU_ZS_SCHEDULE", false);
+        AppDriver.awaitHttp();
+        main.findViewById(R.id.nextDateIcon).performClick();
+        AppDriver.awaitHttp();
+        row(main.getPageFragment(), empRow("Alex Morgan", 1)).findViewById(R.id.empRow).performClick();
+        AppDriver.idle();
+        EOEmpShift mine = ((ShiftDetailsFragment) main.getPageFragment()).eoEmpShift;
+        main.getPageFragment().getView().findViewById(R.id.cancelButton).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(main.getPageFragment() instanceof ShiftOfferFragment);
+        View sam = row(main.getPageFragment(), o -> "Sam Carter".equals(((EOEmpShiftOffer) o).getTitle()));
+        ((CheckBox) sam.findViewById(R.id.offerCheck)).performClick();
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+
+        ScheduleActions.Shift shift = schedule.shifts.get(mine.primaryKey);
+        long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
+        assertEquals(Integer.valueOf(0), shift.offers.get(samPk));
+        assertEquals(Long.valueOf(schedule.userEmpPk), shift.empPk);
+        assertTrue(main.getPageFragment() instanceof ScheduleFragment);
+    }
 }
