@@ -24,9 +24,9 @@ import java.util.ArrayList;
  * coworkers and the unchecked ones whose offer is withdrawn, then returns to the schedule.
  */
 public class ShiftOfferFragment extends ERSFragment {
-    private EOEmpShift eoEmpShift;
+    protected EOEmpShift eoEmpShift;
     private boolean unassignShift;
-    private EOEligibleEmpOffer eligible;
+    protected EOEligibleEmpOffer eligible;
 
     @Override
     protected void getArgs() {

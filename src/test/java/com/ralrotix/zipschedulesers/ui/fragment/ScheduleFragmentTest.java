@@ -119,7 +119,7 @@ public class ScheduleFragmentTest {
     }
 
     @Test
-    public void shiftDetailsDeleteAndUnassignAndOffer() {
+    public void shiftDetailsDeleteUnassignAndOfferAndAssign() {
         row(main.getPageFragment(), empRow("Jordan Lee", 2)).findViewById(R.id.empRow).performClick();
         AppDriver.idle();
         assertTrue(main.getPageFragment() instanceof ShiftDetailsFragment);
@@ -152,6 +152,22 @@ public class ScheduleFragmentTest {
         assertNull(wed.empPk);
         long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
         assertEquals(Integer.valueOf(0), wed.offers.get(samPk));
+        assertTrue(main.getPageFragment() instanceof ScheduleFragment);
+
+        // Give Jordan's Thursday shift to Sam.
+        ScheduleActions.Shift thu = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(4));
+        row(main.getPageFragment(), empRow("Jordan Lee", 4)).findViewById(R.id.empRow).performClick();
+        AppDriver.idle();
+        main.getPageFragment().getView().findViewById(R.id.shiftActionButton).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.assignToOView);
+        AppDriver.awaitHttp();
+        assertTrue(main.getPageFragment() instanceof AssignShiftFragment);
+        ((CheckBox) row(main.getPageFragment(), o -> "Sam Carter".equals(((com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer) o).getTitle()))
+                .findViewById(R.id.offerCheck)).performClick();
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertEquals(Long.valueOf(samPk), thu.empPk);
         assertTrue(main.getPageFragment() instanceof ScheduleFragment);
     }
 }
