@@ -172,4 +172,16 @@ public class ClockFragmentTest {
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.fn_alert_message));
         assertTrue(clock.punches.isEmpty());
     }
+
+    @Test
+    public void clockingInWithPayrollAcceptanceOpensThePayrollPage() {
+        server.state().customers.values().forEach(c -> c.settings.put("enablePayrollAcceptance", true));
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        firstTile(main).performClick();
+        AppDriver.awaitHttp();
+        confirm();                      // "You are clocked in."
+        assertEquals(1, clock.punches.size());
+        assertTrue(((com.android.foundation.ui.activities.FNMainActivity) main).getPageFragment() instanceof PayrollAcceptanceFragment);
+    }
 }
