@@ -95,7 +95,8 @@ public class AlertsFragmentTest {
         assertEquals("Break", text(row(alerts, "Jordan Lee"), R.id.alertView1));
         assertEquals("3", text(root, R.id.onClockCount));
         assertEquals("Missing Employees", text(root, R.id.empNameView));
-        assertEquals("Casey Kim", text(root, R.id.alertView2));
+        // Casey is scheduled now and not in; during the user's own seeded shift the user comes first.
+        assertTrue(java.util.Arrays.asList(text(root, R.id.alertView1), text(root, R.id.alertView2)).contains("Casey Kim"));
 
         for (View tab : root.getTouchables()) {
             if (tab instanceof TextView && "On Break".contentEquals(((TextView) tab).getText())) tab.performClick();
