@@ -7,5 +7,4 @@ import com.ralrotix.foundation.ERSEntityObject;
  */
 public class EOTdyMain extends ERSEntityObject {
     public String busiDate;
-    public boolean isClosedDay;
 }

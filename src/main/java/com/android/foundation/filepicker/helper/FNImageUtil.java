@@ -2,8 +2,6 @@ package com.android.foundation.filepicker.helper;
 
 import android.graphics.Color;
 
-import java.util.Locale;
-
 /**
  * Initials and a colour per name, for senders and users without a picture.
  */
@@ -17,11 +15,7 @@ public final class FNImageUtil {
 
 	/** The first letters of the first and last words, e.g. "Jane M Doe" gives "JD". */
 	public static String imageInitials(String name) {
-		if (name == null || name.trim().isEmpty())
-			return "";
-		String[] words = name.trim().split("\\s+");
-		String initials = words[0].substring(0, 1) + (words.length > 1 ? words[words.length - 1].substring(0, 1) : "");
-		return initials.toUpperCase(Locale.getDefault());
+		return com.android.foundation.ui.component.FNUserImage.initialsOf(name);
 	}
 
 	/** The same initials always give the same colour. */

@@ -59,10 +59,6 @@ public class FNTimePicker extends LinearLayout {
         if (nextDay && minutes != null && minutes >= 1440) showOneDayView();
     }
 
-    public Integer getTime() {
-        return minutes;
-    }
-
     public void setHint(String hint) {
         timeView.setHint(hint);
     }

@@ -97,7 +97,7 @@ public class FNUserImage extends FNImageView {
 	/**
 	 * The first letters of the first and last words, e.g. "Jane M Doe" gives "JD".
 	 */
-	static String initialsOf(String title) {
+	public static String initialsOf(String title) {
 		if (title == null) return "";
 		String[] words = title.trim().split("\\s+");
 		if (words.length == 0 || words[0].isEmpty()) return "";
