@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class FNCircularImageLayout extends FNUserImage {
 
-	public FNCircularImageLayout(Context context) {
-		super(context);
-	}
-
 	public FNCircularImageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

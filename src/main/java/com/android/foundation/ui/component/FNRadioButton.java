@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatRadioButton;
  */
 public class FNRadioButton extends AppCompatRadioButton {
 
-	public FNRadioButton(Context context) {
-		super(context);
-	}
-
 	public FNRadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -12,10 +12,6 @@ import androidx.core.content.ContextCompat;
  */
 public class FNTag extends FNTextView {
 
-	public FNTag(Context context) {
-		super(context);
-	}
-
 	public FNTag(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
