@@ -343,8 +343,7 @@ public class AlertActions {
         }
         return obj("modifiedPunchesArray", approve, "stalePunchesArray", stale, "pendingBrkSuggestion", brk,
                 "pendingClockOutSuggestion", out, "empOnClockCount", dash.get("empOnClockCount"), "empOnBreakCount",
-                dash.get("empOnBreakCount"), "actLaborPercent", dash.get("actLaborPercent"), "tdyAdjReasonArray",
-                List.of(obj("primaryKey", 1, "textDescription", "Forgot to punch"), obj("primaryKey", 2, "textDescription", "Worked off site")));
+                dash.get("empOnBreakCount"), "actLaborPercent", dash.get("actLaborPercent"));
     }
 
     @Action("approvePunch")

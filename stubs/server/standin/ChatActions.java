@@ -58,7 +58,7 @@ public class ChatActions {
         public Long sender, replyOf;
         public String text, initiatedBy;
         public Attachment attachment;
-        public boolean forwarded, system;
+        public boolean forwarded;
     }
 
     public static class Chat {
@@ -81,7 +81,7 @@ public class ChatActions {
     public final Map<Long, List<Msg>> inbox = new LinkedHashMap<>();
     public final Set<String> profaneWords = new LinkedHashSet<>();
     public final Person me, jordan, priya, sam;
-    public final Chat jordanChat, samChat, team, allStaff;
+    public final Chat jordanChat, team, allStaff;
 
     public ChatActions(StandInState state, HttpServer http) {
         this.state = state;
@@ -108,7 +108,7 @@ public class ChatActions {
         for (int i = 0; i < 30; i++)
             add(jordanChat, i % 2 == 0 ? jordan.pk : me.pk, "Message " + (i + 1), now - (i < 15 ? 86_400_000L : 0) - (30 - i) * 60_000L);
         jordanChat.read.put(me.pk, 27);
-        samChat = chat(null, false, me, sam);
+        chat(null, false, me, sam);
         team = chat("Downtown Team", false, me, jordan, priya);
         add(team, priya.pk, "Shift swap board is up", now - 3_600_000L);
         add(team, jordan.pk, "Thanks, checking now", now - 1_800_000L);
@@ -194,10 +194,9 @@ public class ChatActions {
 
     Map<String, Object> msgView(Msg m, long viewer, boolean withReply) {
         Person sender = m.sender == null ? null : people.get(m.sender);
-        Chat owner = null;
         Map<String, Object> view = obj("primaryKey", m.pk, "indexNum", m.index, "msgText", censor(m.text), "rawMessage", m.text,
                 "sentBy", sender == null ? null : sender.name, "isSentByMe", m.sender != null && m.sender == viewer,
-                "isSentBySystem", m.system, "msgTime", m.time, "isForwarded", m.forwarded, "initiatedBy", m.initiatedBy,
+                "msgTime", m.time, "isForwarded", m.forwarded, "initiatedBy", m.initiatedBy,
                 "initiatedTime", m.initiatedTime == 0 ? null : m.initiatedTime,
                 "attachment", m.attachment == null ? null : obj("primaryKey", m.attachment.pk, "fileName", m.attachment.fileName,
                         "fileType", m.attachment.fileType, "fileSize", (long) m.attachment.bytes.length));
