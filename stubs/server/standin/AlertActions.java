@@ -323,7 +323,7 @@ public class AlertActions {
 
     private Map<String, Object> punchJson(Punch p) {
         return obj("primaryKey", p.pk, "busiDate", p.busiDate.toString(), "startTime", p.start, "endTime", p.end,
-                "fullTimeZone", state.sites.get(p.sitePk).timezone, "eoEmpMain_title", name(p.empPk), "isOutGeo", p.outGeo);
+                "fullTimeZone", state.sites.get(p.sitePk).timezone, "eoEmpMain_title", name(p.empPk));
     }
 
     @Action("clockDashboardData")
