@@ -34,10 +34,8 @@ import com.ralrotix.foundation.chitchat.ui.fragment.ChitChatInboxFragment;
 import com.ralrotix.foundation.chitchat.ui.fragment.ChitChatMsgFragment;
 import com.ralrotix.foundation.chitchat.ui.fragment.ChitChatProfaneInfoFragment;
 import com.ralrotix.foundation.chitchat.ui.fragment.ChitChatProfileDetailFragment;
-import com.ralrotix.foundation.chitchat.ui.fragment.ChitChatSummaryFragment;
 import com.ralrotix.foundation.chitchat.ui.fragment.ForwardFragment;
 import com.ralrotix.foundation.chitchat.ui.fragment.InviteFragment;
-import com.ralrotix.foundation.ui.fragment.BlockedUsersFragment;
 
 import org.junit.After;
 import org.junit.Before;
