@@ -323,7 +323,7 @@ public class AlertActions {
 
     private Map<String, Object> punchJson(Punch p) {
         return obj("primaryKey", p.pk, "busiDate", p.busiDate.toString(), "startTime", p.start, "endTime", p.end,
-                "fullTimeZone", state.sites.get(p.sitePk).timezone, "eoEmpMain_title", name(p.empPk), "isOutGeo", p.outGeo);
+                "fullTimeZone", state.sites.get(p.sitePk).timezone, "eoEmpMain_title", name(p.empPk));
     }
 
     @Action("clockDashboardData")
@@ -343,8 +343,7 @@ public class AlertActions {
         }
         return obj("modifiedPunchesArray", approve, "stalePunchesArray", stale, "pendingBrkSuggestion", brk,
                 "pendingClockOutSuggestion", out, "empOnClockCount", dash.get("empOnClockCount"), "empOnBreakCount",
-                dash.get("empOnBreakCount"), "actLaborPercent", dash.get("actLaborPercent"), "tdyAdjReasonArray",
-                List.of(obj("primaryKey", 1, "textDescription", "Forgot to punch"), obj("primaryKey", 2, "textDescription", "Worked off site")));
+                dash.get("empOnBreakCount"), "actLaborPercent", dash.get("actLaborPercent"));
     }
 
     @Action("approvePunch")
