@@ -177,10 +177,7 @@ public class PunchDetailFragmentTest {
     /** At 3 PM: a punch from 1 to 2 PM with a meal break, its job and reason, is added and listed. */
     @Test
     public void addsAPunchWithABreak() {
-        StandInState.Employee me = server.state().employees.get(punch.empPk);
-        long at = punch.busiDate.atTime(15, 0).atZone(ZoneId.of(server.state().sites.get(me.homeSitePk).timezone)).toInstant().toEpochMilli();
-        org.joda.time.DateTimeUtils.setCurrentMillisFixed(at);
-        server.state().clock = java.time.Clock.fixed(java.time.Instant.ofEpochMilli(at), java.time.ZoneOffset.UTC);
+        atThreePM();
         Activity main = open(server, "MENU_MY_PUNCHES");
         main.findViewById(R.id.addPunch).performClick();
         AppDriver.idle();
@@ -219,7 +216,17 @@ public class PunchDetailFragmentTest {
         }
     }
 
+    /** Fixes the app's and the stand-in's clocks at 3 PM of the punch's day. */
+    private void atThreePM() {
+        StandInState.Employee me = server.state().employees.get(punch.empPk);
+        long at = punch.busiDate.atTime(15, 0).atZone(ZoneId.of(server.state().sites.get(me.homeSitePk).timezone)).toInstant().toEpochMilli();
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(at);
+        server.state().clock = java.time.Clock.fixed(java.time.Instant.ofEpochMilli(at), java.time.ZoneOffset.UTC);
+    }
+
+    /** At 3 PM, so that the hour-long punch is over whatever the time. */
     private String saveRefused() {
+        atThreePM();
         Activity main = open(server, "MENU_MY_PUNCHES");
         row(main, 0).performClick();
         AppDriver.idle();

@@ -685,8 +685,9 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         selectedDate = date;
     }
 
+    /** The chosen or server-given end of the range; null until either is set. */
     public FNDate getSelectedEndDate() {
-        return selectedEndDate != null ? selectedEndDate : getSelectedDate().offSetDay(6);
+        return selectedEndDate;
     }
 
     public void setSelectedEndDate(FNDate date) {
@@ -695,7 +696,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     public void setDateOnHdr() {
         setDateOnHdr(isDateRange() || getDateTypeIID() != FNEnum.DAILY
-                ? getSelectedDate().toRowFormat() + " - " + getSelectedEndDate().toRowFormat() : getSelectedDate().toRowFormat());
+                ? getSelectedDate().toRowFormat() + " - " + (selectedEndDate != null ? selectedEndDate : getSelectedDate().offSetDay(6)).toRowFormat() : getSelectedDate().toRowFormat());
     }
 
     public void setDateOnHdr(String text) {
