@@ -129,6 +129,16 @@ public class ClockFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The map part comes from a background task (LoadMapTask); until it is there, no distance is known. */
+    private static void awaitMap(Activity main) throws InterruptedException {
+        androidx.fragment.app.FragmentManager children = ((com.android.foundation.ui.activities.FNMainActivity) main).getPageFragment().getChildFragmentManager();
+        for (int i = 0; i < 1000 && children.findFragmentById(R.id.clockMapLayout) == null; i++) {
+            Thread.sleep(10);
+            AppDriver.idle();
+        }
+        assertNotNull(children.findFragmentById(R.id.clockMapLayout));
+    }
+
     private static void moveTo(double latitude, double longitude) {
         Location at = new Location(LocationManager.NETWORK_PROVIDER);
         at.setLatitude(latitude);
@@ -140,11 +150,12 @@ public class ClockFragmentTest {
     }
 
     @Test
-    public void flagsAPunchOutsideTheSiteCircle() {
+    public void flagsAPunchOutsideTheSiteCircle() throws InterruptedException {
         server.state().employees.values().iterator().next().manager = false;
         moveTo(40.7131, -74.0062);      // about 40 m from the site, whose radius is 150 m
         Activity main = AppDriver.login(server);
         AppDriver.awaitHttp();
+        awaitMap(main);
         firstTile(main).performClick();
         AppDriver.awaitHttp();
         confirm();
