@@ -71,8 +71,10 @@ public class TimeOffActions {
             vacation.maxHrsPerDay = 8;
             benefits.put(vacation.pk, vacation);
             LocalDate today = today();
-            add(emp.pk, today.plusDays(8), today.plusDays(8), "Family visit", "Approved");
-            add(emp.pk, today.plusDays(9), today.plusDays(9), "Appointment", "Created");
+            // Next week's second and third days: in the due list's two weeks whatever today's weekday.
+            LocalDate nextWeek = weekStart(today).plusDays(7);
+            add(emp.pk, nextWeek.plusDays(1), nextWeek.plusDays(1), "Family visit", "Approved");
+            add(emp.pk, nextWeek.plusDays(2), nextWeek.plusDays(2), "Appointment", "Created");
             add(emp.pk, today.minusDays(3), today.minusDays(3), "Moving day", "Approved");
             availExist.add(emp.pk);
             TempAvail summer = new TempAvail();
@@ -108,6 +110,12 @@ public class TimeOffActions {
 
     LocalDate today() {
         return Instant.ofEpochMilli(state.now()).atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** The first day of date's week: weeks start weekStartOffset days after Sunday, as the sites say. */
+    private LocalDate weekStart(LocalDate date) {
+        int offset = state.sites.values().iterator().next().weekStartOffset;
+        return date.minusDays(((date.getDayOfWeek().getValue() % 7 - offset) % 7 + 7) % 7);
     }
 
     private String stamp() {

@@ -108,6 +108,9 @@ public class TimeOffTest {
 
         on(main, R.id.pastTimeOff).performClick();
         AppDriver.idle();
+        // The week before too: the past request may fall there, as on the week's first days.
+        on(main, com.android.foundation.R.id.prevDateIcon).performClick();
+        AppDriver.awaitHttp();
         assertTrue(AppDriver.describe(on(main, R.id.detailList)).contains("Approved"));
         assertEquals(LocalDate.now().minusDays(3).toString(), String.valueOf(((EOEmpTimeOff) ((ListView) on(main, R.id.detailList)).getItemAtPosition(1)).startDate));
     }
@@ -168,11 +171,11 @@ public class TimeOffTest {
         pickDate(form, LocalDate.now().minusDays(1));
         on(main, R.id.submitButton).performClick();
         assertEquals("Time off cannot be requested in the past.", lastError());
-        pickDate(form, LocalDate.now().plusDays(8)); // the approved request's day
+        pickDate(form, seeded("Family visit").start); // the approved request's day
         on(main, R.id.submitButton).performClick();
         assertEquals("Time off already exists for this time.", lastError());
 
-        pickDate(form, LocalDate.now().plusDays(2));
+        pickDate(form, LocalDate.now().plusDays(1)); // before next week's requests
         ((CompoundButton) on(main, R.id.benefitHoursSwitch)).setChecked(true);
         on(main, R.id.benefitTypeDropDown).performClick();
         ListView benefits = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -196,6 +199,7 @@ public class TimeOffTest {
     public void calendarCountsEachDayAndADayOpensItsRequests() {
         LocalDate first = LocalDate.now().withDayOfMonth(1);
         long emp = timeOff.timeOffs.values().iterator().next().employeePk;
+        timeOff.timeOffs.clear(); // the seeds may fall on these days too, depending on today
         timeOff.add(emp, first, first, "Inventory", "Approved");
         timeOff.add(emp, first, first, "Concert", "Rejected");
         timeOff.add(emp, first.plusDays(1), first.plusDays(1), "Move", "Created");
@@ -258,6 +262,11 @@ public class TimeOffTest {
         on(main, R.id.calendar).performClick();
         AppDriver.awaitHttp();
         assertTrue(page(main) instanceof TimeOffCalenderFragment);
+        if (day.getMonthValue() != LocalDate.now().getMonthValue()) { // the month picked as the date picker does
+            page(main).onActivityResult(FNFragment.DATE_REQUEST_CODE, Activity.RESULT_OK,
+                    new Intent().putExtra("date", new FNDate(new org.joda.time.LocalDate(day.toString()))));
+            AppDriver.awaitHttp();
+        }
         GridView grid = on(main, R.id.calenderGrid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
@@ -270,6 +279,12 @@ public class TimeOffTest {
             }
         }
         throw new AssertionError(day + " not on the calendar");
+    }
+
+    private TimeOffActions.TimeOff seeded(String reason) {
+        for (TimeOffActions.TimeOff t : timeOff.timeOffs.values())
+            if (t.reason.equals(reason)) return t;
+        throw new AssertionError(reason + " not seeded");
     }
 
     private TimeOffActions.TimeOff last() {
