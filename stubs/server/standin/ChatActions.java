@@ -104,9 +104,13 @@ public class ChatActions {
         sam.registered = false;
 
         long now = state.now();
+        // Messages 1-15 yesterday from noon, 16-30 spread over today up to now, whatever the hour.
+        LocalDate today = LocalDate.ofInstant(Instant.ofEpochMilli(now), ZoneId.systemDefault());
+        long midnight = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long yesterdayNoon = today.minusDays(1).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         jordanChat = chat(null, false, me, jordan);
         for (int i = 0; i < 30; i++)
-            add(jordanChat, i % 2 == 0 ? jordan.pk : me.pk, "Message " + (i + 1), now - (i < 15 ? 86_400_000L : 0) - (30 - i) * 60_000L);
+            add(jordanChat, i % 2 == 0 ? jordan.pk : me.pk, "Message " + (i + 1), i < 15 ? yesterdayNoon + i * 60_000L : midnight + (now - midnight) * (i - 14) / 16);
         jordanChat.read.put(me.pk, 27);
         chat(null, false, me, sam);
         team = chat("Downtown Team", false, me, jordan, priya);

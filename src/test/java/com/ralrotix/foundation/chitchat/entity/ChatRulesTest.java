@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.android.foundation.util.FNDateUtil;
 import com.ralrotix.foundation.chitchat.util.StatusEnum;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +24,9 @@ public class ChatRulesTest {
 		assertEquals(now.msgTime, today.fnCommentedAt);
 
 		EOChatMsg old = new EOChatMsg("old");
-		old.msgTime -= 86_400_000L;
+		old.msgTime = new DateTime(now.msgTime).minusDays(1).getMillis(); // a calendar day, even across a clock change
 		assertEquals("Yesterday", new MsgGrpByBusiDate(old).timeString());
-		old.msgTime -= 5 * 86_400_000L;
+		old.msgTime = new DateTime(now.msgTime).minusDays(6).getMillis();
 		assertFalse(new MsgGrpByBusiDate(old).timeString().matches("Today|Yesterday"));
 	}
 
