@@ -37,9 +37,24 @@ public final class AppDriver {
 	 * Starts the launcher activity and follows the activities it starts; returns the last one.
 	 */
 	public static Activity launch() {
+		forgetEarlierRequests();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return follow(start(launcher));
+	}
+
+	// The counts of requests and file tasks under way outlive a test (the classes stay loaded), and
+	// an answer that came after an earlier test ended never reaches a screen: start from none.
+	private static void forgetEarlierRequests() {
+		try {
+			for (Object[] count : new Object[][] {{FNHttpUtil.class, null}, {FNExecutorProvider.class, FNExecutorProvider.instance()}}) {
+				java.lang.reflect.Field pending = ((Class<?>) count[0]).getDeclaredField("pending");
+				pending.setAccessible(true);
+				((java.util.concurrent.atomic.AtomicInteger) pending.get(count[1])).set(0);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
