@@ -724,8 +724,10 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         prev.setVisibility(showArrows ? View.VISIBLE : View.GONE);
         next.setVisibility(showArrows ? View.VISIBLE : View.GONE);
         View.OnClickListener arrow = v -> {
-            int days = getDateTypeIID() == FNEnum.DAILY ? 1 : 7;
-            Intent data = new Intent().putExtra("date", getSelectedDate().offSetDay(v == prev ? -days : days));
+            // From the period's first day: a day, a week, or into the next or previous month.
+            FNEnum period = getDateTypeIID();
+            int days = period == FNEnum.DAILY ? 1 : period == FNEnum.MONTHLY ? (v == prev ? 1 : 31) : 7;
+            Intent data = new Intent().putExtra("date", FNDateUtil.dateForIID(getSelectedDate(), period).offSetDay(v == prev ? -days : days));
             onActivityResult(DATE_REQUEST_CODE, android.app.Activity.RESULT_OK, data);
         };
         prev.setOnClickListener(arrow);

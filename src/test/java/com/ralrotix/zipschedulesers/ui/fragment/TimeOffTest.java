@@ -262,9 +262,8 @@ public class TimeOffTest {
         on(main, R.id.calendar).performClick();
         AppDriver.awaitHttp();
         assertTrue(page(main) instanceof TimeOffCalenderFragment);
-        if (day.getMonthValue() != LocalDate.now().getMonthValue()) { // the month picked as the date picker does
-            page(main).onActivityResult(FNFragment.DATE_REQUEST_CODE, Activity.RESULT_OK,
-                    new Intent().putExtra("date", new FNDate(new org.joda.time.LocalDate(day.toString()))));
+        if (day.getMonthValue() != LocalDate.now().getMonthValue()) { // the next month's arrow
+            on(main, R.id.nextDateIcon).performClick();
             AppDriver.awaitHttp();
         }
         GridView grid = on(main, R.id.calenderGrid);
