@@ -59,5 +59,13 @@ public class PunchApprovalFragmentTest {
         assertEquals(2, manager.changes.size());
         list = main.findViewById(R.id.list_view);
         assertEquals(2, list.getAdapter().getCount());
+
+        // The arrows move the whole range: next week holds no changes, back again holds the two.
+        main.findViewById(R.id.nextDateIcon).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(0, ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount());
+        main.findViewById(R.id.prevDateIcon).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(2, ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 }

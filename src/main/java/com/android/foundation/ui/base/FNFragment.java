@@ -728,6 +728,10 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
             FNEnum period = getDateTypeIID();
             int days = period == FNEnum.DAILY ? 1 : period == FNEnum.MONTHLY ? (v == prev ? 1 : 31) : 7;
             Intent data = new Intent().putExtra("date", FNDateUtil.dateForIID(getSelectedDate(), period).offSetDay(v == prev ? -days : days));
+            if (isDateRange()) { // a range page moves its whole range, handed on as a range picker does
+                FNDate end = selectedEndDate != null ? selectedEndDate : getSelectedDate().offSetDay(6);
+                data.putExtra("startDate", getSelectedDate().offSetDay(v == prev ? -7 : 7)).putExtra("endDate", end.offSetDay(v == prev ? -7 : 7));
+            }
             onActivityResult(DATE_REQUEST_CODE, android.app.Activity.RESULT_OK, data);
         };
         prev.setOnClickListener(arrow);
@@ -743,10 +747,10 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FNDate date = data == null ? null : data.getParcelableExtra("date");
+        FNDate date = data == null ? null : data.getParcelableExtra(data.hasExtra("startDate") ? "startDate" : "date");
         if (requestCode == DATE_REQUEST_CODE && date != null) {
-            selectedDate = FNDateUtil.dateForIID(date, getDateTypeIID());
-            selectedEndDate = null;
+            selectedDate = data.hasExtra("startDate") ? date : FNDateUtil.dateForIID(date, getDateTypeIID());
+            selectedEndDate = data.getParcelableExtra("endDate");
             setDateOnHdr();
             makeServerCommunication(true);
         }
