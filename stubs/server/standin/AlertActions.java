@@ -22,8 +22,6 @@ import standin.StandInServer.Fail;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -70,35 +68,6 @@ public class AlertActions {
         }
     }
 
-    private ZonedDateTime now(long sitePk) {
-        return ZonedDateTime.ofInstant(state.clock.instant(), ZoneId.of(state.sites.get(sitePk).timezone));
-    }
-
-    /** Minutes from the punch's business-day midnight to now. */
-    private int minutesNow(LocalDate day, long sitePk) {
-        ZonedDateTime midnight = day.atStartOfDay(ZoneId.of(state.sites.get(sitePk).timezone));
-        return (int) ((state.clock.millis() - midnight.toInstant().toEpochMilli()) / 60000);
-    }
-
-    private StandInState.Employee manager(Call c) {
-        StandInState.Session session = state.session(c.header("AUTH_KEY"));
-        if (session == null || session.custUserPk == null)
-            throw new Fail(401, "SESSION_EXPIRED", "Your session has expired. Please log in again.");
-        Long empPk = state.custUsers.get(session.custUserPk).employeePk;
-        StandInState.Employee emp = empPk == null ? null : state.employees.get(empPk);
-        if (emp == null || !emp.manager)
-            throw new Fail("Only a manager can do this.");
-        return emp;
-    }
-
-    private String name(long empPk) {
-        if (manager.people.containsKey(empPk)) return manager.people.get(empPk)[0];
-        for (StandInState.CustUser u : state.custUsers.values()) {
-            if (u.employeePk != null && u.employeePk == empPk) return state.logins.get(u.loginPk).title();
-        }
-        return null;
-    }
-
     private List<Punch> punches() {
         List<Punch> all = new ArrayList<>(clock.punches);
         all.addAll(manager.punches);
@@ -138,22 +107,22 @@ public class AlertActions {
         List<Object> offerList = new ArrayList<>();
         int accepted = 0;
         for (Map.Entry<Long, Integer> o : offered.entrySet()) {
-            offerList.add(obj("empPk", o.getKey(), "title", name(o.getKey()), "isOfferAccepted", o.getValue()));
+            offerList.add(obj("empPk", o.getKey(), "title", manager.name(o.getKey()), "isOfferAccepted", o.getValue()));
             if (o.getValue() == 1) accepted++;
         }
         boolean open = unassigned.contains(s);
         return obj("primaryKey", s.pk, "busiDate", s.busiDate.toString(), "startTime", s.start, "endTime", s.end,
                 "fullTimeZone", state.sites.get(s.sitePk).timezone, "siteName", state.sites.get(s.sitePk).name,
-                "eoEmpMain_primaryKey", open ? null : s.empPk, "eoEmpMain_title", open ? null : name(s.empPk),
+                "eoEmpMain_primaryKey", open ? null : s.empPk, "eoEmpMain_title", open ? null : manager.name(s.empPk),
                 "ttlOffered", offered.size(), "ttlAccepted", accepted, "eoEmpShiftOfferArray", offerList,
                 "offerStatus", offered.isEmpty() ? null : "Offered to " + offered.size() + ", accepted by " + accepted);
     }
 
     /** An employee on the clock with the violations their punch and shift near or passed, worst first. */
     private Map<String, Object> alertRow(Punch p, Map<String, Object> settings) {
-        int nowMnts = minutesNow(p.busiDate, p.sitePk);
+        int nowMnts = clock.minutesNow(p);
         List<String[]> viol = new ArrayList<>();
-        Map<String, Object> row = obj("primaryKey", p.pk, "punchPk", p.pk, "title", name(p.empPk),
+        Map<String, Object> row = obj("primaryKey", p.pk, "punchPk", p.pk, "title", manager.name(p.empPk),
                 "cellNumber", manager.people.containsKey(p.empPk) ? manager.people.get(p.empPk)[1] : null,
                 "busiDate", p.busiDate.toString(), "startTime", p.start, "fullTimeZone", state.sites.get(p.sitePk).timezone,
                 "isBrkOutSuggested", manager.brkSuggested.contains(p.pk), "isPunchOutSuggested", manager.clockOutSuggested.contains(p.pk),
@@ -191,7 +160,7 @@ public class AlertActions {
         LocalDate monday = p.busiDate.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         for (Punch q : punches()) {
             if (q.empPk == p.empPk && !q.busiDate.isBefore(monday))
-                worked += (q.end == null ? minutesNow(q.busiDate, q.sitePk) : q.end) - q.start - mealMnts(q, nowMnts);
+                worked += (q.end == null ? clock.minutesNow(q) : q.end) - q.start - mealMnts(q, nowMnts);
         }
         row.putAll(obj("alertViolList", alerts, "currentShiftArray", today, "weekShiftArray", week, "actWeekMnts", worked,
                 "remWkSchMnts", remaining, "projMnts", worked + remaining, "isProjOtViolated", worked + remaining > WEEK_OT_MNTS));
@@ -201,7 +170,7 @@ public class AlertActions {
     /** The site's employees on the clock (all, or those on a break), with the dashboard's figures. */
     @SuppressWarnings("unchecked")
     private Object alerts(Call c, Boolean onBreak) {
-        StandInState.Employee mgr = manager(c);
+        StandInState.Employee mgr = manager.manager(c);
         Map<String, Object> dash = (Map<String, Object>) manager.shiftMgmtData(c);
         Map<String, Object> settings = ManagerActions.clockSettings();
         settings.putAll(obj("enableRestBreakOnDashBoard", true, "enableMealBreak", true, "showMinorOnDashboard", true,
@@ -244,7 +213,7 @@ public class AlertActions {
         List<Object> list = new ArrayList<>();
         LocalDate monday = s.busiDate.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         for (StandInState.Employee e : state.employees.values()) {
-            if (!e.sitePks.contains(s.sitePk) || (!unassigned.contains(s) && e.pk == s.empPk) || name(e.pk) == null) continue;
+            if (!e.sitePks.contains(s.sitePk) || (!unassigned.contains(s) && e.pk == s.empPk) || manager.name(e.pk) == null) continue;
             boolean busy = false;
             int weekMnts = 0;
             List<Object> sameDay = new ArrayList<>();
@@ -258,7 +227,7 @@ public class AlertActions {
             }
             if (busy) continue;
             Integer offer = offers.getOrDefault(s.pk, Map.of()).get(e.pk);
-            list.add(obj("empPk", e.pk, "title", name(e.pk), "isOfferAccepted", offer == null ? -2 : offer,
+            list.add(obj("empPk", e.pk, "title", manager.name(e.pk), "isOfferAccepted", offer == null ? -2 : offer,
                     "noOfMinsScheduledForEmp", weekMnts, "shiftDetail", sameDay));
         }
         return obj("availableEmployees", list);
@@ -294,12 +263,12 @@ public class AlertActions {
         long empPk = c.lng("eoEmpMain");
         for (Shift o : shifts()) {
             if (o != s && o.empPk == empPk && o.busiDate.equals(s.busiDate) && o.start < s.end && s.start < o.end)
-                throw new Fail(name(empPk) + " already works at that time.");
+                throw new Fail(manager.name(empPk) + " already works at that time.");
         }
         if (unassigned.remove(s)) manager.shifts.add(s);
         s.empPk = empPk;
         offers.remove(s.pk);
-        return reply(null, "The shift was assigned to " + name(empPk) + ".");
+        return reply(null, "The shift was assigned to " + manager.name(empPk) + ".");
     }
 
     @Action("deleteShiftObject")
@@ -323,16 +292,16 @@ public class AlertActions {
 
     private Map<String, Object> punchJson(Punch p) {
         return obj("primaryKey", p.pk, "busiDate", p.busiDate.toString(), "startTime", p.start, "endTime", p.end,
-                "fullTimeZone", state.sites.get(p.sitePk).timezone, "eoEmpMain_title", name(p.empPk));
+                "fullTimeZone", state.sites.get(p.sitePk).timezone, "eoEmpMain_title", manager.name(p.empPk));
     }
 
     @Action("clockDashboardData")
     @SuppressWarnings("unchecked")
     Object clockDashboardData(Call c) {
-        StandInState.Employee mgr = manager(c);
+        StandInState.Employee mgr = manager.manager(c);
         Map<String, Object> dash = (Map<String, Object>) manager.shiftMgmtData(c);
         List<Object> approve = new ArrayList<>(), stale = new ArrayList<>(), brk = new ArrayList<>(), out = new ArrayList<>();
-        LocalDate today = now(mgr.homeSitePk).toLocalDate();
+        LocalDate today = clock.now(mgr.homeSitePk).toLocalDate();
         for (Punch p : punches()) {
             if (p.sitePk != mgr.homeSitePk) continue;
             if (toApprove.contains(p.pk)) approve.add(punchJson(p));
@@ -348,7 +317,7 @@ public class AlertActions {
 
     @Action("approvePunch")
     Object approvePunch(Call c) {
-        manager(c);
+        manager.manager(c);
         Long pk = c.lng("fkEmpTimePunchId");
         if (pk == null || !toApprove.remove(pk))
             throw new Fail("This punch no longer awaits approval.");
@@ -377,7 +346,7 @@ public class AlertActions {
     /** Turning the fence on sets the point and radius sent; turning it off keeps them. */
     @Action("updateObject")
     Object updateObject(Call c) {
-        manager(c);
+        manager.manager(c);
         StandInState.Site s = site(c);
         boolean enable = "1".equals(c.str("isGeoLocEnable")) || c.bool("isGeoLocEnable");
         if (enable) {

@@ -163,12 +163,12 @@ public class ClockActions {
         return state.employees.get(empPk);
     }
 
-    private ZonedDateTime now(long sitePk) {
+    ZonedDateTime now(long sitePk) {
         return ZonedDateTime.ofInstant(state.clock.instant(), ZoneId.of(state.sites.get(sitePk).timezone));
     }
 
     /** Minutes from midnight of busiDate in the site's zone to now. */
-    private int minutesNow(Punch p) {
+    int minutesNow(Punch p) {
         ZonedDateTime midnight = p.busiDate.atStartOfDay(ZoneId.of(state.sites.get(p.sitePk).timezone));
         return (int) ((state.clock.millis() - midnight.toInstant().toEpochMilli()) / 60000);
     }

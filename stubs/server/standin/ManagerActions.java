@@ -17,7 +17,6 @@ import standin.StandInServer.Fail;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
@@ -83,12 +82,12 @@ public class ManagerActions {
         // shift, scheduled but not in, and free to be called.
         Punch jordan = openPunch(coworker(mgr, "E1002", "Jordan Lee", "2025550101"), 280);
         Punch priya = openPunch(coworker(mgr, "E1003", "Priya Shah", "2025550102"), 180);
-        priya.breaks.add(brk(minutesNow(priya) - 10));
+        priya.breaks.add(brk(clock.minutesNow(priya) - 10));
         Punch sam = openPunch(coworker(mgr, "E1004", "Sam Ortiz", "2025550103"), 460);
         shift(sam.empPk, sam.busiDate, sam.start, sam.start + 480);
         shift(jordan.empPk, jordan.busiDate, jordan.start, jordan.start + 480);
         long casey = coworker(mgr, "E1005", "Casey Kim", "2025550104");
-        ZonedDateTime now = now(mgr.homeSitePk);
+        ZonedDateTime now = clock.now(mgr.homeSitePk);
         int mnts = now.getHour() * 60 + now.getMinute();
         shift(casey, now.toLocalDate(), Math.max(0, (mnts - 60) / 15 * 15), Math.min(24 * 60, (mnts + 240) / 15 * 15));
         long riley = coworker(mgr, "E1006", "Riley Chen", "2025550105");
@@ -138,7 +137,7 @@ public class ManagerActions {
 
     private Punch openPunch(long empPk, int mntsAgo) {
         StandInState.Employee emp = state.employees.get(empPk);
-        ZonedDateTime start = now(emp.homeSitePk).minusMinutes(mntsAgo);
+        ZonedDateTime start = clock.now(emp.homeSitePk).minusMinutes(mntsAgo);
         Punch p = new Punch();
         p.pk = state.nextPk();
         p.empPk = empPk;
@@ -171,17 +170,8 @@ public class ManagerActions {
         shifts.add(s);
     }
 
-    private ZonedDateTime now(long sitePk) {
-        return ZonedDateTime.ofInstant(state.clock.instant(), ZoneId.of(state.sites.get(sitePk).timezone));
-    }
-
-    private int minutesNow(Punch p) {
-        ZonedDateTime midnight = p.busiDate.atStartOfDay(ZoneId.of(state.sites.get(p.sitePk).timezone));
-        return (int) ((state.clock.millis() - midnight.toInstant().toEpochMilli()) / 60000);
-    }
-
     /** The manager asking: the session's employee, who must manage their home site. */
-    private StandInState.Employee manager(Call c) {
+    StandInState.Employee manager(Call c) {
         StandInState.Session session = state.session(c.header("AUTH_KEY"));
         if (session == null || session.custUserPk == null)
             throw new Fail(401, "SESSION_EXPIRED", "Your session has expired. Please log in again.");
@@ -192,7 +182,7 @@ public class ManagerActions {
         return emp;
     }
 
-    private String name(long empPk) {
+    String name(long empPk) {
         if (people.containsKey(empPk)) return people.get(empPk)[0];
         for (StandInState.CustUser u : state.custUsers.values()) {
             if (u.employeePk != null && u.employeePk == empPk) return state.logins.get(u.loginPk).title();
@@ -220,10 +210,10 @@ public class ManagerActions {
     }
 
     private int workedMnts(Punch p) {
-        int end = p.end == null ? minutesNow(p) : p.end;
+        int end = p.end == null ? clock.minutesNow(p) : p.end;
         int mnts = end - p.start;
         for (ClockActions.Break b : p.breaks) {
-            if (b.type == 0) mnts -= (b.end == null ? minutesNow(p) : b.end) - b.start;
+            if (b.type == 0) mnts -= (b.end == null ? clock.minutesNow(p) : b.end) - b.start;
         }
         return mnts;
     }
@@ -246,7 +236,7 @@ public class ManagerActions {
 
     /** Worked minutes of the week so far, and the minutes still scheduled after now. */
     private int[] weekMnts(long empPk, long sitePk) {
-        ZonedDateTime now = now(sitePk);
+        ZonedDateTime now = clock.now(sitePk);
         LocalDate monday = now.toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         int worked = 0, remaining = 0;
         for (Punch p : allPunches()) {
@@ -278,15 +268,15 @@ public class ManagerActions {
             if (!hadBreak && workedMnts(p) >= BREAK_DUE_MNTS - 60)
                 brk.add(suggestion(p, "BREAK", obj("breakWillViolateAt", p.start + BREAK_DUE_MNTS)));
             Shift s = shiftOf(p);
-            if (s != null && s.end - minutesNow(p) <= CLOCK_OUT_WINDOW)
+            if (s != null && s.end - clock.minutesNow(p) <= CLOCK_OUT_WINDOW)
                 out.add(suggestion(p, "EOS", obj("eosWillViolateAt", s.end, "sosWillViolateAt", s.start)));
         }
-        LocalDate today = now(site).toLocalDate();
+        LocalDate today = clock.now(site).toLocalDate();
         for (Punch p : allPunches()) {
             if (p.sitePk == site && p.busiDate.equals(today))
                 pay += workedMnts(p) / 60.0 * clock.positions.get(p.empPk).get(0).payRate;
         }
-        ZonedDateTime now = now(site);
+        ZonedDateTime now = clock.now(site);
         int mntsNow = now.getHour() * 60 + now.getMinute();
         Set<Long> punchedToday = new LinkedHashSet<>();
         for (Punch p : allPunches()) {
@@ -354,7 +344,7 @@ public class ManagerActions {
     @Action("getPunchApprovalData")
     Object getPunchApprovalData(Call c) {
         StandInState.Employee mgr = manager(c);
-        LocalDate end = c.str("endDate") == null ? now(mgr.homeSitePk).toLocalDate() : LocalDate.parse(c.str("endDate").substring(0, 10));
+        LocalDate end = c.str("endDate") == null ? clock.now(mgr.homeSitePk).toLocalDate() : LocalDate.parse(c.str("endDate").substring(0, 10));
         LocalDate start = c.str("startDate") == null ? end.minusDays(6) : LocalDate.parse(c.str("startDate").substring(0, 10));
         List<Object> rows = new ArrayList<>();
         for (Change ch : changes) {
