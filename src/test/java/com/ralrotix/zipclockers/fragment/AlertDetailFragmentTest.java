@@ -14,7 +14,6 @@ import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 import com.android.foundation.ui.activities.FNMainActivity;
 
-import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.TimeZone;
 
 import standin.AlertActions;
 import standin.StandInServer;
@@ -31,20 +29,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlertDetailFragmentTest {
     StandInServer server;
-    TimeZone deviceZone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
         server = StandInServer.start(0);
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
     }
 
     @After
     public void tearDown() {
         server.stop();
-        TimeZone.setDefault(deviceZone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
     }
 
     /** Logs in, opens the alerts and Jordan's alert; returns the main screen. */

@@ -12,34 +12,27 @@ import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 import com.android.foundation.ui.activities.FNMainActivity;
 
-import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.TimeZone;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsFragmentTest {
     StandInServer server;
-    TimeZone deviceZone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
         server = StandInServer.start(0);
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
     }
 
     @After
     public void tearDown() {
         server.stop();
-        TimeZone.setDefault(deviceZone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
     }
 
     private static String text(View root, int id) {

@@ -12,7 +12,6 @@ import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 import com.android.foundation.ui.activities.FNMainActivity;
 
-import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.TimeZone;
 
 import standin.AlertActions;
 import standin.StandInServer;
@@ -28,20 +26,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     StandInServer server;
-    TimeZone deviceZone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
         server = StandInServer.start(0);
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
     }
 
     @After
     public void tearDown() {
         server.stop();
-        TimeZone.setDefault(deviceZone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
     }
 
     /**

@@ -23,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.TimeZone;
 
-import org.joda.time.DateTimeZone;
 
 import standin.ManagerActions;
 import standin.StandInServer;
@@ -34,22 +32,16 @@ import standin.StandInServer;
 public class ShiftMgmtFragmentTest {
     StandInServer server;
     ManagerActions manager;
-    TimeZone deviceZone = TimeZone.getDefault();
 
-    /** The device is at the store, in its time zone, as the app's "now" assumes. */
     @Before
     public void setUp() {
         server = StandInServer.start(0);
         manager = ManagerActions.of(server.state());
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
     }
 
     @After
     public void tearDown() {
         server.stop();
-        TimeZone.setDefault(deviceZone);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(deviceZone));
     }
 
     private static String text(View root, int id) {
