@@ -7,7 +7,7 @@ import com.android.foundation.FNEntityObject;
  */
 public abstract class ERSEntityObject extends FNEntityObject {
 
-	public Long primaryKey;
+	public long primaryKey;
 
 	@Override
 	public Long primaryKey() {

@@ -60,7 +60,7 @@ public class BNEMyClock extends ERSObject {
     /** The employee's week of that EOTwkMain, empty when nothing was punched in it. */
     public EOTwkEmpDetail empWeekForEOTwkMain(long twkPk) {
         for (EOTwkEmpDetail week : eoTwkEmpDetailArray) {
-            if (week.primaryKey != null && week.primaryKey == twkPk) return week;
+            if (week.primaryKey == twkPk) return week;
         }
         EOTwkEmpDetail week = new EOTwkEmpDetail();
         week.primaryKey = twkPk;

@@ -28,10 +28,6 @@ public class EOTdyEmpBrkDetail extends ZCObject implements Cloneable {
         }
     }
 
-    public EOTdyEmpBrkDetail() {
-        primaryKey = 0L;
-    }
-
     /** The break's minutes; an open break counts until now. */
     public int breakMnts(boolean untilNow) {
         return ttlMnts();

@@ -58,15 +58,11 @@ public class EOTdyEmpPunDetail extends ZCObject implements Cloneable {
     /** The reasons a change of this punch may give; the screens hand them over with the punch. */
     public ArrayList<EOTdyAdjReason> tdyAdjReasonArray;
 
-    public EOTdyEmpPunDetail() {
-        primaryKey = 0L;
-    }
-
     /** The punch's adjustment reason, looked up in tdyAdjReasonArray; null when it has none. */
     public EOTdyAdjReason getEOTdyAdjReason() {
         if (tdyAdjReasonArray != null) {
             for (EOTdyAdjReason reason : tdyAdjReasonArray) {
-                if (reason.primaryKey != null && reason.primaryKey == fkLkTdyAdjReasonId) return reason;
+                if (reason.primaryKey == fkLkTdyAdjReasonId) return reason;
             }
         }
         return null;

@@ -35,7 +35,7 @@ public class BNEMyClock extends ERSObject {
 
     public EOTwkEmpDetail empWeekForEOTwkMain(long twkPk) {
         for (EOTwkEmpDetail week : eoTwkEmpDetailArray) {
-            if (week.primaryKey != null && week.primaryKey == twkPk) return week;
+            if (week.primaryKey == twkPk) return week;
         }
         return null;
     }

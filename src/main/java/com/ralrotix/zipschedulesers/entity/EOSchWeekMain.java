@@ -40,7 +40,7 @@ public class EOSchWeekMain extends EORequests {
 
     private ZSEmpMain empForPK(long pk) {
         for (ZSEmpMain emp : eoEmpMainArray) {
-            if (emp.primaryKey != null && emp.primaryKey == pk) {
+            if (emp.primaryKey == pk) {
                 return emp;
             }
         }

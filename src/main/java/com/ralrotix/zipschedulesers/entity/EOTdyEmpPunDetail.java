@@ -36,7 +36,7 @@ public class EOTdyEmpPunDetail extends EOEmpPunchBreakObject implements Cloneabl
     public EOTdyAdjReason getEOTdyAdjReason() {
         if (tdyAdjReasonArray != null) {
             for (EOTdyAdjReason reason : tdyAdjReasonArray) {
-                if (reason.primaryKey != null && reason.primaryKey == fkLkTdyAdjReasonId) return reason;
+                if (reason.primaryKey == fkLkTdyAdjReasonId) return reason;
             }
         }
         return null;

@@ -35,8 +35,8 @@ public class EOSchWeekMainTest {
         EOSchWeekMain week = week();
         ZSEmpMain jordan = week.empMainArray(null).get(0);
         // Two shifts on Sunday, in time order, each dated by its day.
-        assertEquals(Long.valueOf(12), jordan.firstShiftForDay(0).primaryKey);
-        assertEquals(Long.valueOf(11), jordan.secondShiftForDay(0).primaryKey);
+        assertEquals(12, jordan.firstShiftForDay(0).primaryKey);
+        assertEquals(11, jordan.secondShiftForDay(0).primaryKey);
         assertEquals("2026-12-20", jordan.firstShiftForDay(0).busiDate);
         assertNull(jordan.secondShiftForDay(1));
         // The shift without an employee is Sunday's unassigned one.

@@ -370,7 +370,7 @@ public class AddTempAvailability extends AddUnAvailFragment {
             for (EOEmpTempAvail availablity : this.eoEmpAvallist) {
                 // Skips the record being edited, matched by primary key, so it is not reported as
                 // overlapping itself.
-                if (eoEmpTempAvail != null && eoEmpTempAvail.primaryKey.equals(availablity.primaryKey)) {
+                if (eoEmpTempAvail != null && (eoEmpTempAvail.primaryKey == availablity.primaryKey)) {
                     continue;
                 }
                 if (availablity.isOverlapping(startDateTime, endDateTime)) {

@@ -424,7 +424,7 @@ public class AddTimeOffFragment extends AddUnAvailFragment {
         if (timeOffArray != null)  {
             for (EOEmpTimeOff avail : timeOffArray) {
                 // dont validate overlapping with currentTimeOff while editing
-                if (eoEmpTimeOff == null || !eoEmpTimeOff.primaryKey.equals(avail.primaryKey)) {
+                if (eoEmpTimeOff == null || eoEmpTimeOff.primaryKey != avail.primaryKey) {
                     if (avail.isOverlapping(ts1, ts2)) {
                         ShowErrorMessage(R.string.existingTimeOff);
                         return false;
@@ -602,7 +602,7 @@ public class AddTimeOffFragment extends AddUnAvailFragment {
             // An existing request is skipped when both new dates fall before its start or both
             // fall after its end, because the ranges do not meet.
             if ((!isEmpty(eoEmpTimeOff)
-                    && eoEmpTimeOff.primaryKey.equals(avail.primaryKey))
+                    && eoEmpTimeOff.primaryKey == avail.primaryKey)
                     || (startDate.before(avail.getFnStartDate()) && endDate.before(avail.getFnStartDate()))
                     || (startDate.after(avail.getFnEndDate()) && endDate.after(avail.getFnEndDate())))
                 continue;

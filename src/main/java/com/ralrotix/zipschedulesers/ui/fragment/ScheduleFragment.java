@@ -654,7 +654,7 @@ public class ScheduleFragment extends ERSFragment {
             }
             // Another week drops any department filter and the cached categories, because the
             // departments may differ; reloading the same week (back on this page) keeps them.
-            if (isNonEmpty(filterList) && (previous == null || !eoSchWeekMain.primaryKey.equals(previous.primaryKey))) {
+            if (isNonEmpty(filterList) && (previous == null || eoSchWeekMain.primaryKey != previous.primaryKey)) {
                 filterList.clear();
                 list.clear();
             }

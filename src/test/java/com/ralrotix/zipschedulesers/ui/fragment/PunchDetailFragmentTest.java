@@ -34,7 +34,7 @@ public class PunchDetailFragmentTest {
         server.stop();
     }
 
-    /** A punch with a meal break and no adjustment reason opens read-only with its times and break. */
+    /** A tipped punch with a meal break and no adjustment reason opens read-only with its job, break and tips. */
     @Test
     public void showsAPunchReadOnly() {
         ClockActions clock = ClockActions.of(server.state());
@@ -45,6 +45,10 @@ public class PunchDetailFragmentTest {
         brk.start = punch.start;
         brk.end = punch.start + 1;
         punch.breaks.add(brk);
+        punch.jobCodePk = clock.positions.get(punch.empPk).get(1).pk;
+        punch.cashTips = 12.5;
+        punch.ccTips = 4.0;
+        server.state().customers.values().forEach(c -> c.settings.put("enableTips", true));
         clock.punches.add(punch);
         Activity main = com.ralrotix.zipclockers.fragment.PunchDetailFragmentTest.open(server, "MENU_ZS_PUNCHES");
         ListView list = main.findViewById(R.id.punchList);
@@ -52,7 +56,10 @@ public class PunchDetailFragmentTest {
         list.getAdapter().getView(0, null, list).performClick();
         AppDriver.idle();
         assertEquals(View.GONE, main.findViewById(R.id.footerLayout).getVisibility());
-        assertEquals("Cashier", ((TextView) main.findViewById(R.id.empjobcodes)).getText().toString());
+        assertEquals("Server", ((TextView) main.findViewById(R.id.empjobcodes)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tipLayout).getVisibility());
+        assertEquals("12.50", ((TextView) main.findViewById(R.id.cashTipView)).getText().toString());
+        assertEquals("4.00", ((TextView) main.findViewById(R.id.creditTipView)).getText().toString());
         assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.mealbreakList)).getChildCount());
         assertEquals("", ((TextView) main.findViewById(R.id.reasonviewdropdown)).getText().toString());
     }

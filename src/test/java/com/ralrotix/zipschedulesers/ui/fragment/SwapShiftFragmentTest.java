@@ -78,7 +78,7 @@ public class SwapShiftFragmentTest {
         assertTrue(main.getPageFragment() instanceof SwapShiftFragment);
         row(main.getPageFragment(), o -> "Jordan Lee".equals(((EOEmpShiftOffer) o).getTitle())).performClick();
         AppDriver.awaitHttp();
-        row(main.getPageFragment(), o -> o instanceof EOEmpShift && ((EOEmpShift) o).primaryKey.equals(theirs.primaryKey));
+        row(main.getPageFragment(), o -> o instanceof EOEmpShift && ((EOEmpShift) o).primaryKey == theirs.primaryKey);
         assertEquals(View.VISIBLE, main.getPageFragment().getView().findViewById(R.id.cancelButton).getVisibility());
         main.getPageFragment().getView().findViewById(R.id.cancelButton).performClick();
         AppDriver.awaitHttp();
