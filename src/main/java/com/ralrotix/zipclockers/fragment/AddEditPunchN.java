@@ -594,6 +594,11 @@ public class AddEditPunchN extends ERSFragment {
             }
         }
 
+        // The punch's own breaks count too (the deleted ones come back below).
+        for (EOTdyEmpBrkDetail brk : punch.getEoTdyEmpBrkDetailArray()) {
+            insertedBrkMnts += brk.ttlMnts();
+        }
+
         long deletedBrkMnts = 0;
         if (deletedObjectHash.size() > 0) {
             for (int i = 0; i < deletedObjectHash.size(); i++) {
@@ -1061,6 +1066,10 @@ public class AddEditPunchN extends ERSFragment {
         // have key 0, so they are compared with every saved break.
         for (EOTdyEmpBrkDetail existingBrk : brkArray) {
             if (brk.primaryKey == existingBrk.primaryKey) {
+                continue;
+            }
+            // Nor with a saved break that was removed.
+            if (deletedObjectHash.get(existingBrk.primaryKey) != null) {
                 continue;
             }
             if (existingBrk.isOverlapping(currrentBrkstartDT, currrentBrkEndDT)) {

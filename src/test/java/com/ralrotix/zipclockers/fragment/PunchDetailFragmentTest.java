@@ -144,9 +144,17 @@ public class PunchDetailFragmentTest {
         assertEquals(0, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
     }
 
-    /** Changing the punch's job needs a reason; saved, the stand-in holds the reason. */
+    /**
+     * At 3 PM, a 1 PM punch of an hour with a meal break 1:10-1:30: a change needs a reason; the
+     * break removed and added again at 1:20-1:40 (over its old time), the total follows, and the
+     * stand-in holds the reason and the moved break.
+     */
     @Test
     public void editsAPunchWithAReason() {
+        punch.start = 13 * 60;
+        punch.end = 14 * 60;
+        savedBreaks(new int[]{10, 30});
+        atThreePM();
         Activity main = open(server, "MENU_MY_PUNCHES");
         row(main, 0).performClick();
         AppDriver.idle();
@@ -155,11 +163,25 @@ public class PunchDetailFragmentTest {
         assertEquals("Please select the reason for changing this punch.", lastError());
         main.findViewById(R.id.reasonviewdropdown).performClick();
         choose(0);
+        TextView total = main.findViewById(R.id.totalHours);
+        assertEquals("0:40 hours", total.getText().toString());
+        ViewGroup meals = main.findViewById(R.id.mealbreakList);
+        meals.getChildAt(0).findViewById(R.id.actionBttn1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.idle();
+        assertEquals("1:00 hours", total.getText().toString());
+        main.findViewById(R.id.addmealBreak).performClick();
+        AppDriver.idle();
+        pick(meals.getChildAt(0).findViewById(R.id.startTimePicker), 13, 20);
+        pick(meals.getChildAt(0).findViewById(R.id.endTimePicker), 13, 40);
+        assertEquals("0:40 hours", total.getText().toString());
         main.findViewById(R.id.submitButton).performClick();
         AppDriver.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals(Long.valueOf(reasonPk), server.handlers(PunchActions.class).punchReasons.get(punch.pk));
+        assertEquals(1, clock.punches.get(0).breaks.size());
+        assertEquals(13 * 60 + 20, clock.punches.get(0).breaks.get(0).start);
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals(1, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
@@ -253,4 +275,5 @@ public class PunchDetailFragmentTest {
         savedBreaks(new int[]{30, 20});
         assertEquals("A break can't end before it starts.", saveRefused());
     }
+
 }
