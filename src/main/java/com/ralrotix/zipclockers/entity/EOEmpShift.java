@@ -73,11 +73,11 @@ public class EOEmpShift extends ZCObject {
     }
 
     public int startIndexForFoundation() {
-        return getStartTime() / 15;
+        return getStartTime() / 15 - ersApplication().storeOpenIndex();
     }
 
     public int endIndexForFoundation() {
-        return getEndTime() / 15;
+        return getEndTime() / 15 - ersApplication().storeOpenIndex();
     }
 
     /** Minutes of the breaks: all of them, or only the paid (rest) ones. */

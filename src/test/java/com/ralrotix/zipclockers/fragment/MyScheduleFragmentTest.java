@@ -61,5 +61,7 @@ public class MyScheduleFragmentTest {
         String details = AppDriver.describe(main.findViewById(R.id.info_detail_container));
         assertTrue(details, details.contains("7:20"));          // 8 hours less 40 minutes of breaks
         assertTrue(details, details.contains("12:00 PM - 12:30 PM"));
+        String picker = AppDriver.describe(main.findViewById(R.id.dateTimePicker));
+        assertTrue(picker, picker.contains("09:00 AM - 05:00 PM"));
     }
 }
