@@ -112,12 +112,13 @@ public class PunchDetailFragmentTest {
         return popup != null ? ((TextView) popup.getContentView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    /** The week lists the punch; the notes button shows the managers' notes of the week's first day. */
+    /** The week lists the punch; the notes button shows the managers' notes of the week's first day, then of a day chosen. */
     @Test
     public void showsMyWeekAndItsNotes() {
         StandInState.Employee me = server.state().employees.get(punch.empPk);
         LocalDate weekStart = punch.busiDate.minusDays(punch.busiDate.getDayOfWeek().getValue() % 7);
         ScheduleActions.of(server.state()).dayNotes.put(me.homeSitePk + " " + weekStart, "Inventory count on Sunday.");
+        ScheduleActions.of(server.state()).dayNotes.put(me.homeSitePk + " " + weekStart.plusDays(3), "Fire drill.");
         Activity main = open(server, "MENU_MY_PUNCHES");
         ListView list = main.findViewById(R.id.punchList);
         assertEquals(1, list.getAdapter().getCount());
@@ -128,6 +129,10 @@ public class PunchDetailFragmentTest {
         AppDriver.awaitHttp();
         assertEquals("Inventory count on Sunday.", ((TextView) main.findViewById(R.id.notesText)).getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.notesDate)).getText().length() > 0);
+        main.findViewById(R.id.notesDate).performClick();
+        choose(3);
+        AppDriver.awaitHttp();
+        assertEquals("Fire drill.", ((TextView) main.findViewById(R.id.notesText)).getText().toString());
     }
 
     /** The week chooser lists four weeks; an earlier one, without punches, shows an empty list. */
