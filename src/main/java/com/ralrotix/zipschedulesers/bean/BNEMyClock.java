@@ -1,6 +1,7 @@
 package com.ralrotix.zipschedulesers.bean;
 
 import com.ralrotix.foundation.ERSObject;
+import com.ralrotix.zipschedulesers.entity.EOTdyAdjReason;
 import com.ralrotix.zipschedulesers.entity.EOTdyEmpDetail;
 import com.ralrotix.zipschedulesers.entity.EOTdyEmpPunDetail;
 import com.ralrotix.zipschedulesers.entity.EOTwkEmpDetail;
@@ -18,6 +19,7 @@ public class BNEMyClock extends ERSObject {
     public int dayOffsetAfterPunchInForPunchMgmt;
     public boolean enableTips, includeMgrPayRate;
     public ArrayList<EOTwkEmpDetail> eoTwkEmpDetailArray = new ArrayList<>();
+    public ArrayList<EOTdyAdjReason> tdyAdjReasonArray;
     private BNEEmpMain eoEmpMain;
 
     public BNEEmpMain eoEmpMain() {

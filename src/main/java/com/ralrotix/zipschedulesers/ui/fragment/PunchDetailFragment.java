@@ -457,6 +457,7 @@ public class PunchDetailFragment extends ERSFragment {
                 eoEmpMain.setEoTwkEmpDetail(bneMyClockData.empWeekForEOTwkMain(week.primaryKey));
             }
             includeMgrPayRate = bneMyClockData.includeMgrPayRate;
+            tdyAdjReasonArray = bneMyClockData.tdyAdjReasonArray;
             loadData();
         }
     }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ClockActions;
+import standin.PunchActions;
 import standin.StandInServer;
 
 /** The schedule module's week of punches and a punch shown read-only. */
@@ -55,5 +56,23 @@ public class PunchDetailFragmentTest {
         assertEquals("Cashier", ((TextView) main.findViewById(R.id.empjobcodes)).getText().toString());
         assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.mealbreakList)).getChildCount());
         assertEquals("", ((TextView) main.findViewById(R.id.reasonviewdropdown)).getText().toString());
+    }
+
+    /** A punch's adjustment reason shows on its page. */
+    @Test
+    public void showsAPunchsReason() {
+        ClockActions clock = ClockActions.of(server.state());
+        ClockActions.Punch punch = com.ralrotix.zipclockers.fragment.PunchDetailFragmentTest.punch(server, clock,
+                server.state().employees.values().iterator().next().pk, 0, 60);
+        clock.punches.add(punch);
+        PunchActions punches = server.handlers(PunchActions.class);
+        Long reason = punches.reasons.keySet().iterator().next();
+        punches.punchReasons.put(punch.pk, reason);
+        Activity main = com.ralrotix.zipclockers.fragment.PunchDetailFragmentTest.open(server, "MENU_ZS_PUNCHES");
+        ListView list = main.findViewById(R.id.punchList);
+        list.getAdapter().getView(0, null, list).performClick();
+        AppDriver.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.selctreasonlayout).getVisibility());
+        assertEquals(punches.reasons.get(reason), ((TextView) main.findViewById(R.id.reasonviewdropdown)).getText().toString());
     }
 }
