@@ -42,6 +42,11 @@ public class ShiftOfferReqActionHelper extends RequestActionHelper {
         ((FNTextView) findViewById(R.id.offerBy)).setText(offer.empName());
         ((FNUserImage) findViewById(R.id.employeeImg)).setURL(offer.imageUrl(), offer.eoEmpMainTitle, R.drawable.avatar);
         findViewById(R.id.shiftTakersLayout).setVisibility(View.GONE);
+        findViewById(R.id.jobCodeOuterLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.offeredRow).setVisibility(View.VISIBLE);
+        // A swap asked of me: which of my shifts the coworker wants.
+        if (offer.isSwap && !offer.acceptedShiftSwapArray.isEmpty())
+            ZSUiUtil.showShift(getHostActivity(), offer.acceptedShiftSwapArray.get(0), (LinearLayout) findViewById(R.id.wantedShifts));
     }
 
     @Override

@@ -126,4 +126,29 @@ public class RequestDetailFragmentTest {
         ok();
         assertEquals(Integer.valueOf(1), mine.offers.get(schedule.userEmpPk));
     }
+
+    /** A swap Jordan asks of me shows his shift, his name and which of my shifts he wants; I agree. */
+    @Test
+    public void agreeToASwapAskedOfMe() {
+        java.time.LocalDate day = ScheduleActions.weekStart(schedule.today()).plusWeeks(1).plusDays(1);
+        ScheduleActions.Swap swap = new ScheduleActions.Swap();
+        swap.pk = server.state().nextPk();
+        swap.toEmpPk = schedule.userEmpPk;
+        for (ScheduleActions.Shift s : schedule.shifts.values()) {
+            if (s.date.equals(day) && s.empPk != null && s.empPk == emp("Jordan Lee").pk) swap.shiftPk = s.pk;
+            if (s.date.equals(day) && s.empPk != null && s.empPk == schedule.userEmpPk) swap.requestedShiftPks.add(s.pk);
+        }
+        schedule.swaps.put(swap.pk, swap);
+        openRequests();
+        open(o -> o.isSwap && o.primaryKey == swap.pk);
+        assertTrue(main.getPageFragment() instanceof ShiftOfferReqActionHelper);
+        String page = AppDriver.describe(main.getPageFragment().getView());
+        assertTrue(page, page.contains("Jordan Lee") && page.contains("Cook"));
+        String wanted = AppDriver.describe(main.findViewById(R.id.wantedShifts));
+        assertTrue(wanted, wanted.contains("09:00 AM - 05:00 PM"));
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertEquals("Accepted", swap.status);
+    }
 }
