@@ -159,8 +159,8 @@ public class PayrollAcceptanceFragment extends ERSFragment
         req.addToObjectHash("status", (view.getId() == R.id.submitButton) ? "ACCEPTED" : "REJECTED");
         req.addToObjectHash("busiDate", getSelectedDate().toServerFormat());
         req.addToObjectHash("isClockRequest", ersApplication().isClockRequest());
-        // Rejecting needs confirmation first. Its response goes to this fragment's onHttpSuccess,
-        // which ignores any action other than getEmpPayrollData.
+        // Rejecting needs confirmation first. Its response comes back to this fragment, which
+        // reloads once the message is dismissed, as after an accept.
         if (view.getId() == R.id.cancelButton) {
             new FNAlertDialog(FNAlertDialog.FNAlertDialogType.confirmation) {
                 @Override
@@ -199,6 +199,13 @@ public class PayrollAcceptanceFragment extends ERSFragment
             dataToView();
             setAccessibility();
             setDateOnHdr();
+        }
+    }
+
+    @Override
+    public void onHttpMsgDlgDismiss(IHTTPReq req, FNHttpResponse resp) {
+        if ("acceptPayroll".equals(req.actionId()) && !resp.isError()) {
+            reloadPage();
         }
     }
 

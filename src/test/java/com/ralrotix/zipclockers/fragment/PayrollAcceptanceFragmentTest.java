@@ -89,4 +89,21 @@ public class PayrollAcceptanceFragmentTest {
         assertEquals("Cashier", text(main, R.id.job_desc));
         assertTrue(text(main, R.id.total_pay).contains("120.00"));
     }
+
+    @Test
+    public void rejectShowsRejected() {
+        seedPunch();
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        ((FNMainActivity) main).navigateToMenu("MENU_PAYROLL", false);
+        AppDriver.awaitHttp();
+        ((FNMainActivity) main).getPageFragment().getView().findViewById(R.id.cancelButton).performClick();   // Reject
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();   // Yes
+        AppDriver.awaitHttp();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();   // the server's message
+        AppDriver.awaitHttp();
+        assertEquals("REJECTED", clock.payrollStatus.values().iterator().next());
+        assertEquals("Rejected", text(main, R.id.payroll_status));
+        assertEquals(View.GONE, main.findViewById(R.id.footerLayout).getVisibility());
+    }
 }
