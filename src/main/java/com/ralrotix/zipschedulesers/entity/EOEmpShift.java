@@ -108,6 +108,15 @@ public class EOEmpShift extends EORequests {
         return FNTimeUtil.getDurationString(getBreakMnts());
     }
 
+    /** The kinds of its breaks, e.g. "Meal Break" or "Meal Break, Rest Break". */
+    public String breakTypes() {
+        java.util.LinkedHashSet<String> types = new java.util.LinkedHashSet<>();
+        for (EOTdyEmpBrkDetail brk : breakArray) {
+            types.add(FNStringUtil.getStringForID(brk.isMealBreak() ? R.string.meal_break : R.string.rest_break));
+        }
+        return String.join(", ", types);
+    }
+
     /** Only an own-site shift that has not started yet can be offered. */
     public boolean canOffer() {
         return !isReadOnly && !isSharedShift && startTime().after(currentTime());

@@ -392,6 +392,7 @@ public class ScheduleFragment extends ERSFragment {
             breakRow.setVisibility(View.INVISIBLE);
         } else {
             breakRow.setVisibility(View.VISIBLE);
+            ((FNTextView) shiftcontainer.findViewById(R.id.breakTypeView)).setText(eoEmpShift.breakTypes());
             breakDuration.setText(eoEmpShift.breakDuration().concat(" ").concat(FNStringUtil.getStringForID(R.string.Hrs)));
         }
         if (eoEmpShift.isSharedShift) {

@@ -96,6 +96,7 @@ public class ScheduleFragmentTest {
         View jordan = row(page, empRow("Jordan Lee", 1));
         assertEquals("08:00 AM - 04:00 PM", ((TextView) jordan.findViewById(R.id.openShiftTiming)).getText().toString());
         assertEquals("Cook (Kitchen)", ((TextView) jordan.findViewById(R.id.openShiftPosition)).getText().toString());
+        assertEquals("Meal Break", ((TextView) row(page, empRow("Alex Morgan", 1)).findViewById(R.id.breakTypeView)).getText().toString());
 
         // Kitchen only: uncheck "All", check Kitchen, go back.
         main.getPageFragment().getView().findViewById(R.id.filterIcon).performClick();
