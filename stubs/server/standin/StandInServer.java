@@ -465,7 +465,8 @@ public class StandInServer {
             List<Object> users = new ArrayList<>();
             for (CustUser u : state.custUsers.values()) {
                 if (cu.secAuthEnabled && u.loginPk == login.pk && u.customerPk == cu.pk)
-                    users.add(obj("primaryKey", u.pk, "firstName", u.firstName, "lastName", login.lastName, "emailID", login.email));
+                    users.add(obj("primaryKey", u.pk, "firstName", u.firstName, "lastName", login.lastName, "emailID", login.email,
+                            "showContactInfo", u.showContactInfo));
             }
             secAuth |= cu.secAuthEnabled;
             Employee emp = user.employeePk != null ? state.employees.get(user.employeePk) : null;

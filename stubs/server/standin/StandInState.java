@@ -66,6 +66,8 @@ public class StandInState {
         public String firstName, password;
         /** Logged in as a user of the organisation rather than as its employee (isUserLogin). */
         public boolean userLogin;
+        /** A manual login as this user asks to verify the login's other contact while it is unverified. */
+        public boolean showContactInfo;
     }
 
     public static class Employee {

@@ -3,6 +3,7 @@ package com.ralrotix.foundation.entity;
 import com.ralrotix.foundation.ERSEntityObject;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * An organisation (customer) the login belongs to, with its users and the instances that serve
@@ -29,6 +30,17 @@ public class EOCustomer extends ERSEntityObject {
 	 */
 	public Long secondaryAuthUserPk;
 	public String secondaryAuthPassword;
+
+	/**
+	 * The listed user with that key, else null.
+	 */
+	public EOCustUser user(Long userPk) {
+		for (EOCustUser user : users != null ? users : new ArrayList<EOCustUser>()) {
+			if (Objects.equals(user.primaryKey, userPk))
+				return user;
+		}
+		return null;
+	}
 
 	/**
 	 * The instance that serves the given user, else the one that serves the whole customer, else

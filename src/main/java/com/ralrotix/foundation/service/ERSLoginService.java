@@ -11,6 +11,7 @@ import com.ralrotix.foundation.bean.BNELoginCredentials;
 import com.ralrotix.foundation.bean.ERSLoginInfo;
 import com.ralrotix.foundation.entity.EOCompany;
 import com.ralrotix.foundation.entity.EOCurrentUser;
+import com.ralrotix.foundation.entity.EOCustUser;
 import com.ralrotix.foundation.entity.EOCustomer;
 import com.ralrotix.foundation.entity.EOLoginResponse;
 import com.ralrotix.foundation.entity.EOSelectedObject;
@@ -431,6 +432,10 @@ public class ERSLoginService extends FNLoginService implements IERSApplicationHe
             if (eoCustomer.secondaryAuthUserPk != null) {
                 ersApplication().storeUserCredentials(eoCustomer.secondaryAuthUserPk, eoCustomer.secondaryAuthPassword);
             }
+            // A manual login asks for the other contact when the chosen user is marked so; an
+            // auto-login runs from the splash and keeps the flag false.
+            EOCustUser user = eoCustomer.user(eoCustomer.secondaryAuthUserPk);
+            showContactInfo = user != null && user.showContactInfo() && !(application().getActivity() instanceof FNSplashScreen);
             FNHttpUtil.doRequest(this, customerRequest(eoCustomer), this.showBusy);
         } else {
             new FNAlertDialog(FNAlertDialog.FNAlertDialogType.warning) {
