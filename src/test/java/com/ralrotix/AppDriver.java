@@ -106,7 +106,11 @@ public final class AppDriver {
 	 */
 	public static Activity login(StandInServer server) {
 		pointAt(server);
-		Activity screen = launch();
+		return login(launch());
+	}
+
+	/** The same login from the login screen given. */
+	public static Activity login(Activity screen) {
 		((TextView) screen.findViewById(R.id.userEditText)).setText(StandInState.MOBILE);
 		screen.findViewById(R.id.loginButton).performClick();
 		screen = follow(screen);

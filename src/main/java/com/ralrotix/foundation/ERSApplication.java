@@ -348,7 +348,8 @@ public class ERSApplication extends FNApplication {
 			if (!(isDeviceSharingEnable() && isSharedDevice())) {
 				loginInfo.isEmailLogin = storedInfo.isEmailLogin;
 				loginInfo.setEncryptLoginId(storedInfo.readableLoginID());
-				loginInfo.setEncryptMobPassword(storedInfo.readableMobPassword());
+				// A support login's dummy mobile password is not the user's: it is not kept.
+				loginInfo.setEncryptMobPassword(FNObjectUtil.isNonEmptyStr(storedInfo.getSupportLoginId()) ? null : storedInfo.readableMobPassword());
 				loginInfo.setRegion(storedInfo.region);
 			}
 		} else

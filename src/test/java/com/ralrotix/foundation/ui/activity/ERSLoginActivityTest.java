@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.entity.SAMLConfig;
+import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.component.FNViewPager;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import standin.AccountActions;
 import standin.StandInServer;
@@ -88,7 +90,7 @@ public class ERSLoginActivityTest {
 		picker.findViewById(R.id.submitButton).performClick();
 		Activity screen = AppDriver.follow(null);
 		((TextView) screen.findViewById(R.id.userEditText)).setText(AccountActions.SUPPORT_ID);
-		((TextView) screen.findViewById(R.id.customerLoginIdText)).setText(StandInState.EMAIL);
+		((TextView) screen.findViewById(R.id.customerLoginIdText)).setText(StandInState.MOBILE);
 		screen.findViewById(R.id.loginButton).performClick();
 		screen = AppDriver.follow(screen);
 		((ListView) screen.findViewById(R.id.list_view)).getChildAt(0).performClick();
@@ -98,6 +100,13 @@ public class ERSLoginActivityTest {
 		screen = AppDriver.follow(screen);
 		assertTrue(screen instanceof ERSMainActivity);
 		assertTrue(server.state().actionLog.contains("AjaxBean_loginViaMobile"));
+		// Logged out, the user's own mobile login on this device asks for a code and gets in.
+		((FNMainActivity) screen).navigateToMenu("MENU_LOGOUT", false);
+		AppDriver.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		screen = AppDriver.login(AppDriver.follow(screen));
+		assertTrue(screen instanceof ERSMainActivity);
+		assertEquals(List.of(StandInState.EMAIL), server.state().loggedIn());
 	}
 
 	@Test
