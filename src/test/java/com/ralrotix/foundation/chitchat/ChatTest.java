@@ -13,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import com.android.foundation.util.FNFileUtil;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 import com.ralrotix.foundation.ERSApplication;
+import com.ralrotix.foundation.ui.activity.ERSMainActivity;
 import com.ralrotix.foundation.chitchat.entity.EOChatMsg;
 import com.ralrotix.foundation.chitchat.ui.fragment.BroadcastGroupsFragment;
 import com.ralrotix.foundation.chitchat.ui.fragment.ChitChatInboxFragment;
@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,10 +176,9 @@ public class ChatTest {
 		AppDriver.awaitHttp();
 		assertTrue(shows(list(R.id.usernameList), "Truck arrives at 7"));
 
+		// A chat message's notification (no page ID) handed to the main screen opens its chat.
 		notification.chatPk = chat.team.pk;
-		Bundle args = new Bundle();
-		args.putParcelable("notification", notification);
-		((FNActivity) main).updateFragment(new FNFragmentLoader(), args);
+		main = Robolectric.buildActivity(ERSMainActivity.class, new Intent(main, ERSMainActivity.class).putExtra("eoNotification", notification)).setup().get();
 		AppDriver.awaitHttp();
 		assertTrue(page() instanceof ChitChatMsgFragment);
 		assertTrue(shows(list(R.id.comment_list), "Truck arrives at 7"));

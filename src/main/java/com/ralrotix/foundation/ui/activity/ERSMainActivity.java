@@ -324,6 +324,7 @@ public class ERSMainActivity extends FNMainActivity {
     private void openNotification(Intent intent) {
         com.android.foundation.entity.EONotification notification = intent != null ? intent.getParcelableExtra("eoNotification") : null;
         if (notification == null) return;
+        notification.resolveNotification();
         android.os.Bundle bundle = new android.os.Bundle();
         FNFragment landingPage = notification.getLandingPage(bundle);
         if (landingPage != null) updateFragment(landingPage, bundle, false, true);
