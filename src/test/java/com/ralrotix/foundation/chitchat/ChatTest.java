@@ -207,8 +207,9 @@ public class ChatTest {
 		assertEquals("On my way", last(chat.jordanChat).text);
 
 		int count = chat.jordanChat.msgs.size();
-		send("");
+		send("   ");
 		assertEquals(count, chat.jordanChat.msgs.size());
+		assertTrue(main.findViewById(R.id.add_comment).isEnabled());
 	}
 
 	@Test

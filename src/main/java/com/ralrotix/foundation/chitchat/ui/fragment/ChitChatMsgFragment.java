@@ -637,6 +637,8 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
         // Empty text is allowed only when an attachment is sent.
         if (isEmptyView (msgTxtBox) && isEmpty(attachment)) {
             showErrorIndicator (R.string.please_enter_a_comment);
+            // No request goes out to release the send button that the click disabled.
+            application ().releaseLastActionView ();
             return;
         }
         sendMessage (v, attachment, getTextFromView (msgTxtBox));
