@@ -50,6 +50,8 @@ public class ERSRegistrationActivity extends ERSActivity {
 		// tempAddress is already set.
 		FNFragment fragment = openFragment();
 		bundle.putParcelable("storeDetails", bneUserRegistration);
+		bundle.putString("firstName", bneUserRegistration.firstName);
+		bundle.putString("lastName", bneUserRegistration.lastName);
 		bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.registration_detail));
 		updateFragment(fragment, bundle, true);
 

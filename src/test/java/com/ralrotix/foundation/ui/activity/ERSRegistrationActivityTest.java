@@ -241,5 +241,13 @@ public class ERSRegistrationActivityTest {
 		screen = click(screen, R.id.submit_btn);
 		assertTrue(((ERSRegistrationActivity) screen).getPageFragment() instanceof ERSRegStatusFragment);
 		assertNull(server.state().login(StandInState.loginKey(EMAIL, null, null)));
+		// Logging in again shows the status, with the names.
+		screen = AppDriver.launch();
+		type(screen, R.id.userEditText, MOBILE);
+		screen = click(screen, R.id.loginButton);
+		type(screen, R.id.inputCode, StandInState.OTP);
+		screen = click(screen, R.id.verify_user);
+		screen = click(screen, R.id.help_button);
+		assertTrue(((TextView) screen.findViewById(R.id.registration_help_text)).getText().toString().startsWith("Sam Rivera,"));
 	}
 }
