@@ -28,6 +28,7 @@ import standin.StandInServer.Fail;
 import standin.StandInState.Company;
 import standin.StandInState.CustUser;
 import standin.StandInState.Customer;
+import standin.StandInState.Employee;
 import standin.StandInState.Login;
 import standin.StandInState.Site;
 
@@ -55,8 +56,7 @@ public class AccountActions {
         Customer east = state.customersOf(alex, harbor.pk).get(0);
 
         Customer central = customer(northwind, "Northwind Central", east);
-        site(central, "Main Street Store");
-        custUser(central, alex, null);
+        custUser(central, alex, null, site(central, "Main Street Store"));
 
         Login jordan = new Login();
         jordan.pk = state.nextPk();
@@ -68,14 +68,15 @@ public class AccountActions {
         jordan.otp = OTP_2;
         jordan.companyPasswords.put(harbor.pk, null);
         state.logins.put(jordan.pk, jordan);
-        custUser(east, jordan, null);
+        // Jordan works at the east organisation's second site.
+        custUser(east, jordan, null, state.sites.values().stream().filter(s -> s.customerPk == east.pk).skip(1).findFirst().get());
 
         Customer west = customer(harbor, ORG_WEST, east);
         west.secAuthEnabled = true;
         west.sharedEmailAccess = true;
-        site(west, "Pier Cafe");
-        custUser(west, jordan, USER_PASSWORD_JORDAN).firstName = "Jordan";
-        custUser(west, jordan, USER_PASSWORD_SAM).firstName = "Sam";
+        Site pier = site(west, "Pier Cafe");
+        custUser(west, jordan, USER_PASSWORD_JORDAN, pier).firstName = "Jordan";
+        custUser(west, jordan, USER_PASSWORD_SAM, pier).firstName = "Sam";
     }
 
     private Customer customer(Company company, String org, Customer settingsOf) {
@@ -92,7 +93,7 @@ public class AccountActions {
         return c;
     }
 
-    private void site(Customer customer, String name) {
+    private Site site(Customer customer, String name) {
         Site site = new Site();
         site.pk = state.nextPk();
         site.customerPk = customer.pk;
@@ -100,14 +101,25 @@ public class AccountActions {
         site.timezone = "America/New_York";
         site.storeOpenIndex = 24;
         state.sites.put(site.pk, site);
+        return site;
     }
 
-    private CustUser custUser(Customer customer, Login login, String password) {
+    /** A user of the organisation who is its employee at the site. */
+    private CustUser custUser(Customer customer, Login login, String password, Site site) {
+        Employee emp = new Employee();
+        emp.pk = state.nextPk();
+        emp.customerPk = customer.pk;
+        emp.empID = "E" + emp.pk;
+        emp.homeSitePk = site.pk;
+        emp.sitePks.add(site.pk);
+        emp.crew = true;
+        state.employees.put(emp.pk, emp);
         CustUser user = new CustUser();
         user.pk = state.nextPk();
         user.customerPk = customer.pk;
         user.loginPk = login.pk;
         user.password = password;
+        user.employeePk = emp.pk;
         state.custUsers.put(user.pk, user);
         return user;
     }
@@ -120,14 +132,13 @@ public class AccountActions {
     }
 
     /**
-     * Replaces the company passwords of the login ID by a temporary one that must be changed at
-     * the next login, and sends a verification code to it.
+     * Gives the login ID a temporary password, which opens a company until the password of the
+     * company logged in to is changed, and sends a verification code to it.
      */
     @StandInServer.Action("AjaxBean_forgotPassword")
     Object forgotPassword(Call c) {
         Login login = login(c);
         String temp = "T" + StandInState.newToken().substring(0, 7);
-        login.companyPasswords.replaceAll((pk, old) -> temp);
         login.passwordChangeRequired = true;
         state.tempPasswords.put(login.pk, temp);
         String key = StandInState.loginKey(c.str("emailID"), c.str("mobileNumber"), c.str("isdCode"));
@@ -137,7 +148,10 @@ public class AccountActions {
                 + (c.str("mobileNumber") != null ? c.str("isdCode") + " " + c.str("mobileNumber") : c.str("emailID")) + ".");
     }
 
-    /** Sets the company password that is still to be created or to be changed after a reset. */
+    /**
+     * Sets the password of the company the session (AUTH_KEY) logged in to, after a reset or a
+     * forced change; without a session, those still to be created.
+     */
     @StandInServer.Action("AjaxBean_changeCompanyPwd")
     Object changeCompanyPwd(Call c) {
         Login login = login(c);
@@ -147,8 +161,9 @@ public class AccountActions {
         if (!login.passwordChangeRequired && !login.companyPasswords.containsValue(null))
             throw new Fail("No password change is pending for this login ID.");
         state.tempPasswords.remove(login.pk);
-        boolean all = login.passwordChangeRequired;
-        login.companyPasswords.replaceAll((pk, old) -> all || old == null ? password : old);
+        StandInState.Session session = state.session(c.header("AUTH_KEY"));
+        Long company = session != null && session.loginPk == login.pk ? session.companyPk : null;
+        login.companyPasswords.replaceAll((pk, old) -> company != null ? (pk.equals(company) ? password : old) : old == null ? password : old);
         login.passwordChangeRequired = false;
         return reply(null, "Your password has been changed.");
     }

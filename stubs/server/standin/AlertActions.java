@@ -132,9 +132,15 @@ public class AlertActions {
             row.put("openBreak", obj("busiDate", p.busiDate.toString(), "startTime", open.start, "breakType", open.type,
                     "fullTimeZone", state.sites.get(p.sitePk).timezone));
         if (p.breaks.isEmpty()) {
+            // The break due is the first the day's shift schedules, a meal break when it schedules none.
+            boolean rest = false;
+            for (Shift s : shifts()) {
+                if (s.empPk == p.empPk && s.busiDate.equals(p.busiDate) && !s.breaks.isEmpty()) rest = s.breaks.get(0).type == 1;
+            }
             int due = p.start + ManagerActions.BREAK_DUE_MNTS;
-            row.put("breakWillViolateAt", due);
-            viol.add(new String[]{"BREAK", status(due, nowMnts, (int) settings.get("brkApproachingMins"), (int) settings.get("brkDangPeriodMins"))});
+            String paid = rest ? "paidBrk" : "unPaidBrk";
+            row.put(rest ? "restBreakWillViolateAt" : "mealBreakWillViolateAt", due);
+            viol.add(new String[]{rest ? "RESTBREAK" : "MEALBREAK", status(due, nowMnts, (int) settings.get(paid + "ApproachingMins"), (int) settings.get(paid + "DangPeriodMins"))});
         }
         int ot = p.start + DAILY_OT_MNTS + mealMnts(p, nowMnts);
         row.put("otWillViolateAt", ot);

@@ -54,6 +54,7 @@ public class ChatActions {
 
     public static class Msg {
         public long pk, time, initiatedTime;
+        /** Numbered from 1, as the app pages back while the oldest it holds is above 1. */
         public int index;
         public Long sender, replyOf;
         public String text, initiatedBy;
@@ -151,7 +152,7 @@ public class ChatActions {
     public Msg add(Chat chat, Long sender, String text, long time) {
         Msg m = new Msg();
         m.pk = state.nextPk();
-        m.index = chat.msgs.size();
+        m.index = chat.msgs.size() + 1;
         m.sender = sender;
         m.text = text;
         m.time = time;
@@ -245,7 +246,7 @@ public class ChatActions {
     private Map<String, Object> newest(Chat chat, long viewer) {
         int size = chat.msgs.size();
         chat.read.put(viewer, size);
-        return chatView(chat, viewer, Math.max(0, size - PAGE), size - 1);
+        return chatView(chat, viewer, Math.max(1, size - PAGE + 1), size);
     }
 
     /** The viewer's direct chat with a person, created when asked for. */
@@ -267,6 +268,10 @@ public class ChatActions {
     Object homeScreenChats(Call c) {
         long viewer = me(c);
         List<Map<String, Object>> rows = new ArrayList<>(), broadcast = new ArrayList<>();
+        // Coworkers without a chat yet get an empty one, which the app can open, block or invite from.
+        for (Person p : new ArrayList<>(people.values()))
+            if (p.pk != viewer)
+                directChat(viewer, p.pk, true);
         for (Chat chat : chats.values()) {
             if (!chat.members.contains(viewer))
                 continue;
@@ -276,11 +281,6 @@ public class ChatActions {
                 rows.add(chatView(chat, viewer, null, null));
         }
         rows.sort((a, b) -> Long.compare((long) b.get("lastMsgTime"), (long) a.get("lastMsgTime")));
-        // Coworkers without a chat yet: a row with primaryKey 0 starts one.
-        for (Person p : people.values())
-            if (p.pk != viewer && directChat(viewer, p.pk, false) == null)
-                rows.add(obj("primaryKey", 0, "name", p.name, "typeID", "DIRECT", "toCustUser", p.pk, "isActive", p.registered,
-                        "isVerified", true, "isManager", p.manager));
         Person self = people.get(viewer);
         return obj("bneChatGroups", rows, "broadCastGroups", self.manager ? broadcast : List.of(),
                 "inboxMsgCount", inbox.getOrDefault(viewer, List.of()).size(), "enableBroadcast", self.manager);
@@ -293,8 +293,8 @@ public class ChatActions {
         Long start = c.lng("startIndex"), end = c.lng("endIndex");
         if (start == null)
             return newest(chat, viewer);
-        int to = end == null ? chat.msgs.size() - 1 : end.intValue();
-        chat.read.put(viewer, Math.max(chat.read.getOrDefault(viewer, 0), Math.min(to + 1, chat.msgs.size())));
+        int to = end == null ? chat.msgs.size() : end.intValue();
+        chat.read.put(viewer, Math.max(chat.read.getOrDefault(viewer, 0), Math.min(to, chat.msgs.size())));
         return chatView(chat, viewer, start.intValue(), to);
     }
 

@@ -56,9 +56,10 @@ public class ClockActions {
             return null;
         }
 
-        /** Worked minutes: the punch less its meal breaks (rest breaks are paid). */
+        /** Worked minutes: the punch less its meal breaks (rest breaks are paid); none while it is open. */
         public int workedMnts() {
-            int mnts = end == null ? 0 : end - start;
+            if (end == null) return 0;
+            int mnts = end - start;
             for (Break b : breaks) {
                 if (b.type == 0 && b.end != null) mnts -= b.end - b.start;
             }
@@ -71,6 +72,7 @@ public class ClockActions {
         public long pk, empPk, sitePk, positionPk;
         public LocalDate busiDate;
         public int start, end;
+        public String note;
         public final List<Break> breaks = new ArrayList<>();
     }
 
@@ -88,8 +90,6 @@ public class ClockActions {
     public final List<Punch> punches = new ArrayList<>();
     /** "empPk weekStart" -> ACCEPTED or REJECTED; a week not in it is PENDING. */
     public final Map<String, String> payrollStatus = new LinkedHashMap<>();
-    /** Shown after a clock-in when set. */
-    public String shiftNote = "Restock the deli counter before noon.";
 
     private static final Map<StandInState, ClockActions> OF = new java.util.WeakHashMap<>();
 
@@ -127,6 +127,7 @@ public class ClockActions {
                 shift.busiDate = day;
                 shift.start = 9 * 60;
                 shift.end = 17 * 60;
+                shift.note = "Restock the deli counter before noon.";
                 shift.breaks.add(scheduledBreak(0, 12 * 60, 12 * 60 + 30));
                 shift.breaks.add(scheduledBreak(1, 15 * 60, 15 * 60 + 10));
                 shifts.add(shift);
@@ -245,16 +246,17 @@ public class ClockActions {
             weeks.add(obj("primaryKey", w.toEpochDay(), "busiDate", w.toString()));
         }
         Map<String, Object> customer = state.customers.get(emp.customerPk).settings;
-        StandInState.Login login = null;
-        for (StandInState.CustUser u : state.custUsers.values()) {
-            if (u.employeePk != null && u.employeePk == emp.pk) login = state.logins.get(u.loginPk);
+        // The note of the day's shift, and the managers' notes of the day at the home site.
+        String shiftNote = null;
+        for (Shift shift : shifts) {
+            if (shift.empPk == emp.pk && shift.busiDate.equals(today) && shiftNote == null) shiftNote = shift.note;
         }
-        return obj("eoEmpMain", obj("primaryKey", emp.pk, "empID", emp.empID, "title", login == null ? null : login.title(),
+        return obj("eoEmpMain", obj("primaryKey", emp.pk, "empID", emp.empID, "title", state.employeeTitle(emp.pk),
                         "eoEmpPositionArray", jobs, "eoTwkEmpDetail", week),
                 "currentWeekMnts", week.get("ttlMnts"), "currentWeek", weeks.get(0), "eoTwkMainArray", weeks,
-                "appWeekStartDate", start.toString(), "showNotesOnPunchIn", shiftNote != null, "showNotesOnPunchOut", true,
-                "shiftNote", shiftNote, "enableTips", Boolean.TRUE.equals(customer.get("enableTips")),
-                "allowOwnPunchMgt", true, "dayNotesArray", obj("busiDate", today.toString()));
+                "appWeekStartDate", start.toString(), "showNotesOnPunchIn", true, "showNotesOnPunchOut", true,
+                "shiftNote", shiftNote, "enableTips", Boolean.TRUE.equals(customer.get("enableTips")), "allowOwnPunchMgt", true,
+                "dayNotesArray", obj("busiDate", today.toString(), "managerNotes", ScheduleActions.of(state).dayNotes.get(emp.homeSitePk + " " + today)));
     }
 
     @Action("punchIn")
@@ -264,7 +266,7 @@ public class ClockActions {
             throw new Fail("You are already clocked in.");
         Long job = c.lng("jobCodePk");
         boolean known = false;
-        for (Position p : positions.get(emp.pk)) known |= job != null && p.pk == job;
+        for (Position p : positions.getOrDefault(emp.pk, List.of())) known |= job != null && p.pk == job;
         if (!known)
             throw new Fail("Choose one of your job codes.");
         Punch p = new Punch();
@@ -350,7 +352,7 @@ public class ClockActions {
                 if (t.empPk == emp.pk && t.busiDate.equals(day))
                     off.add(obj("busiDate", day.toString(), "isAllDay", true));
             }
-            days.add(obj("busiDate", day.toString(), "isClosedDay", false, "eoEmpShiftArray", dayShifts, "eoEmpTimeOffArray", off));
+            days.add(obj("busiDate", day.toString(), "isClosedDay", state.sites.get(emp.homeSitePk).closedDays.contains(day), "eoEmpShiftArray", dayShifts, "eoEmpTimeOffArray", off));
         }
         return days;
     }
@@ -396,7 +398,7 @@ public class ClockActions {
         StandInState.Employee emp = employee(c);
         LocalDate start = payrollWeek(c, emp);
         Map<Long, Position> jobs = new LinkedHashMap<>();
-        for (Position p : positions.get(emp.pk)) jobs.put(p.pk, p);
+        for (Position p : positions.getOrDefault(emp.pk, List.of())) jobs.put(p.pk, p);
         int weekMnts = 0, norMnts = 0, otMnts = 0;
         double norPay = 0, otPay = 0;
         List<Object> rows = new ArrayList<>();
@@ -453,7 +455,8 @@ public class ClockActions {
         LocalDate start = weekStart(c.str("busiDate") == null ? now(sitePk).toLocalDate() : LocalDate.parse(c.str("busiDate").substring(0, 10)));
         List<Object> days = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            days.add(obj("primaryKey", start.plusDays(i).toEpochDay(), "dayIndex", i, "busiDate", start.plusDays(i).toString(), "isClosedDay", false));
+            days.add(obj("primaryKey", start.plusDays(i).toEpochDay(), "dayIndex", i, "busiDate", start.plusDays(i).toString(),
+                    "isClosedDay", state.sites.get(sitePk).closedDays.contains(start.plusDays(i))));
         }
         List<Object> emps = new ArrayList<>();
         for (StandInState.Employee emp : state.employees.values()) {
@@ -462,11 +465,7 @@ public class ClockActions {
                 if (shift.empPk == emp.pk && shift.sitePk == sitePk && !shift.busiDate.isBefore(start) && shift.busiDate.isBefore(start.plusDays(7)))
                     list.add(shiftJson(shift));
             }
-            String title = null;
-            for (StandInState.CustUser u : state.custUsers.values()) {
-                if (u.employeePk != null && u.employeePk == emp.pk) title = state.logins.get(u.loginPk).title();
-            }
-            if (!list.isEmpty()) emps.add(obj("primaryKey", emp.pk, "empID", emp.empID, "title", title, "eoEmpShiftArray", list));
+            if (!list.isEmpty()) emps.add(obj("primaryKey", emp.pk, "empID", emp.empID, "title", state.employeeTitle(emp.pk), "eoEmpShiftArray", list));
         }
         return obj("primaryKey", start.toEpochDay(), "eoSchDayMainArray", days, "eoEmpMainArray", emps);
     }

@@ -183,11 +183,7 @@ public class ManagerActions {
     }
 
     String name(long empPk) {
-        if (people.containsKey(empPk)) return people.get(empPk)[0];
-        for (StandInState.CustUser u : state.custUsers.values()) {
-            if (u.employeePk != null && u.employeePk == empPk) return state.logins.get(u.loginPk).title();
-        }
-        return null;
+        return people.containsKey(empPk) ? people.get(empPk)[0] : state.employeeTitle(empPk);
     }
 
     private String cell(long empPk) {

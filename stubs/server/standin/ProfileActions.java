@@ -9,6 +9,9 @@ package standin;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -46,10 +49,11 @@ public class ProfileActions {
         }
     }
 
-    /** A certification of an employee; status is null, APPLIED or COMPLETED. */
+    /** A certification of an employee, valid up to a date; status is null, APPLIED or COMPLETED. */
     public static class Certificate {
         public long pk, employeePk;
-        public String type, validUpTo, expired, status;
+        public LocalDate validUpTo;
+        public String type, status;
     }
 
     /** A stored profile picture of a user. */
@@ -91,18 +95,22 @@ public class ProfileActions {
         taylor.joined = true;
         taylor.shared = true;
         taylor.phone = "3125550190";
-        certificate(emp.pk, "Food Handler", "12/31/2027", null, "COMPLETED");
-        certificate(emp.pk, "Forklift Operation", "06/30/2027", null, null);
-        certificate(emp.pk, "First Aid", "01/15/2026", "Expired on 01/15/2026", null);
+        LocalDate today = today(home);
+        certificate(emp.pk, "Food Handler", today.plusYears(2), "COMPLETED");
+        certificate(emp.pk, "Forklift Operation", today.plusMonths(15), null);
+        certificate(emp.pk, "First Aid", today.minusMonths(2), null);
     }
 
-    private void certificate(long employeePk, String type, String validUpTo, String expired, String status) {
+    private LocalDate today(long sitePk) {
+        return LocalDate.ofInstant(state.clock.instant(), ZoneId.of(state.sites.get(sitePk).timezone));
+    }
+
+    private void certificate(long employeePk, String type, LocalDate validUpTo, String status) {
         Certificate c = new Certificate();
         c.pk = state.nextPk();
         c.employeePk = employeePk;
         c.type = type;
         c.validUpTo = validUpTo;
-        c.expired = expired;
         c.status = status;
         certificates.put(c.pk, c);
     }
@@ -330,15 +338,17 @@ public class ProfileActions {
 
     // ---------------------------------------------------------------- certifications
 
-    /** The certifications of the employee of the user named by headerID. */
+    /** The certifications of the employee of the user named by headerID; those past their date have expired. */
     @Action("getEmpCertificationArray")
     Object certifications(Call c) {
         CustUser user = headerUser(c, session(c));
         List<Object> list = new ArrayList<>();
         for (Certificate k : certificates.values()) {
+            String date = k.validUpTo.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+            boolean expired = k.validUpTo.isBefore(today(state.employees.get(k.employeePk).homeSitePk));
             if (user.employeePk != null && k.employeePk == user.employeePk)
-                list.add(StandInServer.obj("primaryKey", k.pk, "certifType", k.type, "validUpTo", k.validUpTo,
-                        "expireString", k.expired, "status", k.status));
+                list.add(StandInServer.obj("primaryKey", k.pk, "certifType", k.type, "validUpTo", date,
+                        "expireString", expired ? "Expired on " + date : null, "status", k.status));
         }
         return StandInServer.obj("empCertificateArray", list);
     }

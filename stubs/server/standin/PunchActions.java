@@ -98,10 +98,7 @@ public class PunchActions {
 
     private String title(long empPk) {
         if (mgr() != null && mgr().people.containsKey(empPk)) return mgr().people.get(empPk)[0];
-        for (StandInState.CustUser u : state.custUsers.values()) {
-            if (u.employeePk != null && u.employeePk == empPk) return state.logins.get(u.loginPk).title();
-        }
-        return null;
+        return state.employeeTitle(empPk);
     }
 
     private List<Object> reasonJson() {
@@ -168,7 +165,8 @@ public class PunchActions {
         data.put("dayOffsetAfterPunchInForPunchMgmt", 2);
         data.put("includeMgrPayRate", true);
         Map<String, Object> empJson = (Map<String, Object>) data.get("eoEmpMain");
-        empJson.put("payRate", clock().positions.get(emp.pk).get(0).payRate);
+        List<Position> positions = clock().positions.getOrDefault(emp.pk, List.of());
+        if (!positions.isEmpty()) empJson.put("payRate", positions.get(0).payRate);
         if (zs) empJson.remove("eoTwkEmpDetail");
         return data;
     }

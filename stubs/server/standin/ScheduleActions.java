@@ -36,6 +36,8 @@ public class ScheduleActions {
         public boolean minor, youth;
         /** A minor whose extra shifts would break a hard-stop minor-law rule. */
         public boolean hardStop;
+        /** Position -> the employee's skill level in it. */
+        public final Map<String, Integer> skills = new LinkedHashMap<>();
     }
 
     public static class Shift {
@@ -48,6 +50,8 @@ public class ScheduleActions {
         public final List<int[]> breaks = new ArrayList<>();
         /** Employee pk -> offer state: 0 offered, 1 accepted, 4 rejected. */
         public final Map<Long, Integer> offers = new LinkedHashMap<>();
+        /** The parts of a shift worked in more than one position. */
+        public final List<Shift> parts = new ArrayList<>();
     }
 
     /** A swap asked by a shift's employee of a coworker, for some of the coworker's shifts. */
@@ -82,9 +86,11 @@ public class ScheduleActions {
         customer.settings.put("enforceMinorSchedule", true);
         homeSitePk = me.homeSitePk;
         userEmpPk = me.pk;
-        emp(me.pk, homeSitePk, login.title(), login.email);
+        emp(me.pk, homeSitePk, login.title(), login.email).skills.putAll(Map.of("Supervisor", 4, "Cashier", 3));
         Emp jordan = emp(state.nextPk(), homeSitePk, "Jordan Lee", "jordan.lee@example.com");
+        jordan.skills.put("Cook", 3);
         Emp sam = emp(state.nextPk(), homeSitePk, "Sam Carter", null);
+        sam.skills.put("Cashier", 2);
         sam.minor = true;
         sam.hardStop = true;
         emp(state.nextPk(), me.sitePks.get(1), "Priya Shah", "priya.shah@example.com");
@@ -101,7 +107,16 @@ public class ScheduleActions {
             }
             shift(null, week.plusDays(3), 68, 88, "Cook", "Kitchen", "#E53935");
             dayNotes.put(homeSitePk + " " + week.plusDays(1), "Delivery at 9 AM: two people on the dock.");
+            // Friday's supervisor shift ends with two hours at the register.
+            Shift friday = shiftOf(me.pk, week.plusDays(5));
+            for (int[] part : new int[][]{{36, 60}, {60, 68}}) {
+                Shift p = shift(me.pk, friday.date, part[0], part[1], part[0] == 36 ? "Supervisor" : "Cashier", "Front", "#1E88E5");
+                shifts.remove(p.pk);
+                friday.parts.add(p);
+            }
         }
+        // The store closes on the first day of the week after the seeded two.
+        state.sites.get(homeSitePk).closedDays.add(week);
         // Requests to act on in the next week: Sam asks Jordan to swap (Jordan agreed), an
         // unassigned shift offered to all and accepted by Jordan and Sam, and a shift offered to
         // the user.
@@ -199,12 +214,15 @@ public class ScheduleActions {
         for (int[] b : s.breaks)
             breaks.add(obj("startTime", b[0], "endTime", b[1], "breakType", b[2] == 1 ? "Meal" : "Rest", "busiDate", s.date.toString()));
         Emp e = s.empPk == null ? null : emps.get(s.empPk);
+        List<Object> parts = new ArrayList<>();
+        for (Shift p : s.parts)
+            parts.add(shiftJson(p, week));
         return obj("primaryKey", s.pk, "empPk", s.empPk, "dayIndex", (int) (s.date.toEpochDay() - week.toEpochDay()),
                 "busiDate", s.date.toString(), "startIndex", s.startIndex, "endIndex", s.endIndex,
                 "eoLkJobPosition_positionTitle", s.position, "eoLkJobPosition_depTitle", s.dept, "positionColor", s.color,
                 "siteID", state.sites.get(s.sitePk).name, "storeName", state.sites.get(s.sitePk).name,
                 "siteName", state.sites.get(s.sitePk).name, "eoEmpMain_title", e == null ? null : e.title,
-                "isMinor", e != null && e.minor, "isYouth", e != null && e.youth, "breakArray", breaks);
+                "isMinor", e != null && e.minor, "isYouth", e != null && e.youth, "breakArray", breaks, "eoEmpShiftArray", parts);
     }
 
     private Map<String, Object> empJson(Emp e) {
@@ -219,7 +237,7 @@ public class ScheduleActions {
         List<Object> days = new ArrayList<>(), empList = new ArrayList<>(), shiftList = new ArrayList<>(), depts = new ArrayList<>();
         for (int d = 0; d < 7; d++) {
             LocalDate day = week.plusDays(d);
-            days.add(obj("primaryKey", day.toEpochDay(), "dayIndex", d, "busiDate", day.toString(),
+            days.add(obj("primaryKey", day.toEpochDay(), "dayIndex", d, "busiDate", day.toString(), "isClosedDay", state.sites.get(sitePk).closedDays.contains(day),
                     "dayNotesArray", obj("busiDate", day.toString(), "managerNotes", dayNotes.get(sitePk + " " + day))));
         }
         List<String> deptNames = new ArrayList<>();
@@ -414,7 +432,7 @@ public class ScheduleActions {
         return obj("primaryKey", pk, "title", by == null ? null : by.title, "eoEmpMain_title", by == null ? null : by.title,
                 "empPk", by == null ? 0 : by.pk, "isSwap", swap, "startIndex", s.startIndex, "endIndex", s.endIndex,
                 "eoSchDayMain_busiDate", s.date.toString(), "eoLkJobPosition_positionTitle", s.position,
-                "storeNumber", state.sites.get(s.sitePk).name, "isMinor", by != null && by.minor,
+                "storeNumber", state.sites.get(s.sitePk).name, "isMinor", by != null && by.minor, "skillLevelForPosition", by == null ? null : by.skills.get(s.position),
                 "ttlAccepted", accepted.size(), swap ? "acceptedShiftSwapArray" : "acceptedShiftOfferArray", accepted);
     }
 

@@ -451,7 +451,9 @@ public class StandInServer {
             throw new Fail(200, "UNKNOWN_COMPANY", "This login ID does not belong to the company " + c.str("companyName") + ".");
         String supportId = c.str("supportEmailID") != null ? c.str("supportEmailID") : c.str("supportMobileNumber");
         String password = supportId != null ? state.supportPasswords.get(supportId) : login.companyPasswords.get(company.pk);
-        if (!company.samlLogin && (password == null || !password.equals(c.str("passwordHash"))))
+        // A temporary password from a forgotten one opens any of the login's companies until changed.
+        String temp = supportId != null ? null : state.tempPasswords.get(login.pk);
+        if (!company.samlLogin && (password == null || !password.equals(c.str("passwordHash"))) && (temp == null || !temp.equals(c.str("passwordHash"))))
             throw new Fail(200, "INVALID_PASSWORD", "The password is incorrect. Please try again.");
         Session session = new Session();
         session.token = StandInState.newToken();
@@ -470,7 +472,7 @@ public class StandInServer {
             secAuth |= cu.secAuthEnabled;
             Employee emp = user.employeePk != null ? state.employees.get(user.employeePk) : null;
             customers.add(obj("primaryKey", cu.pk, "emailID", cu.emailID, "org", cu.org, "schemaName", cu.schemaName,
-                    "firstName", cu.firstName, "lastName", cu.lastName, "isSecAuthEnabled", cu.secAuthEnabled,
+                    "firstName", state.names(user)[0], "lastName", state.names(user)[1], "isSecAuthEnabled", cu.secAuthEnabled,
                     "isSharedEmailAccessToUser", cu.sharedEmailAccess, "users", users,
                     "employee", emp == null ? null : obj("primaryKey", emp.pk, "emailID", login.email),
                     "instanceManagers", List.of(obj("ersAppUrlArray", List.of(root())))));
@@ -523,7 +525,7 @@ public class StandInServer {
                     "ersMobileConfSetting", obj("isRestBreakEnable", site.restBreak, "isMealBreakEnabled", site.mealBreak)));
         }
         Map<String, Object> u = new LinkedHashMap<>(customer.settings);
-        u.putAll(obj("emailID", login.email, "title", login.title(), "orgName", customer.org, "langId", "en",
+        u.putAll(obj("emailID", login.email, "title", state.title(user), "orgName", customer.org, "langId", "en",
                 "phoneNumber", login.mobile, "cellNumber", login.mobile, "isdCode", login.isdCode,
                 "isMobileVerified", login.mobileVerified, "isEmailVerified", login.emailVerified,
                 "isManager", emp != null && emp.manager, "isCrew", emp != null && emp.crew,
@@ -572,10 +574,12 @@ public class StandInServer {
         return obj("gmtTime", state.now());
     }
 
-    /** The environment list of the developer URL picker: this server. */
+    /** The environment list of the developer URL picker: the state's environments, each a path of this server. */
     @Action("appConfig")
     Object appConfig(Call c) {
-        return List.of(obj("appID", "CSA", "appName", "Stand-in", "envList",
-                List.of(obj("envName", "Stand-in", "id", "standin", "envUrl", baseUrl(), "imgServerURL", baseUrl(), "feedbackURL", baseUrl()))));
+        List<Object> envs = new ArrayList<>();
+        state.environments.forEach((name, path) -> envs.add(obj("envName", name, "id", name.toLowerCase().replace(' ', '-'),
+                "envUrl", baseUrl() + path, "imgServerURL", baseUrl(), "feedbackURL", baseUrl())));
+        return List.of(obj("appID", "CSA", "appName", "Stand-in", "envList", envs));
     }
 }

@@ -6,6 +6,7 @@
 package standin;
 
 import java.time.Clock;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -85,6 +86,7 @@ public class StandInState {
         public double latitude, longitude;
         public int rangeRadius;
         public boolean geoLocEnable, restBreak = true, mealBreak = true;
+        public final Set<LocalDate> closedDays = new LinkedHashSet<>();
     }
 
     /** Opened by a correct company password (its token), logged in by loginViaMob. */
@@ -114,10 +116,14 @@ public class StandInState {
     public String latestAppVersion, minAppVersion;
     /** Every action id received, in order. */
     public final List<String> actionLog = new ArrayList<>();
+    /** The environments of the developer URL picker: name -> path under this server. */
+    public final Map<String, String> environments = new LinkedHashMap<>();
     public Clock clock = Clock.systemUTC();
     private long nextPk = 1000;
 
     public StandInState() {
+        environments.put("Stand-in", "");
+        environments.put("Stand-in QA", "qa/");
         Company harbor = company(COMPANY_1);
         Company northwind = company(COMPANY_2);
 
@@ -223,6 +229,25 @@ public class StandInState {
 
     private static String digits(String s) {
         return s.replaceAll("[^0-9]", "");
+    }
+
+    /** A user's first and last name: a secondary user's own first name, else the login's; the login's last name. */
+    public String[] names(CustUser user) {
+        Login login = logins.get(user.loginPk);
+        return new String[]{user.firstName != null ? user.firstName : login.firstName, login.lastName};
+    }
+
+    public String title(CustUser user) {
+        return String.join(" ", names(user));
+    }
+
+    /** The name of the user who is the employee; null when none is. */
+    public String employeeTitle(long empPk) {
+        for (CustUser u : custUsers.values()) {
+            if (u.employeePk != null && u.employeePk == empPk)
+                return title(u);
+        }
+        return null;
     }
 
     public Login login(String key) {

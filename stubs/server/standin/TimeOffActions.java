@@ -138,13 +138,12 @@ public class TimeOffActions {
 
     private Map<String, Object> json(TimeOff t) {
         Benefit b = t.benefitPk == null ? null : benefits.get(t.benefitPk);
-        String name = state.logins.values().iterator().next().title();
         return obj("primaryKey", t.pk, "startDate", t.start.toString(), "endDate", t.end.toString(),
                 "startIndex", t.startIndex, "endIndex", t.endIndex, "isAllDay", t.allDay, "reason", t.reason,
                 "status", t.status, "timeOffReqCode", CODES.get(t.status), "isPastDue", t.end.isBefore(today()),
                 "isUseBenefitHrs", b != null, "empLeaveBenefitPK", t.benefitPk == null ? 0 : t.benefitPk,
                 "leaveBenefitMin", t.benefitMin, "benefitType", b == null ? null : b.type,
-                "appliedAt", t.appliedAt, "actionAt", t.actionAt, "approvedBy", t.approvedBy, "eoEmpMain_title", name);
+                "appliedAt", t.appliedAt, "actionAt", t.actionAt, "approvedBy", t.approvedBy, "eoEmpMain_title", ManagerActions.of(state).name(t.employeePk));
     }
 
     /** Balance left: the benefit less the minutes of its requests not cancelled or disapproved. */
@@ -175,7 +174,7 @@ public class TimeOffActions {
             if (b.employeePk == emp)
                 balances.add(obj("primaryKey", b.pk, "benefitType", b.type, "projectedMin", projectedMin(b),
                         "allowNegativeMin", b.allowNegativeMin, "maxHrsPerDay", b.maxHrsPerDay));
-        return obj("timeOffArray", list, "timeOffReqAdvanceDay", timeOffReqAdvanceDay, "isAvailExist", true,
+        return obj("timeOffArray", list, "timeOffReqAdvanceDay", timeOffReqAdvanceDay, "isAvailExist", availExist.contains(emp),
                 "empLeaveBenefitDetailArray", balances);
     }
 
@@ -250,7 +249,7 @@ public class TimeOffActions {
         return obj("primaryKey", t.pk, "startDate", t.start.toString(), "endDate", t.end.toString(),
                 "startIndex", t.startIndex, "endIndex", t.endIndex, "isAllDay", t.endIndex - t.startIndex >= 96,
                 "weekDayAvail", t.weekDayAvail, "status", t.status, "appliedAt", t.appliedAt,
-                "doAllowToEditOrView", 0, "eoEmpMain_title", state.logins.values().iterator().next().title());
+                "doAllowToEditOrView", 0, "eoEmpMain_title", ManagerActions.of(state).name(t.employeePk));
     }
 
     @Action("getTempAval")

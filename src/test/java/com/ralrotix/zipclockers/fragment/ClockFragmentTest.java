@@ -31,9 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 
 import standin.ClockActions;
+import standin.ScheduleActions;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +44,17 @@ public class ClockFragmentTest {
     StandInServer server;
     ClockActions clock;
     long base = System.currentTimeMillis(), offset;
+    static final String NOTE = "Fire drill at noon.";
 
     @Before
     public void setUp() {
         server = StandInServer.start(0);
         clock = ClockActions.of(server.state());
+        // A manager's note for today at the home site, so that every clock-in shows its notes.
+        later(0);
+        long home = server.state().employees.values().iterator().next().homeSitePk;
+        ScheduleActions.of(server.state()).dayNotes.put(home + " "
+                + LocalDate.ofInstant(Instant.ofEpochMilli(base), ZoneId.of(server.state().sites.get(home).timezone)), NOTE);
     }
 
     @After
@@ -85,7 +94,6 @@ public class ClockFragmentTest {
 
     @Test
     public void clocksInTakesAMealBreakAndClocksOut() {
-        later(0);
         Activity main = AppDriver.login(server);
         AppDriver.awaitHttp();
         assertEquals("0:00", text(main, R.id.ttlHoursView));
@@ -123,6 +131,16 @@ public class ClockFragmentTest {
         assertNotNull(clock.punches.get(0).end);
         assertEquals(View.VISIBLE, main.findViewById(R.id.clockInJobCodeView).getVisibility());
         assertEquals("3:00", text(main, R.id.ttlHoursView));   // 210 minutes less the 30-minute meal break
+    }
+
+    @Test
+    public void clockInDialogShowsTheDaysManagerNote() {
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        firstTile(main).performClick();
+        AppDriver.awaitHttp();
+        confirm();                      // "You are clocked in."
+        assertEquals(NOTE, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.managerNote));
     }
 
     private static String text(View root, int id) {

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 import com.ralrotix.foundation.ui.fragment.ERSRegStatusFragment;
+import com.ralrotix.zipclockers.fragment.ClockFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +151,10 @@ public class ERSRegistrationActivityTest {
 		// The store registered at (number 101) is the new employee's home site.
 		assertEquals("Downtown Market", ((TextView) screen.findViewById(R.id.subTitle)).getText().toString());
 		assertTrue(login.companyPasswords.containsValue("Sam#2025"));
+		// The clock page opens without an error; the new employee has no job codes yet, so no job tiles.
+		assertTrue(((ERSMainActivity) screen).getPageFragment() instanceof ClockFragment);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((ViewGroup) screen.findViewById(R.id.jobCodeContainer)).getChildCount());
 	}
 
 	/** The Places stand-in answers on its own thread: waits for its result to reach the screen. */
