@@ -4,7 +4,7 @@
  * picker and its page that sets the idpUserDetails cookie. It seeds a second login ID (Jordan Lee)
  * whose company password is not created yet and who belongs to two organisations, one of them
  * shared by two users behind secondary authentication, and an organisation of the second company
- * for the seeded login.
+ * for the seeded login; each of these users is an employee at a site of its organisation.
  */
 package standin;
 
@@ -148,10 +148,7 @@ public class AccountActions {
                 + (c.str("mobileNumber") != null ? c.str("isdCode") + " " + c.str("mobileNumber") : c.str("emailID")) + ".");
     }
 
-    /**
-     * Sets the password of the company the session (AUTH_KEY) logged in to, after a reset or a
-     * forced change; without a session, those still to be created.
-     */
+    /** Sets the company password to be changed after a reset or a forced change, or those still to be created. */
     @StandInServer.Action("AjaxBean_changeCompanyPwd")
     Object changeCompanyPwd(Call c) {
         Login login = login(c);
@@ -161,9 +158,10 @@ public class AccountActions {
         if (!login.passwordChangeRequired && !login.companyPasswords.containsValue(null))
             throw new Fail("No password change is pending for this login ID.");
         state.tempPasswords.remove(login.pk);
-        StandInState.Session session = state.session(c.header("AUTH_KEY"));
-        Long company = session != null && session.loginPk == login.pk ? session.companyPk : null;
-        login.companyPasswords.replaceAll((pk, old) -> company != null ? (pk.equals(company) ? password : old) : old == null ? password : old);
+        // A reset or forced change is for the company the login last entered a password for.
+        Long asked = state.sessions.stream().filter(s -> s.loginPk == login.pk).map(s -> s.companyPk).reduce((a, b) -> b).orElse(null);
+        boolean reset = login.passwordChangeRequired && asked != null;
+        login.companyPasswords.replaceAll((pk, old) -> reset ? (pk.equals(asked) ? password : old) : old == null ? password : old);
         login.passwordChangeRequired = false;
         return reply(null, "Your password has been changed.");
     }

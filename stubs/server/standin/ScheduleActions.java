@@ -1,9 +1,9 @@
 /*
  * Stands in for the backend's scheduling service, which can't be had here: the week schedule of
- * the seeded organisation's sites (employees, shifts with breaks, unassigned shifts, departments,
- * day notes), deleting, publishing, assigning and offering shifts, shift swap requests between
- * coworkers, and the manager's approval of offers and swaps. Shifts are seeded for the current
- * and the next week, relative to the state's clock.
+ * the seeded organisation's sites (employees with their skill levels, shifts with breaks and parts,
+ * unassigned shifts, departments, day notes, a closed day), deleting, publishing, assigning and
+ * offering shifts, shift swap requests between coworkers, and the manager's approval of offers and
+ * swaps. Shifts are seeded for the current and the next week, relative to the state's clock.
  */
 package standin;
 

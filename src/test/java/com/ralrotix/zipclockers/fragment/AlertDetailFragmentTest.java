@@ -98,7 +98,7 @@ public class AlertDetailFragmentTest {
         Activity main = openJordan();
         ListView list = main.findViewById(R.id.alertList);
         View violation = list.getAdapter().getView(0, null, list);
-        assertEquals("Break", ((TextView) violation.findViewById(R.id.violationType)).getText().toString());
+        assertEquals("Meal Break", ((TextView) violation.findViewById(R.id.violationType)).getText().toString());
         assertTrue(((TextView) violation.findViewById(R.id.alertView1)).getText().toString().startsWith("Break due in"));
         View row = shiftRow(main);
         long pk = shiftPk(row);

@@ -82,10 +82,10 @@ public class AlertsFragmentTest {
         ListView alerts = listWith(root, "Sam Ortiz");
         assertEquals(2, alerts.getAdapter().getCount());
         View sam = row(alerts, "Sam Ortiz");
-        assertEquals("Break", text(sam, R.id.alertView1));
+        assertEquals("Meal Break", text(sam, R.id.alertView1));
         assertEquals("OT", text(sam, R.id.alertView2));
         assertEquals("+1", text(sam, R.id.alertView3));
-        assertEquals("Break", text(row(alerts, "Jordan Lee"), R.id.alertView1));
+        assertEquals("Meal Break", text(row(alerts, "Jordan Lee"), R.id.alertView1));
         assertEquals("3", text(root, R.id.onClockCount));
         assertEquals("Missing Employees", text(root, R.id.empNameView));
         // Casey is scheduled now and not in; during the user's own seeded shift the user comes first.
@@ -131,8 +131,8 @@ public class AlertsFragmentTest {
             rows.put(text(row, R.id.violationType), row);
         }
         int red = main.getColor(R.color.red_color), orange = main.getColor(R.color.orange);
-        assertEquals(red, ((TextView) rows.get("Break").findViewById(R.id.alertView1)).getCurrentTextColor());
-        assertEquals(main.getString(R.string.icon_sad_face), text(rows.get("Break"), R.id.alertStatusFrame));
+        assertEquals(red, ((TextView) rows.get("Meal Break").findViewById(R.id.alertView1)).getCurrentTextColor());
+        assertEquals(main.getString(R.string.icon_sad_face), text(rows.get("Meal Break"), R.id.alertStatusFrame));
         assertEquals(red, ((TextView) rows.get("OT").findViewById(R.id.alertView1)).getCurrentTextColor());
         assertEquals(main.getString(R.string.icon_circle), text(rows.get("OT"), R.id.alertStatusFrame));
         assertTrue(Integer.parseInt(text(rows.get("OT"), R.id.alertStatus)) <= 30);

@@ -69,7 +69,7 @@ public class ERSLoginActivityTest {
 	public void environmentPickerSavesChosenEnvironment() throws Exception {
 		Dialog picker = openEnvironmentPicker();
 		RadioGroup envs = picker.findViewById(R.id.fn_env_list);
-		assertEquals(1, envs.getChildCount());
+		assertEquals(2, envs.getChildCount());
 		RadioButton env = (RadioButton) envs.getChildAt(0);
 		assertTrue(env.getText().toString().contains(server.baseUrl()));
 		FNApplicationHelper.application().saveAppConfig(null);

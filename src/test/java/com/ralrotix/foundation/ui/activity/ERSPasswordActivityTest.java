@@ -84,7 +84,7 @@ public class ERSPasswordActivityTest {
 		TextView password = screen.findViewById(R.id.newpasswordEditText);
 		assertEquals("Temporary password", password.getHint().toString());
 		assertFalse(confirmShown(screen));
-		password.setText(harborPassword(StandInState.EMAIL));
+		password.setText(server.state().tempPasswords.get(server.state().login(StandInState.EMAIL).pk));
 		screen.findViewById(R.id.changePwdButton).performClick();
 		screen = AppDriver.follow(screen);
 		assertTrue(confirmShown(screen));

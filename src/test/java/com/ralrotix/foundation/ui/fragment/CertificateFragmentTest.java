@@ -45,6 +45,12 @@ public class CertificateFragmentTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** The certification's date as the list shows it. */
+	private String date(String type) {
+		return ProfileActions.of(server.state()).certificates.values().stream().filter(c -> c.type.equals(type)).findFirst().get()
+				.validUpTo.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+	}
+
 	@Test
 	public void appliesForACertificationAndShowsItApplied() {
 		Activity main = AppDriver.login(server);
@@ -54,8 +60,8 @@ public class CertificateFragmentTest {
 		assertEquals("Food Handler", text(done, R.id.certificateType));
 		assertEquals("Approved", text(done, R.id.certAppliedStatus));
 		assertEquals(View.GONE, done.findViewById(R.id.certApplyButton).getVisibility());
-		assertEquals("Valid up to 06/30/2027", text(open, R.id.certificateExpiredDate));
-		assertEquals("Expired on 01/15/2026", text(expired, R.id.certificateExpiredDate));
+		assertEquals("Valid up to " + date("Forklift Operation"), text(open, R.id.certificateExpiredDate));
+		assertEquals("Expired on " + date("First Aid"), text(expired, R.id.certificateExpiredDate));
 		assertEquals(Color.parseColor("#C62828"), ((TextView) expired.findViewById(R.id.certificateExpiredDate)).getCurrentTextColor());
 
 		open.findViewById(R.id.certApplyButton).performClick();
