@@ -98,6 +98,8 @@ public class ERSEmployeeNotificationsDialog extends FNDialog implements IHttpCal
     @Override
     public void onHttpSuccess(IHTTPReq request, FNHttpResponse response) {
         dismiss();
-        hostActivity.getSupportFragmentManager().popBackStack("ERSEmpNotificationDetailFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // Back on the list, which loads the counts again.
+        hostActivity.getSupportFragmentManager().popBackStackImmediate("ERSEmpNotificationDetailFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (hostActivity.getPageFragment() != null) hostActivity.getPageFragment().reloadData();
     }
 }

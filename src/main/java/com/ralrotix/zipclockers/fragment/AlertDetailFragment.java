@@ -461,7 +461,18 @@ public class AlertDetailFragment extends ERSFragment {
 	private void deleteShift(View mView) {
 		FNHttpRequest request = ersApplication().initRequest("deleteShiftObject", mView);
 		request.addToQueryParamHash("headerID", mView.getTag());
-		startHttpWorker(this, request);
+		// As after a suggestion: once the message is closed, back to the alerts, loaded again.
+		startHttpWorker(new IHttpCallback() {
+			@Override
+			public void onHttpSuccess(IHTTPReq httpRequest, FNHttpResponse httpResponse) {
+			}
+
+			@Override
+			public void onHttpMsgDlgDismiss(IHTTPReq httpRequest, FNHttpResponse httpResponse) {
+				if (!httpResponse.isError())
+					reloadBackScreen();
+			}
+		}, request);
 
 	}
 

@@ -441,8 +441,7 @@ public class GeoLocationFragment extends ERSFragment implements ZCMapFragment.FN
                 enableGeoLocation.setOnSwitchChangeListener(onCheckedChangeListener);
             }
         } else {
-            // The place search page's answer comes back here (reloadBackScreen).
-            onActivityResult(requestCode, resultCode, data);
+            super.updateOnResult(requestCode, resultCode, data);
         }
     }
 

@@ -243,10 +243,4 @@ public class RequestDetailFragment extends ERSFragment {
                 getActionOnPunch((long) httpReq.requestForKey("objectHash".concat("~").concat("fkEmpTimePunchId")));
         }
     }
-
-    /** The punch page opened from a row answers here (reloadBackScreen). */
-    @Override
-    public void updateOnResult(int requestCode, int resultCode, Intent data) {
-        onActivityResult(requestCode, resultCode, data);
-    }
 }

@@ -252,9 +252,13 @@ public class ZCMapFragment extends ERSFragment implements LocationListener {
         if(!isVisible() || !( application().getActivity() instanceof FNMainActivity ) )
             return;
         currentLocation = location;
-        // Without a map only the position is kept, for distance().
-        if(isEmpty(googleMap))
+        // Without a map the position is kept, for distance(), and told to the page while no site
+        // point is shown, as the drawn map does below.
+        if(isEmpty(googleMap)) {
+            if(isLocationListenerEnabled && !isPointedOnSiteLocation && fnLocationListener != null && isEmptyStr(selectedSite().getSiteLatitude()))
+                fnLocationListener.setLocationOnView(location.getLatitude(), location.getLongitude());
             return;
+        }
         // Clearing drops every marker and circle, so both the current-position marker and the site
         // overlay are rebuilt below.
         googleMap.clear();

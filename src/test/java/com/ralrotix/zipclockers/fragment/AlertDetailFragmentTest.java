@@ -152,5 +152,8 @@ public class AlertDetailFragmentTest {
         AppDriver.awaitHttp();
         assertEquals("The shift was deleted.", message());
         assertTrue(standin.ManagerActions.of(server.state()).shifts.stream().noneMatch(s -> s.pk == pk));
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(((FNMainActivity) main).getPageFragment() instanceof com.android.foundation.ui.fragment.FNFragmentLoader);
     }
 }

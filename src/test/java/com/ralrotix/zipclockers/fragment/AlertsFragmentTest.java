@@ -114,6 +114,37 @@ public class AlertsFragmentTest {
         assertTrue(AppDriver.describe(root).contains("My Schedule"));
     }
 
+    /** Taps the filter row of that label in that category. */
+    private static void tap(ListView filters, String category, String label) {
+        String current = null;
+        for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+            View row = filters.getAdapter().getView(i, null, filters);
+            String title = text(row, R.id.filterTitle);
+            if (!(filters.getAdapter().getItem(i) instanceof com.android.foundation.ui.model.FNUIEntity)) current = title;
+            else if (category.equals(current) && label.equals(title)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(category + " has no " + label);
+    }
+
+    /** Filtered to approaching overtime, the list keeps Sam (overtime near) and drops Jordan (a break coming due). */
+    @Test
+    public void filtersByAlertType() {
+        Activity main = openAlerts();
+        main.findViewById(R.id.alertFilterIcon).performClick();
+        AppDriver.idle();
+        ListView filters = ((FNMainActivity) main).getPageFragment().getView().findViewById(R.id.list_view);
+        tap(filters, "Approaching", "All");
+        tap(filters, "Approaching", "OT/DT");
+        tap(filters, "Violated", "All");
+        main.onBackPressed();
+        AppDriver.awaitHttp();
+        ListView alerts = listWith(main.getWindow().getDecorView(), "Sam Ortiz");
+        assertEquals(1, alerts.getAdapter().getCount());
+    }
+
     /**
      * Sam is past the break (violated: red, sad face), 20 minutes from daily overtime (inside
      * its 30-minute danger window: red, counting down) and from the shift's end (inside the

@@ -2,6 +2,7 @@ package com.ralrotix.zipclockers.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -79,11 +80,41 @@ public class GeoLocationFragmentTest {
         assertEquals(50, site.rangeRadius);
     }
 
-    /** A place picked in the address search becomes the store's point once saved. */
+    /** Another store chosen in the header: the page shows that store's fence (off, default radius). */
     @Test
-    public void savesAPlaceFoundInTheSearch() {
+    public void showsTheStoreChosenInTheHeader() {
         Activity main = AppDriver.login(server);
         ((FNMainActivity) main).navigateToMenu("MENU_GEO_LOCATION", false);
+        AppDriver.awaitHttp();
+        assertEquals("150", ((TextView) main.findViewById(R.id.rangeRaduis)).getText().toString());
+        main.findViewById(R.id.storeSelection).performClick();
+        AppDriver.idle();
+        ListView stores = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        stores.performItemClick(null, 1, 1);
+        AppDriver.awaitHttp();
+        assertEquals("Lakeside Deli", ((TextView) main.findViewById(R.id.subTitle)).getText().toString());
+        assertEquals("10", ((TextView) main.findViewById(R.id.rangeRaduis)).getText().toString());
+        assertTrue(!((android.widget.Switch) main.findViewById(R.id.enableGeoLocation)).isChecked());
+    }
+
+    /**
+     * A store without a point: with the device's position the fence can be turned on, and a place
+     * picked in the address search becomes the store's point once saved.
+     */
+    @Test
+    public void savesAPlaceFoundInTheSearch() {
+        StandInState.Site site = server.state().sites.values().iterator().next();
+        site.latitude = site.longitude = 0;
+        site.geoLocEnable = false;
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_GEO_LOCATION", false);
+        AppDriver.awaitHttp();
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(41.0);
+        here.setLongitude(-87.0);
+        org.robolectric.shadows.ShadowLocationManager device = shadowOf((android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE));
+        device.simulateLocation(here);
+        main.findViewById(R.id.enableGeoLocation).performClick();
         AppDriver.awaitHttp();
         main.findViewById(R.id.addressLayout).performClick();
         AppDriver.idle();
@@ -93,13 +124,17 @@ public class GeoLocationFragmentTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Lakeside Deli", ((TextView) row.findViewById(R.id.address_view1)).getText().toString());
         row.performClick();
-        await(() -> main.findViewById(R.id.address_view) != null
-                && "48 Lake Shore Drive, Chicago, IL 60611".contentEquals(((TextView) main.findViewById(R.id.address_view)).getText()));
+        // Back on the page, the new map's first fix shows the place.
+        await(() -> {
+            TextView address = main.findViewById(R.id.address_view);
+            if (address != null && "48 Lake Shore Drive, Chicago, IL 60611".contentEquals(address.getText())) return true;
+            device.simulateLocation(here);
+            return false;
+        });
         main.findViewById(R.id.submitButton).performClick();
         AppDriver.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
-        StandInState.Site site = server.state().sites.values().iterator().next();
         assertEquals(40.80, site.latitude, 1e-6);
         assertEquals(-88.64, site.longitude, 1e-6);
     }

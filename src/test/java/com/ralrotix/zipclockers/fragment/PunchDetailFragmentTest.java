@@ -216,8 +216,12 @@ public class PunchDetailFragmentTest {
         }
     }
 
-    /** Fixes the app's and the stand-in's clocks at 3 PM of the punch's day. */
     private void atThreePM() {
+        atThreePM(server, punch);
+    }
+
+    /** Fixes the app's and the stand-in's clocks at 3 PM of the punch's day. */
+    static void atThreePM(StandInServer server, ClockActions.Punch punch) {
         StandInState.Employee me = server.state().employees.get(punch.empPk);
         long at = punch.busiDate.atTime(15, 0).atZone(ZoneId.of(server.state().sites.get(me.homeSitePk).timezone)).toInstant().toEpochMilli();
         org.joda.time.DateTimeUtils.setCurrentMillisFixed(at);

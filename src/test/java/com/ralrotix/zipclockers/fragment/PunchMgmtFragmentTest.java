@@ -35,18 +35,12 @@ public class PunchMgmtFragmentTest {
 
     @After
     public void tearDown() {
+        org.joda.time.DateTimeUtils.setCurrentMillisSystem();
         server.stop();
     }
 
-    /** A coworker's row opens their week (today's punch first); deleting a punch there removes it from the stand-in. */
-    @Test
-    public void deletesACoworkersPunch() {
-        ManagerActions manager = ManagerActions.of(server.state());
-        long casey = 0;
-        for (Map.Entry<Long, String[]> e : manager.people.entrySet()) {
-            if (e.getValue()[0].equals("Casey Kim")) casey = e.getKey();
-        }
-        ClockActions.Punch punch = PunchDetailFragmentTest.punch(server, ClockActions.of(server.state()), casey, 0, 60);
+    /** Casey's week, opened from the punch management list, with a punch of today. */
+    private Activity openCaseysWeek(ManagerActions manager, ClockActions.Punch punch) {
         manager.punches.add(punch);
         Activity main = PunchDetailFragmentTest.open(server, "MENU_PUNCH_MGMT");
         ListView list = main.findViewById(R.id.list_view);
@@ -57,6 +51,54 @@ public class PunchMgmtFragmentTest {
         }
         row.performClick();
         AppDriver.awaitHttp();
+        return main;
+    }
+
+    private long casey(ManagerActions manager) {
+        for (Map.Entry<Long, String[]> e : manager.people.entrySet()) {
+            if (e.getValue()[0].equals("Casey Kim")) return e.getKey();
+        }
+        throw new AssertionError("no Casey");
+    }
+
+    /** At 3 PM, a punch added on Casey's week from 1 to 2 PM shows there at once, with the week's hours. */
+    @Test
+    public void weekShowsAnAddedPunch() {
+        ManagerActions manager = ManagerActions.of(server.state());
+        ClockActions.Punch punch = PunchDetailFragmentTest.punch(server, ClockActions.of(server.state()), casey(manager), 0, 60);
+        PunchDetailFragmentTest.atThreePM(server, punch);
+        Activity main = openCaseysWeek(manager, punch);
+        int count = ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount();
+        int hours = minutes(main);
+        main.findViewById(R.id.addPunch).performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.empjobcodes).performClick();
+        PunchDetailFragmentTest.choose(0);
+        main.findViewById(R.id.reasonviewdropdown).performClick();
+        PunchDetailFragmentTest.choose(0);
+        PunchDetailFragmentTest.pick(main.findViewById(R.id.startTimePicker), 13, 0);
+        PunchDetailFragmentTest.pick(main.findViewById(R.id.endTimePicker), 14, 0);
+        main.findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("Casey Kim", ((TextView) main.findViewById(R.id.ContactPersonName)).getText().toString());
+        assertEquals(count + 1, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
+        assertEquals(hours + 60, minutes(main));
+    }
+
+    /** The week's hours ("h:mm") on Casey's week, in minutes. */
+    private static int minutes(Activity main) {
+        String[] hm = ((TextView) main.findViewById(R.id.labourHrsCount)).getText().toString().split(":");
+        return Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
+    }
+
+    /** A coworker's row opens their week (today's punch first); deleting a punch there removes it from the stand-in. */
+    @Test
+    public void deletesACoworkersPunch() {
+        ManagerActions manager = ManagerActions.of(server.state());
+        ClockActions.Punch punch = PunchDetailFragmentTest.punch(server, ClockActions.of(server.state()), casey(manager), 0, 60);
+        Activity main = openCaseysWeek(manager, punch);
         assertEquals("Casey Kim", ((TextView) main.findViewById(R.id.ContactPersonName)).getText().toString());
         int count = ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount();
         PunchDetailFragmentTest.row(main, 0).findViewById(R.id.actionBttn1Layout).performClick();

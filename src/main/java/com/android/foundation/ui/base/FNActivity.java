@@ -377,7 +377,6 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
         FNFragment page = getPageFragment();
         if (page != null) {
             page.reloadPage();
-            page.makeServerCommunication(true);
         }
     }
 }

@@ -66,6 +66,8 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     private FNListAdapter listAdapter;
     private Handler bgTaskHandler;
     private Runnable bgTaskRunnable;
+    /** isOpened: the page's view was built once; isLoadSent: its load went out since its view was last built. */
+    private boolean isOpened, isLoadSent;
 
     protected abstract int fragmentLayout();
 
@@ -90,6 +92,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        isLoadSent = false;
         int layout = fragmentLayout();
         // A page without its own layout (layout 0) gets an empty view.
         mView = layout != 0 ? inflater.inflate(layout, container, false) : new View(inflater.getContext());
@@ -207,6 +210,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     public void makeServerCommunication(boolean showBusy) {
         FNHttpRequest request = getRequest();
         if (request != null) {
+            isLoadSent = true;
             startHttpWorker(this, request, showBusy && willProgressBarVisible());
         }
     }
@@ -219,8 +223,13 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         FNHttpUtil.doRequest(callback, request, showBusy);
     }
 
+    /** Pages call this first with their load's answer: a running periodic task ticks at once on it. */
     @Override
     public void onHttpSuccess(IHTTPReq request, FNHttpResponse response) {
+        if (bgTaskRunnable != null && isResumed()) {
+            bgTaskHandler.removeCallbacks(bgTaskRunnable);
+            bgTaskHandler.post(bgTaskRunnable);
+        }
     }
 
     @Override
@@ -402,18 +411,26 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     }
 
     /**
-     * Rebuilds this page's view from its arguments. Before the page is resumed (e.g. from its
-     * onResume, while its fragment manager is still moving it) it is rebuilt in place instead, and
-     * loads its data again (getRequest), as a page coming back into view.
+     * Rebuilds this page's view from its arguments and loads its data again (getRequest). Before
+     * the page is resumed (e.g. from its onResume, while its fragment manager is still moving it)
+     * it is rebuilt in place instead.
      */
     public void reloadPage() {
         if (!getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
             rebuildViewInPlace();
-            return;
+        } else {
+            FragmentManager manager = getParentFragmentManager();
+            manager.beginTransaction().detach(this).commitNow();
+            manager.beginTransaction().attach(this).commitNow();
         }
-        FragmentManager manager = getParentFragmentManager();
-        manager.beginTransaction().detach(this).commitNow();
-        manager.beginTransaction().attach(this).commitNow();
+        reloadData();
+    }
+
+    /** Sends the page's load, unless the page sent it itself while its view was last built. */
+    public void reloadData() {
+        if (!isLoadSent) {
+            makeServerCommunication(true);
+        }
     }
 
     public boolean reloadBackScreen() {
@@ -421,18 +438,23 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     }
 
     /**
-     * Goes back to the page that opened this one, which builds its view (and loads its data)
-     * again, and hands it the intent through updateOnResult. Returns false, since the back step
-     * is already done.
+     * Hands the intent to the target page's onActivityResult, as Android's target fragments do,
+     * then goes back to the page below, which builds its view and loads its data again. Returns
+     * false, since the back step is already done.
      */
     public boolean reloadBackScreen(Intent data) {
         Fragment target = getTargetFragment();
+        if (data != null && target != null) {
+            target.onActivityResult(getTargetRequestCode(), android.app.Activity.RESULT_OK, data);
+        }
+        FNActivity host = getHostActivity();
         FragmentManager manager = getParentFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStackImmediate();
         }
-        if (data != null && target instanceof FNFragment) {
-            ((FNFragment) target).updateOnResult(TARGET_REQUEST_CODE, android.app.Activity.RESULT_OK, data);
+        FNFragment back = host != null ? host.getPageFragment() : null;
+        if (back != null && back != this) {
+            back.reloadData();
         }
         return false;
     }
@@ -459,7 +481,9 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     public void onScreenTimedOut() {
     }
 
+    /** The page shows the newly chosen site: it is built and loaded again. */
     public void changeSite(Long sitePK) {
+        reloadPage();
     }
 
     public void popBackStack() {
@@ -496,8 +520,8 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     // ---- periodic task
 
     /**
-     * Calls doBackgroundTask() on the main thread every bgTaskIntervalSeconds() while the page is
-     * resumed.
+     * Calls doBackgroundTask() on the main thread at once and then every bgTaskIntervalSeconds()
+     * while the page is resumed.
      */
     public void initBackgroundTask() {
         stopBackgroundTask(true);
@@ -512,7 +536,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
                 }
             }
         };
-        bgTaskHandler.postDelayed(bgTaskRunnable, interval);
+        bgTaskHandler.post(bgTaskRunnable);
     }
 
     @Override
@@ -520,7 +544,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         super.onResume();
         if (bgTaskRunnable != null) {
             bgTaskHandler.removeCallbacks(bgTaskRunnable);
-            bgTaskHandler.postDelayed(bgTaskRunnable, bgTaskIntervalSeconds() * 1000L);
+            bgTaskHandler.post(bgTaskRunnable);
         }
     }
 
@@ -562,15 +586,16 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     /**
      * A page opened from a menu (its arguments carry the menu as "picker_menu") or as a
      * notification's landing page (argument "notification") sends its page-load request once its
-     * view is built, and again whenever the view is rebuilt (reloadPage, back). Other pages load
-     * their data themselves.
+     * view is first built, unless it sent it itself. Coming back to the page, it shows what it
+     * held. Other pages load their data themselves.
      */
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getArguments() != null && (getArguments().containsKey("picker_menu") || getArguments().containsKey("notification"))) {
-            makeServerCommunication(true);
+        if (!isOpened && getArguments() != null && (getArguments().containsKey("picker_menu") || getArguments().containsKey("notification"))) {
+            reloadData();
         }
+        isOpened = true;
     }
 
     /**
@@ -696,7 +721,13 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     public void setDateOnHdr() {
         setDateOnHdr(isDateRange() || getDateTypeIID() != FNEnum.DAILY
-                ? getSelectedDate().toRowFormat() + " - " + (selectedEndDate != null ? selectedEndDate : getSelectedDate().offSetDay(6)).toRowFormat() : getSelectedDate().toRowFormat());
+                ? getSelectedDate().toRowFormat() + " - " + (selectedEndDate != null ? selectedEndDate : periodEnd()).toRowFormat() : getSelectedDate().toRowFormat());
+    }
+
+    /** The last day of the page's period (getDateTypeIID) from the selected date. */
+    private FNDate periodEnd() {
+        FNEnum period = getDateTypeIID();
+        return period == FNEnum.MONTHLY ? getSelectedDate().endOfMonth() : getSelectedDate().offSetDay(period == FNEnum.TWO_WEEK ? 13 : 6);
     }
 
     public void setDateOnHdr(String text) {
@@ -727,7 +758,12 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
             // From the period's first day: a day, a week, or into the next or previous month.
             FNEnum period = getDateTypeIID();
             int days = period == FNEnum.DAILY ? 1 : period == FNEnum.MONTHLY ? (v == prev ? 1 : 31) : 7;
-            Intent data = new Intent().putExtra("date", FNDateUtil.dateForIID(getSelectedDate(), period).offSetDay(v == prev ? -days : days));
+            FNDate date = FNDateUtil.dateForIID(FNDateUtil.dateForIID(getSelectedDate(), period).offSetDay(v == prev ? -days : days), period);
+            // The page may refuse the period (and says why).
+            if (!isSelectedDateNavAllowed(isDateRange() ? getSelectedDate().offSetDay(v == prev ? -7 : 7) : date, true)) {
+                return;
+            }
+            Intent data = new Intent().putExtra("date", date);
             if (isDateRange()) { // a range page moves its whole range, handed on as a range picker does
                 FNDate end = selectedEndDate != null ? selectedEndDate : getSelectedDate().offSetDay(6);
                 data.putExtra("startDate", getSelectedDate().offSetDay(v == prev ? -7 : 7)).putExtra("endDate", end.offSetDay(v == prev ? -7 : 7));
@@ -756,10 +792,9 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         }
     }
 
-    /** Adds the date navigator and loads the page for the selected period. */
+    /** Adds the date navigator for the selected period. */
     public void addDateRangeComp(ViewGroup container, String title) {
         addDateRangeComp(container, title, false, true);
-        makeServerCommunication(true);
     }
 
     /**
@@ -824,17 +859,17 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         return true;
     }
 
-    /** Runs the view-building steps again on the current view and sends the page-load request. */
+    /** Runs the view-building steps again on the current view. */
     private void rebuildViewInPlace() {
         if (mView == null) {
             return;
         }
+        isLoadSent = false;
         getArgs();
         loadView();
         setClickListeners();
         setAccessibility();
         dataToView();
-        makeServerCommunication(true);
     }
 
     /** A dialog to choose one of items; the listener gets the choice. */

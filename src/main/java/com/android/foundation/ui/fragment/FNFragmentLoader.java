@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.android.foundation.R;
 import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNButton;
@@ -55,10 +57,23 @@ public class FNFragmentLoader extends FNFragment {
 			FNButton tab = new FNButton(getContext());
 			tab.setText(FNStringUtil.getStringForName(pages.get(i).title));
 			tab.setTag(i);
+			tab.setSelected(i == selectedIndex);
 			tab.setOnClickListener(this);
 			tabRow.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
-		if (!pages.isEmpty()) showPage(selectedIndex);
+		// Coming back, the page shown before is still there, as it was.
+		if (!pages.isEmpty() && shownPage() == null) showPage(selectedIndex);
+	}
+
+	private FNFragment shownPage() {
+		Fragment page = getChildFragmentManager().findFragmentById(R.id.fn_page_container);
+		return page instanceof FNFragment ? (FNFragment) page : null;
+	}
+
+	/** The loader's data are those of the page it shows. */
+	@Override
+	public void reloadData() {
+		if (shownPage() != null) shownPage().reloadData();
 	}
 
 	@Override

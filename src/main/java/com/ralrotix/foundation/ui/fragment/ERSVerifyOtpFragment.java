@@ -457,14 +457,4 @@ public class ERSVerifyOtpFragment extends ERSFragment {
         resendOtpCodeBtn.setEnabled(true);
         FNUIUtil.setBackgroundRect(resendOtpCodeBtn, R.color.login_button, FNUIUtil.getDimensionInt(R.dimen._22dp));
     }
-
-    /**
-     * Resend and call reload the page; the reload sends the page's request (getRequest), so the
-     * code goes out again.
-     */
-    @Override
-    public void reloadPage() {
-        super.reloadPage();
-        makeServerCommunication(true);
-    }
 }

@@ -584,13 +584,22 @@ public class AddTempAvailability extends AddUnAvailFragment {
         }
     }
 
-    /** The days the week-day page hands back get ticked. */
+    private ArrayList<DayAvailbility> pickedDays;
+
+    /** The days the week-day page hands back get ticked once the form is back on screen. */
     @Override
-    public void updateOnResult(int requestCode, int resultCode, android.content.Intent data) {
-        ArrayList<DayAvailbility> days = data == null ? null : data.getParcelableArrayListExtra("tempDayAvailabilities");
-        if (days == null) return;
-        for (DayAvailbility day : days) {
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.hasExtra("tempDayAvailabilities")) pickedDays = data.getParcelableArrayListExtra("tempDayAvailabilities");
+    }
+
+    @Override
+    public void onViewStateRestored(android.os.Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (pickedDays == null) return;
+        for (DayAvailbility day : pickedDays) {
             chekboxViewForKey("CHECKBOX_" + (day.dayIndex + 1)).setChecked(true);
         }
+        pickedDays = null;
     }
 }

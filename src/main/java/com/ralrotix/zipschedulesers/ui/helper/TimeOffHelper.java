@@ -21,6 +21,7 @@ import java.util.ArrayList;
 public class TimeOffHelper extends ERSFragment {
     protected EORequests requestObject;
     protected String requestTypeIID;
+    private boolean isRedirected;
 
     @Override
     protected void getArgs() {
@@ -40,7 +41,10 @@ public class TimeOffHelper extends ERSFragment {
 
     @Override
     protected void dataToView() {
-        redirectToStrLocations();
+        // Coming back to this page from the time-off pages goes on back to the page that opened it.
+        if (isRedirected) popBackStack();
+        else redirectToStrLocations();
+        isRedirected = true;
     }
 
     @Override

@@ -115,6 +115,23 @@ public class TimeOffTest {
         assertEquals(LocalDate.now().minusDays(3).toString(), String.valueOf(((EOEmpTimeOff) ((ListView) on(main, R.id.detailList)).getItemAtPosition(1)).startDate));
     }
 
+    /** Filtered to pending requests, the due list shows next week's pending request in place of the approved one. */
+    @Test
+    public void filtersByStatus() {
+        Activity main = openList();
+        on(main, R.id.filterIcon).performClick();
+        AppDriver.idle();
+        ListView filters = on(main, R.id.list_view);
+        for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+            View row = filters.getAdapter().getView(i, null, filters);
+            if ("Pending".contentEquals(((TextView) row.findViewById(R.id.filterTitle)).getText())) row.performClick();
+        }
+        main.onBackPressed();
+        AppDriver.awaitHttp();
+        String shown = AppDriver.describe(on(main, R.id.detailList));
+        assertTrue(shown, shown.contains("Appointment") && !shown.contains("Family visit"));
+    }
+
     @Test
     public void requestEditAndCancelTimeOff() {
         Activity main = openList();
