@@ -1,6 +1,9 @@
 package com.android.foundation.ui.component;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -8,12 +11,15 @@ import android.widget.TextView;
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.FNDate;
 import com.android.foundation.ui.base.FNFragment;
+import com.android.foundation.util.FNDateUtil;
 import com.android.foundation.util.FNTimeUtil;
 
 /**
  * A date with a time or time range, as text lines: the date, the time (range) and, when asked,
  * the duration. Times are quarter-hour indexes counted from the store's opening; a single time
- * is minutes of the day. Read-only pickers only show; editing is not built here.
+ * is minutes of the day. Where the picker may be changed, tapping its date opens a date chooser
+ * (a range asks its end next); the choice goes to the fragment's onActivityResult as the "date"
+ * (start) or "endDate" extra, and the fragment's page is built again.
  */
 public class FNDateTimePicker extends LinearLayout {
     private final TextView dateView, timeView, durationView;
@@ -24,6 +30,8 @@ public class FNDateTimePicker extends LinearLayout {
     private Object object;
     private FNFragment fragment;
     private boolean isReadOnly, isDateReadOnly, isTimeReadOnly;
+    /** False for the end of a range shown on a picker of its own. */
+    public boolean isStartDate = true;
 
     public FNDateTimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,6 +50,7 @@ public class FNDateTimePicker extends LinearLayout {
 
     public void setFragment(FNFragment fragment) {
         this.fragment = fragment;
+        updateDateClick();
     }
 
     public void setObject(Object object) {
@@ -59,10 +68,33 @@ public class FNDateTimePicker extends LinearLayout {
 
     public void setIsReadOnly(boolean readOnly) {
         isReadOnly = readOnly;
+        updateDateClick();
     }
 
     public void setIsDatePickerReadOnly(boolean readOnly) {
         isDateReadOnly = readOnly;
+        updateDateClick();
+    }
+
+    private void updateDateClick() {
+        boolean editable = fragment != null && !isReadOnly && !isDateReadOnly;
+        dateView.setOnClickListener(editable ? v -> chooseDate(false) : null);
+        dateView.setClickable(editable);
+    }
+
+    private void chooseDate(boolean isEnd) {
+        FNDate shown = isEnd ? endDate : startDate;
+        org.joda.time.LocalDate day = (shown != null ? shown : FNDateUtil.currentDate()).toLocalDate();
+        new DatePickerDialog(getContext(), (picker, year, month, dayOfMonth) -> {
+            FNDate chosen = new FNDate(year, month + 1, dayOfMonth);
+            fragment.onActivityResult(FNFragment.TARGET_REQUEST_CODE, Activity.RESULT_OK,
+                    new Intent().putExtra(isEnd || !isStartDate ? "endDate" : "date", chosen));
+            if (!isEnd && isStartDate && endDate != null) {
+                endDate = chosen.after(endDate) ? chosen : endDate;
+                chooseDate(true);
+            }
+            fragment.reloadPage();
+        }, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth()).show();
     }
 
     public void setIsTimePickerReadOnly(boolean readOnly) {

@@ -10,12 +10,12 @@ import com.android.foundation.ui.component.FNDateTimePicker;
 import com.android.foundation.util.FNTimeUtil;
 
 /**
- * A date with one time of a request form. A tap lists the day's quarter hours from the store's
- * opening and tells the fragment the picked index (onTimeSelected), counted from the opening.
+ * A date with one time of a request form. A tap on the time lists the day's quarter hours from the
+ * store's opening and tells the fragment the picked index (onTimeSelected), counted from the
+ * opening.
  */
 public class ZSTimePicker extends FNDateTimePicker {
 
-    public boolean isStartDate = true;
     private FNFragment fragment;
     private boolean isReadOnly;
 

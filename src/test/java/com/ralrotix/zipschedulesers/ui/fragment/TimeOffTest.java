@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -177,22 +178,40 @@ public class TimeOffTest {
         assertFalse(AppDriver.describe(on(main, R.id.detailList)).contains("Dentist"));
     }
 
+    /** Days chosen on the form are the request's days, and the form shows them. */
+    @Test
+    public void requestsTheDaysChosenOnTheForm() {
+        Activity main = openList();
+        on(main, R.id.addTimeOff).performClick();
+        AppDriver.idle();
+        ((TextView) on(main, R.id.leaveReason)).setText("Course");
+        LocalDate start = LocalDate.now().plusDays(20);
+        pickDates(main, start, start.plusDays(1));
+        assertEquals(new FNDate(start.getYear(), start.getMonthValue(), start.getDayOfMonth()).toRowFormat(),
+                ((TextView) ((ViewGroup) on(main, R.id.dateTimePicker)).getChildAt(0)).getText().toString().split(" - ")[0]);
+        on(main, R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("Time off requested.", alert());
+        assertEquals("Course", last().reason);
+        assertEquals(start, last().start);
+        assertEquals(start.plusDays(1), last().end);
+    }
+
     @Test
     public void formRefusesPastDatesOverlapAndHoursOverTheBalance() {
         Activity main = openList();
         int before = timeOff.timeOffs.size();
         on(main, R.id.addTimeOff).performClick();
         AppDriver.idle();
-        FNFragment form = page(main);
         ((TextView) on(main, R.id.leaveReason)).setText("Trip");
-        pickDate(form, LocalDate.now().minusDays(1));
+        pickDate(main, LocalDate.now().minusDays(1));
         on(main, R.id.submitButton).performClick();
         assertEquals("Time off cannot be requested in the past.", lastError());
-        pickDate(form, seeded("Family visit").start); // the approved request's day
+        pickDate(main, seeded("Family visit").start); // the approved request's day
         on(main, R.id.submitButton).performClick();
         assertEquals("Time off already exists for this time.", lastError());
 
-        pickDate(form, LocalDate.now().plusDays(1)); // before next week's requests
+        pickDate(main, LocalDate.now().plusDays(1)); // before next week's requests
         ((CompoundButton) on(main, R.id.benefitHoursSwitch)).setChecked(true);
         on(main, R.id.benefitTypeDropDown).performClick();
         ListView benefits = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -252,10 +271,19 @@ public class TimeOffTest {
         return ((TextView) cell(main, dayOfMonth).findViewById(id)).getText().toString();
     }
 
-    /** What the date picker hands back to the form. */
-    private static void pickDate(FNFragment form, LocalDate date) {
-        form.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("date", new FNDate(new org.joda.time.LocalDate(date.toString()))));
-        form.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("endDate", new FNDate(new org.joda.time.LocalDate(date.toString()))));
+    private static void pickDate(Activity main, LocalDate date) {
+        pickDates(main, date, date);
+    }
+
+    /** Taps the form's date and chooses the first and last day in the date choosers. */
+    private static void pickDates(Activity main, LocalDate start, LocalDate end) {
+        ((ViewGroup) on(main, R.id.dateTimePicker)).getChildAt(0).performClick();
+        for (LocalDate day : new LocalDate[]{start, end}) {
+            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppDriver.idle();
+        }
     }
 
     private static ListView findList(View view) {
