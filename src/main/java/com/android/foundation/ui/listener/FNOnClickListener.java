@@ -18,7 +18,7 @@ public interface FNOnClickListener extends View.OnClickListener {
 	}
 
 	default String confirmationMessage(View view) {
-		return null;
+		return com.android.foundation.util.FNStringUtil.getStringForID(com.android.foundation.R.string.fn_confirm);
 	}
 
 	default void preClick(View view) {
