@@ -283,6 +283,12 @@ public abstract class FNApplication extends Application {
 		return FNUtil.isValidMobileNumber(phoneNumber);
 	}
 
+	/** Shows the count of a slider row's menu item on its badge; returns whether one shows. None here. */
+	public boolean setBadgeCountForMenuItem(FNMenuItem menuItem, FNTextView badgeCountView) {
+		badgeCountView.setVisibility(android.view.View.GONE);
+		return false;
+	}
+
 	public void setProfileDetailOnDrawer(FNUserImage profileImg, FNTextView displayName, FNTextView displayEmail, FNTextView otherDetail) {
 		FNUser user = getLoggedInUser();
 		if (user == null) {

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -160,7 +162,16 @@ public abstract class FNMainActivity extends com.android.foundation.ui.base.FNAc
                 titles.add(menuTitle(item));
             }
         }
-        sliderList.setAdapter(new ArrayAdapter<>(this, R.layout.fn_slider_row, R.id.fn_slider_row_title, titles));
+        final ArrayList<FNMenuItem> rows = sliderItems;
+        // Each row's badge shows what the application counts for its item (e.g. unread messages).
+        sliderList.setAdapter(new ArrayAdapter<String>(this, R.layout.fn_slider_row, R.id.fn_slider_row_title, titles) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                application().setBadgeCountForMenuItem(rows.get(position), (FNTextView) row.findViewById(R.id.fn_slider_row_badge));
+                return row;
+            }
+        });
         application().setProfileDetailOnDrawer((FNUserImage) findViewById(R.id.fn_profile_img),
                 (FNTextView) findViewById(R.id.fn_profile_name), (FNTextView) findViewById(R.id.fn_profile_email),
                 (FNTextView) findViewById(R.id.fn_profile_other));
