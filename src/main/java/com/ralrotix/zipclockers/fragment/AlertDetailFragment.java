@@ -476,6 +476,17 @@ public class AlertDetailFragment extends ERSFragment {
 
 	}
 
+	/** The offer page hands back the shift it changed, which its row shows once this page is back. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		EOEmpShift changed = data == null ? null : data.getParcelableExtra("eoEmpShift");
+		ArrayList<EOEmpShift> shifts = alertObject.currentWeekShiftArray();
+		for (int i = 0; changed != null && i < shifts.size(); i++) {
+			if (shifts.get(i).primaryKey == changed.primaryKey) shifts.set(i, changed);
+		}
+	}
+
 	/**
 	 * The shift is stored in a field so the callback can use it. A second tap before the response
 	 * arrives replaces it.

@@ -113,9 +113,10 @@ public class AlertDetailFragmentTest {
         assertEquals(Integer.valueOf(0), alerts.offers.get(pk).values().iterator().next());
         assertEquals(1, alerts.offers.get(pk).size());
 
-        // Back on the alert, the offer is shown ticked and can be cancelled.
+        // Back on the alert, the shift shows its offer, which is shown ticked and can be cancelled.
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.idle();
+        assertEquals("Offered to 1, accepted by 0", ((TextView) shiftRow(main).findViewById(R.id.offerAcceptDetail)).getText().toString());
         shiftMenu(main, shiftRow(main), 0);
         assertTrue(((android.widget.CheckBox) rowOf(main, R.id.empName, "Riley Chen").findViewById(R.id.offerCheckBox)).isChecked());
         ((FNMainActivity) main).getPageFragment().getView().findViewById(R.id.cancelButton).performClick();
