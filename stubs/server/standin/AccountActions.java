@@ -76,7 +76,11 @@ public class AccountActions {
         west.sharedEmailAccess = true;
         Site pier = site(west, "Pier Cafe");
         custUser(west, jordan, USER_PASSWORD_JORDAN, pier).firstName = "Jordan";
-        custUser(west, jordan, USER_PASSWORD_SAM, pier).firstName = "Sam";
+        // Sam's user confirms the login's unverified email after a manual login.
+        jordan.emailVerified = false;
+        CustUser sam = custUser(west, jordan, USER_PASSWORD_SAM, pier);
+        sam.firstName = "Sam";
+        sam.showContactInfo = true;
     }
 
     private Customer customer(Company company, String org, Customer settingsOf) {

@@ -117,9 +117,9 @@ public class ScheduleActions {
         }
         // The store closes on the first day of the week after the seeded two.
         state.sites.get(homeSitePk).closedDays.add(week);
-        // Requests to act on in the next week: Sam asks Jordan to swap (Jordan agreed), an
-        // unassigned shift offered to all and accepted by Jordan and Sam, and a shift offered to
-        // the user.
+        // Requests to act on in the next week: Sam asks Jordan to swap (Jordan agreed), Jordan
+        // asks the user to swap, an unassigned shift offered to all and accepted by Jordan and
+        // Sam, and a shift offered to the user.
         LocalDate next = weekStart(today()).plusWeeks(1);
         Swap swap = new Swap();
         swap.pk = state.nextPk();
@@ -129,6 +129,12 @@ public class ScheduleActions {
         swap.requestedShiftPks.add(shiftOf(jordan.pk, next.plusDays(6)).pk);
         swap.status = "Accepted";
         swaps.put(swap.pk, swap);
+        Swap askedOfMe = new Swap();
+        askedOfMe.pk = state.nextPk();
+        askedOfMe.shiftPk = shiftOf(jordan.pk, next.plusDays(1)).pk;
+        askedOfMe.toEmpPk = me.pk;
+        askedOfMe.requestedShiftPks.add(shiftOf(me.pk, next.plusDays(1)).pk);
+        swaps.put(askedOfMe.pk, askedOfMe);
         Shift open = shift(null, next.plusDays(2), 70, 86, "Cashier", "Front", "#43A047");
         open.offers.put(jordan.pk, 1);
         open.offers.put(sam.pk, 1);

@@ -35,7 +35,6 @@ import com.ralrotix.foundation.ui.activity.ERSCustomerActivity;
 import com.ralrotix.foundation.ui.activity.ERSLoginActivity;
 import com.ralrotix.foundation.ui.activity.ERSMainActivity;
 import com.ralrotix.foundation.ui.activity.ERSPasswordActivity;
-import com.ralrotix.foundation.ui.activity.ERSVerifyContactInfoActivity;
 import com.ralrotix.foundation.ui.fragment.InviteCoworkersFragment;
 
 import org.junit.After;
@@ -133,32 +132,6 @@ public class ERSLoginServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(AppDriver.follow(splash) instanceof ERSMainActivity);
 		assertEquals(logins + 1, Collections.frequency(state.actionLog, "loginViaMob"));
-	}
-
-	/** A manual login as a user marked so confirms the unverified email first; a restart does not ask. */
-	@Test
-	public void verifiesOtherContactAfterManualLoginOnly() {
-		StandInState.Login alex = state.login(StandInState.EMAIL);
-		StandInState.Customer east = state.customersOf(alex, state.companyNamed(StandInState.COMPANY_1).pk).get(0);
-		StandInState.CustUser user = state.custUser(alex.pk, east.pk);
-		east.secAuthEnabled = true;
-		user.password = "Alex#East";
-		user.showContactInfo = true;
-		alex.emailVerified = false;
-		Activity screen = AppDriver.login(server);
-		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(user.password);
-		screen = click(screen, R.id.secondAuthProceed);
-		assertTrue(screen instanceof ERSVerifyContactInfoActivity);
-		assertEquals(StandInState.EMAIL, text(screen, R.id.customerEmailIdText));
-		screen = click(screen, R.id.add);
-		((TextView) screen.findViewById(R.id.inputCode)).setText(StandInState.OTP);
-		screen = click(screen, R.id.verify_user);
-		assertEquals(screen.getString(R.string.ersb_email_activated), closeMessage());
-		assertTrue(AppDriver.follow(screen) instanceof ERSMainActivity);
-		assertTrue(alex.emailVerified);
-		alex.emailVerified = false;
-		app().resetSessionData();
-		assertTrue(AppDriver.launch() instanceof ERSMainActivity);
 	}
 
 	@Test

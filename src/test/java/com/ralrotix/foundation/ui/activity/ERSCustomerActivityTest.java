@@ -71,8 +71,24 @@ public class ERSCustomerActivityTest {
 		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(AccountActions.USER_PASSWORD_SAM);
 		screen.findViewById(R.id.secondAuthProceed).performClick();
 		screen = AppDriver.follow(screen);
-		assertTrue(screen instanceof ERSMainActivity);
+		// Sam's user is marked to confirm the login's unverified email first.
+		assertTrue(screen instanceof ERSVerifyContactInfoActivity);
+		assertEquals(AccountActions.EMAIL_2, ((TextView) screen.findViewById(R.id.customerEmailIdText)).getText().toString());
+		screen.findViewById(R.id.add).performClick();
+		screen = AppDriver.follow(screen);
+		((TextView) screen.findViewById(R.id.inputCode)).setText(AccountActions.OTP_2);
+		screen.findViewById(R.id.verify_user).performClick();
+		screen = AppDriver.follow(screen);
+		assertEquals(screen.getString(R.string.ersb_email_activated),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		assertTrue(AppDriver.follow(screen) instanceof ERSMainActivity);
+		assertTrue(server.state().login(AccountActions.EMAIL_2).emailVerified);
 		assertEquals("Sam", server.state().custUsers.get(session().custUserPk).firstName);
+		// Logging in again at start does not ask, even while the email is unverified.
+		server.state().login(AccountActions.EMAIL_2).emailVerified = false;
+		com.android.foundation.FNApplicationHelper.application(com.ralrotix.foundation.ERSApplication.class).resetSessionData();
+		assertTrue(AppDriver.launch() instanceof ERSMainActivity);
 	}
 
 	@Test

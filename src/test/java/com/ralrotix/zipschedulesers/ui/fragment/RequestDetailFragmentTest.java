@@ -89,7 +89,7 @@ public class RequestDetailFragmentTest {
         assertEquals(Long.valueOf(emp("Sam Carter").pk), schedule.shifts.get(jordanSat).empPk);
         assertTrue(main.getPageFragment() instanceof RequestDetailFragment);
         AppDriver.awaitHttp();
-        assertEquals(null, row(main.getPageFragment(), o -> o instanceof EOEmpShiftOffer && ((EOEmpShiftOffer) o).isSwap));
+        assertEquals(null, row(main.getPageFragment(), o -> o instanceof EOEmpShiftOffer && ((EOEmpShiftOffer) o).primaryKey == swap.pk));
     }
 
     @Test
@@ -130,15 +130,7 @@ public class RequestDetailFragmentTest {
     /** A swap Jordan asks of me shows his shift, his name and which of my shifts he wants; I agree. */
     @Test
     public void agreeToASwapAskedOfMe() {
-        java.time.LocalDate day = ScheduleActions.weekStart(schedule.today()).plusWeeks(1).plusDays(1);
-        ScheduleActions.Swap swap = new ScheduleActions.Swap();
-        swap.pk = server.state().nextPk();
-        swap.toEmpPk = schedule.userEmpPk;
-        for (ScheduleActions.Shift s : schedule.shifts.values()) {
-            if (s.date.equals(day) && s.empPk != null && s.empPk == emp("Jordan Lee").pk) swap.shiftPk = s.pk;
-            if (s.date.equals(day) && s.empPk != null && s.empPk == schedule.userEmpPk) swap.requestedShiftPks.add(s.pk);
-        }
-        schedule.swaps.put(swap.pk, swap);
+        ScheduleActions.Swap swap = schedule.swaps.values().stream().filter(w -> w.toEmpPk == schedule.userEmpPk).findFirst().get();
         openRequests();
         open(o -> o.isSwap && o.primaryKey == swap.pk);
         assertTrue(main.getPageFragment() instanceof ShiftOfferReqActionHelper);
