@@ -436,7 +436,10 @@ public class ScheduleActions {
                 "ttlAccepted", accepted.size(), swap ? "acceptedShiftSwapArray" : "acceptedShiftOfferArray", accepted);
     }
 
-    /** Needing the manager's approval (answered swaps, accepted offers), and awaiting the user's answer. */
+    /**
+     * Needing the manager's approval (answered swaps, accepted offers, the team's pending time off
+     * and temporary availabilities), and awaiting the user's answer.
+     */
     @Action("shiftRequests")
     Object shiftRequests(Call c) {
         List<Object> needing = new ArrayList<>(), awaiting = new ArrayList<>();
@@ -452,7 +455,9 @@ public class ScheduleActions {
             if (Integer.valueOf(0).equals(s.offers.get(userEmpPk)))
                 awaiting.add(offerRow(s.pk, s, null, false, List.of()));
         }
-        return obj("needingActionArray", needing, "awaitingActionArray", awaiting);
+        Map<String, Object> answer = obj("needingActionArray", needing, "awaitingActionArray", awaiting);
+        answer.putAll(TimeOffActions.of(state).teamPending(c));
+        return answer;
     }
 
     /** Approves a swap by one of the coworker's shifts (headerID): the two shifts change hands. */

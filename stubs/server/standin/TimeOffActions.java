@@ -3,6 +3,8 @@
  * memory with their statuses), the leave-benefit balances they draw on, the request list of a date
  * range and the month calendar's counts, which are computed from the requests; and the
  * temporary availabilities employees set over their regular availability, which managers approve.
+ * A manager's lists also hold the pending requests of the team (the others of the manager's home
+ * site).
  */
 package standin;
 
@@ -59,8 +61,17 @@ public class TimeOffActions {
     /** Days ahead a request must be made. */
     public int timeOffReqAdvanceDay;
 
+    private static final Map<StandInState, TimeOffActions> OF = new java.util.WeakHashMap<>();
+
+    public static synchronized TimeOffActions of(StandInState state) {
+        return OF.get(state);
+    }
+
     public TimeOffActions(StandInState state) {
         this.state = state;
+        synchronized (TimeOffActions.class) {
+            OF.put(state, this);
+        }
         state.customers.values().forEach(c -> c.settings.put("enableAccuralBenefits", true));
         for (StandInState.Employee emp : state.employees.values()) {
             Benefit vacation = new Benefit();
@@ -85,7 +96,8 @@ public class TimeOffActions {
             summer.startIndex = 40;
             summer.endIndex = 72;
             summer.weekDayAvail = "0111110";
-            summer.status = "Approved";
+            // The seeded coworkers' await their manager's approval.
+            summer.status = ManagerActions.of(state).people.containsKey(emp.pk) ? "Created" : "Approved";
             summer.appliedAt = stamp();
             tempAvails.put(summer.pk, summer);
         }
@@ -155,6 +167,25 @@ public class TimeOffActions {
         return b.balanceMin - used;
     }
 
+    /** Whether empPk is in the team of managerPk: another employee of the manager's home site. */
+    private boolean inTeam(long managerPk, long empPk) {
+        StandInState.Employee mgr = state.employees.get(managerPk), emp = state.employees.get(empPk);
+        return mgr.manager && empPk != managerPk && emp != null && emp.homeSitePk == mgr.homeSitePk;
+    }
+
+    /** For the Shift Requests list: the pending time off and temporary availabilities of a manager's team. */
+    Map<String, Object> teamPending(Call c) {
+        long emp = employeePk(c);
+        List<Object> offs = new ArrayList<>(), avails = new ArrayList<>();
+        for (TimeOff t : timeOffs.values())
+            if ("Created".equals(t.status) && inTeam(emp, t.employeePk))
+                offs.add(json(t));
+        for (TempAvail t : tempAvails.values())
+            if ("Created".equals(t.status) && inTeam(emp, t.employeePk))
+                avails.add(json(t));
+        return obj("timeOffArray", offs, "tempAvalArray", avails);
+    }
+
     private List<TimeOff> live(long employeePk, LocalDate from, LocalDate to) {
         List<TimeOff> list = new ArrayList<>();
         for (TimeOff t : timeOffs.values())
@@ -167,8 +198,12 @@ public class TimeOffActions {
     Object timeOffWithFilter(Call c) {
         long emp = employeePk(c);
         List<Object> list = new ArrayList<>();
-        for (TimeOff t : live(emp, date(c, "startDate"), date(c, "endDate")))
+        LocalDate from = date(c, "startDate"), to = date(c, "endDate");
+        for (TimeOff t : live(emp, from, to))
             list.add(json(t));
+        for (TimeOff t : timeOffs.values())
+            if ("Created".equals(t.status) && inTeam(emp, t.employeePk) && !t.end.isBefore(from) && !t.start.isAfter(to))
+                list.add(json(t));
         List<Object> balances = new ArrayList<>();
         for (Benefit b : benefits.values())
             if (b.employeePk == emp)

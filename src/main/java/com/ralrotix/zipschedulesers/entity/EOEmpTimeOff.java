@@ -151,20 +151,21 @@ public class EOEmpTimeOff extends EORequests {
     }
 
     /**
-     * A manager's pending request goes to the approval pages; any other opens the request form,
-     * which takes the list's settings from the time-off list it came from.
+     * Outside the time-off lists (the Shift Requests list), a manager's pending request goes to the
+     * approval pages; in a time-off list a row opens the request form, which takes the list's
+     * settings from that list.
      */
     @Override
     public void onClickAction(ERSFragment fragment, String requestTypeIID, String title) {
         Bundle bundle = new Bundle();
-        if (isCreated() && requestTypeIID != null && requestTypeIID.toLowerCase().startsWith("n") && currentUser().isManager) {
+        BNEEmpTimeSwap list = fragment instanceof TimeOffRequestDetailFragment ? ((TimeOffRequestDetailFragment) fragment).bneEmpTimeSwap
+                : fragment instanceof TimeOffDateDetailFragment ? ((TimeOffDateDetailFragment) fragment).bneEmpTimeSwap : null;
+        if (list == null && isCreated() && requestTypeIID != null && requestTypeIID.toLowerCase().startsWith("n") && currentUser().isManager) {
             bundle.putParcelable("requestObject", this);
             bundle.putString("requestTypeIID", requestTypeIID);
             fragment.updateFragment(new TimeOffHelper(), bundle);
             return;
         }
-        BNEEmpTimeSwap list = fragment instanceof TimeOffRequestDetailFragment ? ((TimeOffRequestDetailFragment) fragment).bneEmpTimeSwap
-                : fragment instanceof TimeOffDateDetailFragment ? ((TimeOffDateDetailFragment) fragment).bneEmpTimeSwap : null;
         if (list != null) {
             list.putFormArgs(bundle);
         }

@@ -25,6 +25,7 @@ import com.android.foundation.factory.FNMainActivityFactory;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.httpworker.IHttpCallback;
+import com.android.foundation.ui.fragment.FNFragmentLoader;
 import com.android.foundation.ui.fragment.HeaderFragment;
 import com.android.foundation.ui.listener.FNOnClickListener;
 import com.android.foundation.util.FNObjectUtil;
@@ -134,9 +135,11 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
         return fragment instanceof HeaderFragment ? (HeaderFragment) fragment : null;
     }
 
+    /** The page in front; a loader of a single page (no tab row) stands aside for the page it shows. */
     public FNFragment getPageFragment() {
         Fragment fragment = findFragmentById(R.id.dataContainer);
-        return fragment instanceof FNFragment ? (FNFragment) fragment : null;
+        FNFragment onlyPage = fragment instanceof FNFragmentLoader ? ((FNFragmentLoader) fragment).onlyPage() : null;
+        return onlyPage != null ? onlyPage : fragment instanceof FNFragment ? (FNFragment) fragment : null;
     }
 
     public Fragment findFragmentById(int id) {
@@ -174,11 +177,12 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
         }
         fragment.setArguments(args);
         pageArgs = args;
-        FNFragment current = getPageFragment();
+        Fragment current = findFragmentById(R.id.dataContainer);
+        Fragment target = fragment.getTargetFragment();
         // Only a page kept on the back stack stays in the fragment manager, so only it can be the
-        // target.
-        if (addToBackStack && current != null && fragment.getTargetFragment() == null) {
-            fragment.setTargetFragment(current, FNFragment.TARGET_REQUEST_CODE);
+        // target; a target shown inside a loader is reached through the loader.
+        if (addToBackStack && current instanceof FNFragment && (target == null || target.getFragmentManager() != manager)) {
+            fragment.setTargetFragment(current, target == null ? FNFragment.TARGET_REQUEST_CODE : fragment.getTargetRequestCode());
         }
         String tag = fragment.getClass().getSimpleName();
         FragmentTransaction transaction = manager.beginTransaction().replace(R.id.dataContainer, fragment, tag);

@@ -70,6 +70,11 @@ public class FNFragmentLoader extends FNFragment {
 		return page instanceof FNFragment ? (FNFragment) page : null;
 	}
 
+	/** The page shown when it is the only one; null with a tab row or before it is shown. */
+	public FNFragment onlyPage() {
+		return pages.size() == 1 && isAdded() ? shownPage() : null;
+	}
+
 	/** The loader's data are those of the page it shows. */
 	@Override
 	public void reloadData() {

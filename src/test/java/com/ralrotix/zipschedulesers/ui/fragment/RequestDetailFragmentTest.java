@@ -4,16 +4,20 @@ import static com.ralrotix.zipschedulesers.ui.fragment.ScheduleFragmentTest.ok;
 import static com.ralrotix.zipschedulesers.ui.fragment.ScheduleFragmentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.model.FNUIEntity;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 import com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer;
+import com.ralrotix.zipschedulesers.entity.EOEmpTempAvail;
+import com.ralrotix.zipschedulesers.entity.EOEmpTimeOff;
 import com.ralrotix.zipschedulesers.ui.helper.ShiftOfferReqActionHelper;
 import com.ralrotix.zipschedulesers.ui.helper.SwapShiftReqActionHelper;
 
@@ -25,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Predicate;
 
+import standin.ManagerActions;
 import standin.ScheduleActions;
 import standin.StandInServer;
+import standin.TimeOffActions;
 
-/** The offer and swap requests: reviewing, approving and answering them. */
+/** The requests: reviewing, approving and answering offers and swaps; a manager's team's time off and temporary availability. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestDetailFragmentTest {
     StandInServer server;
@@ -150,5 +156,61 @@ public class RequestDetailFragmentTest {
         AppDriver.awaitHttp();
         ok();
         assertEquals("Accepted", swap.status);
+    }
+
+    /** Jordan's pending temporary availability, listed to me as his manager, approved from its request. */
+    @Test
+    public void approveACoworkersTemporaryAvailability() {
+        TimeOffActions.TempAvail pending = server.handlers(TimeOffActions.class).tempAvails.values().stream()
+                .filter(t -> t.status.equals("Created")).findFirst().get();
+        Predicate<Object> itsRow = o -> o instanceof EOEmpTempAvail && ((EOEmpTempAvail) o).primaryKey == pending.pk;
+        openRequests();
+        View row = row(main.getPageFragment(), itsRow);
+        assertTrue(AppDriver.describe(row), AppDriver.describe(row).contains("Jordan Lee"));
+        row.performClick();
+        AppDriver.idle();
+        assertTrue(main.getPageFragment() instanceof AddTempAvailability);
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick(); // Approve
+        AppDriver.awaitHttp();
+        ok(); // the server's message
+        AppDriver.awaitHttp();
+        assertEquals("Approved", pending.status);
+        assertTrue(main.getPageFragment() instanceof RequestDetailFragment);
+        assertNull(row(main.getPageFragment(), itsRow));
+    }
+
+    /** Jordan's pending time off opens the team's pending page; filtered to pending, its row opens the request. */
+    @Test
+    public void openACoworkersTimeOffThroughThePendingPage() {
+        TimeOffActions.TimeOff pending = server.handlers(TimeOffActions.class).timeOffs.values().stream()
+                .filter(t -> t.status.equals("Created") && ManagerActions.of(server.state()).people.containsKey(t.employeePk)).findFirst().get();
+        Predicate<Object> itsRow = o -> o instanceof EOEmpTimeOff && ((EOEmpTimeOff) o).primaryKey == pending.pk;
+        openRequests();
+        row(main.getPageFragment(), itsRow).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(main.getPageFragment() instanceof TimeOffRequestDetailFragment);
+        main.getPageFragment().getView().findViewById(R.id.filterIcon).performClick();
+        AppDriver.idle();
+        ListView filters = main.getPageFragment().getView().findViewById(R.id.list_view);
+        for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+            View filter = filters.getAdapter().getView(i, null, filters);
+            if ("Pending".contentEquals(((TextView) filter.findViewById(R.id.filterTitle)).getText())) filter.performClick();
+        }
+        main.onBackPressed();
+        AppDriver.idle();
+        View row = row(main.getPageFragment(), itsRow);
+        assertTrue(AppDriver.describe(row), AppDriver.describe(row).contains("Jordan Lee: Appointment"));
+        row.performClick();
+        AppDriver.idle();
+        assertTrue(main.getPageFragment() instanceof AddTimeOffFragment);
+        assertEquals("Appointment", ((TextView) main.getPageFragment().getView().findViewById(R.id.leaveReason)).getText().toString());
+
+        main.onBackPressed();
+        AppDriver.idle();
+        assertTrue(main.getPageFragment() instanceof TimeOffRequestDetailFragment);
+        assertTrue(row(main.getPageFragment(), itsRow) != null);
+        main.onBackPressed();
+        AppDriver.idle();
+        assertTrue(main.getPageFragment() instanceof RequestDetailFragment);
     }
 }
