@@ -96,7 +96,7 @@ public class TimeOffActions {
             summer.startIndex = 40;
             summer.endIndex = 72;
             summer.weekDayAvail = "0111110";
-            // The seeded coworkers' await their manager's approval.
+            // The seeded coworkers' availabilities await their manager's approval.
             summer.status = ManagerActions.of(state).people.containsKey(emp.pk) ? "Created" : "Approved";
             summer.appliedAt = stamp();
             tempAvails.put(summer.pk, summer);
