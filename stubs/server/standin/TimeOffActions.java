@@ -3,8 +3,8 @@
  * memory with their statuses), the leave-benefit balances they draw on, the request list of a date
  * range and the month calendar's counts, which are computed from the requests; and the
  * temporary availabilities employees set over their regular availability, which managers approve.
- * A manager's lists also hold the pending requests of the team (the others of the manager's home
- * site).
+ * A manager's Shift Requests list also holds the pending requests of the team (the others of the
+ * manager's home site), and the manager's pending time-off page holds them alone.
  */
 package standin;
 
@@ -199,11 +199,14 @@ public class TimeOffActions {
         long emp = employeePk(c);
         List<Object> list = new ArrayList<>();
         LocalDate from = date(c, "startDate"), to = date(c, "endDate");
-        for (TimeOff t : live(emp, from, to))
-            list.add(json(t));
+        // A manager's pending page (an "n..." list) holds the team's pending requests, any other the user's own.
+        boolean team = c.str("requestIID") != null && c.str("requestIID").toLowerCase().startsWith("n");
+        List<TimeOff> shown = team ? new ArrayList<>() : live(emp, from, to);
         for (TimeOff t : timeOffs.values())
-            if ("Created".equals(t.status) && inTeam(emp, t.employeePk) && !t.end.isBefore(from) && !t.start.isAfter(to))
-                list.add(json(t));
+            if (team && "Created".equals(t.status) && inTeam(emp, t.employeePk) && !t.end.isBefore(from) && !t.start.isAfter(to))
+                shown.add(t);
+        for (TimeOff t : shown)
+            list.add(json(t));
         List<Object> balances = new ArrayList<>();
         for (Benefit b : benefits.values())
             if (b.employeePk == emp)

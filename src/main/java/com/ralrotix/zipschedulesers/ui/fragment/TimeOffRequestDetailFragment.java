@@ -110,6 +110,8 @@ public class TimeOffRequestDetailFragment extends ERSFragment {
         fnHttpRequest.addToObjectHash("startDate", getSelectedDate().startOfWeek().toServerFormat());
         fnHttpRequest.addToObjectHash("endDate", getSelectedDate().endOfWeek().nextWeek().toServerFormat());
         fnHttpRequest.addToObjectHash("isScheduleRequest",ersApplication().isScheduleRequest());
+        // Which list: a manager's pending page ("n...") lists the team's requests.
+        fnHttpRequest.addToObjectHash("requestIID", requestIID);
         fnHttpRequest.setResultEntityType(BNEEmpTimeSwap.class);
         return fnHttpRequest;
     }

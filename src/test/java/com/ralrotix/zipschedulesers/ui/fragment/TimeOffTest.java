@@ -131,6 +131,8 @@ public class TimeOffTest {
         AppDriver.awaitHttp();
         String shown = AppDriver.describe(on(main, R.id.detailList));
         assertTrue(shown, shown.contains("Appointment") && !shown.contains("Family visit"));
+        // Only my own request: the team's pending ones belong to the manager's pending page.
+        assertEquals(shown, 1, shown.split("Appointment", -1).length - 1);
     }
 
     @Test
