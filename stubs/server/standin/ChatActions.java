@@ -162,6 +162,15 @@ public class ChatActions {
         return m;
     }
 
+    /** The messages of the person's chats that the person has not read yet. */
+    public int unread(long viewer) {
+        int count = 0;
+        for (Chat chat : chats.values())
+            if (chat.members.contains(viewer))
+                count += chat.msgs.size() - chat.read.getOrDefault(viewer, 0);
+        return count;
+    }
+
     // ---------------------------------------------------------------- who asks, and views
 
     private long me(Call c) {

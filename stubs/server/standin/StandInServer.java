@@ -533,7 +533,7 @@ public class StandInServer {
                 "homeSitePk", home == null ? null : home.pk, "weekStartOffset", home == null ? null : home.weekStartOffset,
                 "serverTime", state.now(), "sitesForCustApp", sites, "noOfSites", sites.size(),
                 "tomcatRestBaseURLArray", List.of(root()), "feedbackURL", root(),
-                "secureToken", session.secureToken, "strSecureApiKey", session.secureToken,
+                "secureToken", session.secureToken, "strSecureApiKey", session.secureToken, "unreadMsg", handlers(ChatActions.class).unread(user.pk),
                 "selectedObjectHash", obj("scPK", customer.pk, "scuPK", user.pk, "isUserLogin", user.userLogin),
                 "eoAppVcDetail", appVersionDetail(c.str("appVersion"))));
         return u;

@@ -169,6 +169,9 @@ public class ChatTest {
 		assertTrue(shows(chats, "Downtown Team") && shows(chats, "Priya Shah"));
 		assertEquals("1", ((TextView) main.findViewById(R.id.inboxMsgCount)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fabSettingsContainer).getVisibility());
+		// The slider's chat item shows the unread messages that the login counted.
+		View chatItem = row(list(R.id.fn_slider_list), main.getString(R.string.MENU_MESSAGE));
+		assertEquals(String.valueOf(chat.unread(chat.me.pk)), ((TextView) chatItem.findViewById(R.id.fn_slider_row_badge)).getText().toString());
 
 		chat.add(chat.team, chat.priya.pk, "Truck arrives at 7", System.currentTimeMillis());
 		EONotification notification = new EONotification("New message", selectedSitePk(), 0, System.currentTimeMillis());
