@@ -60,17 +60,23 @@ public class PayrollAcceptanceFragmentTest {
         clock.punches.add(p);
     }
 
+    /** Logs in with the seeded punch and opens the payroll page. */
+    private Activity openPayroll() {
+        seedPunch();
+        Activity main = AppDriver.login(server);
+        AppDriver.awaitHttp();
+        ((FNMainActivity) main).navigateToMenu("MENU_PAYROLL", false);
+        AppDriver.awaitHttp();
+        return main;
+    }
+
     private static String text(Activity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsTheWeeksPayAndAcceptsIt() {
-        seedPunch();
-        Activity main = AppDriver.login(server);
-        AppDriver.awaitHttp();
-        ((FNMainActivity) main).navigateToMenu("MENU_PAYROLL", false);
-        AppDriver.awaitHttp();
+        Activity main = openPayroll();
         assertEquals("8:00", text(main, R.id.reg_hours));
         assertEquals("$120.00", text(main, R.id.total_pay));
         assertEquals(View.VISIBLE, main.findViewById(R.id.footerLayout).getVisibility());
@@ -92,11 +98,7 @@ public class PayrollAcceptanceFragmentTest {
 
     @Test
     public void rejectShowsRejected() {
-        seedPunch();
-        Activity main = AppDriver.login(server);
-        AppDriver.awaitHttp();
-        ((FNMainActivity) main).navigateToMenu("MENU_PAYROLL", false);
-        AppDriver.awaitHttp();
+        Activity main = openPayroll();
         ((FNMainActivity) main).getPageFragment().getView().findViewById(R.id.cancelButton).performClick();   // Reject
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();   // Yes
         AppDriver.awaitHttp();
