@@ -97,8 +97,7 @@ public class PunchActions {
     }
 
     private String title(long empPk) {
-        if (mgr() != null && mgr().people.containsKey(empPk)) return mgr().people.get(empPk)[0];
-        return state.employeeTitle(empPk);
+        return mgr() != null ? mgr().name(empPk) : state.employeeTitle(empPk);
     }
 
     private List<Object> reasonJson() {
