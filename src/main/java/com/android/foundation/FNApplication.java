@@ -632,7 +632,7 @@ public abstract class FNApplication extends Application {
     public boolean isClickedMenuIsPrimary() {
         Activity activity = getActivity();
         return !(activity instanceof androidx.fragment.app.FragmentActivity)
-                || ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount() == 0;
+                || com.android.foundation.ui.base.FNActivity.backStackDepth(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()) == 0;
     }
 
 	/**

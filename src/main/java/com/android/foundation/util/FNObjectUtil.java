@@ -144,7 +144,8 @@ public final class FNObjectUtil {
 	}
 
 	/**
-	 * Reads a field (public or declared anywhere up the class chain) or a no-argument method.
+	 * Reads a no-argument method or else a field (public or declared anywhere up the class chain):
+	 * a key that names a method gives what it computes, as a lazily filled field may not hold it yet.
 	 */
 	public static Object valueForKey(Object object, String key) {
 		if (object == null || key == null) {
@@ -153,19 +154,19 @@ public final class FNObjectUtil {
 		try {
 			for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
 				try {
-					Field field = type.getDeclaredField(key);
-					field.setAccessible(true);
-					return field.get(object);
-				} catch (NoSuchFieldException ignored) {
+					Method method = type.getDeclaredMethod(key);
+					method.setAccessible(true);
+					return method.invoke(object);
+				} catch (NoSuchMethodException ignored) {
 					// try the superclass
 				}
 			}
 			for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
 				try {
-					Method method = type.getDeclaredMethod(key);
-					method.setAccessible(true);
-					return method.invoke(object);
-				} catch (NoSuchMethodException ignored) {
+					Field field = type.getDeclaredField(key);
+					field.setAccessible(true);
+					return field.get(object);
+				} catch (NoSuchFieldException ignored) {
 					// try the superclass
 				}
 			}

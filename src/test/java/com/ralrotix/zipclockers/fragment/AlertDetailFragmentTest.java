@@ -45,6 +45,11 @@ public class AlertDetailFragmentTest {
         Activity main = AppDriver.login(server);
         ((FNMainActivity) main).navigateToMenu("MENU_ALERTS", false);
         AppDriver.awaitHttp();
+        return openJordan(main);
+    }
+
+    /** Opens Jordan's alert from the alerts list on screen. */
+    private static Activity openJordan(Activity main) {
         ListView list = main.findViewById(R.id.alertList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -64,6 +69,22 @@ public class AlertDetailFragmentTest {
 
     private long shiftPk(View row) {
         return (Long) row.findViewById(R.id.deleteShift).getTag();
+    }
+
+    /**
+     * After the message closes, the alerts list is back, loaded again: Jordan's alert no longer
+     * holds the shift.
+     */
+    private static void backOnReloadedAlerts(Activity main, long pk) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(((FNMainActivity) main).getPageFragment() instanceof com.android.foundation.ui.fragment.FNFragmentLoader);
+        ListView list = openJordan(main).findViewById(R.id.alertList);
+        assertTrue(((FNMainActivity) main).getPageFragment() instanceof AlertDetailFragment);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View shift = list.getAdapter().getView(i, null, list).findViewById(R.id.deleteShift);
+            assertTrue(shift == null || !Long.valueOf(pk).equals(shift.getTag()));
+        }
     }
 
     private static String message() {
@@ -91,7 +112,7 @@ public class AlertDetailFragmentTest {
 
     /**
      * Jordan's alert shows the break coming due; offering the shift takes it off Jordan and offers
-     * it to Riley; the offer can then be cancelled.
+     * it to Riley, and the alerts come back without it.
      */
     @Test
     public void offersTheShift() {
@@ -112,10 +133,19 @@ public class AlertDetailFragmentTest {
         assertEquals(pk, alerts.unassigned.get(0).pk);
         assertEquals(Integer.valueOf(0), alerts.offers.get(pk).values().iterator().next());
         assertEquals(1, alerts.offers.get(pk).size());
+        backOnReloadedAlerts(main, pk);
+    }
 
-        // Back on the alert, the shift shows its offer, which is shown ticked and can be cancelled.
-        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
-        AppDriver.idle();
+    /** A shift already offered shows its offer, ticked on the offer page, where it can be cancelled. */
+    @Test
+    public void cancelsTheOffer() {
+        AlertActions alerts = server.handlers(AlertActions.class);
+        long riley = server.state().employees.values().stream().filter(e -> "E1006".equals(e.empID)).findFirst().get().pk;
+        for (standin.ClockActions.Shift s : standin.ManagerActions.of(server.state()).shifts) {
+            alerts.offers.put(s.pk, new java.util.LinkedHashMap<>(java.util.Map.of(riley, 0)));
+        }
+        Activity main = openJordan();
+        long pk = shiftPk(shiftRow(main));
         assertEquals("Offered to 1, accepted by 0", ((TextView) shiftRow(main).findViewById(R.id.offerAcceptDetail)).getText().toString());
         shiftMenu(main, shiftRow(main), 0);
         assertTrue(((android.widget.CheckBox) rowOf(main, R.id.empName, "Riley Chen").findViewById(R.id.offerCheckBox)).isChecked());
@@ -139,6 +169,7 @@ public class AlertDetailFragmentTest {
         assertEquals("The shift was assigned to Riley Chen.", message());
         long riley = server.state().employees.values().stream().filter(e -> "E1006".equals(e.empID)).findFirst().get().pk;
         assertEquals(riley, standin.ManagerActions.of(server.state()).shifts.stream().filter(s -> s.pk == pk).findFirst().get().empPk);
+        backOnReloadedAlerts(main, pk);
     }
 
     /** Deleting asks first, then the stand-in drops the shift. */

@@ -91,10 +91,7 @@ public class AlertsFragmentTest {
         // Casey is scheduled now and not in; during the user's own seeded shift the user comes first.
         assertTrue(java.util.Arrays.asList(text(root, R.id.alertView1), text(root, R.id.alertView2)).contains("Casey Kim"));
 
-        for (View tab : root.getTouchables()) {
-            if (tab instanceof TextView && "On Break".contentEquals(((TextView) tab).getText())) tab.performClick();
-        }
-        AppDriver.awaitHttp();
+        tab(root, "On Break");
         ListView onBreak = listWith(root, "Priya Shah");
         assertEquals(1, onBreak.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(onBreak, "Priya Shah").findViewById(R.id.alertIcon).getVisibility());
@@ -114,6 +111,13 @@ public class AlertsFragmentTest {
         assertTrue(AppDriver.describe(root).contains("My Schedule"));
     }
 
+    private static void tab(View root, String title) {
+        for (View tab : root.getTouchables()) {
+            if (tab instanceof TextView && title.contentEquals(((TextView) tab).getText())) tab.performClick();
+        }
+        AppDriver.awaitHttp();
+    }
+
     /** Taps the filter row of that label in that category. */
     private static void tap(ListView filters, String category, String label) {
         String current = null;
@@ -129,7 +133,10 @@ public class AlertsFragmentTest {
         throw new AssertionError(category + " has no " + label);
     }
 
-    /** Filtered to approaching overtime, the list keeps Sam (overtime near) and drops Jordan (a break coming due). */
+    /**
+     * Filtered to approaching overtime, the list keeps Sam (overtime near) and drops Jordan (a break
+     * coming due), also after another tab was shown.
+     */
     @Test
     public void filtersByAlertType() {
         Activity main = openAlerts();
@@ -141,8 +148,11 @@ public class AlertsFragmentTest {
         tap(filters, "Violated", "All");
         main.onBackPressed();
         AppDriver.awaitHttp();
-        ListView alerts = listWith(main.getWindow().getDecorView(), "Sam Ortiz");
-        assertEquals(1, alerts.getAdapter().getCount());
+        View root = main.getWindow().getDecorView();
+        assertEquals(1, listWith(root, "Sam Ortiz").getAdapter().getCount());
+        tab(root, "On Break");
+        tab(root, "Alerts");
+        assertEquals(1, listWith(root, "Sam Ortiz").getAdapter().getCount());
     }
 
     /**

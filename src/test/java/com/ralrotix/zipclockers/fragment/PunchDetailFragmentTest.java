@@ -112,7 +112,10 @@ public class PunchDetailFragmentTest {
         return popup != null ? ((TextView) popup.getContentView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    /** The week lists the punch; the notes button shows the managers' notes of the week's first day, then of a day chosen. */
+    /**
+     * The week lists the punch; the notes button shows the managers' notes of the week's first day,
+     * then of a day chosen; back from the notes, the week still shows.
+     */
     @Test
     public void showsMyWeekAndItsNotes() {
         StandInState.Employee me = server.state().employees.get(punch.empPk);
@@ -125,6 +128,7 @@ public class PunchDetailFragmentTest {
         View row = row(main, 0);
         assertTrue(((TextView) row.findViewById(R.id.displayString1)).getText().toString().contains(","));
         assertEquals(View.GONE, row.findViewById(R.id.unbalancePunchView).getVisibility());
+        String week = ((TextView) main.findViewById(R.id.dateView)).getText().toString();
         main.findViewById(R.id.managerNotesButton).performClick();
         AppDriver.awaitHttp();
         assertEquals("Inventory count on Sunday.", ((TextView) main.findViewById(R.id.notesText)).getText().toString());
@@ -133,6 +137,10 @@ public class PunchDetailFragmentTest {
         choose(3);
         AppDriver.awaitHttp();
         assertEquals("Fire drill.", ((TextView) main.findViewById(R.id.notesText)).getText().toString());
+        main.onBackPressed();
+        AppDriver.awaitHttp();
+        assertEquals(1, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
+        assertEquals(week, ((TextView) main.findViewById(R.id.dateView)).getText().toString());
     }
 
     /** The week chooser lists four weeks; an earlier one, without punches, shows an empty list. */

@@ -125,8 +125,10 @@ public abstract class FNMainActivity extends com.android.foundation.ui.base.FNAc
         application().lastClickedMenu = item;
         // A menu of several pages shows them as tabs.
         FNFragment page = item.activeComponentArray.size() > 1 ? new FNFragmentLoader() : item.activeComponentArray.get(0).fragmentInstance();
-        // A submenu page goes on top of the current one; a menu from the slider starts afresh.
-        updateFragment(page, bundle, isSubmenu, !isSubmenu);
+        // A submenu page goes on top of the current one; a menu from the slider starts afresh. The
+        // menu page is "home": its back-stack entry bears that name, and the pages opened under it
+        // go back to it.
+        updateFragment(page, bundle, true, !isSubmenu, FNStringUtil.getStringForID(R.string.RES_MENU_HOME));
         replaceHeaderFragment(bundle);
     }
 
@@ -215,7 +217,7 @@ public abstract class FNMainActivity extends com.android.foundation.ui.base.FNAc
         if (page != null && !page.onBackPressed()) {
             return;
         }
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        if (backStackDepth(getSupportFragmentManager()) > 0) {
             super.onBackPressed();
         } else {
             moveTaskToBack(true);

@@ -29,6 +29,7 @@ import com.android.foundation.ui.fragment.FNFragmentLoader;
 import com.android.foundation.ui.fragment.HeaderFragment;
 import com.android.foundation.ui.listener.FNOnClickListener;
 import com.android.foundation.util.FNObjectUtil;
+import com.android.foundation.util.FNStringUtil;
 
 /**
  * Base of every screen. onCreate reads the arguments and builds the view; pages are fragments
@@ -54,6 +55,7 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
     private Bundle pageArgs;
     private Handler bgTaskHandler;
     private Runnable bgTaskRunnable;
+    private final java.util.Map<String, Fragment> placedPages = new java.util.HashMap<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -146,8 +148,22 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
         return getSupportFragmentManager().findFragmentById(id);
     }
 
+    /**
+     * The page tagged so (by its class name), or placed under that back-stack entry name (the menu
+     * page, "home"); of two, the one placed last while it is kept.
+     */
     public Fragment findFragmentByTag(String tag) {
-        return getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment placed = placedPages.get(tag);
+        return placed != null && placed.getFragmentManager() != null ? placed : getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * Back-stack entries above the first page: the main screen's menu page ("home",
+     * R.string.RES_MENU_HOME) is itself the first entry, so that pages opened under it go back to it.
+     */
+    public static int backStackDepth(FragmentManager manager) {
+        int count = manager.getBackStackEntryCount();
+        return count > 0 && FNStringUtil.getStringForID(R.string.RES_MENU_HOME).equals(manager.getBackStackEntryAt(0).getName()) ? count - 1 : count;
     }
 
     public void updateFragment(FNFragment fragment, Bundle bundle) {
@@ -164,6 +180,11 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
      * clearBackStack drops every earlier page first.
      */
     public void updateFragment(FNFragment fragment, Bundle bundle, boolean addToBackStack, boolean clearBackStack) {
+        updateFragment(fragment, bundle, addToBackStack, clearBackStack, fragment == null ? null : fragment.getClass().getSimpleName());
+    }
+
+    /** As above, with the name of the page's back-stack entry (by default its tag, the class name). */
+    public void updateFragment(FNFragment fragment, Bundle bundle, boolean addToBackStack, boolean clearBackStack, String name) {
         if (fragment == null) {
             return;
         }
@@ -185,9 +206,11 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
             fragment.setTargetFragment(current, target == null ? FNFragment.TARGET_REQUEST_CODE : fragment.getTargetRequestCode());
         }
         String tag = fragment.getClass().getSimpleName();
+        placedPages.put(tag, fragment);
+        placedPages.put(name, fragment);
         FragmentTransaction transaction = manager.beginTransaction().replace(R.id.dataContainer, fragment, tag);
         if (addToBackStack) {
-            transaction.addToBackStack(tag);
+            transaction.addToBackStack(name);
         } else {
             // No back stack change is reported for this one, so the header is told here.
             transaction.runOnCommit(this::onPageChanged);

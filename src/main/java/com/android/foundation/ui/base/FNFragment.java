@@ -46,8 +46,9 @@ import java.util.List;
 
 /**
  * Base of every page. onCreateView inflates fragmentLayout() into mView, then runs getArgs,
- * loadView, setClickListeners, setAccessibility and dataToView in that order. Clicks on views
- * given this fragment as listener end in execute(View).
+ * loadView, setClickListeners, setAccessibility and dataToView in that order; coming back to the
+ * page, its fields hold what it read and loaded, so getArgs runs again only where reloadPage asks.
+ * Clicks on views given this fragment as listener end in execute(View).
  */
 public abstract class FNFragment extends Fragment implements FNOnClickListener, IHttpCallback, FNListAdapter.FNListRowCreator {
 
@@ -66,8 +67,11 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     private FNListAdapter listAdapter;
     private Handler bgTaskHandler;
     private Runnable bgTaskRunnable;
-    /** isOpened: the page's view was built once; isLoadSent: its load went out since its view was last built. */
-    private boolean isOpened, isLoadSent;
+    /**
+     * isOpened: the page's view was built once; isLoadSent: its load went out since its view was
+     * last built; isLoadDue: it loads again when its view is next built.
+     */
+    private boolean isOpened, isLoadSent, isLoadDue;
 
     protected abstract int fragmentLayout();
 
@@ -96,7 +100,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         int layout = fragmentLayout();
         // A page without its own layout (layout 0) gets an empty view.
         mView = layout != 0 ? inflater.inflate(layout, container, false) : new View(inflater.getContext());
-        getArgs();
+        if (!isOpened) getArgs();
         loadView();
         setClickListeners();
         setAccessibility();
@@ -420,6 +424,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
             rebuildViewInPlace();
         } else {
             FragmentManager manager = getParentFragmentManager();
+            isOpened = false;
             manager.beginTransaction().detach(this).commitNow();
             manager.beginTransaction().attach(this).commitNow();
         }
@@ -449,7 +454,7 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         }
         FNActivity host = getHostActivity();
         FragmentManager manager = getParentFragmentManager();
-        if (manager.getBackStackEntryCount() > 0) {
+        if (FNActivity.backStackDepth(manager) > 0) {
             manager.popBackStackImmediate();
         }
         FNFragment back = host != null ? host.getPageFragment() : null;
@@ -587,15 +592,21 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
      * A page opened from a menu (its arguments carry the menu as "picker_menu") or as a
      * notification's landing page (argument "notification") sends its page-load request once its
      * view is first built, unless it sent it itself. Coming back to the page, it shows what it
-     * held. Other pages load their data themselves.
+     * held, unless reloadOnReturn asked for a load. Other pages load their data themselves.
      */
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!isOpened && getArguments() != null && (getArguments().containsKey("picker_menu") || getArguments().containsKey("notification"))) {
+        if (isLoadDue || !isOpened && getArguments() != null && (getArguments().containsKey("picker_menu") || getArguments().containsKey("notification"))) {
             reloadData();
         }
         isOpened = true;
+        isLoadDue = false;
+    }
+
+    /** A page opened above this one changed what it shows: it loads again when it comes back. */
+    public void reloadOnReturn() {
+        isLoadDue = true;
     }
 
     /**
@@ -784,6 +795,11 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FNDate date = data == null ? null : data.getParcelableExtra(data.hasExtra("startDate") ? "startDate" : "date");
+        // The menu page ("home") that a page opened under it goes back to with a change loads again.
+        if (requestCode == TARGET_REQUEST_CODE && getHostActivity() != null
+                && getHostActivity().findFragmentByTag(com.android.foundation.util.FNStringUtil.getStringForID(com.android.foundation.R.string.RES_MENU_HOME)) == this) {
+            reloadOnReturn();
+        }
         if (requestCode == DATE_REQUEST_CODE && date != null) {
             selectedDate = data.hasExtra("startDate") ? date : FNDateUtil.dateForIID(date, getDateTypeIID());
             selectedEndDate = data.getParcelableExtra("endDate");

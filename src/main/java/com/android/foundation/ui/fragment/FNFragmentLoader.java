@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.foundation.R;
 import com.android.foundation.ui.base.FNFragment;
@@ -24,6 +25,7 @@ public class FNFragmentLoader extends FNFragment {
 	private ArrayList<FNMenuComp> pages = new ArrayList<>();
 	private LinearLayout tabRow;
 	private int selectedIndex;
+	private static final String PAGE_TAG = "page";
 
 	@Override
 	protected int fragmentLayout() {
@@ -82,18 +84,32 @@ public class FNFragmentLoader extends FNFragment {
 	}
 
 	@Override
+	public void reloadOnReturn() {
+		if (shownPage() != null) shownPage().reloadOnReturn();
+	}
+
+	@Override
 	public void execute(View view) {
 		showPage((Integer) view.getTag());
 	}
 
+	/** A tab's page is built once; leaving it only takes its view away, so it comes back as it was. */
 	private void showPage(int index) {
 		selectedIndex = index;
 		for (int i = 0; i < tabRow.getChildCount(); i++) {
 			tabRow.getChildAt(i).setSelected(i == index);
 		}
-		FNMenuComp comp = pages.get(index);
-		FNFragment page = comp.fragmentInstance();
-		if (comp.bundle == null && getArguments() != null) page.setArguments(new Bundle(getArguments()));
-		getChildFragmentManager().beginTransaction().replace(R.id.fn_page_container, page).commit();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		if (shownPage() != null) transaction.detach(shownPage());
+		Fragment page = getChildFragmentManager().findFragmentByTag(PAGE_TAG + index);
+		if (page != null) {
+			transaction.attach(page);
+		} else {
+			FNMenuComp comp = pages.get(index);
+			page = comp.fragmentInstance();
+			if (comp.bundle == null && getArguments() != null) page.setArguments(new Bundle(getArguments()));
+			transaction.add(R.id.fn_page_container, page, PAGE_TAG + index);
+		}
+		transaction.commit();
 	}
 }

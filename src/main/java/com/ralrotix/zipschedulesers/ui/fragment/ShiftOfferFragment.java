@@ -3,8 +3,6 @@ package com.ralrotix.zipschedulesers.ui.fragment;
 import android.view.View;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.ralrotix.R;
 import com.ralrotix.foundation.ui.base.ERSFragment;
 import com.ralrotix.zipschedulesers.entity.EOEligibleEmpOffer;
@@ -14,6 +12,7 @@ import com.android.foundation.entity.FNView;
 import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
+import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNButton;
 
 import java.util.ArrayList;
@@ -115,11 +114,16 @@ public class ShiftOfferFragment extends ERSFragment {
         startHttpWorker(this, req);
     }
 
-    /** Back to the schedule, which reloads. */
+    /** Back to the schedule (the menu page, "home"), which reloads. */
     @Override
     public void onHttpMsgDlgDismiss(IHTTPReq req, FNHttpResponse response) {
         if (!response.isError() && !"eligibleEmpForShiftOffer".equals(req.actionId())) {
-            getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            String tag = getString(R.string.RES_MENU_HOME);
+            FNFragment home = (FNFragment) getHostActivity().findFragmentByTag(tag);
+            if (home != null) {
+                home.reloadOnReturn();
+                getParentFragmentManager().popBackStack(tag, 0);
+            } else reloadBackScreen();
         }
     }
 }

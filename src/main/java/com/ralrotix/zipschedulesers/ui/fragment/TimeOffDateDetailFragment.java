@@ -15,6 +15,7 @@ import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.ui.listener.FNOnClickListener;
+import com.android.foundation.util.FNEnum;
 import com.android.foundation.util.FNObjectUtil;
 import com.android.foundation.util.FNStringUtil;
 
@@ -57,6 +58,20 @@ public class TimeOffDateDetailFragment extends ERSFragment {
         pendingCount = (FNTextView) findViewById(R.id.pending_count);
         approvedCount = (FNTextView) findViewById(R.id.approved_count);
         disapprovedCount = (FNTextView) findViewById(R.id.disapproved_count);
+    }
+
+    /** The page is the day handed in: the header shows that day. */
+    @Override
+    public FNEnum getDateTypeIID() {
+        return FNEnum.DAILY;
+    }
+
+    /** The counts come with the day handed in, so the arrows stay on it. */
+    @Override
+    public boolean isSelectedDateNavAllowed(FNDate date, boolean showErrorToast) {
+        if (showErrorToast && date.before(getSelectedDate())) showNoPrevNavToast();
+        else if (showErrorToast) showNoFutureNavToast();
+        return false;
     }
 
     @Override

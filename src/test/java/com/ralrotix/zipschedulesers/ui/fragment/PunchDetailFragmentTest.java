@@ -1,6 +1,7 @@
 package com.ralrotix.zipschedulesers.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
+import com.ralrotix.zipschedulesers.entity.EOTdyEmpPunDetail;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,27 @@ public class PunchDetailFragmentTest {
         assertEquals("4.00", ((TextView) main.findViewById(R.id.creditTipView)).getText().toString());
         assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.mealbreakList)).getChildCount());
         assertEquals("", ((TextView) main.findViewById(R.id.reasonviewdropdown)).getText().toString());
+    }
+
+    /** On the first load the week's punches read in date order, whatever their time of day. */
+    @Test
+    public void listsTheWeekInDateOrder() {
+        ClockActions clock = ClockActions.of(server.state());
+        long emp = server.state().employees.values().iterator().next().pk;
+        for (int day = 0; day < 3; day++) {
+            ClockActions.Punch punch = com.ralrotix.zipclockers.fragment.PunchDetailFragmentTest.punch(server, clock, emp, 0, 60);
+            punch.busiDate = punch.busiDate.minusDays(punch.busiDate.getDayOfWeek().getValue() % 7).plusDays(day);
+            punch.start = (8 + day) * 60;
+            punch.end = punch.start + 30;
+            clock.punches.add(punch);
+        }
+        Activity main = com.ralrotix.zipclockers.fragment.PunchDetailFragmentTest.open(server, "MENU_ZS_PUNCHES");
+        ListView list = main.findViewById(R.id.punchList);
+        assertEquals(3, list.getAdapter().getCount());
+        for (int i = 1; i < 3; i++) {
+            assertTrue(((EOTdyEmpPunDetail) list.getAdapter().getItem(i - 1)).fnBusiDate()
+                    .before(((EOTdyEmpPunDetail) list.getAdapter().getItem(i)).fnBusiDate()));
+        }
     }
 
     /** A punch's adjustment reason shows on its page. */

@@ -154,6 +154,7 @@ public class ScheduleFragmentTest {
         long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
         assertEquals(Integer.valueOf(0), wed.offers.get(samPk));
         assertTrue(main.getPageFragment() instanceof ScheduleFragment);
+        assertNull(row(main.getPageFragment(), empRow("Jordan Lee", 3)));
 
         // Give Jordan's Thursday shift to Sam.
         ScheduleActions.Shift thu = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(4));
@@ -170,5 +171,8 @@ public class ScheduleFragmentTest {
         ok();
         assertEquals(Long.valueOf(samPk), thu.empPk);
         assertTrue(main.getPageFragment() instanceof ScheduleFragment);
+        // The week shows the shift's new holder.
+        assertNull(row(main.getPageFragment(), empRow("Jordan Lee", 4)));
+        assertTrue(row(main.getPageFragment(), empRow("Sam Carter", 4)) != null);
     }
 }

@@ -257,6 +257,14 @@ public class TimeOffTest {
         assertEquals("1", ((TextView) on(main, R.id.disapproved_count)).getText().toString());
         String rows = AppDriver.describe(on(main, R.id.detailList));
         assertTrue(rows, rows.contains("Inventory") && rows.contains("Concert") && !rows.contains("Move"));
+        // The page is that one day, whose counts came with it: the arrow stays on it.
+        String day = new com.android.foundation.FNDate(first.getYear(), first.getMonthValue(), 1).toRowFormat();
+        assertEquals(day, ((TextView) on(main, R.id.dateView)).getText().toString());
+        on(main, R.id.nextDateIcon).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("No later dates here.", ShadowToast.getTextOfLatestToast());
+        assertEquals(day, ((TextView) on(main, R.id.dateView)).getText().toString());
+        assertEquals(rows, AppDriver.describe(on(main, R.id.detailList)));
     }
 
     private static View cell(Activity main, int dayOfMonth) {
