@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 
 import com.google.gson.JsonElement;
@@ -438,8 +439,16 @@ public class ScheduleActions {
         return obj("primaryKey", pk, "title", by == null ? null : by.title, "eoEmpMain_title", by == null ? null : by.title,
                 "empPk", by == null ? 0 : by.pk, "isSwap", swap, "startIndex", s.startIndex, "endIndex", s.endIndex,
                 "eoSchDayMain_busiDate", s.date.toString(), "eoLkJobPosition_positionTitle", s.position,
-                "storeNumber", state.sites.get(s.sitePk).name, "isMinor", by != null && by.minor, "skillLevelForPosition", by == null ? null : by.skills.get(s.position),
+                "storeNumber", state.sites.get(s.sitePk).name, "isMinor", by != null && by.minor, "skillLevelForPosition", skillLevel(s, by),
                 "ttlAccepted", accepted.size(), swap ? "acceptedShiftSwapArray" : "acceptedShiftOfferArray", accepted);
+    }
+
+    /** The offering employee's level in the shift's position; without one, the first accepter's who holds the position. */
+    private Integer skillLevel(Shift s, Emp by) {
+        if (by != null)
+            return by.skills.get(s.position);
+        return s.offers.entrySet().stream().filter(o -> o.getValue() == 1).map(o -> emps.get(o.getKey()).skills.get(s.position))
+                .filter(Objects::nonNull).findFirst().orElse(null);
     }
 
     /**

@@ -33,7 +33,9 @@ public class RegistrationHelpFragment extends ERSFragment {
 	@Override
 	protected void dataToView() {
 		String name = FNObjectUtil.join(' ', getArgsString("firstName"), getArgsString("lastName"));
-		helpText.setText(FNStringUtil.getStringForID(R.string.registration_help_msg, name));
+		// Opened from the help topics, no names come along.
+		helpText.setText(name.isEmpty() ? FNStringUtil.getStringForID(R.string.registration_help_msg_no_name)
+				: FNStringUtil.getStringForID(R.string.registration_help_msg, name));
 	}
 
 	@Override

@@ -60,6 +60,12 @@ public class HelpCentreTest {
 		assertTrue(shown, shown.contains("\"Help topics\"") && shown.contains("\"Contact us\""));
 		click(row(help, "Contact us"));
 		assertTrue(page(help) instanceof ContactUsFragment);
+		help.onBackPressed();
+		AppDriver.idle();
+		click(row(help, "Help topics"));
+		click(row(help, "After you register"));
+		assertTrue(page(help) instanceof RegistrationHelpFragment);
+		assertTrue(text(help, R.id.registration_help_text).startsWith("Your registration request has reached your employer."));
 		help.findViewById(R.id.homeBtn).performClick();
 		assertTrue(AppDriver.follow(help) instanceof ERSLoginActivity);
 	}
