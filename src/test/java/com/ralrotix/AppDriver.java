@@ -12,6 +12,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.foundation.FNApplicationHelper;
@@ -44,17 +52,35 @@ public final class AppDriver {
 	}
 
 	// The counts of requests and file tasks under way outlive a test (the classes stay loaded), and
-	// an answer that came after an earlier test ended never reaches a screen: start from none.
+	// an answer that came after an earlier test ended never reaches a screen: start from none, once
+	// the workers have handed on what earlier tests sent (else it would count down after the reset).
 	private static void forgetEarlierRequests() {
 		try {
-			for (Object[] count : new Object[][] {{FNHttpUtil.class, null}, {FNExecutorProvider.class, FNExecutorProvider.instance()}}) {
-				java.lang.reflect.Field pending = ((Class<?>) count[0]).getDeclaredField("pending");
-				pending.setAccessible(true);
-				((java.util.concurrent.atomic.AtomicInteger) pending.get(count[1])).set(0);
+			Object[][] counts = {{FNHttpUtil.class, null, "WORKERS", 4}, {FNExecutorProvider.class, FNExecutorProvider.instance(), "worker", 1}};
+			for (Object[] count : counts) {
+				ExecutorService workers = (ExecutorService) field(count, (String) count[2]);
+				CyclicBarrier allFree = new CyclicBarrier((Integer) count[3] + 1);
+				for (int i = 0; i < (Integer) count[3]; i++) workers.execute(() -> {
+					try {
+						allFree.await();
+					} catch (Exception e) {
+						// the harness stopped waiting
+					}
+				});
+				allFree.await(30, TimeUnit.SECONDS);
 			}
-		} catch (ReflectiveOperationException e) {
+			idle();
+			for (Object[] count : counts) ((AtomicInteger) field(count, "pending")).set(0);
+		} catch (ReflectiveOperationException | InterruptedException | BrokenBarrierException
+				| TimeoutException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static Object field(Object[] count, String name) throws ReflectiveOperationException {
+		Field field = ((Class<?>) count[0]).getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(count[1]);
 	}
 
 	/**
