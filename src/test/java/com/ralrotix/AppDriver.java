@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,11 +57,13 @@ public final class AppDriver {
 	// the workers have handed on what earlier tests sent (else it would count down after the reset).
 	private static void forgetEarlierRequests() {
 		try {
-			Object[][] counts = {{FNHttpUtil.class, null, "WORKERS", 4}, {FNExecutorProvider.class, FNExecutorProvider.instance(), "worker", 1}};
+			Object[][] counts = {{FNHttpUtil.class, null, "WORKERS"}, {FNExecutorProvider.class, FNExecutorProvider.instance(), "worker"}};
 			for (Object[] count : counts) {
 				ExecutorService workers = (ExecutorService) field(count, (String) count[2]);
-				CyclicBarrier allFree = new CyclicBarrier((Integer) count[3] + 1);
-				for (int i = 0; i < (Integer) count[3]; i++) workers.execute(() -> {
+				// A fixed pool's threads, or the single worker's one.
+				int threads = workers instanceof ThreadPoolExecutor ? ((ThreadPoolExecutor) workers).getCorePoolSize() : 1;
+				CyclicBarrier allFree = new CyclicBarrier(threads + 1);
+				for (int i = 0; i < threads; i++) workers.execute(() -> {
 					try {
 						allFree.await();
 					} catch (Exception e) {
