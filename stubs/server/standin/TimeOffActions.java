@@ -205,6 +205,7 @@ public class TimeOffActions {
         for (TimeOff t : timeOffs.values())
             if (team && "Created".equals(t.status) && inTeam(emp, t.employeePk) && !t.end.isBefore(from) && !t.start.isAfter(to))
                 shown.add(t);
+        shown.sort((a, b) -> a.start.compareTo(b.start));
         for (TimeOff t : shown)
             list.add(json(t));
         List<Object> balances = new ArrayList<>();

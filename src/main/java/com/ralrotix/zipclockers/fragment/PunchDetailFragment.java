@@ -555,6 +555,27 @@ public class PunchDetailFragment extends ERSFragment {
         return isPunchMgmt ? FNEnum.WEEKLY : FNEnum.DAILY;
     }
 
+    /** An arrow goes to the week before or after, among the weeks that the chooser offers. */
+    @Override
+    public boolean isSelectedDateNavAllowed(FNDate date, boolean showErrorToast) {
+        if (isEmpty(bneMyClock) || isEmpty(bneMyClock.eoTwkMainArray)) return false;
+        boolean isPrev = date.before(getSelectedDate());
+        ArrayList<EOTwkMain> weeks = bneMyClock.eoTwkMainArray;
+        FNListSort.sort(weeks, "fnBusiDate");
+        int index = -1;
+        for (int i = 0; i < weeks.size(); i++) {
+            if (weeks.get(i).primaryKey == week.primaryKey) index = i;
+        }
+        index += isPrev ? -1 : 1;
+        if (index < 0 || index >= weeks.size()) {
+            if (showErrorToast && isPrev) showNoPrevNavToast();
+            else if (showErrorToast) showNoFutureNavToast();
+        } else {
+            dateSelectionListener.onItemChange(index, weeks.get(index), null);
+        }
+        return false;
+    }
+
     private FNDate appCreatedDate(){
         // The date is parsed once and then cached. It stays null while appWeekStartDate is empty,
         // and a later change to appWeekStartDate is not re-parsed once a date is cached.

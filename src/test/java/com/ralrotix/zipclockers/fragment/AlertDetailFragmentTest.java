@@ -72,13 +72,15 @@ public class AlertDetailFragmentTest {
     }
 
     /**
-     * After the message closes, the alerts list is back, loaded again: Jordan's alert no longer
-     * holds the shift.
+     * After the message closes, the alerts list is back, loaded again with the shown tab's own
+     * action: Jordan's alert no longer holds the shift.
      */
-    private static void backOnReloadedAlerts(Activity main, long pk) {
+    private void backOnReloadedAlerts(Activity main, long pk, String listAction) {
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertTrue(((FNMainActivity) main).getPageFragment() instanceof com.android.foundation.ui.fragment.FNFragmentLoader);
+        java.util.List<String> log = server.state().actionLog;
+        assertEquals(listAction, log.stream().filter(a -> a.endsWith("Alerts")).reduce((a, b) -> b).get());
         ListView list = openJordan(main).findViewById(R.id.alertList);
         assertTrue(((FNMainActivity) main).getPageFragment() instanceof AlertDetailFragment);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -111,12 +113,16 @@ public class AlertDetailFragmentTest {
     }
 
     /**
-     * Jordan's alert shows the break coming due; offering the shift takes it off Jordan and offers
-     * it to Riley, and the alerts come back without it.
+     * Jordan's alert, opened from the All Employees tab, shows the break coming due; offering the
+     * shift takes it off Jordan and offers it to Riley, and that tab's list comes back without it.
      */
     @Test
     public void offersTheShift() {
-        Activity main = openJordan();
+        Activity main = AppDriver.login(server);
+        ((FNMainActivity) main).navigateToMenu("MENU_ALERTS", false);
+        AppDriver.awaitHttp();
+        com.ralrotix.NotifViews.click(main, "All Employees");
+        openJordan(main);
         ListView list = main.findViewById(R.id.alertList);
         View violation = list.getAdapter().getView(0, null, list);
         assertEquals("Meal Break", ((TextView) violation.findViewById(R.id.violationType)).getText().toString());
@@ -133,7 +139,7 @@ public class AlertDetailFragmentTest {
         assertEquals(pk, alerts.unassigned.get(0).pk);
         assertEquals(Integer.valueOf(0), alerts.offers.get(pk).values().iterator().next());
         assertEquals(1, alerts.offers.get(pk).size());
-        backOnReloadedAlerts(main, pk);
+        backOnReloadedAlerts(main, pk, "allEmployeeAlerts");
     }
 
     /** A shift already offered shows its offer, ticked on the offer page, where it can be cancelled. */
@@ -169,7 +175,7 @@ public class AlertDetailFragmentTest {
         assertEquals("The shift was assigned to Riley Chen.", message());
         long riley = server.state().employees.values().stream().filter(e -> "E1006".equals(e.empID)).findFirst().get().pk;
         assertEquals(riley, standin.ManagerActions.of(server.state()).shifts.stream().filter(s -> s.pk == pk).findFirst().get().empPk);
-        backOnReloadedAlerts(main, pk);
+        backOnReloadedAlerts(main, pk, "clockInSosAlerts");
     }
 
     /** Deleting asks first, then the stand-in drops the shift. */

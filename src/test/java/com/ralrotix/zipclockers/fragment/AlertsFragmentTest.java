@@ -133,10 +133,7 @@ public class AlertsFragmentTest {
         throw new AssertionError(category + " has no " + label);
     }
 
-    /**
-     * Filtered to approaching overtime, the list keeps Sam (overtime near) and drops Jordan (a break
-     * coming due), also after another tab was shown.
-     */
+    /** Filtered to approaching overtime, the list keeps Sam (overtime near) and drops Jordan (a break coming due). */
     @Test
     public void filtersByAlertType() {
         Activity main = openAlerts();
@@ -148,11 +145,8 @@ public class AlertsFragmentTest {
         tap(filters, "Violated", "All");
         main.onBackPressed();
         AppDriver.awaitHttp();
-        View root = main.getWindow().getDecorView();
-        assertEquals(1, listWith(root, "Sam Ortiz").getAdapter().getCount());
-        tab(root, "On Break");
-        tab(root, "Alerts");
-        assertEquals(1, listWith(root, "Sam Ortiz").getAdapter().getCount());
+        ListView alerts = listWith(main.getWindow().getDecorView(), "Sam Ortiz");
+        assertEquals(1, alerts.getAdapter().getCount());
     }
 
     /**

@@ -143,12 +143,25 @@ public class PunchDetailFragmentTest {
         assertEquals(week, ((TextView) main.findViewById(R.id.dateView)).getText().toString());
     }
 
-    /** The week chooser lists four weeks; an earlier one, without punches, shows an empty list. */
+    /**
+     * The arrows step through the chooser's weeks: none after this one, the week before without
+     * punches. The week chooser lists four weeks; an earlier one shows an empty list.
+     */
     @Test
     public void choosesAnEarlierWeek() {
         Activity main = open(server, "MENU_MY_PUNCHES");
         TextView header = main.findViewById(R.id.dateView);
         String thisWeek = header.getText().toString();
+        main.findViewById(R.id.nextDateIcon).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("No later dates here.", ShadowToast.getTextOfLatestToast());
+        assertEquals(thisWeek, header.getText().toString());
+        main.findViewById(R.id.prevDateIcon).performClick();
+        AppDriver.awaitHttp();
+        com.android.foundation.FNDate weekBefore = com.android.foundation.util.FNDateUtil.getDate(
+                punch.busiDate.minusDays(punch.busiDate.getDayOfWeek().getValue() % 7 + 7).toString());
+        assertEquals(weekBefore.toRowFormat() + " - " + weekBefore.offSetDay(6).toRowFormat(), header.getText().toString());
+        assertEquals(0, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
         header.performClick();
         AppDriver.idle();
         assertEquals(4, listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.android.foundation.R;
 import com.android.foundation.ui.base.FNFragment;
@@ -25,7 +24,6 @@ public class FNFragmentLoader extends FNFragment {
 	private ArrayList<FNMenuComp> pages = new ArrayList<>();
 	private LinearLayout tabRow;
 	private int selectedIndex;
-	private static final String PAGE_TAG = "page";
 
 	@Override
 	protected int fragmentLayout() {
@@ -77,15 +75,26 @@ public class FNFragmentLoader extends FNFragment {
 		return pages.size() == 1 && isAdded() ? shownPage() : null;
 	}
 
-	/** The loader's data are those of the page it shows. */
+	/** The shown tab's page, handed its tab's extraParam again (a page may drop it once loaded). */
+	private FNFragment shownTab() {
+		FNFragment page = shownPage();
+		if (page != null && selectedIndex < pages.size() && pages.get(selectedIndex).extraParam != null) {
+			page.setExtraParam(pages.get(selectedIndex).extraParam);
+		}
+		return page;
+	}
+
+	/** The loader's data are those of the page it shows, which loads its tab's own list. */
 	@Override
 	public void reloadData() {
-		if (shownPage() != null) shownPage().reloadData();
+		FNFragment page = shownTab();
+		if (page != null) page.reloadData();
 	}
 
 	@Override
 	public void reloadOnReturn() {
-		if (shownPage() != null) shownPage().reloadOnReturn();
+		FNFragment page = shownTab();
+		if (page != null) page.reloadOnReturn();
 	}
 
 	@Override
@@ -93,23 +102,15 @@ public class FNFragmentLoader extends FNFragment {
 		showPage((Integer) view.getTag());
 	}
 
-	/** A tab's page is built once; leaving it only takes its view away, so it comes back as it was. */
+	/** A tapped tab's page is built anew, as the pages expect. */
 	private void showPage(int index) {
 		selectedIndex = index;
 		for (int i = 0; i < tabRow.getChildCount(); i++) {
 			tabRow.getChildAt(i).setSelected(i == index);
 		}
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		if (shownPage() != null) transaction.detach(shownPage());
-		Fragment page = getChildFragmentManager().findFragmentByTag(PAGE_TAG + index);
-		if (page != null) {
-			transaction.attach(page);
-		} else {
-			FNMenuComp comp = pages.get(index);
-			page = comp.fragmentInstance();
-			if (comp.bundle == null && getArguments() != null) page.setArguments(new Bundle(getArguments()));
-			transaction.add(R.id.fn_page_container, page, PAGE_TAG + index);
-		}
-		transaction.commit();
+		FNMenuComp comp = pages.get(index);
+		FNFragment page = comp.fragmentInstance();
+		if (comp.bundle == null && getArguments() != null) page.setArguments(new Bundle(getArguments()));
+		getChildFragmentManager().beginTransaction().replace(R.id.fn_page_container, page).commit();
 	}
 }

@@ -43,7 +43,12 @@ public class AddMobileEmailFragmentHelperTest {
 	}
 
 	private AddMobileEmailFragmentHelper openTab(Activity main, int tab) {
-		if (tab == 0) {
+		return openTab(main, tab, tab == 0);
+	}
+
+	/** The tab's page, from the menu or by tapping its tab. */
+	private AddMobileEmailFragmentHelper openTab(Activity main, int tab, boolean fromMenu) {
+		if (fromMenu) {
 			((FNMainActivity) main).navigateToMenu("MENU_CONTACT_UPDATE", false);
 		} else {
 			((ViewGroup) main.findViewById(R.id.fn_tab_row)).getChildAt(tab).performClick();
@@ -100,6 +105,12 @@ public class AddMobileEmailFragmentHelperTest {
 		type(row(users, users.bneUserEmpContact.users, "Taylor Brooks"), null, "t.brooks@example.com");
 		submit(users);
 		assertEquals("t.brooks@example.com", coworker("Taylor").email);
+		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		AppDriver.awaitHttp();
+
+		// The Employees tab, shown again, holds the email saved on the Users tab.
+		employees = openTab(main, 0, false);
+		assertEquals("t.brooks@example.com", ((EditText) row(employees, employees.bneUserEmpContact.employees, "Taylor Brooks").findViewById(R.id.email_id)).getText().toString());
 	}
 
 	@Test

@@ -66,5 +66,12 @@ public class ERSMessageFragmentTest {
 		assertNull(NotifViews.withText(list, "Your shift on Friday changed"));
 		String kept = RuntimeEnvironment.getApplication().getSharedPreferences("NotificationListPref", Context.MODE_PRIVATE).getString("altanotifications", "");
 		assertEquals(false, kept.contains("Friday"));
+
+		// The Notifications menu's inbox tab, shown again after another tab, lists it once.
+		((FNMainActivity) main).navigateToMenu("MENU_NOTIFICATION", false);
+		AppDriver.awaitHttp();
+		NotifViews.click(main, "Schedule");
+		NotifViews.click(main, "Inbox");
+		assertEquals(1, ((ListView) NotifViews.root(main).findViewById(R.id.searchList)).getAdapter().getCount());
 	}
 }

@@ -116,9 +116,14 @@ public class TimeOffTest {
         assertEquals(LocalDate.now().minusDays(3).toString(), String.valueOf(((EOEmpTimeOff) ((ListView) on(main, R.id.detailList)).getItemAtPosition(1)).startDate));
     }
 
-    /** Filtered to pending requests, the due list shows next week's pending request in place of the approved one. */
+    /**
+     * Filtered to pending requests, the due list shows next week's pending requests in place of the
+     * approved one, in date order: one made later for an earlier day comes first.
+     */
     @Test
     public void filtersByStatus() {
+        TimeOffActions.TimeOff appointment = timeOff.timeOffs.values().stream().filter(t -> "Appointment".equals(t.reason)).findFirst().get();
+        timeOff.add(appointment.employeePk, appointment.start.minusDays(2), appointment.start.minusDays(2), "Dentist", "Created");
         Activity main = openList();
         on(main, R.id.filterIcon).performClick();
         AppDriver.idle();
@@ -129,10 +134,12 @@ public class TimeOffTest {
         }
         main.onBackPressed();
         AppDriver.awaitHttp();
+        com.ralrotix.NotifViews.root(main);
         String shown = AppDriver.describe(on(main, R.id.detailList));
         assertTrue(shown, shown.contains("Appointment") && !shown.contains("Family visit"));
         // Only my own request: the team's pending ones belong to the manager's pending page.
         assertEquals(shown, 1, shown.split("Appointment", -1).length - 1);
+        assertTrue(shown, shown.contains("Dentist") && shown.indexOf("Dentist") < shown.indexOf("Appointment"));
     }
 
     @Test
