@@ -6,21 +6,39 @@ import com.ralrotix.foundation.entity.EOCurrentUser;
 import com.ralrotix.foundation.entity.EOLoginResponse;
 import com.ralrotix.foundation.entity.EOSelectedObject;
 import com.ralrotix.foundation.entity.EOSiteMain;
+import com.android.foundation.FNApplicationHelper;
 
 /**
- * Session accessors shared by the app's activities, fragments and login service.
+ * Session accessors shared by the app's activities, fragments and login service. Each asks the
+ * ERSApplication instance on each call, so its caller always sees the current login, user and
+ * selection.
  */
 public interface IERSApplicationHelper {
 
-	ERSApplication ersApplication();
+	default ERSApplication ersApplication() {
+		return FNApplicationHelper.application(ERSApplication.class);
+	}
 
-	EOCurrentUser currentUser();
+	default EOCurrentUser currentUser() {
+		return ersApplication().getCurrentUser();
+	}
 
-	BNECompanyResponse ssoLoginResponse();
+	default BNECompanyResponse ssoLoginResponse() {
+		return ersApplication().getCompanyResponse();
+	}
 
-	EOLoginResponse loginResponse();
+	default EOLoginResponse loginResponse() {
+		return ersApplication().getLoginResponse();
+	}
 
-	EOSiteMain selectedSite();
+	/**
+	 * Needs a signed-in user.
+	 */
+	default EOSiteMain selectedSite() {
+		return currentUser().selectedSite();
+	}
 
-	EOSelectedObject selectedObject();
+	default EOSelectedObject selectedObject() {
+		return ersApplication().eoSelectedObject();
+	}
 }

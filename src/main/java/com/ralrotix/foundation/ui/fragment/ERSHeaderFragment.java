@@ -6,15 +6,9 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ralrotix.foundation.ERSApplication;
 import com.ralrotix.foundation.R;
-import com.ralrotix.foundation.bean.BNECompanyResponse;
-import com.ralrotix.foundation.entity.EOCurrentUser;
-import com.ralrotix.foundation.entity.EOLoginResponse;
-import com.ralrotix.foundation.entity.EOSelectedObject;
 import com.ralrotix.foundation.entity.EOSiteMain;
 import com.ralrotix.foundation.helper.IERSApplicationHelper;
-import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNImageView;
@@ -149,35 +143,5 @@ public class ERSHeaderFragment extends HeaderFragment implements IERSApplication
         } else if (id == R.id.cancelButton) {
             hideSearchBar();
         }
-    }
-
-    @Override
-    public ERSApplication ersApplication() {
-        return FNApplicationHelper.application(ERSApplication.class);
-    }
-
-    @Override
-    public EOCurrentUser currentUser() {
-        return ersApplication().getCurrentUser();
-    }
-
-    @Override
-    public BNECompanyResponse ssoLoginResponse() {
-        return ersApplication().getCompanyResponse();
-    }
-
-    @Override
-    public EOLoginResponse loginResponse() {
-        return ersApplication().getLoginResponse();
-    }
-
-    @Override
-    public EOSiteMain selectedSite() {
-        return currentUser().selectedSite();
-    }
-
-    @Override
-    public EOSelectedObject selectedObject() {
-        return ersApplication().eoSelectedObject();
     }
 }
