@@ -2,8 +2,9 @@
  * Stands in for the backend's chat service (the app instance's chitchat controller and its file
  * store): coworkers, direct and group chats, messages with their indexes and dates, read counts,
  * blocks, attachments (bytes kept here and served by a download URL on this server), profane
- * words, the inbox and broadcast groups. Seeded from StandInState's organisation; every answer is
- * computed from this state and the request.
+ * words, the inbox and broadcast groups. Seeded from StandInState's organisation; every signed-in
+ * user is a chat person, whose coworkers are the people of the user's organisation. Every answer
+ * is computed from this state and the request.
  */
 package standin;
 
@@ -30,7 +31,6 @@ import standin.StandInServer.Action;
 import standin.StandInServer.Call;
 import standin.StandInServer.Fail;
 import standin.StandInState.CustUser;
-import standin.StandInState.Login;
 
 import static standin.StandInServer.obj;
 import static standin.StandInServer.reply;
@@ -41,9 +41,11 @@ public class ChatActions {
     public static final int PAGE = 20;
 
     public static class Person {
-        public long pk;
+        public long pk, customerPk;
         public String name;
         public boolean manager, registered = true, invited;
+        /** The person's days: those of the user's home site, as the app's. */
+        public ZoneId zone = ZoneId.systemDefault();
     }
 
     public static class Attachment {
@@ -97,11 +99,13 @@ public class ChatActions {
             s.putIfAbsent("censorshipType", 1);
         }
         CustUser alex = state.custUsers.values().iterator().next();
-        Login login = state.logins.get(alex.loginPk);
-        me = person(alex.pk, login.title(), true);
-        jordan = person(state.nextPk(), "Jordan Lee", false);
+        me = personOf(alex);
+        // The seeded chats' Jordan Lee is Jordan's own user in the same organisation.
+        jordan = personOf(state.custUser(state.login(AccountActions.EMAIL_2).pk, alex.customerPk));
         priya = person(state.nextPk(), "Priya Shah", true);
+        priya.customerPk = alex.customerPk;
         sam = person(state.nextPk(), "Sam Carter", false);
+        sam.customerPk = alex.customerPk;
         sam.registered = false;
 
         long now = state.now();
@@ -132,6 +136,18 @@ public class ChatActions {
         p.name = name;
         p.manager = manager;
         people.put(pk, p);
+        return p;
+    }
+
+    /** A signed-in user's chat person, made when first asked for: named as the user, a manager as the employee record says. */
+    private Person personOf(CustUser user) {
+        Person p = people.get(user.pk);
+        if (p == null) {
+            StandInState.Employee emp = user.employeePk == null ? null : state.employees.get(user.employeePk);
+            p = person(user.pk, state.title(user), emp != null && emp.manager);
+            p.customerPk = user.customerPk;
+            p.zone = emp == null ? p.zone : ZoneId.of(state.sites.get(emp.homeSitePk).timezone);
+        }
         return p;
     }
 
@@ -179,7 +195,7 @@ public class ChatActions {
             return scu;
         StandInState.Session session = state.session(c.header("AUTH_KEY"));
         if (session != null && session.custUserPk != null)
-            return session.custUserPk;
+            return personOf(state.custUsers.get(session.custUserPk)).pk;
         throw new Fail(401, "SESSION_EXPIRED", "Please log in again.");
     }
 
@@ -240,7 +256,7 @@ public class ChatActions {
             for (Msg m : chat.msgs) {
                 if (m.index < from || m.index > to)
                     continue;
-                String date = LocalDate.ofInstant(Instant.ofEpochMilli(m.time), ZoneId.systemDefault()).toString();
+                String date = LocalDate.ofInstant(Instant.ofEpochMilli(m.time), people.get(viewer).zone).toString();
                 if (day == null || !date.equals(day.get("busiDate"))) {
                     day = obj("busiDate", date, "fnCommentedAt", m.time, "bneChatMsgs", new ArrayList<>());
                     days.add(day);
@@ -277,9 +293,10 @@ public class ChatActions {
     Object homeScreenChats(Call c) {
         long viewer = me(c);
         List<Map<String, Object>> rows = new ArrayList<>(), broadcast = new ArrayList<>();
-        // Coworkers without a chat yet get an empty one, which the app can open, block or invite from.
+        // Coworkers (the viewer's organisation's people) without a chat yet get an empty one, which
+        // the app can open, block or invite from.
         for (Person p : new ArrayList<>(people.values()))
-            if (p.pk != viewer)
+            if (p.pk != viewer && p.customerPk == people.get(viewer).customerPk)
                 directChat(viewer, p.pk, true);
         for (Chat chat : chats.values()) {
             if (!chat.members.contains(viewer))

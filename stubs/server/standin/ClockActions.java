@@ -404,16 +404,21 @@ public class ClockActions {
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             LocalDate day = start.plusDays(i);
+            // The day's punches in time order: the minutes past the week's 40 hours are the later punches'.
+            Map<Punch, Integer> regularMnts = new LinkedHashMap<>();
+            for (Punch p : punches.stream().sorted((a, b) -> Integer.compare(a.start, b.start)).toList()) {
+                if (p.empPk != emp.pk || !p.busiDate.equals(day) || !jobs.containsKey(p.jobCodePk) || p.end == null) continue;
+                regularMnts.put(p, Math.max(0, Math.min(p.workedMnts(), 40 * 60 - weekMnts)));
+                weekMnts += p.workedMnts();
+            }
             for (Position job : jobs.values()) {
                 int nor = 0, ot = 0;
                 List<Object> list = new ArrayList<>();
-                for (Punch p : punches) {
-                    if (p.empPk != emp.pk || !p.busiDate.equals(day) || p.jobCodePk != job.pk || p.end == null) continue;
-                    int worked = p.workedMnts();
-                    int regular = Math.max(0, Math.min(worked, 40 * 60 - weekMnts));
-                    weekMnts += worked;
-                    nor += regular;
-                    ot += worked - regular;
+                for (Map.Entry<Punch, Integer> e : regularMnts.entrySet()) {
+                    Punch p = e.getKey();
+                    if (p.jobCodePk != job.pk) continue;
+                    nor += e.getValue();
+                    ot += p.workedMnts() - e.getValue();
                     list.add(obj("clockInTime", siteTime(p, p.start), "clockOutTime", siteTime(p, p.end)));
                 }
                 if (list.isEmpty()) continue;

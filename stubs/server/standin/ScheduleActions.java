@@ -73,6 +73,7 @@ public class ScheduleActions {
     public final Map<String, String> dayNotes = new LinkedHashMap<>();
     /** "sitePk weekStart" of the published weeks. */
     public final List<String> posted = new ArrayList<>();
+    /** The seeded user's employee and home site. */
     public final long userEmpPk, homeSitePk;
 
     ScheduleActions(StandInState state) {
@@ -85,6 +86,7 @@ public class ScheduleActions {
         customer.settings.put("enableSwapShift", true);
         customer.settings.put("enableDeptFilterSch", true);
         customer.settings.put("enforceMinorSchedule", true);
+        customer.settings.put("showTimeOffTempAvalAprvModel", true);
         homeSitePk = me.homeSitePk;
         userEmpPk = me.pk;
         emp(me.pk, homeSitePk, login.title(), login.email).skills.putAll(Map.of("Supervisor", 4, "Cashier", 3));
@@ -451,23 +453,31 @@ public class ScheduleActions {
                 .filter(Objects::nonNull).findFirst().orElse(null);
     }
 
+    /** Whether the employee is a manager of the site's team (whose home site it is, as TimeOffActions.inTeam decides). */
+    private boolean manages(long empPk, long sitePk) {
+        StandInState.Employee e = state.employees.get(empPk);
+        return e.manager && e.homeSitePk == sitePk;
+    }
+
     /**
-     * Needing the manager's approval (answered swaps, accepted offers, the team's pending time off
-     * and temporary availabilities), and awaiting the user's answer.
+     * Needing the signed-in manager's approval (answered swaps and accepted offers of the team's
+     * site, the team's pending time off and temporary availabilities), and awaiting the signed-in
+     * user's answer.
      */
     @Action("shiftRequests")
     Object shiftRequests(Call c) {
+        long me = TimeOffActions.of(state).employeePk(c);
         List<Object> needing = new ArrayList<>(), awaiting = new ArrayList<>();
         for (Swap w : swaps.values()) {
-            if (w.status.equals("Accepted"))
+            if (w.status.equals("Accepted") && manages(me, shifts.get(w.shiftPk).sitePk))
                 needing.add(swapJson(w));
-            else if (w.status.equals("Pending") && w.toEmpPk == userEmpPk)
+            else if (w.status.equals("Pending") && w.toEmpPk == me)
                 awaiting.add(swapJson(w));
         }
         for (Shift s : shifts.values()) {
-            if (s.offers.containsValue(1))
+            if (s.offers.containsValue(1) && manages(me, s.sitePk))
                 needing.add(offerJson(s));
-            if (Integer.valueOf(0).equals(s.offers.get(userEmpPk)))
+            if (Integer.valueOf(0).equals(s.offers.get(me)))
                 awaiting.add(offerRow(s.pk, s, null, false, List.of()));
         }
         Map<String, Object> answer = obj("needingActionArray", needing, "awaitingActionArray", awaiting);
@@ -525,17 +535,18 @@ public class ScheduleActions {
     @Action({"acceptShiftOffer", "rejectShiftOffer"})
     Object answerShiftOffer(Call c) {
         Shift s = shift(c);
-        if (!s.offers.containsKey(userEmpPk))
+        long me = TimeOffActions.of(state).employeePk(c);
+        if (!s.offers.containsKey(me))
             throw new Fail("This offer is no longer open.");
         boolean accept = c.actionID.startsWith("accept");
-        s.offers.put(userEmpPk, accept ? 1 : 4);
+        s.offers.put(me, accept ? 1 : 4);
         return reply(null, accept ? "You accepted the shift; a manager will confirm." : "You declined the shift.");
     }
 
     @Action({"acceptShiftSwap", "rejectShiftSwap"})
     Object answerShiftSwap(Call c) {
         Swap w = swaps.get(c.lng("headerID"));
-        if (w == null || !w.status.equals("Pending") || w.toEmpPk != userEmpPk)
+        if (w == null || !w.status.equals("Pending") || w.toEmpPk != TimeOffActions.of(state).employeePk(c))
             throw new Fail("This swap request is no longer open.");
         w.status = c.actionID.startsWith("accept") ? "Accepted" : "Rejected";
         return reply(null, w.status.equals("Accepted") ? "You agreed to the swap; a manager will confirm." : "You declined the swap.");

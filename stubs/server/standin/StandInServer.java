@@ -190,11 +190,12 @@ public class StandInServer {
         http.createContext("/", this::handle);
         register(this);
         register(new HelpActions(state));
+        // Seeds the other logins, organisations and sites, which the later actions offer too.
+        register(new AccountActions(state));
+        http.createContext("/saml/idp", AccountActions::idpPage);
         // Also takes over AjaxBean_verifyOTPNew for login IDs without an account.
         register(new RegistrationActions(state, this));
         register(new ProfileActions(state, http));
-        register(new AccountActions(state));
-        http.createContext("/saml/idp", AccountActions::idpPage);
         register(new ClockActions(state));
         Function<Call, Object> clockWeek = actions.get("scheduleForWeekOfSite");
         register(new NotificationActions(state));

@@ -134,7 +134,7 @@ public class TimeOffActions {
         return Instant.ofEpochMilli(state.now()).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
-    private long employeePk(Call c) {
+    long employeePk(Call c) {
         Session session = state.session(c.str("secureToken") != null ? c.str("secureToken") : c.header("AUTH_KEY"));
         if (session == null || !session.loggedIn)
             throw new Fail(401, "SESSION_EXPIRED", "Your session has expired. Please log in again.");
@@ -173,17 +173,20 @@ public class TimeOffActions {
         return mgr.manager && empPk != managerPk && emp != null && emp.homeSitePk == mgr.homeSitePk;
     }
 
-    /** For the Shift Requests list: the pending time off and temporary availabilities of a manager's team. */
+    /** For the Shift Requests list: the pending time off and temporary availabilities of a manager's team, by their start. */
     Map<String, Object> teamPending(Call c) {
         long emp = employeePk(c);
-        List<Object> offs = new ArrayList<>(), avails = new ArrayList<>();
+        List<TimeOff> offs = new ArrayList<>();
+        List<TempAvail> avails = new ArrayList<>();
         for (TimeOff t : timeOffs.values())
             if ("Created".equals(t.status) && inTeam(emp, t.employeePk))
-                offs.add(json(t));
+                offs.add(t);
         for (TempAvail t : tempAvails.values())
             if ("Created".equals(t.status) && inTeam(emp, t.employeePk))
-                avails.add(json(t));
-        return obj("timeOffArray", offs, "tempAvalArray", avails);
+                avails.add(t);
+        offs.sort((a, b) -> a.start.compareTo(b.start));
+        avails.sort((a, b) -> a.start.compareTo(b.start));
+        return obj("timeOffArray", offs.stream().map(this::json).toList(), "tempAvalArray", avails.stream().map(this::json).toList());
     }
 
     private List<TimeOff> live(long employeePk, LocalDate from, LocalDate to) {

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import com.android.foundation.httpworker.FNHttpUtil;
 
 import org.robolectric.Robolectric;
 
+import standin.AccountActions;
 import standin.StandInServer;
 import standin.StandInState;
 
@@ -140,16 +143,57 @@ public final class AppDriver {
 
 	/** The same login from the login screen given. */
 	public static Activity login(Activity screen) {
-		((TextView) screen.findViewById(R.id.userEditText)).setText(StandInState.MOBILE);
+		return login(screen, StandInState.MOBILE, StandInState.OTP, StandInState.PASSWORD_1);
+	}
+
+	/** Jordan's company password, which the seed leaves to be created. */
+	public static final String JORDAN_PASSWORD = "Jordan#2024";
+
+	/**
+	 * Logs in through the real screens as the seed's second login, Jordan (his company password set
+	 * first), and returns his organisation screen.
+	 */
+	public static Activity loginAsJordan(StandInServer server) {
+		pointAt(server);
+		return loginAsJordan(server, launch());
+	}
+
+	/** The same login from the login screen given. */
+	public static Activity loginAsJordan(StandInServer server, Activity screen) {
+		server.state().login(AccountActions.EMAIL_2).companyPasswords.replaceAll((pk, old) -> JORDAN_PASSWORD);
+		return login(screen, AccountActions.MOBILE_2, AccountActions.OTP_2, JORDAN_PASSWORD);
+	}
+
+	/** Picks the organisation on the organisation screen; returns the screen that follows. */
+	public static Activity pick(Activity customers, String org) {
+		ListView list = customers.findViewById(R.id.list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (describe(list.getChildAt(i)).contains(org)) list.getChildAt(i).performClick();
+		}
+		return follow(customers);
+	}
+
+	/** On the secondary authentication screen: logs in as the user at that place in the list, with its password. */
+	public static Activity secondUser(Activity screen, int user, String password) {
+		((RadioButton) ((RadioGroup) screen.findViewById(R.id.secondAuthUserGroup)).getChildAt(user)).setChecked(true);
+		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(password);
+		screen.findViewById(R.id.secondAuthProceed).performClick();
+		return follow(screen);
+	}
+
+	private static Activity login(Activity screen, String mobile, String otp, String password) {
+		((TextView) screen.findViewById(R.id.userEditText)).setText(mobile);
 		screen.findViewById(R.id.loginButton).performClick();
 		screen = follow(screen);
-		((TextView) screen.findViewById(R.id.inputCode)).setText(StandInState.OTP);
+		((TextView) screen.findViewById(R.id.inputCode)).setText(otp);
 		screen.findViewById(R.id.verify_user).performClick();
 		screen = follow(screen);
-		ListView companies = screen.findViewById(R.id.list_view);
-		companies.getChildAt(0).performClick();
-		screen = follow(screen);
-		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(StandInState.PASSWORD_1);
+		// The company list, for a login of more than one company.
+		if (screen.findViewById(R.id.newpasswordEditText) == null) {
+			((ListView) screen.findViewById(R.id.list_view)).getChildAt(0).performClick();
+			screen = follow(screen);
+		}
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(password);
 		screen.findViewById(R.id.changePwdButton).performClick();
 		return follow(screen);
 	}

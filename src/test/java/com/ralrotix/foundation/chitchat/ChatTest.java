@@ -213,6 +213,19 @@ public class ChatTest {
 		send("   ");
 		assertEquals(count, chat.jordanChat.msgs.size());
 		assertTrue(main.findViewById(R.id.add_comment).isEnabled());
+
+		// Jordan, logged in at Harbor Foods East, reads it in his chat with Alex and answers.
+		((FNMainActivity) main).navigateToMenu("MENU_LOGOUT", false);
+		AppDriver.idle();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.submitButton));
+		main = AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.follow(main)), "Harbor Foods East");
+		((FNMainActivity) main).navigateToMenu("MENU_MESSAGE", false);
+		AppDriver.awaitHttp();
+		openChat("Alex Morgan");
+		assertTrue(shows(list(R.id.comment_list), "On my way"));
+		send("See you there");
+		assertEquals("See you there", last(chat.jordanChat).text);
+		assertEquals(Long.valueOf(chat.jordan.pk), last(chat.jordanChat).sender);
 	}
 
 	@Test

@@ -43,21 +43,26 @@ public class PayrollAcceptanceFragmentTest {
 
     /** A closed Cashier punch on the first day (Sunday) of this week: 09:00-17:30 with a 30-minute meal break. */
     private void seedPunch() {
+        ClockActions.Break meal = new ClockActions.Break();
+        meal.start = 12 * 60;
+        meal.end = 12 * 60 + 30;
+        punch(0, 0, 9 * 60, 17 * 60 + 30).breaks.add(meal);
+    }
+
+    /** A closed punch of the seeded user on this week's day (0: Sunday) in its job (0: Cashier, 1: Server), minutes from midnight. */
+    private ClockActions.Punch punch(int day, int job, int start, int end) {
         long empPk = server.state().employees.keySet().iterator().next();
         ClockActions.Punch p = new ClockActions.Punch();
         p.pk = server.state().nextPk();
         p.empPk = empPk;
         p.sitePk = server.state().employees.get(empPk).homeSitePk;
-        p.jobCodePk = clock.positions.get(empPk).get(0).pk;
+        p.jobCodePk = clock.positions.get(empPk).get(job).pk;
         LocalDate today = LocalDate.now(ZoneId.of("America/New_York"));
-        p.busiDate = today.minusDays(today.getDayOfWeek().getValue() % 7);      // this week's Sunday
-        p.start = 9 * 60;
-        p.end = 17 * 60 + 30;
-        ClockActions.Break meal = new ClockActions.Break();
-        meal.start = 12 * 60;
-        meal.end = 12 * 60 + 30;
-        p.breaks.add(meal);
+        p.busiDate = today.minusDays(today.getDayOfWeek().getValue() % 7).plusDays(day);
+        p.start = start;
+        p.end = end;
         clock.punches.add(p);
+        return p;
     }
 
     /** Logs in with the seeded punch and opens the payroll page. */
@@ -96,9 +101,15 @@ public class PayrollAcceptanceFragmentTest {
         assertTrue(text(main, R.id.total_pay).contains("120.00"));
     }
 
+    /** Past 40 hours on a day of two jobs, the overtime is the later punch's: Thursday's Cashier hour, stored first. */
     @Test
-    public void rejectShowsRejected() {
+    public void overtimeOfTheLaterPunchAndRejectShowsRejected() {
+        for (int day = 1; day <= 3; day++) punch(day, 1, 9 * 60, 19 * 60);
+        punch(4, 0, 10 * 60, 11 * 60);
+        punch(4, 1, 8 * 60, 9 * 60 + 30);
         Activity main = openPayroll();
+        // Cashier 8:30 at $15 and a half hour at $22.50, Server 31:30 at $9.50.
+        assertEquals("$438.00", text(main, R.id.total_pay));
         ((FNMainActivity) main).getPageFragment().getView().findViewById(R.id.cancelButton).performClick();   // Reject
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();   // Yes
         AppDriver.awaitHttp();

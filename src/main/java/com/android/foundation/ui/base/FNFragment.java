@@ -444,8 +444,8 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
 
     /**
      * Hands the intent to the target page's onActivityResult, as Android's target fragments do,
-     * then goes back to the page below, which builds its view and loads its data again. Returns
-     * false, since the back step is already done.
+     * then goes back (suitablePopBackStack) to the page below, which builds its view and loads its
+     * data again. Returns false, since the back step is already done.
      */
     public boolean reloadBackScreen(Intent data) {
         Fragment target = getTargetFragment();
@@ -453,9 +453,10 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
             target.onActivityResult(getTargetRequestCode(), android.app.Activity.RESULT_OK, data);
         }
         FNActivity host = getHostActivity();
-        FragmentManager manager = getParentFragmentManager();
-        if (FNActivity.backStackDepth(manager) > 0) {
-            manager.popBackStackImmediate();
+        suitablePopBackStack(getParentFragmentManager());
+        if (host != null) {
+            // A page's own back step may pop another manager, later: done before the page behind reloads.
+            host.getSupportFragmentManager().executePendingTransactions();
         }
         FNFragment back = host != null ? host.getPageFragment() : null;
         if (back != null && back != this) {
@@ -851,9 +852,11 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
         return new com.android.foundation.ui.adapter.FNListAdapter(getContext(), list, this, rowLayout);
     }
 
-    /** Pops the page when its work is done. */
+    /** Pops the page when its work is done (reloadBackScreen), unless it is the first page. */
     protected void suitablePopBackStack(FragmentManager fragmentManager) {
-        fragmentManager.popBackStack();
+        if (FNActivity.backStackDepth(fragmentManager) > 0) {
+            fragmentManager.popBackStackImmediate();
+        }
     }
 
     /** A value the menu hands the page (its menu item's extraParam). */

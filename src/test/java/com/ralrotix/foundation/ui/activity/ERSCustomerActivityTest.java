@@ -26,33 +26,16 @@ import standin.StandInState;
 
 @RunWith(RobolectricTestRunner.class)
 public class ERSCustomerActivityTest {
-	static final String PASSWORD = "Jordan#2024";
 	StandInServer server;
 
 	@Before
 	public void setUp() {
 		server = StandInServer.start(0);
-		server.state().login(AccountActions.EMAIL_2).companyPasswords.replaceAll((pk, old) -> PASSWORD);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private Activity loginAsJordan() {
-		Activity screen = ERSPasswordActivityTest.toPasswordScreen(server, AccountActions.MOBILE_2, AccountActions.OTP_2);
-		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(PASSWORD);
-		screen.findViewById(R.id.changePwdButton).performClick();
-		return AppDriver.follow(screen);
-	}
-
-	private static Activity pick(Activity customers, String org) {
-		ListView list = customers.findViewById(R.id.list_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppDriver.describe(list.getChildAt(i)).contains(org)) list.getChildAt(i).performClick();
-		}
-		return AppDriver.follow(customers);
 	}
 
 	private StandInState.Session session() {
@@ -61,7 +44,7 @@ public class ERSCustomerActivityTest {
 
 	@Test
 	public void picksOrganisationAndSecondaryUser() {
-		Activity screen = pick(loginAsJordan(), AccountActions.ORG_WEST);
+		Activity screen = AppDriver.pick(AppDriver.loginAsJordan(server), AccountActions.ORG_WEST);
 		assertTrue(screen instanceof ERSSecondAuthLabelActivity);
 		RadioGroup users = screen.findViewById(R.id.secondAuthUserGroup);
 		assertEquals(2, users.getChildCount());
@@ -93,16 +76,12 @@ public class ERSCustomerActivityTest {
 
 	@Test
 	public void changesOrganisationFromMainScreen() {
-		Activity main = pick(loginAsJordan(), "Harbor Foods East");
+		Activity main = AppDriver.pick(AppDriver.loginAsJordan(server), "Harbor Foods East");
 		assertTrue(main instanceof ERSMainActivity);
 		((FNMainActivity) main).navigateToMenu("MENU_CHANGE_ORG", false);
 		Activity screen = AppDriver.follow(main);
 		assertTrue(screen instanceof ERSCustomerActivity);
-		screen = pick(screen, AccountActions.ORG_WEST);
-		((RadioButton) ((RadioGroup) screen.findViewById(R.id.secondAuthUserGroup)).getChildAt(0)).setChecked(true);
-		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(AccountActions.USER_PASSWORD_JORDAN);
-		screen.findViewById(R.id.secondAuthProceed).performClick();
-		screen = AppDriver.follow(screen);
+		screen = AppDriver.secondUser(AppDriver.pick(screen, AccountActions.ORG_WEST), 0, AccountActions.USER_PASSWORD_JORDAN);
 		assertTrue(screen instanceof ERSMainActivity);
 		assertEquals(AccountActions.ORG_WEST, server.state().customers.get(session().customerPk).org);
 	}
@@ -124,14 +103,14 @@ public class ERSCustomerActivityTest {
 	@Test
 	public void onlyOrganisationLeftIsPickedWithoutAsking() {
 		server.state().custUsers.values().removeIf(u -> u.firstName != null);
-		Activity screen = loginAsJordan();
+		Activity screen = AppDriver.loginAsJordan(server);
 		assertTrue(screen instanceof ERSMainActivity);
 		assertEquals("Harbor Foods East", server.state().customers.get(session().customerPk).org);
 	}
 
 	@Test
 	public void wrongSecondaryPasswordKeepsUserOnAuthScreen() {
-		Activity screen = pick(loginAsJordan(), AccountActions.ORG_WEST);
+		Activity screen = AppDriver.pick(AppDriver.loginAsJordan(server), AccountActions.ORG_WEST);
 		((RadioButton) ((RadioGroup) screen.findViewById(R.id.secondAuthUserGroup)).getChildAt(1)).setChecked(true);
 		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(AccountActions.USER_PASSWORD_JORDAN);
 		screen.findViewById(R.id.secondAuthProceed).performClick();

@@ -170,9 +170,12 @@ public class ERSRegistrationActivityTest {
 	@Test
 	public void comesBackToAPendingRegistration() {
 		Activity screen = toLocationScreen();
-		type(screen, R.id.storeAddressEditText, "Main St");
 		ViewGroup results = screen.findViewById(R.id.storeResults);
-		await(() -> results.getChildCount() == 1);
+		// Every organisation's stores are offered.
+		type(screen, R.id.storeAddressEditText, "Pier");
+		await(() -> results.getChildCount() == 1 && AppDriver.describe(results).contains("Pier Cafe"));
+		type(screen, R.id.storeAddressEditText, "Main St");
+		await(() -> results.getChildCount() == 2);
 		results.getChildAt(0).performClick();
 		TextView address = screen.findViewById(R.id.storeAddressEditText);
 		await(() -> address.getText().toString().startsWith("120 Main Street"));

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.foundation.ui.activities.FNMainActivity;
+import com.android.foundation.ui.base.FNFragment;
+import com.android.foundation.ui.fragment.FNFragmentLoader;
 import com.android.foundation.ui.model.FNUIEntity;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
@@ -27,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
 import java.util.function.Predicate;
 
+import standin.AccountActions;
 import standin.ManagerActions;
 import standin.ScheduleActions;
 import standin.StandInServer;
@@ -150,9 +154,21 @@ public class RequestDetailFragmentTest {
         AppDriver.awaitHttp();
         ok();
         assertEquals("Accepted", swap.status);
+
+        // Sam, at Harbor Foods West, has none of these requests to answer or approve.
+        main.navigateToMenu("MENU_LOGOUT", false);
+        AppDriver.idle();
+        ok();
+        server.state().login(AccountActions.EMAIL_2).emailVerified = true;
+        main = (FNMainActivity) AppDriver.secondUser(AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.follow(main)),
+                AccountActions.ORG_WEST), 1, AccountActions.USER_PASSWORD_SAM);
+        main.navigateToMenu("MENU_ZS_REQUESTS", false);
+        AppDriver.awaitHttp();
+        assertTrue(main.getPageFragment() instanceof RequestDetailFragment);
+        assertNull(row(main.getPageFragment(), o -> o instanceof EOEmpShiftOffer || o instanceof EOEmpTempAvail || o instanceof EOEmpTimeOff));
     }
 
-    /** Jordan's pending temporary availability, listed to me as his manager, approved from its request. */
+    /** Jordan's pending temporary availability, listed to me as his manager, approved in the request's tab of its two. */
     @Test
     public void approveACoworkersTemporaryAvailability() {
         TimeOffActions.TempAvail pending = server.handlers(TimeOffActions.class).tempAvails.values().stream()
@@ -162,9 +178,12 @@ public class RequestDetailFragmentTest {
         View row = row(main.getPageFragment(), itsRow);
         assertTrue(AppDriver.describe(row), AppDriver.describe(row).contains("Jordan Lee"));
         row.performClick();
-        AppDriver.idle();
-        assertTrue(main.getPageFragment() instanceof AddTempAvailability);
-        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick(); // Approve
+        AppDriver.awaitHttp();
+        FNFragment loader = main.getPageFragment();
+        assertTrue(loader instanceof FNFragmentLoader);
+        FNFragment request = (FNFragment) loader.getChildFragmentManager().findFragmentById(R.id.fn_page_container);
+        assertTrue(request instanceof AddTempAvailability);
+        request.getView().findViewById(R.id.submitButton).performClick(); // Approve
         AppDriver.awaitHttp();
         ok(); // the server's message
         AppDriver.awaitHttp();
@@ -179,7 +198,12 @@ public class RequestDetailFragmentTest {
         TimeOffActions.TimeOff pending = server.handlers(TimeOffActions.class).timeOffs.values().stream()
                 .filter(t -> t.status.equals("Created") && ManagerActions.of(server.state()).people.containsKey(t.employeePk)).findFirst().get();
         Predicate<Object> itsRow = o -> o instanceof EOEmpTimeOff && ((EOEmpTimeOff) o).primaryKey == pending.pk;
+        // Asked for after the seeded ones, for an earlier day: listed first.
+        server.handlers(TimeOffActions.class).add(pending.employeePk, LocalDate.now().plusDays(1), LocalDate.now().plusDays(1), "Dentist", "Created");
         openRequests();
+        android.widget.ListAdapter rows = main.getPageFragment().getListView().getAdapter();
+        assertEquals("Dentist", java.util.stream.IntStream.range(0, rows.getCount()).mapToObj(rows::getItem)
+                .filter(o -> o instanceof EOEmpTimeOff).map(o -> ((EOEmpTimeOff) o).reason).findFirst().get());
         row(main.getPageFragment(), itsRow).performClick();
         AppDriver.awaitHttp();
         assertTrue(main.getPageFragment() instanceof TimeOffRequestDetailFragment);

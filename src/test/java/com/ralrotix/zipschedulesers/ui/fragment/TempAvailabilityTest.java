@@ -98,7 +98,6 @@ public class TempAvailabilityTest {
 
     @Test
     public void withTheApprovalPagesTheManagerSeesRequestsOfTheSameDatesAndApproves() {
-        server.state().customers.values().forEach(c -> c.settings.put("showTimeOffTempAvalAprvModel", true));
         TimeOffActions.TempAvail pending = pending(9001), other = pending(9002);
         Activity main = openPending();
         FNFragment loader = page(main);
@@ -147,8 +146,10 @@ public class TempAvailabilityTest {
         return main;
     }
 
+    /** Without the two approval pages, the request opens alone. */
     @Test
     public void managerApprovesAPendingTemporaryAvailabilityFromItsRequest() {
+        server.state().customers.values().forEach(c -> c.settings.put("showTimeOffTempAvalAprvModel", false));
         TimeOffActions.TempAvail pending = pending(9001);
         Activity main = openPending();
         assertTrue(page(main) instanceof AddTempAvailability);
