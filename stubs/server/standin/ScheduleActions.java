@@ -453,6 +453,11 @@ public class ScheduleActions {
                 .filter(Objects::nonNull).findFirst().orElse(null);
     }
 
+    /** The signed-in user's employee. */
+    private long me(Call c) {
+        return TimeOffActions.of(state).employeePk(c);
+    }
+
     /** Whether the employee is a manager of the site's team (whose home site it is, as TimeOffActions.inTeam decides). */
     private boolean manages(long empPk, long sitePk) {
         StandInState.Employee e = state.employees.get(empPk);
@@ -466,7 +471,7 @@ public class ScheduleActions {
      */
     @Action("shiftRequests")
     Object shiftRequests(Call c) {
-        long me = TimeOffActions.of(state).employeePk(c);
+        long me = me(c);
         List<Object> needing = new ArrayList<>(), awaiting = new ArrayList<>();
         for (Swap w : swaps.values()) {
             if (w.status.equals("Accepted") && manages(me, shifts.get(w.shiftPk).sitePk))
@@ -535,7 +540,7 @@ public class ScheduleActions {
     @Action({"acceptShiftOffer", "rejectShiftOffer"})
     Object answerShiftOffer(Call c) {
         Shift s = shift(c);
-        long me = TimeOffActions.of(state).employeePk(c);
+        long me = me(c);
         if (!s.offers.containsKey(me))
             throw new Fail("This offer is no longer open.");
         boolean accept = c.actionID.startsWith("accept");
@@ -546,7 +551,7 @@ public class ScheduleActions {
     @Action({"acceptShiftSwap", "rejectShiftSwap"})
     Object answerShiftSwap(Call c) {
         Swap w = swaps.get(c.lng("headerID"));
-        if (w == null || !w.status.equals("Pending") || w.toEmpPk != TimeOffActions.of(state).employeePk(c))
+        if (w == null || !w.status.equals("Pending") || w.toEmpPk != me(c))
             throw new Fail("This swap request is no longer open.");
         w.status = c.actionID.startsWith("accept") ? "Accepted" : "Rejected";
         return reply(null, w.status.equals("Accepted") ? "You agreed to the swap; a manager will confirm." : "You declined the swap.");
