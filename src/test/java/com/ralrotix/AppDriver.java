@@ -29,8 +29,11 @@ import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.entity.AppConfigObj;
 import com.android.foundation.executor.FNExecutorProvider;
 import com.android.foundation.httpworker.FNHttpUtil;
+import com.android.foundation.ui.activities.FNMainActivity;
+import com.ralrotix.foundation.ui.activity.ERSCompanyActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AccountActions;
 import standin.StandInServer;
@@ -181,18 +184,31 @@ public final class AppDriver {
 		return follow(screen);
 	}
 
-	private static Activity login(Activity screen, String mobile, String otp, String password) {
+	/** Logs out through the menu, confirming; returns the login screen. */
+	public static Activity logout(Activity main) {
+		((FNMainActivity) main).navigateToMenu("MENU_LOGOUT", false);
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
+		return follow(main);
+	}
+
+	/** From the login screen: the mobile number, its code and the first company; returns the company password screen. */
+	public static Activity toPasswordScreen(Activity screen, String mobile, String otp) {
 		((TextView) screen.findViewById(R.id.userEditText)).setText(mobile);
 		screen.findViewById(R.id.loginButton).performClick();
 		screen = follow(screen);
 		((TextView) screen.findViewById(R.id.inputCode)).setText(otp);
 		screen.findViewById(R.id.verify_user).performClick();
 		screen = follow(screen);
-		// The company list, for a login of more than one company.
-		if (screen.findViewById(R.id.newpasswordEditText) == null) {
+		if (screen instanceof ERSCompanyActivity) {
 			((ListView) screen.findViewById(R.id.list_view)).getChildAt(0).performClick();
 			screen = follow(screen);
 		}
+		return screen;
+	}
+
+	private static Activity login(Activity screen, String mobile, String otp, String password) {
+		screen = toPasswordScreen(screen, mobile, otp);
 		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(password);
 		screen.findViewById(R.id.changePwdButton).performClick();
 		return follow(screen);

@@ -215,10 +215,7 @@ public class ChatTest {
 		assertTrue(main.findViewById(R.id.add_comment).isEnabled());
 
 		// Jordan, logged in at Harbor Foods East, reads it in his chat with Alex and answers.
-		((FNMainActivity) main).navigateToMenu("MENU_LOGOUT", false);
-		AppDriver.idle();
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.submitButton));
-		main = AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.follow(main)), "Harbor Foods East");
+		main = AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.logout(main)), "Harbor Foods East");
 		((FNMainActivity) main).navigateToMenu("MENU_MESSAGE", false);
 		AppDriver.awaitHttp();
 		openChat("Alex Morgan");

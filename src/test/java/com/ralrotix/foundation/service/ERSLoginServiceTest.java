@@ -152,10 +152,7 @@ public class ERSLoginServiceTest {
 	@Test
 	public void logsOutKeepingLoginId() {
 		Activity main = AppDriver.login(server);
-		((FNMainActivity) main).navigateToMenu("MENU_LOGOUT", false);
-		AppDriver.idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
-		Activity login = AppDriver.follow(main);
+		Activity login = AppDriver.logout(main);
 		assertTrue(login instanceof ERSLoginActivity);
 		assertEquals(Collections.emptyList(), state.loggedIn());
 		assertEquals(StandInState.MOBILE, text(login, R.id.userEditText).replaceAll("[^0-9]", ""));

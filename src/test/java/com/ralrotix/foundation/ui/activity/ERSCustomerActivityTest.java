@@ -50,10 +50,7 @@ public class ERSCustomerActivityTest {
 		assertEquals(2, users.getChildCount());
 		RadioButton sam = (RadioButton) users.getChildAt(1);
 		assertEquals("Sam Lee", sam.getText().toString());
-		sam.setChecked(true);
-		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(AccountActions.USER_PASSWORD_SAM);
-		screen.findViewById(R.id.secondAuthProceed).performClick();
-		screen = AppDriver.follow(screen);
+		screen = AppDriver.secondUser(screen, 1, AccountActions.USER_PASSWORD_SAM);
 		// Sam's user is marked to confirm the login's unverified email first.
 		assertTrue(screen instanceof ERSVerifyContactInfoActivity);
 		assertEquals(AccountActions.EMAIL_2, ((TextView) screen.findViewById(R.id.customerEmailIdText)).getText().toString());
@@ -111,10 +108,7 @@ public class ERSCustomerActivityTest {
 	@Test
 	public void wrongSecondaryPasswordKeepsUserOnAuthScreen() {
 		Activity screen = AppDriver.pick(AppDriver.loginAsJordan(server), AccountActions.ORG_WEST);
-		((RadioButton) ((RadioGroup) screen.findViewById(R.id.secondAuthUserGroup)).getChildAt(1)).setChecked(true);
-		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(AccountActions.USER_PASSWORD_JORDAN);
-		screen.findViewById(R.id.secondAuthProceed).performClick();
-		AppDriver.awaitHttp();
+		screen = AppDriver.secondUser(screen, 1, AccountActions.USER_PASSWORD_JORDAN);
 		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message);
 		assertEquals("The user or its password is incorrect.", message.getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();

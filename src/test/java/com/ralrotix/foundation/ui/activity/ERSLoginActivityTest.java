@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.entity.SAMLConfig;
-import com.android.foundation.ui.activities.FNMainActivity;
 import com.android.foundation.ui.component.FNViewPager;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
@@ -101,10 +100,7 @@ public class ERSLoginActivityTest {
 		assertTrue(screen instanceof ERSMainActivity);
 		assertTrue(server.state().actionLog.contains("AjaxBean_loginViaMobile"));
 		// Logged out, the user's own mobile login on this device asks for a code and gets in.
-		((FNMainActivity) screen).navigateToMenu("MENU_LOGOUT", false);
-		AppDriver.idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
-		screen = AppDriver.login(AppDriver.follow(screen));
+		screen = AppDriver.login(AppDriver.logout(screen));
 		assertTrue(screen instanceof ERSMainActivity);
 		assertEquals(List.of(StandInState.EMAIL), server.state().loggedIn());
 	}

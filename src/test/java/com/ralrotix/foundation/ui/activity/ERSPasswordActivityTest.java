@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrotix.AppDriver;
@@ -40,18 +39,7 @@ public class ERSPasswordActivityTest {
 	/** Logs in with the mobile number and code up to the company password screen of the first company. */
 	static Activity toPasswordScreen(StandInServer server, String mobile, String otp) {
 		AppDriver.pointAt(server);
-		Activity screen = AppDriver.launch();
-		((TextView) screen.findViewById(R.id.userEditText)).setText(mobile);
-		screen.findViewById(R.id.loginButton).performClick();
-		screen = AppDriver.follow(screen);
-		((TextView) screen.findViewById(R.id.inputCode)).setText(otp);
-		screen.findViewById(R.id.verify_user).performClick();
-		screen = AppDriver.follow(screen);
-		if (screen instanceof ERSCompanyActivity) {
-			((ListView) screen.findViewById(R.id.list_view)).getChildAt(0).performClick();
-			screen = AppDriver.follow(screen);
-		}
-		return screen;
+		return AppDriver.toPasswordScreen(AppDriver.launch(), mobile, otp);
 	}
 
 	static void dismissDialog() {

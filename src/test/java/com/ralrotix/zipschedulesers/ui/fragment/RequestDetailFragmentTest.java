@@ -156,11 +156,8 @@ public class RequestDetailFragmentTest {
         assertEquals("Accepted", swap.status);
 
         // Sam, at Harbor Foods West, has none of these requests to answer or approve.
-        main.navigateToMenu("MENU_LOGOUT", false);
-        AppDriver.idle();
-        ok();
         server.state().login(AccountActions.EMAIL_2).emailVerified = true;
-        main = (FNMainActivity) AppDriver.secondUser(AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.follow(main)),
+        main = (FNMainActivity) AppDriver.secondUser(AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.logout(main)),
                 AccountActions.ORG_WEST), 1, AccountActions.USER_PASSWORD_SAM);
         main.navigateToMenu("MENU_ZS_REQUESTS", false);
         AppDriver.awaitHttp();
