@@ -68,8 +68,8 @@ public class AccountActions {
         jordan.otp = OTP_2;
         jordan.companyPasswords.put(harbor.pk, null);
         state.logins.put(jordan.pk, jordan);
-        // Jordan works at the east organisation's second site.
-        custUser(east, jordan, null, state.sites.values().stream().filter(s -> s.customerPk == east.pk).skip(1).findFirst().get());
+        // Jordan works at the east organisation's first site, Alex's home site, which Alex manages.
+        custUser(east, jordan, null, state.sites.values().stream().filter(s -> s.customerPk == east.pk).findFirst().get());
 
         Customer west = customer(harbor, ORG_WEST, east);
         west.secAuthEnabled = true;
@@ -166,6 +166,10 @@ public class AccountActions {
         Long asked = state.sessions.stream().filter(s -> s.loginPk == login.pk).map(s -> s.companyPk).reduce((a, b) -> b).orElse(null);
         boolean reset = login.passwordChangeRequired && asked != null;
         login.companyPasswords.replaceAll((pk, old) -> reset ? (pk.equals(asked) ? password : old) : old == null ? password : old);
+        // A registrant's user behind secondary authentication takes the first password he chooses.
+        for (CustUser u : state.custUsers.values())
+            if (u.loginPk == login.pk && u.password == null && state.customers.get(u.customerPk).secAuthEnabled)
+                u.password = password;
         login.passwordChangeRequired = false;
         return reply(null, "Your password has been changed.");
     }

@@ -307,12 +307,13 @@ public class AlertActions {
         StandInState.Employee mgr = manager.manager(c);
         Map<String, Object> dash = (Map<String, Object>) manager.shiftMgmtData(c);
         List<Object> approve = new ArrayList<>(), stale = new ArrayList<>(), brk = new ArrayList<>(), out = new ArrayList<>();
-        LocalDate today = clock.now(mgr.homeSitePk).toLocalDate();
+        // The business day starts at the store's opening: a punch is left open once the next one has come.
+        LocalDate busiDay = clock.now(mgr.homeSitePk).minusMinutes(state.sites.get(mgr.homeSitePk).storeOpenIndex * 15L).toLocalDate();
         for (Punch p : punches()) {
             if (p.sitePk != mgr.homeSitePk) continue;
             if (toApprove.contains(p.pk)) approve.add(punchJson(p));
             if (p.end != null) continue;
-            if (p.busiDate.isBefore(today)) stale.add(punchJson(p));
+            if (p.busiDate.isBefore(busiDay)) stale.add(punchJson(p));
             if (manager.brkSuggested.contains(p.pk) && p.breaks.isEmpty()) brk.add(punchJson(p));
             if (manager.clockOutSuggested.contains(p.pk)) out.add(punchJson(p));
         }

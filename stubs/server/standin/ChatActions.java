@@ -2,8 +2,8 @@
  * Stands in for the backend's chat service (the app instance's chitchat controller and its file
  * store): coworkers, direct and group chats, messages with their indexes and dates, read counts,
  * blocks, attachments (bytes kept here and served by a download URL on this server), profane
- * words, the inbox and broadcast groups. Seeded from StandInState's organisation; every signed-in
- * user is a chat person, whose coworkers are the people of the user's organisation. Every answer
+ * words, the inbox and broadcast groups. Seeded from StandInState's organisation; every user is a
+ * chat person, whose coworkers are the people of the user's organisation. Every answer
  * is computed from this state and the request.
  */
 package standin;
@@ -139,7 +139,7 @@ public class ChatActions {
         return p;
     }
 
-    /** A signed-in user's chat person, made when first asked for: named as the user, a manager as the employee record says. */
+    /** A user's chat person, made when first asked for: named as the user, a manager as the employee record says. */
     private Person personOf(CustUser user) {
         Person p = people.get(user.pk);
         if (p == null) {
@@ -293,6 +293,10 @@ public class ChatActions {
     Object homeScreenChats(Call c) {
         long viewer = me(c);
         List<Map<String, Object>> rows = new ArrayList<>(), broadcast = new ArrayList<>();
+        // Every user of the viewer's organisation is a coworker, whether or not he has signed in yet.
+        for (CustUser u : new ArrayList<>(state.custUsers.values()))
+            if (u.customerPk == people.get(viewer).customerPk)
+                personOf(u);
         // Coworkers (the viewer's organisation's people) without a chat yet get an empty one, which
         // the app can open, block or invite from.
         for (Person p : new ArrayList<>(people.values()))

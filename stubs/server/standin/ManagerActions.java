@@ -80,7 +80,11 @@ public class ManagerActions {
         StandInState.Employee mgr = state.employees.values().iterator().next();
         // Clocked in 4:40 ago (a break is due in 20 minutes), on a rest break, near the end of the
         // shift, scheduled but not in, and free to be called.
-        Punch jordan = openPunch(coworker(mgr, "E1002", "Jordan Lee", "2025550101"), 280);
+        // Jordan Lee is Jordan's own employee at the manager's site (AccountActions).
+        long jordanPk = state.custUser(state.login(AccountActions.EMAIL_2).pk, mgr.customerPk).employeePk;
+        // His shift is today's below, as the other coworkers' are, not the clock's seeded weekdays.
+        clock.shifts.removeIf(s -> s.empPk == jordanPk);
+        Punch jordan = openPunch(person(mgr, jordanPk, "Jordan Lee", AccountActions.MOBILE_2), 280);
         Punch priya = openPunch(coworker(mgr, "E1003", "Priya Shah", "2025550102"), 180);
         priya.breaks.add(brk(clock.minutesNow(priya) - 10));
         Punch sam = openPunch(coworker(mgr, "E1004", "Sam Ortiz", "2025550103"), 460);
@@ -128,11 +132,16 @@ public class ManagerActions {
         emp.sitePks.add(mgr.homeSitePk);
         emp.crew = true;
         state.employees.put(emp.pk, emp);
-        people.put(emp.pk, new String[]{name, cell});
+        return person(mgr, emp.pk, name, cell);
+    }
+
+    /** Makes the employee one of the manager's people, in the manager's first position. */
+    private long person(StandInState.Employee mgr, long empPk, String name, String cell) {
+        people.put(empPk, new String[]{name, cell});
         List<ClockActions.Position> jobs = new ArrayList<>();
         jobs.add(clock.positions.get(mgr.pk).get(0));
-        clock.positions.put(emp.pk, jobs);
-        return emp.pk;
+        clock.positions.put(empPk, jobs);
+        return empPk;
     }
 
     private Punch openPunch(long empPk, int mntsAgo) {

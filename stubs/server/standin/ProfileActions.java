@@ -39,7 +39,7 @@ public class ProfileActions {
         public long pk, customerPk, sitePk;
         public String firstName, lastName, email;
         public boolean joined, invited;
-        /** The login of a coworker who is the seeded user; phone numbers are ten digits for +1. */
+        /** The login of a coworker who is a user (Alex, Jordan); phone numbers are ten digits for +1. */
         public Long loginPk;
         public String phone, isdCode = "+1";
         public boolean minor, youth, shared;
@@ -88,7 +88,9 @@ public class ProfileActions {
         self.joined = true;
         self.loginPk = login.pk;
         self.phone = login.mobile;
-        coworker(user.customerPk, home, "Jordan", "Lee", "jordan.lee@example.com").phone = "2025550178";
+        Coworker jordan = coworker(user.customerPk, home, "Jordan", "Lee", AccountActions.EMAIL_2);
+        jordan.phone = AccountActions.MOBILE_2;
+        jordan.loginPk = state.login(AccountActions.EMAIL_2).pk;
         coworker(user.customerPk, home, "Sam", "Carter", null).minor = true;
         coworker(user.customerPk, other, "Priya", "Shah", "priya.shah@example.com").youth = true;
         Coworker taylor = coworker(user.customerPk, other, "Taylor", "Brooks", "taylor.brooks@example.com");
@@ -208,9 +210,6 @@ public class ProfileActions {
         picture.fileName = file.has("fileName") ? file.get("fileName").getAsString() : null;
         picture.fileType = type;
         picture.version++;
-        // The logged-in user's profilePicture (loginViaMob copies the organisation's settings, and
-        // the seeded organisation has one user): the drawer asks for its presigned URL.
-        state.customers.get(user.customerPk).settings.put("profilePicture", StandInServer.obj("primaryKey", picture.pk));
         return StandInServer.reply(StandInServer.obj("fileURL", pictureUrl(picture)), "Your profile picture has been updated.");
     }
 

@@ -281,6 +281,8 @@ public class RegistrationActions {
         user.customerPk = customer.pk;
         user.loginPk = login.pk;
         user.employeePk = emp.pk;
+        // Behind secondary authentication he is this user, by his name and (AccountActions) the password he chooses.
+        user.firstName = login.firstName;
         state.custUsers.put(user.pk, user);
         registrants.values().remove(r);
         Company company = state.companies.get(customer.companyPk);

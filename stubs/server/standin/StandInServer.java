@@ -527,6 +527,8 @@ public class StandInServer {
                     "ersMobileConfSetting", obj("isRestBreakEnable", site.restBreak, "isMealBreakEnabled", site.mealBreak)));
         }
         Map<String, Object> u = new LinkedHashMap<>(customer.settings);
+        // The user's own picture, whose presigned URL the drawer asks for.
+        ProfileActions.Picture picture = handlers(ProfileActions.class).pictures.get(user.pk);
         u.putAll(obj("emailID", login.email, "title", state.title(user), "orgName", customer.org, "langId", "en",
                 "phoneNumber", login.mobile, "cellNumber", login.mobile, "isdCode", login.isdCode,
                 "isMobileVerified", login.mobileVerified, "isEmailVerified", login.emailVerified,
@@ -534,6 +536,7 @@ public class StandInServer {
                 "homeSitePk", home == null ? null : home.pk, "weekStartOffset", home == null ? null : home.weekStartOffset,
                 "serverTime", state.now(), "sitesForCustApp", sites, "noOfSites", sites.size(),
                 "tomcatRestBaseURLArray", List.of(root()), "feedbackURL", root(),
+                "profilePicture", picture == null ? null : obj("primaryKey", picture.pk),
                 "secureToken", session.secureToken, "strSecureApiKey", session.secureToken, "unreadMsg", handlers(ChatActions.class).unread(user.pk),
                 "selectedObjectHash", obj("scPK", customer.pk, "scuPK", user.pk, "isUserLogin", user.userLogin),
                 "eoAppVcDetail", appVersionDetail(c.str("appVersion"))));

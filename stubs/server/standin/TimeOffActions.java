@@ -342,14 +342,14 @@ public class TimeOffActions {
         return decide(c, "Rejected", "Temporary availability disapproved.");
     }
 
-    /** Pending temporary availabilities of the organisation that meet the range, for a manager. */
+    /** Pending temporary availabilities of the manager's team that meet the range. */
     @Action("getApproveTimeOffAndTempAval")
     Object approvals(Call c) {
-        employeePk(c);
+        long emp = employeePk(c);
         LocalDate from = date(c, "startDate"), to = date(c, "endDate");
         List<Object> list = new ArrayList<>();
         for (TempAvail t : tempAvails.values())
-            if ("Created".equals(t.status) && !t.end.isBefore(from) && !t.start.isAfter(to))
+            if ("Created".equals(t.status) && inTeam(emp, t.employeePk) && !t.end.isBefore(from) && !t.start.isAfter(to))
                 list.add(json(t));
         return obj("tempAvalApprovalArray", list);
     }

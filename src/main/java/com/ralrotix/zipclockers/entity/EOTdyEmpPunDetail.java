@@ -77,9 +77,10 @@ public class EOTdyEmpPunDetail extends ZCObject implements Cloneable {
         return position;
     }
 
-    /** An unbalanced punch: still open although its business day is over. */
+    /** An unbalanced punch: still open although its business day is over, at the store's next opening. */
     public boolean isUnBalancedPunch() {
-        return getEndTime() == null && fnBusiDate().before(currentDate());
+        return getEndTime() == null && fnBusiDate().before(currentTime().withZone(ersApplication().timezone())
+                .offsetMinutes(-ersApplication().storeOpenIndex() * 15).toFnDate());
     }
 
     /** The breaks by start time. */

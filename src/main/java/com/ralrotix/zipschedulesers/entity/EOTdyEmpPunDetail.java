@@ -49,9 +49,10 @@ public class EOTdyEmpPunDetail extends EOEmpPunchBreakObject implements Cloneabl
         return position;
     }
 
-    /** Still open although its business day is over. */
+    /** Still open although its business day is over, at the store's next opening. */
     public boolean isUnBalancedPunch() {
-        return getEndTime() == null && fnBusiDate().before(currentDate());
+        return getEndTime() == null && fnBusiDate().before(currentTime().withZone(ersApplication().timezone())
+                .offsetMinutes(-ersApplication().storeOpenIndex() * 15).toFnDate());
     }
 
     @Override

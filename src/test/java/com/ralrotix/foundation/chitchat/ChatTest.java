@@ -48,7 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
+import org.joda.time.DateTimeUtils;
+
+import standin.AccountActions;
 import standin.ChatActions;
 import standin.StandInServer;
 
@@ -67,6 +72,7 @@ public class ChatTest {
 
 	@After
 	public void tearDown() throws Exception {
+		DateTimeUtils.setCurrentMillisSystem();
 		server.stop();
 		forgetFileProviderRoots();
 	}
@@ -162,8 +168,16 @@ public class ChatTest {
 
 	@Test
 	public void seesMyChatsAndReloadsOnBroadcastAndOpensNotifiedChat() {
+		// Past midnight on the device (New York), not yet at the store, in Chicago here: a message of
+		// ten minutes ago is of the store's today, and its row shows its time.
+		ZoneId newYork = ZoneId.of("America/New_York");
+		long at = LocalDate.now(newYork).plusDays(1).atTime(0, 20).atZone(newYork).toInstant().toEpochMilli();
+		server.state().sites.get(server.state().employees.values().iterator().next().homeSitePk).timezone = "America/Chicago";
+		DateTimeUtils.setCurrentMillisFixed(at);
+		chat.add(chat.team, chat.priya.pk, "Still open?", at - 600_000L);
 		openChatHome();
 		ListView chats = list(R.id.usernameList);
+		assertTrue(AppDriver.describe(row(chats, "Downtown Team")).contains("\"12:10 AM\""));
 		assertTrue(AppDriver.describe(row(chats, "Jordan Lee")).contains("\"3\""));
 		assertTrue(AppDriver.describe(row(chats, "Sam Carter")).contains("\"Invite\""));
 		assertTrue(shows(chats, "Downtown Team") && shows(chats, "Priya Shah"));
@@ -223,6 +237,18 @@ public class ChatTest {
 		send("See you there");
 		assertEquals("See you there", last(chat.jordanChat).text);
 		assertEquals(Long.valueOf(chat.jordan.pk), last(chat.jordanChat).sender);
+
+		// Sam at Harbor Foods West finds on his first Chat West's other user, who has not opened it there.
+		server.state().login(AccountActions.EMAIL_2).emailVerified = true;
+		main = AppDriver.logout(main);
+		main.findViewById(R.id.loginButton).performClick(); // the device stays signed in: no code asked
+		main = AppDriver.follow(main);
+		((TextView) main.findViewById(R.id.newpasswordEditText)).setText(AppDriver.JORDAN_PASSWORD);
+		main.findViewById(R.id.changePwdButton).performClick();
+		main = AppDriver.secondUser(AppDriver.pick(AppDriver.follow(main), AccountActions.ORG_WEST), 1, AccountActions.USER_PASSWORD_SAM);
+		((FNMainActivity) main).navigateToMenu("MENU_MESSAGE", false);
+		AppDriver.awaitHttp();
+		assertTrue(shows(list(R.id.usernameList), "Jordan Lee"));
 	}
 
 	@Test

@@ -8,10 +8,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.List;
+
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 import com.android.foundation.ui.activities.FNMainActivity;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import standin.AlertActions;
+import standin.ClockActions;
+import standin.ManagerActions;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +44,7 @@ public class RequestFragmentTest {
 
     @After
     public void tearDown() {
+        DateTimeUtils.setCurrentMillisSystem();
         server.stop();
     }
 
@@ -43,9 +54,20 @@ public class RequestFragmentTest {
      */
     @Test
     public void approvingOrDeletingAPunchRemovesItsRow() {
+        // At 05:30, before the store opens at 06:00: the shifts running since the evening are still
+        // in their business day; only a punch open since the day before is left open.
+        ZoneId newYork = ZoneId.of("America/New_York");
+        LocalDate today = LocalDate.now(newYork);
+        List<ClockActions.Punch> open = ManagerActions.of(server.state()).punches.stream().filter(p -> p.end == null).toList();
+        open.forEach(p -> p.busiDate = today);
+        open.get(0).busiDate = today.minusDays(1);
+        long at = today.plusDays(1).atTime(5, 30).atZone(newYork).toInstant().toEpochMilli();
+        DateTimeUtils.setCurrentMillisFixed(at);
+        server.state().clock = Clock.fixed(Instant.ofEpochMilli(at), ZoneOffset.UTC);
         Activity main = AppDriver.login(server);
         ((FNMainActivity) main).navigateToMenu("MENU_CLOCK_REQUESTS", false);
         AppDriver.awaitHttp();
+        assertTrue(AppDriver.describe(main.findViewById(R.id.tile2)).contains("\"1\""));
         String tile = AppDriver.describe(main.findViewById(R.id.tile1));
         assertTrue(tile, tile.contains("\"2\"") && tile.contains("Punch Approval"));
         main.findViewById(R.id.tile1).performClick();

@@ -1,5 +1,7 @@
 package com.ralrotix.foundation.chitchat.entity;
 
+import com.android.foundation.FNApplicationHelper;
+import com.android.foundation.FNDate;
 import com.android.foundation.FNEntityObject;
 import com.android.foundation.FNTimestamp;
 import com.android.foundation.util.FNDateUtil;
@@ -50,12 +52,13 @@ public class EOChatGroup extends FNEntityObject {
         return numUnReadMsgs > 99 ? "99+" : String.valueOf(numUnReadMsgs);
     }
 
-    /** The last message's time today, else its date. */
+    /** The last message's time today, else its date; its day is read in the application's zone, as today is. */
     public String lastModifiedTime() {
         if (lastMsgTime == 0)
             return "";
         FNTimestamp time = new FNTimestamp(lastMsgTime);
-        return time.toFnDate().equals(FNDateUtil.currentDate()) ? time.timeString() : FNDateUtil.defaultRowFormatter().format(time.toDate());
+        FNDate day = time.withZone(FNApplicationHelper.application().timezone()).toFnDate();
+        return day.equals(FNDateUtil.currentDate()) ? time.timeString() : FNDateUtil.defaultRowFormatter().format(day.toDate());
     }
 
     /** Shown in the message box of a chat that can't take messages. */

@@ -124,7 +124,7 @@ public class ERSRegistrationActivityTest {
 		await(() -> brand.getAdapter() != null && brand.getAdapter().getCount() == 1);
 		assertEquals(StandInState.COMPANY_1, brand.getAdapter().getItem(0));
 		type(screen, R.id.brand_edittext, StandInState.COMPANY_1);
-		type(screen, R.id.store_editText, "101");
+		type(screen, R.id.store_editText, "104"); // Pier Cafe, behind secondary authentication
 		screen = click(screen, R.id.submit_btn);
 		// Names are required: Next stays on the page.
 		screen = click(screen, R.id.submit_btn);
@@ -147,9 +147,13 @@ public class ERSRegistrationActivityTest {
 		AppDriver.awaitHttp();
 		ERSPasswordActivityTest.dismissDialog();
 		screen = AppDriver.follow(screen);
+		// He is the organisation's one user of his login, by his name, and signs in with the password he chose.
+		assertTrue(screen instanceof ERSSecondAuthLabelActivity);
+		assertEquals("Sam Rivera", AppDriver.describe(screen.findViewById(R.id.secondAuthUserGroup)).split("\"")[1]);
+		screen = AppDriver.secondUser(screen, 0, "Sam#2025");
 		assertTrue(screen instanceof ERSMainActivity);
-		// The store registered at (number 101) is the new employee's home site.
-		assertEquals("Downtown Market", ((TextView) screen.findViewById(R.id.subTitle)).getText().toString());
+		// The store registered at is the new employee's home site.
+		assertEquals("Pier Cafe", ((TextView) screen.findViewById(R.id.subTitle)).getText().toString());
 		assertTrue(login.companyPasswords.containsValue("Sam#2025"));
 		// The clock page opens without an error; the new employee has no job codes yet, so no job tiles.
 		assertTrue(((ERSMainActivity) screen).getPageFragment() instanceof ClockFragment);

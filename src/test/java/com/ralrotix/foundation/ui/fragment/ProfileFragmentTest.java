@@ -3,6 +3,7 @@ package com.ralrotix.foundation.ui.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,5 +89,10 @@ public class ProfileFragmentTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(png, in.readAllBytes());
 		}
+
+		// Jordan, logged in at the same organisation, has a picture of his own: none yet.
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the picker, answered above
+		AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.logout(main)), "Harbor Foods East");
+		assertNull(FNApplicationHelper.application(ERSApplication.class).getCurrentUser().profilePicture);
 	}
 }

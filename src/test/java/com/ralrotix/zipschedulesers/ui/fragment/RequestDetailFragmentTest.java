@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.LocalDate;
 import java.util.function.Predicate;
 
 import standin.AccountActions;
@@ -195,9 +194,19 @@ public class RequestDetailFragmentTest {
         TimeOffActions.TimeOff pending = server.handlers(TimeOffActions.class).timeOffs.values().stream()
                 .filter(t -> t.status.equals("Created") && ManagerActions.of(server.state()).people.containsKey(t.employeePk)).findFirst().get();
         Predicate<Object> itsRow = o -> o instanceof EOEmpTimeOff && ((EOEmpTimeOff) o).primaryKey == pending.pk;
-        // Asked for after the seeded ones, for an earlier day: listed first.
-        server.handlers(TimeOffActions.class).add(pending.employeePk, LocalDate.now().plusDays(1), LocalDate.now().plusDays(1), "Dentist", "Created");
-        openRequests();
+        // Jordan asks in the app, after the seeded ones, for an earlier day (tomorrow): listed first.
+        main = (FNMainActivity) AppDriver.pick(AppDriver.loginAsJordan(server), "Harbor Foods East");
+        main.navigateToMenu("MENU_TIMEOFF", false);
+        AppDriver.awaitHttp();
+        main.getPageFragment().getView().findViewById(R.id.addTimeOff).performClick();
+        AppDriver.idle();
+        ((TextView) main.getPageFragment().getView().findViewById(R.id.leaveReason)).setText("Dentist");
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        main = (FNMainActivity) AppDriver.login(AppDriver.logout(main));
+        main.navigateToMenu("MENU_ZS_REQUESTS", false);
+        AppDriver.awaitHttp();
         android.widget.ListAdapter rows = main.getPageFragment().getListView().getAdapter();
         assertEquals("Dentist", java.util.stream.IntStream.range(0, rows.getCount()).mapToObj(rows::getItem)
                 .filter(o -> o instanceof EOEmpTimeOff).map(o -> ((EOEmpTimeOff) o).reason).findFirst().get());

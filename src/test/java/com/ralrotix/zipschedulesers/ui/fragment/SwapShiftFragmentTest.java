@@ -60,18 +60,8 @@ public class SwapShiftFragmentTest {
         main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertTrue(main.getPageFragment() instanceof SwapShiftFragment);
-        row(main.getPageFragment(), o -> "Jordan Lee".equals(((EOEmpShiftOffer) o).getTitle())).performClick();
-        AppDriver.awaitHttp();
-        assertTrue(main.getPageFragment() instanceof SwapShiftScheduleFragment);
-        EOEmpShift theirs = (EOEmpShift) main.getPageFragment().getListView().getAdapter().getItem(1);
-        View item = row(main.getPageFragment(), o -> o == theirs);
-        ((CheckBox) item.findViewById(R.id.swap_shift_checkbox)).setChecked(true);
-        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
-        AppDriver.awaitHttp();
-        ok();
-
-        ScheduleActions.Swap swap = schedule.swaps.values().stream().filter(w -> w.toEmpPk != schedule.userEmpPk && w.status.equals("Pending")
-                && schedule.shifts.get(w.shiftPk).empPk == schedule.userEmpPk).findFirst().get();
+        EOEmpShift theirs = askJordan(main);
+        ScheduleActions.Swap swap = mySwap();
         assertEquals(List.of(theirs.primaryKey), swap.requestedShiftPks);
 
         // Back on the coworker list: Jordan again shows the request, which cancel withdraws.
@@ -84,6 +74,39 @@ public class SwapShiftFragmentTest {
         AppDriver.awaitHttp();
         ok();
         assertNull(schedule.swaps.get(swap.pk));
+
+        // Asked again, Jordan, logged in at Harbor Foods East, finds it on his Shift Requests and agrees.
+        askJordan(main);
+        ScheduleActions.Swap asked = mySwap();
+        main = (FNMainActivity) AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.logout(main)), "Harbor Foods East");
+        main.navigateToMenu("MENU_ZS_REQUESTS", false);
+        AppDriver.awaitHttp();
+        row(main.getPageFragment(), o -> o instanceof EOEmpShiftOffer && ((EOEmpShiftOffer) o).primaryKey == asked.pk).performClick();
+        AppDriver.idle();
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertEquals("Accepted", asked.status);
+    }
+
+    /** On the coworker list: asks Jordan to swap for his second shift shown; returns that shift. */
+    private EOEmpShift askJordan(FNMainActivity main) {
+        row(main.getPageFragment(), o -> "Jordan Lee".equals(((EOEmpShiftOffer) o).getTitle())).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(main.getPageFragment() instanceof SwapShiftScheduleFragment);
+        EOEmpShift theirs = (EOEmpShift) main.getPageFragment().getListView().getAdapter().getItem(1);
+        View item = row(main.getPageFragment(), o -> o == theirs);
+        ((CheckBox) item.findViewById(R.id.swap_shift_checkbox)).setChecked(true);
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        return theirs;
+    }
+
+    /** My pending swap request to a coworker. */
+    private ScheduleActions.Swap mySwap() {
+        return schedule.swaps.values().stream().filter(w -> w.toEmpPk != schedule.userEmpPk && w.status.equals("Pending")
+                && schedule.shifts.get(w.shiftPk).empPk == schedule.userEmpPk).findFirst().get();
     }
 
     /** From the same mode my shift is offered to Sam (free that day); it stays mine meanwhile. */

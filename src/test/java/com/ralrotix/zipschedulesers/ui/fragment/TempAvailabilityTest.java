@@ -99,6 +99,9 @@ public class TempAvailabilityTest {
     @Test
     public void withTheApprovalPagesTheManagerSeesRequestsOfTheSameDatesAndApproves() {
         TimeOffActions.TempAvail pending = pending(9001), other = pending(9002);
+        // Of the same dates but at another store: not the manager's team.
+        long home = server.state().employees.get(pending.employeePk).homeSitePk;
+        pending(9003).employeePk = server.state().employees.values().stream().filter(e -> e.homeSitePk != home).findFirst().get().pk;
         Activity main = openPending();
         FNFragment loader = page(main);
         assertTrue(loader instanceof com.android.foundation.ui.fragment.FNFragmentLoader);
@@ -122,7 +125,8 @@ public class TempAvailabilityTest {
 
     private TimeOffActions.TempAvail pending(long pk) {
         TimeOffActions.TempAvail pending = new TimeOffActions.TempAvail();
-        TimeOffActions.TempAvail seed = actions.tempAvails.values().iterator().next();
+        // Of the manager's team: a coworker's, whose seeded one awaits approval.
+        TimeOffActions.TempAvail seed = actions.tempAvails.values().stream().filter(t -> t.status.equals("Created")).findFirst().get();
         pending.pk = pk;
         pending.employeePk = seed.employeePk;
         pending.start = LocalDate.now().plusDays(3);
@@ -134,15 +138,14 @@ public class TempAvailabilityTest {
         return pending;
     }
 
-    /** The request list's row for request 9001, needing the manager's action. */
+    /** Shift Requests' row for request 9001, needing the manager's action, opened. */
     private Activity openPending() {
-        Activity main = AppDriver.login(server);
-        ((FNMainActivity) main).navigateToMenu("MENU_TEMP_AVAIL", false);
+        FNMainActivity main = (FNMainActivity) AppDriver.login(server);
+        main.navigateToMenu("MENU_ZS_REQUESTS", false);
         AppDriver.awaitHttp();
-        TempAvailability list = (TempAvailability) page(main);
-        for (com.ralrotix.zipschedulesers.entity.EOEmpTempAvail t : list.bneTempAvailablity.tempAvalArray)
-            if (t.primaryKey == 9001) t.onClickAction(list, "NeedingAvail", "Needing Action");
-        AppDriver.idle();
+        ScheduleFragmentTest.row(main.getPageFragment(), o -> o instanceof com.ralrotix.zipschedulesers.entity.EOEmpTempAvail
+                && ((com.ralrotix.zipschedulesers.entity.EOEmpTempAvail) o).primaryKey == 9001).performClick();
+        AppDriver.awaitHttp();
         return main;
     }
 
