@@ -83,6 +83,11 @@ public class AccountActions {
         sam.showContactInfo = true;
     }
 
+    /** Jordan's user in the organisation. */
+    static CustUser jordan(StandInState state, long customerPk) {
+        return state.custUser(state.login(EMAIL_2).pk, customerPk);
+    }
+
     private Customer customer(Company company, String org, Customer settingsOf) {
         Customer c = new Customer();
         c.pk = state.nextPk();

@@ -101,7 +101,7 @@ public class ChatActions {
         CustUser alex = state.custUsers.values().iterator().next();
         me = personOf(alex);
         // The seeded chats' Jordan Lee is Jordan's own user in the same organisation.
-        jordan = personOf(state.custUser(state.login(AccountActions.EMAIL_2).pk, alex.customerPk));
+        jordan = personOf(AccountActions.jordan(state, alex.customerPk));
         priya = person(state.nextPk(), "Priya Shah", true);
         priya.customerPk = alex.customerPk;
         sam = person(state.nextPk(), "Sam Carter", false);

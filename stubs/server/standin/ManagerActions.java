@@ -78,12 +78,12 @@ public class ManagerActions {
             OF.put(state, this);
         }
         StandInState.Employee mgr = state.employees.values().iterator().next();
+        // Jordan Lee is Jordan's own employee at the manager's site (AccountActions). His shift is
+        // today's below, as the other coworkers' are, not the clock's seeded weekdays.
+        long jordanPk = AccountActions.jordan(state, mgr.customerPk).employeePk;
+        clock.shifts.removeIf(s -> s.empPk == jordanPk);
         // Clocked in 4:40 ago (a break is due in 20 minutes), on a rest break, near the end of the
         // shift, scheduled but not in, and free to be called.
-        // Jordan Lee is Jordan's own employee at the manager's site (AccountActions).
-        long jordanPk = state.custUser(state.login(AccountActions.EMAIL_2).pk, mgr.customerPk).employeePk;
-        // His shift is today's below, as the other coworkers' are, not the clock's seeded weekdays.
-        clock.shifts.removeIf(s -> s.empPk == jordanPk);
         Punch jordan = openPunch(person(mgr, jordanPk, "Jordan Lee", AccountActions.MOBILE_2), 280);
         Punch priya = openPunch(coworker(mgr, "E1003", "Priya Shah", "2025550102"), 180);
         priya.breaks.add(brk(clock.minutesNow(priya) - 10));

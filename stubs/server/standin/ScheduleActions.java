@@ -91,7 +91,7 @@ public class ScheduleActions {
         userEmpPk = me.pk;
         emp(me.pk, homeSitePk, login.title(), login.email).skills.putAll(Map.of("Supervisor", 4, "Cashier", 3));
         // Jordan Lee is Jordan's own employee in the organisation (AccountActions).
-        Emp jordan = emp(state.custUser(state.login(AccountActions.EMAIL_2).pk, user.customerPk).employeePk, homeSitePk, "Jordan Lee", "jordan.lee@example.com");
+        Emp jordan = emp(AccountActions.jordan(state, user.customerPk).employeePk, homeSitePk, "Jordan Lee", "jordan.lee@example.com");
         jordan.skills.put("Cook", 3);
         Emp sam = emp(state.nextPk(), homeSitePk, "Sam Carter", null);
         sam.skills.put("Cashier", 2);

@@ -79,8 +79,7 @@ public class EOTdyEmpPunDetail extends ZCObject implements Cloneable {
 
     /** An unbalanced punch: still open although its business day is over, at the store's next opening. */
     public boolean isUnBalancedPunch() {
-        return getEndTime() == null && fnBusiDate().before(currentTime().withZone(ersApplication().timezone())
-                .offsetMinutes(-ersApplication().storeOpenIndex() * 15).toFnDate());
+        return getEndTime() == null && fnBusiDate().before(currentBusiDate());
     }
 
     /** The breaks by start time. */

@@ -51,8 +51,7 @@ public class EOTdyEmpPunDetail extends EOEmpPunchBreakObject implements Cloneabl
 
     /** Still open although its business day is over, at the store's next opening. */
     public boolean isUnBalancedPunch() {
-        return getEndTime() == null && fnBusiDate().before(currentTime().withZone(ersApplication().timezone())
-                .offsetMinutes(-ersApplication().storeOpenIndex() * 15).toFnDate());
+        return getEndTime() == null && fnBusiDate().before(currentBusiDate());
     }
 
     @Override
