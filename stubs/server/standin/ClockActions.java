@@ -180,8 +180,21 @@ public class ClockActions {
         return date.minusDays(((date.getDayOfWeek().getValue() % 7 - offset) % 7 + 7) % 7);
     }
 
+    /** These and the punches of the coworkers that ManagerActions seeds, one of whom (Jordan) is also a user. */
+    private List<Punch> allPunches() {
+        List<Punch> all = new ArrayList<>(punches);
+        if (ManagerActions.of(state) != null) all.addAll(ManagerActions.of(state).punches);
+        return all;
+    }
+
+    private List<Shift> allShifts() {
+        List<Shift> all = new ArrayList<>(shifts);
+        if (ManagerActions.of(state) != null) all.addAll(ManagerActions.of(state).shifts);
+        return all;
+    }
+
     private Punch openPunch(long empPk) {
-        for (Punch p : punches) {
+        for (Punch p : allPunches()) {
             if (p.empPk == empPk && p.end == null) return p;
         }
         return null;
@@ -189,7 +202,7 @@ public class ClockActions {
 
     private Punch punch(Call c, long empPk) {
         Long pk = c.lng("headerID");
-        for (Punch p : punches) {
+        for (Punch p : allPunches()) {
             if (pk != null && p.pk == pk && p.empPk == empPk) return p;
         }
         throw new Fail("This punch no longer exists.");
@@ -218,7 +231,7 @@ public class ClockActions {
         for (int i = 0; i < 7; i++) {
             LocalDate day = weekStart.plusDays(i);
             List<Object> list = new ArrayList<>();
-            for (Punch p : punches) {
+            for (Punch p : allPunches()) {
                 if (p.empPk == empPk && p.busiDate.equals(day)) {
                     list.add(punchJson(p));
                     mnts += p.workedMnts();
@@ -248,7 +261,7 @@ public class ClockActions {
         Map<String, Object> customer = state.customers.get(emp.customerPk).settings;
         // The note of the day's shift, and the managers' notes of the day at the home site.
         String shiftNote = null;
-        for (Shift shift : shifts) {
+        for (Shift shift : allShifts()) {
             if (shift.empPk == emp.pk && shift.busiDate.equals(today) && shiftNote == null) shiftNote = shift.note;
         }
         return obj("eoEmpMain", obj("primaryKey", emp.pk, "empID", emp.empID, "title", state.employeeTitle(emp.pk),
@@ -327,7 +340,7 @@ public class ClockActions {
         StandInState.Employee emp = employee(c);
         punch(c, emp.pk);
         Shift next = null;
-        for (Shift shift : shifts) {
+        for (Shift shift : allShifts()) {
             long start = shift.busiDate.atStartOfDay(ZoneId.of(state.sites.get(shift.sitePk).timezone)).plusMinutes(shift.start)
                     .toInstant().toEpochMilli();
             if (shift.empPk == emp.pk && start > state.clock.millis() && (next == null || shift.busiDate.isBefore(next.busiDate)))
@@ -345,7 +358,7 @@ public class ClockActions {
         for (int i = 0; i < 7; i++) {
             LocalDate day = start.plusDays(i);
             List<Object> dayShifts = new ArrayList<>(), off = new ArrayList<>();
-            for (Shift shift : shifts) {
+            for (Shift shift : allShifts()) {
                 if (shift.empPk == emp.pk && shift.busiDate.equals(day)) dayShifts.add(shiftJson(shift));
             }
             for (TimeOff t : timeOffs) {
@@ -406,7 +419,7 @@ public class ClockActions {
             LocalDate day = start.plusDays(i);
             // The day's punches in time order: the minutes past the week's 40 hours are the later punches'.
             Map<Punch, Integer> regularMnts = new LinkedHashMap<>();
-            for (Punch p : punches.stream().sorted((a, b) -> Integer.compare(a.start, b.start)).toList()) {
+            for (Punch p : allPunches().stream().sorted((a, b) -> Integer.compare(a.start, b.start)).toList()) {
                 if (p.empPk != emp.pk || !p.busiDate.equals(day) || !jobs.containsKey(p.jobCodePk) || p.end == null) continue;
                 regularMnts.put(p, Math.max(0, Math.min(p.workedMnts(), 40 * 60 - weekMnts)));
                 weekMnts += p.workedMnts();

@@ -49,7 +49,7 @@ public class ManagerActions {
     }
 
     public final List<Change> changes = new ArrayList<>();
-    /** The coworkers' punches and shifts; the session user's stay in ClockActions. */
+    /** The seeded coworkers' punches and shifts (ClockActions reads Jordan's as his own); those punched on the clock page stay in ClockActions. */
     public final List<Punch> punches = new ArrayList<>();
     public final List<Shift> shifts = new ArrayList<>();
 
