@@ -68,20 +68,8 @@ public class AlertActions {
         }
     }
 
-    private List<Punch> punches() {
-        List<Punch> all = new ArrayList<>(clock.punches);
-        all.addAll(manager.punches);
-        return all;
-    }
-
-    private List<Shift> shifts() {
-        List<Shift> all = new ArrayList<>(clock.shifts);
-        all.addAll(manager.shifts);
-        return all;
-    }
-
     private Shift clockShift(Long pk) {
-        for (Shift s : shifts()) if (pk != null && s.pk == pk) return s;
+        for (Shift s : clock.allShifts()) if (pk != null && s.pk == pk) return s;
         for (Shift s : unassigned) if (pk != null && s.pk == pk) return s;
         return null;
     }
@@ -134,7 +122,7 @@ public class AlertActions {
         if (p.breaks.isEmpty()) {
             // The break due is the first the day's shift schedules, a meal break when it schedules none.
             boolean rest = false;
-            for (Shift s : shifts()) {
+            for (Shift s : clock.allShifts()) {
                 if (s.empPk == p.empPk && s.busiDate.equals(p.busiDate) && !s.breaks.isEmpty()) rest = s.breaks.get(0).type == 1;
             }
             int due = p.start + ManagerActions.BREAK_DUE_MNTS;
@@ -148,7 +136,7 @@ public class AlertActions {
         List<Object> today = new ArrayList<>(), week = new ArrayList<>();
         LocalDate weekEnd = p.busiDate.with(TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY));
         int remaining = 0;
-        for (Shift s : shifts()) {
+        for (Shift s : clock.allShifts()) {
             if (s.empPk != p.empPk || s.busiDate.isBefore(p.busiDate) || s.busiDate.isAfter(weekEnd)) continue;
             week.add(shiftJson(s));
             remaining += s.busiDate.equals(p.busiDate) ? Math.max(0, s.end - Math.max(s.start, nowMnts)) : s.end - s.start;
@@ -164,7 +152,7 @@ public class AlertActions {
         for (String[] v : viol) alerts.add(obj("violationType", v[0], "violationStatus", v[1]));
         int worked = 0;
         LocalDate monday = p.busiDate.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
-        for (Punch q : punches()) {
+        for (Punch q : clock.allPunches()) {
             if (q.empPk == p.empPk && !q.busiDate.isBefore(monday))
                 worked += (q.end == null ? clock.minutesNow(q) : q.end) - q.start - mealMnts(q, nowMnts);
         }
@@ -182,7 +170,7 @@ public class AlertActions {
         settings.putAll(obj("enableRestBreakOnDashBoard", true, "enableMealBreak", true, "showMinorOnDashboard", true,
                 "showSOSOnDashboard", true, "showProjOtOnDashboard", true));
         List<Object> rows = new ArrayList<>();
-        for (Punch p : punches()) {
+        for (Punch p : clock.allPunches()) {
             if (p.sitePk != mgr.homeSitePk || p.end != null || (onBreak != null && onBreak != (p.openBreak() != null))) continue;
             rows.add(alertRow(p, settings));
         }
@@ -223,7 +211,7 @@ public class AlertActions {
             boolean busy = false;
             int weekMnts = 0;
             List<Object> sameDay = new ArrayList<>();
-            for (Shift o : shifts()) {
+            for (Shift o : clock.allShifts()) {
                 if (o.empPk != e.pk || o == s) continue;
                 if (o.busiDate.equals(s.busiDate)) {
                     busy |= o.start < s.end && s.start < o.end;
@@ -267,7 +255,7 @@ public class AlertActions {
         Shift s = clockShift(c.lng("headerID"));
         if (s == null) return schedule().updateShiftObject(c);
         long empPk = c.lng("eoEmpMain");
-        for (Shift o : shifts()) {
+        for (Shift o : clock.allShifts()) {
             if (o != s && o.empPk == empPk && o.busiDate.equals(s.busiDate) && o.start < s.end && s.start < o.end)
                 throw new Fail(manager.name(empPk) + " already works at that time.");
         }
@@ -309,7 +297,7 @@ public class AlertActions {
         List<Object> approve = new ArrayList<>(), stale = new ArrayList<>(), brk = new ArrayList<>(), out = new ArrayList<>();
         // The business day starts at the store's opening: a punch is left open once the next one has come.
         LocalDate busiDay = clock.now(mgr.homeSitePk).minusMinutes(state.sites.get(mgr.homeSitePk).storeOpenIndex * 15L).toLocalDate();
-        for (Punch p : punches()) {
+        for (Punch p : clock.allPunches()) {
             if (p.sitePk != mgr.homeSitePk) continue;
             if (toApprove.contains(p.pk)) approve.add(punchJson(p));
             if (p.end != null) continue;

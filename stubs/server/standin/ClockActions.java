@@ -181,13 +181,13 @@ public class ClockActions {
     }
 
     /** These and the punches of the coworkers that ManagerActions seeds, one of whom (Jordan) is also a user. */
-    private List<Punch> allPunches() {
+    List<Punch> allPunches() {
         List<Punch> all = new ArrayList<>(punches);
         if (ManagerActions.of(state) != null) all.addAll(ManagerActions.of(state).punches);
         return all;
     }
 
-    private List<Shift> allShifts() {
+    List<Shift> allShifts() {
         List<Shift> all = new ArrayList<>(shifts);
         if (ManagerActions.of(state) != null) all.addAll(ManagerActions.of(state).shifts);
         return all;

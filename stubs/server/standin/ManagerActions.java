@@ -53,18 +53,6 @@ public class ManagerActions {
     public final List<Punch> punches = new ArrayList<>();
     public final List<Shift> shifts = new ArrayList<>();
 
-    private List<Punch> allPunches() {
-        List<Punch> all = new ArrayList<>(clock.punches);
-        all.addAll(punches);
-        return all;
-    }
-
-    private List<Shift> allShifts() {
-        List<Shift> all = new ArrayList<>(clock.shifts);
-        all.addAll(shifts);
-        return all;
-    }
-
     private static final Map<StandInState, ManagerActions> OF = new java.util.WeakHashMap<>();
 
     public static synchronized ManagerActions of(StandInState state) {
@@ -201,14 +189,14 @@ public class ManagerActions {
 
     private List<Punch> openPunches(long sitePk) {
         List<Punch> list = new ArrayList<>();
-        for (Punch p : allPunches()) {
+        for (Punch p : clock.allPunches()) {
             if (p.sitePk == sitePk && p.end == null) list.add(p);
         }
         return list;
     }
 
     private Shift shiftOf(Punch p) {
-        for (Shift s : allShifts()) {
+        for (Shift s : clock.allShifts()) {
             if (s.empPk == p.empPk && s.busiDate.equals(p.busiDate)) return s;
         }
         return null;
@@ -244,11 +232,11 @@ public class ManagerActions {
         ZonedDateTime now = clock.now(sitePk);
         LocalDate monday = now.toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         int worked = 0, remaining = 0;
-        for (Punch p : allPunches()) {
+        for (Punch p : clock.allPunches()) {
             if (p.empPk == empPk && !p.busiDate.isBefore(monday)) worked += workedMnts(p);
         }
         int mntsNow = now.getHour() * 60 + now.getMinute();
-        for (Shift s : allShifts()) {
+        for (Shift s : clock.allShifts()) {
             if (s.empPk != empPk || s.busiDate.isBefore(now.toLocalDate()) || s.busiDate.isAfter(monday.plusDays(6))) continue;
             remaining += s.busiDate.equals(now.toLocalDate()) ? Math.max(0, s.end - Math.max(s.start, mntsNow)) : s.end - s.start;
         }
@@ -277,17 +265,17 @@ public class ManagerActions {
                 out.add(suggestion(p, "EOS", obj("eosWillViolateAt", s.end, "sosWillViolateAt", s.start)));
         }
         LocalDate today = clock.now(site).toLocalDate();
-        for (Punch p : allPunches()) {
+        for (Punch p : clock.allPunches()) {
             if (p.sitePk == site && p.busiDate.equals(today))
                 pay += workedMnts(p) / 60.0 * clock.positions.get(p.empPk).get(0).payRate;
         }
         ZonedDateTime now = clock.now(site);
         int mntsNow = now.getHour() * 60 + now.getMinute();
         Set<Long> punchedToday = new LinkedHashSet<>();
-        for (Punch p : allPunches()) {
+        for (Punch p : clock.allPunches()) {
             if (p.busiDate.equals(today)) punchedToday.add(p.empPk);
         }
-        for (Shift s : allShifts()) {
+        for (Shift s : clock.allShifts()) {
             if (s.sitePk != site || !s.busiDate.equals(today) || s.start > mntsNow || s.end <= mntsNow || punchedToday.contains(s.empPk))
                 continue;
             missing.add(obj("primaryKey", s.pk, "busiDate", today.toString(), "startIndex", s.start / 15, "endIndex", s.end / 15,
@@ -323,7 +311,7 @@ public class ManagerActions {
     private Punch suggested(Call c) {
         manager(c);
         Long pk = c.lng("primaryKey");
-        for (Punch p : allPunches()) {
+        for (Punch p : clock.allPunches()) {
             if (pk != null && p.pk == pk && p.end == null) return p;
         }
         throw new Fail("This employee is no longer on the clock.");

@@ -81,9 +81,7 @@ public class PunchActions {
     }
 
     private Punch findPunch(Long pk) {
-        List<Punch> all = new ArrayList<>(clock().punches);
-        if (mgr() != null) all.addAll(mgr().punches);
-        for (Punch p : all) {
+        for (Punch p : clock().allPunches()) {
             if (pk != null && p.pk == pk) return p;
         }
         throw new Fail("This punch no longer exists.");
