@@ -168,7 +168,12 @@ public class ClockActions {
         return ZonedDateTime.ofInstant(state.clock.instant(), ZoneId.of(state.sites.get(sitePk).timezone));
     }
 
-    /** Minutes from midnight of busiDate in the site's zone to now. */
+    /** The business day that holds the time: it starts at the site's opening, storeOpenIndex quarter hours after midnight. */
+    LocalDate busiDate(ZonedDateTime time, long sitePk) {
+        return time.minusMinutes(state.sites.get(sitePk).storeOpenIndex * 15L).toLocalDate();
+    }
+
+    /** Minutes from midnight of busiDate in the site's zone to now (past 24:00 after midnight). */
     int minutesNow(Punch p) {
         ZonedDateTime midnight = p.busiDate.atStartOfDay(ZoneId.of(state.sites.get(p.sitePk).timezone));
         return (int) ((state.clock.millis() - midnight.toInstant().toEpochMilli()) / 60000);
@@ -247,7 +252,8 @@ public class ClockActions {
     Object myClockData(Call c) {
         StandInState.Employee emp = employee(c);
         LocalDate today = now(emp.homeSitePk).toLocalDate();
-        LocalDate start = weekStart(today);
+        // The week that holds the business day, and so the punch made after midnight before the opening.
+        LocalDate start = weekStart(busiDate(now(emp.homeSitePk), emp.homeSitePk));
         Map<String, Object> week = week(emp.pk, start);
         List<Object> jobs = new ArrayList<>();
         for (Position p : positions.getOrDefault(emp.pk, List.of())) {
@@ -287,7 +293,7 @@ public class ClockActions {
         p.empPk = emp.pk;
         p.sitePk = emp.homeSitePk;
         p.jobCodePk = job;
-        p.busiDate = now(p.sitePk).toLocalDate();
+        p.busiDate = busiDate(now(p.sitePk), p.sitePk);
         p.start = minutesNow(p);
         p.outGeo = "1".equals(c.str("isOutGeo"));
         punches.add(p);

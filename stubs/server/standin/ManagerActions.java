@@ -76,8 +76,10 @@ public class ManagerActions {
         Punch priya = openPunch(coworker(mgr, "E1003", "Priya Shah", "2025550102"), 180);
         priya.breaks.add(brk(clock.minutesNow(priya) - 10));
         Punch sam = openPunch(coworker(mgr, "E1004", "Sam Ortiz", "2025550103"), 460);
-        shift(sam.empPk, sam.busiDate, sam.start, sam.start + 480);
-        shift(jordan.empPk, jordan.busiDate, jordan.start, jordan.start + 480);
+        // Their shifts start on the first quarter hour from the clock-in, the schedule's unit.
+        int samStart = (sam.start + 14) / 15 * 15, jordanStart = (jordan.start + 14) / 15 * 15;
+        shift(sam.empPk, sam.busiDate, samStart, samStart + 480);
+        shift(jordan.empPk, jordan.busiDate, jordanStart, jordanStart + 480);
         long casey = coworker(mgr, "E1005", "Casey Kim", "2025550104");
         ZonedDateTime now = clock.now(mgr.homeSitePk);
         int mnts = now.getHour() * 60 + now.getMinute();
@@ -134,14 +136,13 @@ public class ManagerActions {
 
     private Punch openPunch(long empPk, int mntsAgo) {
         StandInState.Employee emp = state.employees.get(empPk);
-        ZonedDateTime start = clock.now(emp.homeSitePk).minusMinutes(mntsAgo);
         Punch p = new Punch();
         p.pk = state.nextPk();
         p.empPk = empPk;
         p.sitePk = emp.homeSitePk;
         p.jobCodePk = clock.positions.get(empPk).get(0).pk;
-        p.busiDate = start.toLocalDate();
-        p.start = start.getHour() * 60 + start.getMinute();
+        p.busiDate = clock.busiDate(clock.now(emp.homeSitePk).minusMinutes(mntsAgo), emp.homeSitePk);
+        p.start = clock.minutesNow(p) - mntsAgo;
         punches.add(p);
         return p;
     }

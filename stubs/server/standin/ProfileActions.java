@@ -91,6 +91,7 @@ public class ProfileActions {
         Coworker jordan = coworker(user.customerPk, home, "Jordan", "Lee", AccountActions.EMAIL_2);
         jordan.phone = AccountActions.MOBILE_2;
         jordan.loginPk = state.login(AccountActions.EMAIL_2).pk;
+        jordan.joined = true;
         coworker(user.customerPk, home, "Sam", "Carter", null).minor = true;
         coworker(user.customerPk, other, "Priya", "Shah", "priya.shah@example.com").youth = true;
         Coworker taylor = coworker(user.customerPk, other, "Taylor", "Brooks", "taylor.brooks@example.com");

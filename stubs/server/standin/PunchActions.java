@@ -2,8 +2,9 @@
  * Stands in for the backend's punch editing, which can't be had here: the punch views of both
  * modules (each week of the last four, in the clock module's shape or, for the schedule module's
  * request, which names no isClockRequest, in that module's), adding, changing and deleting
- * punches (the user's own, kept by ClockActions, and the coworkers', kept by ManagerActions), a
- * day's manager notes (kept by ScheduleActions) and the manager's punch-management week.
+ * punches (those of the clock page, kept by ClockActions, and the seeded coworkers', kept by
+ * ManagerActions), a day's manager notes (kept by ScheduleActions) and the manager's
+ * punch-management week.
  */
 package standin;
 
@@ -75,9 +76,14 @@ public class PunchActions {
         return LocalDate.parse(s.substring(0, 10));
     }
 
-    /** The coworkers ManagerActions seeds keep their punches there; everyone else's are in ClockActions. */
+    /** A punch added here for one of the coworkers ManagerActions seeds is kept there; everyone else's in ClockActions. */
     private List<Punch> punchList(long empPk) {
         return mgr() != null && mgr().people.containsKey(empPk) ? mgr().punches : clock().punches;
+    }
+
+    /** The list that holds the punch: a clock-page punch is in ClockActions whoever made it. */
+    private List<Punch> holder(Punch p) {
+        return clock().punches.contains(p) ? clock().punches : mgr().punches;
     }
 
     private Punch findPunch(Long pk) {
@@ -125,7 +131,7 @@ public class PunchActions {
         List<Object> days = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             List<Object> list = new ArrayList<>();
-            for (Punch p : punchList(empPk)) {
+            for (Punch p : clock().allPunches()) {
                 if (p.empPk == empPk && p.busiDate.equals(start.plusDays(i))) list.add(punchJson(p, zs));
             }
             if (!list.isEmpty())
@@ -205,7 +211,7 @@ public class PunchActions {
             if (b.start < p.start || (p.end != null && b.end != null && b.end > p.end))
                 throw new Fail("A break must lie within the punch.");
         }
-        for (Punch other : punchList(p.empPk)) {
+        for (Punch other : clock().allPunches()) {
             if (other.pk != p.pk && other.empPk == p.empPk && other.busiDate.equals(p.busiDate)
                     && p.start < (other.end == null ? Integer.MAX_VALUE : other.end) && other.start < (p.end == null ? Integer.MAX_VALUE : p.end))
                 throw new Fail("This punch overlaps another punch of the day.");
@@ -246,7 +252,7 @@ public class PunchActions {
             copy.breaks.add(nb);
         }
         apply(copy, c);
-        List<Punch> list = punchList(p.empPk);
+        List<Punch> list = holder(p);
         list.set(list.indexOf(p), copy);
         return reply(weekJson(p.empPk, weekStart(p.busiDate), false), "The punch was saved.");
     }
@@ -256,7 +262,7 @@ public class PunchActions {
     Object deletePunch(Call c) {
         Punch p = findPunch(c.lng("fkEmpTimePunchId"));
         mayChange(employee(c), p.empPk);
-        punchList(p.empPk).remove(p);
+        holder(p).remove(p);
         punchReasons.remove(p.pk);
         return reply(null, "The punch was deleted.");
     }

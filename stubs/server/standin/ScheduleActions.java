@@ -435,7 +435,7 @@ public class ScheduleActions {
                         "alertList", e.hardStop ? List.of(obj("alertDesc", "Minor: shift ends after 7 PM", "isHardStop", true)) : List.of()));
             }
         });
-        return offerRow(s.pk, s, null, false, accepted);
+        return offerRow(s.pk, s, emps.get(s.empPk), false, accepted);
     }
 
     private Map<String, Object> offerRow(long pk, Shift s, Emp by, boolean swap, List<Object> accepted) {
@@ -484,7 +484,7 @@ public class ScheduleActions {
             if (s.offers.containsValue(1) && manages(me, s.sitePk))
                 needing.add(offerJson(s));
             if (Integer.valueOf(0).equals(s.offers.get(me)))
-                awaiting.add(offerRow(s.pk, s, null, false, List.of()));
+                awaiting.add(offerRow(s.pk, s, emps.get(s.empPk), false, List.of()));
         }
         Map<String, Object> answer = obj("needingActionArray", needing, "awaitingActionArray", awaiting);
         answer.putAll(TimeOffActions.of(state).teamPending(c));

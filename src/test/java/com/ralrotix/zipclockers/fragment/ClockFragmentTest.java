@@ -14,12 +14,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
+import com.android.foundation.ui.activities.FNMainActivity;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
@@ -30,12 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
+import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 
+import standin.AccountActions;
 import standin.ClockActions;
+import standin.ManagerActions;
 import standin.ScheduleActions;
 import standin.StandInServer;
 
@@ -131,6 +136,50 @@ public class ClockFragmentTest {
         assertNotNull(clock.punches.get(0).end);
         assertEquals(View.VISIBLE, main.findViewById(R.id.clockInJobCodeView).getVisibility());
         assertEquals("3:00", text(main, R.id.ttlHoursView));   // 210 minutes less the 30-minute meal break
+    }
+
+    /**
+     * Jordan, one of Alex's seeded coworkers, clocks in at 01:40, before the store opens at 06:00:
+     * the punch is the previous business day's (25:40), and lists in his My Punches and in Alex's
+     * Punch Management week for him.
+     */
+    @Test
+    public void jordansClockInBeforeTheOpeningReachesThePunchViews() {
+        ZoneId zone = ZoneId.of("America/New_York");
+        LocalDate today = LocalDate.ofInstant(Instant.ofEpochMilli(base), zone);
+        // The next night whose business day lies in the same week as its calendar day.
+        LocalDate day = today.plusDays(today.getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
+        base = day.atTime(1, 40).atZone(zone).toInstant().toEpochMilli();
+        offset = 0;
+        later(0);
+        ManagerActions.of(server.state()).punches.forEach(p -> p.end = p.end == null ? p.start + 60 : p.end);
+        long jordan = server.state().custUser(server.state().login(AccountActions.EMAIL_2).pk,
+                server.state().employees.values().iterator().next().customerPk).employeePk;
+        FNMainActivity main = (FNMainActivity) AppDriver.pick(AppDriver.loginAsJordan(server), "Harbor Foods East");
+        AppDriver.awaitHttp();
+        tap(main, R.id.clock_in_btn);   // his one job
+        confirm();                      // "You are clocked in."
+        ClockActions.Punch punch = clock.punches.get(0);
+        assertEquals(jordan, punch.empPk);
+        assertEquals(day.minusDays(1), punch.busiDate);
+        assertEquals(25 * 60 + 40, punch.start);
+
+        main.navigateToMenu("MENU_MY_PUNCHES", false);
+        AppDriver.awaitHttp();
+        String mine = AppDriver.describe(main.findViewById(R.id.punchList));
+        assertTrue(mine, mine.contains("01:40 AM"));
+
+        main = (FNMainActivity) AppDriver.login(AppDriver.logout(main));
+        main.navigateToMenu("MENU_PUNCH_MGMT", false);
+        AppDriver.awaitHttp();
+        ListView list = main.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.empNameView).equals("Jordan Lee")) row.performClick();
+        }
+        AppDriver.awaitHttp();
+        String week = AppDriver.describe(main.findViewById(R.id.punchList));
+        assertTrue(week, week.contains("01:40 AM"));
     }
 
     @Test

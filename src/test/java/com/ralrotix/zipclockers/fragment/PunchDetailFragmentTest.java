@@ -122,6 +122,7 @@ public class PunchDetailFragmentTest {
         LocalDate weekStart = punch.busiDate.minusDays(punch.busiDate.getDayOfWeek().getValue() % 7);
         ScheduleActions.of(server.state()).dayNotes.put(me.homeSitePk + " " + weekStart, "Inventory count on Sunday.");
         ScheduleActions.of(server.state()).dayNotes.put(me.homeSitePk + " " + weekStart.plusDays(3), "Fire drill.");
+        atThreePM();                    // the punch's business day is its calendar day
         Activity main = open(server, "MENU_MY_PUNCHES");
         ListView list = main.findViewById(R.id.punchList);
         assertEquals(1, list.getAdapter().getCount());
@@ -149,6 +150,7 @@ public class PunchDetailFragmentTest {
      */
     @Test
     public void choosesAnEarlierWeek() {
+        atThreePM();
         Activity main = open(server, "MENU_MY_PUNCHES");
         TextView header = main.findViewById(R.id.dateView);
         String thisWeek = header.getText().toString();

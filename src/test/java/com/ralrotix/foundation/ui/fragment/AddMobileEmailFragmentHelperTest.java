@@ -101,7 +101,8 @@ public class AddMobileEmailFragmentHelperTest {
 
 		AddMobileEmailFragmentHelper users = openTab(main, 1);
 		assertEquals(AddUserDetailFragment.class, users.getClass());
-		assertEquals(2, users.bneUserEmpContact.users.size());
+		// Alex, Jordan and Taylor, who use the app.
+		assertEquals(3, users.bneUserEmpContact.users.size());
 		type(row(users, users.bneUserEmpContact.users, "Taylor Brooks"), null, "t.brooks@example.com");
 		submit(users);
 		assertEquals("t.brooks@example.com", coworker("Taylor").email);

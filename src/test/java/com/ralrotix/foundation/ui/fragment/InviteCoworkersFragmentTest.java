@@ -81,12 +81,12 @@ public class InviteCoworkersFragmentTest {
 		main.findViewById(R.id.next_btn).performClick();
 		AppDriver.awaitHttp();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		// Jordan and Priya: Sam has no email, Taylor has joined already.
-		assertEquals("Invitations were emailed to 2 coworkers.", ((TextView) dialog.findViewById(R.id.fn_alert_message)).getText().toString());
+		// Priya alone: Sam has no email, Jordan (a user) and Taylor have joined already.
+		assertEquals("Invitations were emailed to 1 coworker.", ((TextView) dialog.findViewById(R.id.fn_alert_message)).getText().toString());
 		List<String> invited = new ArrayList<>();
 		for (ProfileActions.Coworker c : ProfileActions.of(server.state()).coworkers.values())
 			if (c.invited) invited.add(c.firstName);
-		assertEquals(List.of("Jordan", "Priya"), invited);
+		assertEquals(List.of("Priya"), invited);
 		assertEquals(false, orgSettings.get("showMassEmailInvitation"));
 
 		dialog.findViewById(R.id.submitButton).performClick();

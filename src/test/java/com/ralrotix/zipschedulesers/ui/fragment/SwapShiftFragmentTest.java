@@ -134,5 +134,12 @@ public class SwapShiftFragmentTest {
         assertEquals(Integer.valueOf(0), shift.offers.get(samPk));
         assertEquals(Long.valueOf(schedule.userEmpPk), shift.empPk);
         assertTrue(main.getPageFragment() instanceof ScheduleFragment);
+
+        // Sam (who has no login) accepts: the row that needs my approval names me, the shift's holder.
+        shift.offers.put(samPk, 1);
+        main.navigateToMenu("MENU_ZS_REQUESTS", false);
+        AppDriver.awaitHttp();
+        String request = AppDriver.describe(row(main.getPageFragment(), o -> o instanceof EOEmpShiftOffer && ((EOEmpShiftOffer) o).primaryKey == mine.primaryKey));
+        assertTrue(request, request.contains("Alex Morgan"));
     }
 }
