@@ -48,7 +48,8 @@ import standin.StandInServer;
 public class ClockFragmentTest {
     StandInServer server;
     ClockActions clock;
-    long base = System.currentTimeMillis(), offset;
+    // Noon today in the sites' zone: a clock-in and its clock-out hours later are of one business day.
+    long base = LocalDate.now(ZoneId.of("America/New_York")).atTime(12, 0).atZone(ZoneId.of("America/New_York")).toInstant().toEpochMilli(), offset;
     static final String NOTE = "Fire drill at noon.";
 
     @Before
