@@ -84,7 +84,7 @@ public class AccountActions {
     }
 
     /** Jordan's user in the organisation. */
-    static CustUser jordan(StandInState state, long customerPk) {
+    public static CustUser jordan(StandInState state, long customerPk) {
         return state.custUser(state.login(EMAIL_2).pk, customerPk);
     }
 

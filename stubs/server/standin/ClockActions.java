@@ -251,9 +251,10 @@ public class ClockActions {
     @Action("myClockData")
     Object myClockData(Call c) {
         StandInState.Employee emp = employee(c);
-        LocalDate today = now(emp.homeSitePk).toLocalDate();
+        ZonedDateTime now = now(emp.homeSitePk);
+        LocalDate today = now.toLocalDate();
         // The week that holds the business day, and so the punch made after midnight before the opening.
-        LocalDate start = weekStart(busiDate(now(emp.homeSitePk), emp.homeSitePk));
+        LocalDate start = weekStart(busiDate(now, emp.homeSitePk));
         Map<String, Object> week = week(emp.pk, start);
         List<Object> jobs = new ArrayList<>();
         for (Position p : positions.getOrDefault(emp.pk, List.of())) {

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,8 +47,9 @@ import standin.StandInServer;
 public class ClockFragmentTest {
     StandInServer server;
     ClockActions clock;
+    static final ZoneId NEW_YORK = ZoneId.of("America/New_York");
     // Noon today in the sites' zone: a clock-in and its clock-out hours later are of one business day.
-    long base = LocalDate.now(ZoneId.of("America/New_York")).atTime(12, 0).atZone(ZoneId.of("America/New_York")).toInstant().toEpochMilli(), offset;
+    long base = LocalDate.now(NEW_YORK).atTime(12, 0).atZone(NEW_YORK).toInstant().toEpochMilli(), offset;
     static final String NOTE = "Fire drill at noon.";
 
     @Before
@@ -146,16 +146,14 @@ public class ClockFragmentTest {
      */
     @Test
     public void jordansClockInBeforeTheOpeningReachesThePunchViews() {
-        ZoneId zone = ZoneId.of("America/New_York");
-        LocalDate today = LocalDate.ofInstant(Instant.ofEpochMilli(base), zone);
+        LocalDate today = LocalDate.ofInstant(Instant.ofEpochMilli(base), NEW_YORK);
         // The next night whose business day lies in the same week as its calendar day.
         LocalDate day = today.plusDays(today.getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
-        base = day.atTime(1, 40).atZone(zone).toInstant().toEpochMilli();
+        base = day.atTime(1, 40).atZone(NEW_YORK).toInstant().toEpochMilli();
         offset = 0;
         later(0);
         ManagerActions.of(server.state()).punches.forEach(p -> p.end = p.end == null ? p.start + 60 : p.end);
-        long jordan = server.state().custUser(server.state().login(AccountActions.EMAIL_2).pk,
-                server.state().employees.values().iterator().next().customerPk).employeePk;
+        long jordan = AccountActions.jordan(server.state(), server.state().employees.values().iterator().next().customerPk).employeePk;
         FNMainActivity main = (FNMainActivity) AppDriver.pick(AppDriver.loginAsJordan(server), "Harbor Foods East");
         AppDriver.awaitHttp();
         tap(main, R.id.clock_in_btn);   // his one job
@@ -173,12 +171,7 @@ public class ClockFragmentTest {
         main = (FNMainActivity) AppDriver.login(AppDriver.logout(main));
         main.navigateToMenu("MENU_PUNCH_MGMT", false);
         AppDriver.awaitHttp();
-        ListView list = main.findViewById(R.id.list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row, R.id.empNameView).equals("Jordan Lee")) row.performClick();
-        }
-        AppDriver.awaitHttp();
+        PunchMgmtFragmentTest.openWeek(main, "Jordan Lee");
         String week = AppDriver.describe(main.findViewById(R.id.punchList));
         assertTrue(week, week.contains("01:40 AM"));
     }

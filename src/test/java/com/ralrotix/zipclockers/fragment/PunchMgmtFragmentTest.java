@@ -43,15 +43,20 @@ public class PunchMgmtFragmentTest {
     private Activity openCaseysWeek(ManagerActions manager, ClockActions.Punch punch) {
         manager.punches.add(punch);
         Activity main = PunchDetailFragmentTest.open(server, "MENU_PUNCH_MGMT");
+        openWeek(main, "Casey Kim");
+        return main;
+    }
+
+    /** On the punch management list: opens the named employee's week. */
+    static void openWeek(Activity main, String name) {
         ListView list = main.findViewById(R.id.list_view);
         View row = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View r = list.getAdapter().getView(i, null, list);
-            if (((TextView) r.findViewById(R.id.empNameView)).getText().toString().equals("Casey Kim")) row = r;
+            if (((TextView) r.findViewById(R.id.empNameView)).getText().toString().equals(name)) row = r;
         }
         row.performClick();
         AppDriver.awaitHttp();
-        return main;
     }
 
     private long casey(ManagerActions manager) {
