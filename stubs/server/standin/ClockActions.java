@@ -175,7 +175,11 @@ public class ClockActions {
 
     /** Minutes from midnight of busiDate in the site's zone to now (past 24:00 after midnight). */
     int minutesNow(Punch p) {
-        ZonedDateTime midnight = p.busiDate.atStartOfDay(ZoneId.of(state.sites.get(p.sitePk).timezone));
+        return minutesNow(p.busiDate, p.sitePk);
+    }
+
+    int minutesNow(LocalDate busiDate, long sitePk) {
+        ZonedDateTime midnight = busiDate.atStartOfDay(ZoneId.of(state.sites.get(sitePk).timezone));
         return (int) ((state.clock.millis() - midnight.toInstant().toEpochMilli()) / 60000);
     }
 
@@ -252,9 +256,9 @@ public class ClockActions {
     Object myClockData(Call c) {
         StandInState.Employee emp = employee(c);
         ZonedDateTime now = now(emp.homeSitePk);
-        LocalDate today = now.toLocalDate();
-        // The week that holds the business day, and so the punch made after midnight before the opening.
-        LocalDate start = weekStart(busiDate(now, emp.homeSitePk));
+        // The business day, and so the week that holds the punch made after midnight before the opening.
+        LocalDate today = busiDate(now, emp.homeSitePk);
+        LocalDate start = weekStart(today);
         Map<String, Object> week = week(emp.pk, start);
         List<Object> jobs = new ArrayList<>();
         for (Position p : positions.getOrDefault(emp.pk, List.of())) {
@@ -402,7 +406,7 @@ public class ClockActions {
 
     private LocalDate payrollWeek(Call c, StandInState.Employee emp) {
         String date = c.str("busiDate");
-        return weekStart(date == null ? now(emp.homeSitePk).toLocalDate() : LocalDate.parse(date.substring(0, 10)));
+        return weekStart(date == null ? busiDate(now(emp.homeSitePk), emp.homeSitePk) : LocalDate.parse(date.substring(0, 10)));
     }
 
     private String siteTime(Punch p, int mnts) {

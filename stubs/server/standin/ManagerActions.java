@@ -17,7 +17,6 @@ import standin.StandInServer.Fail;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -81,14 +80,15 @@ public class ManagerActions {
         shift(sam.empPk, sam.busiDate, samStart, samStart + 480);
         shift(jordan.empPk, jordan.busiDate, jordanStart, jordanStart + 480);
         long casey = coworker(mgr, "E1005", "Casey Kim", "2025550104");
-        ZonedDateTime now = clock.now(mgr.homeSitePk);
-        int mnts = now.getHour() * 60 + now.getMinute();
-        shift(casey, now.toLocalDate(), Math.max(0, (mnts - 60) / 15 * 15), Math.min(24 * 60, (mnts + 240) / 15 * 15));
+        // Casey's shift lies in the business day, which ends at the next opening.
+        LocalDate today = clock.busiDate(clock.now(mgr.homeSitePk), mgr.homeSitePk);
+        int mnts = clock.minutesNow(today, mgr.homeSitePk), dayEnd = 24 * 60 + state.sites.get(mgr.homeSitePk).storeOpenIndex * 15;
+        shift(casey, today, Math.max(0, (mnts - 60) / 15 * 15), Math.min(dayEnd, (mnts + 240) / 15 * 15));
         long riley = coworker(mgr, "E1006", "Riley Chen", "2025550105");
         // Yesterday's punches whose clock-in (Riley) and clock-out (Riley, Casey) were changed.
-        change(closedPunch(riley, now.toLocalDate().minusDays(1), 9 * 60, 17 * 60), false, 8 * 60 + 45);
-        change(closedPunch(riley, now.toLocalDate().minusDays(2), 9 * 60, 13 * 60), true, 13 * 60 + 30);
-        change(closedPunch(casey, now.toLocalDate().minusDays(1), 12 * 60, 18 * 60), true, 18 * 60 + 15);
+        change(closedPunch(riley, today.minusDays(1), 9 * 60, 17 * 60), false, 8 * 60 + 45);
+        change(closedPunch(riley, today.minusDays(2), 9 * 60, 13 * 60), true, 13 * 60 + 30);
+        change(closedPunch(casey, today.minusDays(1), 12 * 60, 18 * 60), true, 18 * 60 + 15);
     }
 
     private Punch closedPunch(long empPk, LocalDate day, int start, int end) {
@@ -230,16 +230,16 @@ public class ManagerActions {
 
     /** Worked minutes of the week so far, and the minutes still scheduled after now. */
     private int[] weekMnts(long empPk, long sitePk) {
-        ZonedDateTime now = clock.now(sitePk);
-        LocalDate monday = now.toLocalDate().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate today = clock.busiDate(clock.now(sitePk), sitePk);
+        LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         int worked = 0, remaining = 0;
         for (Punch p : clock.allPunches()) {
             if (p.empPk == empPk && !p.busiDate.isBefore(monday)) worked += workedMnts(p);
         }
-        int mntsNow = now.getHour() * 60 + now.getMinute();
+        int mntsNow = clock.minutesNow(today, sitePk);
         for (Shift s : clock.allShifts()) {
-            if (s.empPk != empPk || s.busiDate.isBefore(now.toLocalDate()) || s.busiDate.isAfter(monday.plusDays(6))) continue;
-            remaining += s.busiDate.equals(now.toLocalDate()) ? Math.max(0, s.end - Math.max(s.start, mntsNow)) : s.end - s.start;
+            if (s.empPk != empPk || s.busiDate.isBefore(today) || s.busiDate.isAfter(monday.plusDays(6))) continue;
+            remaining += s.busiDate.equals(today) ? Math.max(0, s.end - Math.max(s.start, mntsNow)) : s.end - s.start;
         }
         return new int[]{worked, remaining};
     }
@@ -265,13 +265,12 @@ public class ManagerActions {
             if (s != null && s.end - clock.minutesNow(p) <= CLOCK_OUT_WINDOW)
                 out.add(suggestion(p, "EOS", obj("eosWillViolateAt", s.end, "sosWillViolateAt", s.start)));
         }
-        LocalDate today = clock.now(site).toLocalDate();
+        LocalDate today = clock.busiDate(clock.now(site), site);
         for (Punch p : clock.allPunches()) {
             if (p.sitePk == site && p.busiDate.equals(today))
                 pay += workedMnts(p) / 60.0 * clock.positions.get(p.empPk).get(0).payRate;
         }
-        ZonedDateTime now = clock.now(site);
-        int mntsNow = now.getHour() * 60 + now.getMinute();
+        int mntsNow = clock.minutesNow(today, site);
         Set<Long> punchedToday = new LinkedHashSet<>();
         for (Punch p : clock.allPunches()) {
             if (p.busiDate.equals(today)) punchedToday.add(p.empPk);

@@ -22,8 +22,6 @@ import standin.StandInServer.Call;
 import standin.StandInServer.Fail;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,7 +62,7 @@ public class PunchActions {
     }
 
     private LocalDate today(StandInState.Employee emp) {
-        return ZonedDateTime.ofInstant(state.clock.instant(), ZoneId.of(state.sites.get(emp.homeSitePk).timezone)).toLocalDate();
+        return clock().busiDate(clock().now(emp.homeSitePk), emp.homeSitePk);
     }
 
     private LocalDate weekStart(LocalDate date) {

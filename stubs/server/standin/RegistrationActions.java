@@ -99,15 +99,15 @@ public class RegistrationActions {
         String mobileKey = StandInState.loginKey(null, c.str("mobileNumber"), c.str("isdCode"));
         String emailKey = StandInState.loginKey(c.str("emailID"), null, null);
         String key = mobileKey != null ? mobileKey : emailKey;
-        if (state.login(key) != null)
-            return server.verifyOTPNew(c);
         boolean both = mobileKey != null && emailKey != null;
         String sentTo = both ? (c.bool("isEmailPreferred") ? mobileKey : emailKey) : key;
+        String loginKey = both ? (sentTo.equals(emailKey) ? mobileKey : emailKey) : key;
+        if (state.login(loginKey) != null)
+            return server.verifyOTPNew(c);
         String otp = c.str("otp");
         if (otp == null || !otp.equals(state.pendingOtps.get(sentTo)))
             throw new Fail(200, "INVALID_OTP", "The verification code is not valid.");
         state.pendingOtps.remove(sentTo);
-        String loginKey = both ? (sentTo.equals(emailKey) ? mobileKey : emailKey) : key;
         Registrant r = registrant(loginKey);
         if (r == null) {
             r = new Registrant();

@@ -283,13 +283,13 @@ public class ScheduleActions {
         return reply(null, "The schedule was published.");
     }
 
-    /** Coworkers at the shift's site who have no overlapping shift that day. */
+    /** Coworkers at the shift's site who hold its position and have no overlapping shift that day. */
     @Action("eligibleEmpForShiftOffer")
     Object eligibleEmpForShiftOffer(Call c) {
         Shift s = shift(c);
         List<Object> list = new ArrayList<>();
         for (Emp e : emps.values()) {
-            if (e.sitePk != s.sitePk || (s.empPk != null && s.empPk == e.pk) || overlaps(e.pk, s))
+            if (e.sitePk != s.sitePk || (s.empPk != null && s.empPk == e.pk) || !e.skills.containsKey(s.position) || overlaps(e.pk, s))
                 continue;
             Integer offer = s.offers.get(e.pk);
             list.add(obj("empPk", e.pk, "title", e.title, "emailID", e.email, "isMinor", e.minor,

@@ -2,6 +2,7 @@ package com.ralrotix.zipclockers.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import standin.ClockActions;
 import standin.ManagerActions;
 import standin.ScheduleActions;
 import standin.StandInServer;
+import standin.StandInState;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockFragmentTest {
@@ -141,8 +143,9 @@ public class ClockFragmentTest {
 
     /**
      * Jordan, one of Alex's seeded coworkers, clocks in at 01:40, before the store opens at 06:00:
-     * the punch is the previous business day's (25:40), and lists in his My Punches and in Alex's
-     * Punch Management week for him.
+     * the punch is the previous business day's (25:40), whose notes the clock-in shows. It lists in
+     * his My Punches and in Alex's Punch Management week for him, and counts in Alex's labour
+     * figure at 04:50.
      */
     @Test
     public void jordansClockInBeforeTheOpeningReachesThePunchViews() {
@@ -153,11 +156,15 @@ public class ClockFragmentTest {
         offset = 0;
         later(0);
         ManagerActions.of(server.state()).punches.forEach(p -> p.end = p.end == null ? p.start + 60 : p.end);
-        long jordan = AccountActions.jordan(server.state(), server.state().employees.values().iterator().next().customerPk).employeePk;
+        StandInState.Employee alex = server.state().employees.values().iterator().next();
+        ScheduleActions.of(server.state()).dayNotes.put(alex.homeSitePk + " " + day.minusDays(1), NOTE);
+        long jordan = AccountActions.jordan(server.state(), alex.customerPk).employeePk;
         FNMainActivity main = (FNMainActivity) AppDriver.pick(AppDriver.loginAsJordan(server), "Harbor Foods East");
         AppDriver.awaitHttp();
         tap(main, R.id.clock_in_btn);   // his one job
         confirm();                      // "You are clocked in."
+        assertEquals(NOTE, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.managerNote));
+        confirm();                      // the clock-in notes
         ClockActions.Punch punch = clock.punches.get(0);
         assertEquals(jordan, punch.empPk);
         assertEquals(day.minusDays(1), punch.busiDate);
@@ -174,6 +181,11 @@ public class ClockFragmentTest {
         PunchMgmtFragmentTest.openWeek(main, "Jordan Lee");
         String week = AppDriver.describe(main.findViewById(R.id.punchList));
         assertTrue(week, week.contains("01:40 AM"));
+
+        later(190);
+        main.navigateToMenu("MENU_SHIFT_MGMT", false);
+        AppDriver.awaitHttp();
+        assertNotEquals("0 %", text(main, R.id.lbrPercent));
     }
 
     @Test

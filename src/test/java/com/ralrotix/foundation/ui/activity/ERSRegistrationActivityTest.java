@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.AccountActions;
 import standin.StandInServer;
 import standin.StandInState;
 
@@ -110,6 +111,34 @@ public class ERSRegistrationActivityTest {
 		screen = click(screen, R.id.submit_btn);
 		assertEquals("+61", ((TextView) screen.findViewById(R.id.country_code)).getText().toString());
 		assertEquals(EMAIL, ((TextView) screen.findViewById(R.id.email_id_edittext)).getText().toString());
+	}
+
+	/** An email registrant whose mobile (Jordan's) belongs to an account: the registration stays pending, Jordan's login untouched. */
+	@Test
+	public void leavesAnEmailRegistrantWithATakenMobilePending() {
+		AppDriver.pointAt(server);
+		Activity screen = AppDriver.launch();
+		type(screen, R.id.email_userEditText, "pavel.kral@example.com");
+		screen = click(screen, R.id.loginButton);
+		type(screen, R.id.inputCode, StandInState.OTP);
+		screen = click(screen, R.id.verify_user);
+		type(screen, R.id.userEditText, AccountActions.MOBILE_2);
+		screen = click(screen, R.id.add);
+		type(screen, R.id.inputCode, AccountActions.OTP_2);
+		screen = click(screen, R.id.verify_user);
+		assertTrue(screen instanceof ERSCurrentLocationActivity);
+		screen = click(screen, R.id.locationSkip);
+		type(screen, R.id.brand_edittext, StandInState.COMPANY_1);
+		type(screen, R.id.store_editText, "101");
+		screen = click(screen, R.id.submit_btn);
+		type(screen, R.id.firstName_edittext, "Pavel");
+		type(screen, R.id.lastName_edittext, "Kral");
+		screen = click(screen, R.id.submit_btn);
+		type(screen, R.id.empId_edittext, "E3001");
+		screen = click(screen, R.id.submit_btn);
+		String shown = AppDriver.describe(screen.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Please correct your email ID or mobile number."));
+		assertTrue(server.state().login(AccountActions.EMAIL_2).companyPasswords.containsValue(null));
 	}
 
 	@Test

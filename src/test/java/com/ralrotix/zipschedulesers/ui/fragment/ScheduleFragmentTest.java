@@ -137,7 +137,9 @@ public class ScheduleFragmentTest {
         assertTrue(main.getPageFragment() instanceof ScheduleFragment);
         assertNull(row(main.getPageFragment(), empRow("Jordan Lee", 2)));
 
-        // Unassign Jordan from Wednesday and offer the shift to Sam.
+        // Unassign Jordan from Wednesday and offer the shift to Sam, who also cooks.
+        long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
+        schedule.emps.get(samPk).skills.put("Cook", 1);
         ScheduleActions.Shift wed = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(3));
         row(main.getPageFragment(), empRow("Jordan Lee", 3)).findViewById(R.id.empRow).performClick();
         AppDriver.idle();
@@ -151,7 +153,6 @@ public class ScheduleFragmentTest {
         AppDriver.awaitHttp();
         ok();
         assertNull(wed.empPk);
-        long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
         assertEquals(Integer.valueOf(0), wed.offers.get(samPk));
         assertTrue(main.getPageFragment() instanceof ScheduleFragment);
         assertNull(row(main.getPageFragment(), empRow("Jordan Lee", 3)));

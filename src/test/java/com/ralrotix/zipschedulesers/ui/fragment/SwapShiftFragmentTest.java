@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import standin.ScheduleActions;
 import standin.StandInServer;
@@ -109,7 +110,10 @@ public class SwapShiftFragmentTest {
                 && schedule.shifts.get(w.shiftPk).empPk == schedule.userEmpPk).findFirst().get();
     }
 
-    /** From the same mode my shift is offered to Sam (free that day); it stays mine meanwhile. */
+    /**
+     * From the same mode my shift is offered to Sam (free that day) once he holds its position,
+     * Supervisor; it stays mine meanwhile.
+     */
     @Test
     public void offerMyShift() {
         FNMainActivity main = (FNMainActivity) AppDriver.login(server);
@@ -123,14 +127,21 @@ public class SwapShiftFragmentTest {
         main.getPageFragment().getView().findViewById(R.id.cancelButton).performClick();
         AppDriver.awaitHttp();
         assertTrue(main.getPageFragment() instanceof ShiftOfferFragment);
-        View sam = row(main.getPageFragment(), o -> "Sam Carter".equals(((EOEmpShiftOffer) o).getTitle()));
-        ((CheckBox) sam.findViewById(R.id.offerCheck)).performClick();
+        Predicate<Object> sam = o -> "Sam Carter".equals(((EOEmpShiftOffer) o).getTitle());
+        assertNull(row(main.getPageFragment(), sam));
+        long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
+        schedule.emps.get(samPk).skills.put("Supervisor", 1);
+        main.onBackPressed();
+        AppDriver.idle();
+        main.getPageFragment().getView().findViewById(R.id.cancelButton).performClick();
+        AppDriver.awaitHttp();
+        View samRow = row(main.getPageFragment(), sam);
+        ((CheckBox) samRow.findViewById(R.id.offerCheck)).performClick();
         main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         ok();
 
         ScheduleActions.Shift shift = schedule.shifts.get(mine.primaryKey);
-        long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
         assertEquals(Integer.valueOf(0), shift.offers.get(samPk));
         assertEquals(Long.valueOf(schedule.userEmpPk), shift.empPk);
         assertTrue(main.getPageFragment() instanceof ScheduleFragment);
