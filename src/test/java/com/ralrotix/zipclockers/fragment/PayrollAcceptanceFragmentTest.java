@@ -38,6 +38,7 @@ public class PayrollAcceptanceFragmentTest {
 
     @After
     public void tearDown() {
+        org.joda.time.DateTimeUtils.setCurrentMillisSystem();
         server.stop();
     }
 
@@ -65,9 +66,10 @@ public class PayrollAcceptanceFragmentTest {
         return p;
     }
 
-    /** Logs in with the seeded punch and opens the payroll page. */
+    /** Logs in with the seeded punch at 3 PM of a punch's day, whose week the payroll opens, and opens the payroll page. */
     private Activity openPayroll() {
         seedPunch();
+        PunchDetailFragmentTest.atThreePM(server, clock.punches.get(0));
         Activity main = AppDriver.login(server);
         AppDriver.awaitHttp();
         ((FNMainActivity) main).navigateToMenu("MENU_PAYROLL", false);
