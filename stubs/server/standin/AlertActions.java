@@ -296,7 +296,7 @@ public class AlertActions {
         Map<String, Object> dash = (Map<String, Object>) manager.shiftMgmtData(c);
         List<Object> approve = new ArrayList<>(), stale = new ArrayList<>(), brk = new ArrayList<>(), out = new ArrayList<>();
         // The business day starts at the store's opening: a punch is left open once the next one has come.
-        LocalDate busiDay = clock.busiDate(clock.now(mgr.homeSitePk), mgr.homeSitePk);
+        LocalDate busiDay = clock.today(mgr.homeSitePk);
         for (Punch p : clock.allPunches()) {
             if (p.sitePk != mgr.homeSitePk) continue;
             if (toApprove.contains(p.pk)) approve.add(punchJson(p));

@@ -173,6 +173,11 @@ public class ClockActions {
         return time.minusMinutes(state.sites.get(sitePk).storeOpenIndex * 15L).toLocalDate();
     }
 
+    /** The site's business day now. */
+    LocalDate today(long sitePk) {
+        return busiDate(now(sitePk), sitePk);
+    }
+
     /** Minutes from midnight of busiDate in the site's zone to now (past 24:00 after midnight). */
     int minutesNow(Punch p) {
         return minutesNow(p.busiDate, p.sitePk);
@@ -255,9 +260,8 @@ public class ClockActions {
     @Action("myClockData")
     Object myClockData(Call c) {
         StandInState.Employee emp = employee(c);
-        ZonedDateTime now = now(emp.homeSitePk);
         // The business day, and so the week that holds the punch made after midnight before the opening.
-        LocalDate today = busiDate(now, emp.homeSitePk);
+        LocalDate today = today(emp.homeSitePk);
         LocalDate start = weekStart(today);
         Map<String, Object> week = week(emp.pk, start);
         List<Object> jobs = new ArrayList<>();
@@ -298,7 +302,7 @@ public class ClockActions {
         p.empPk = emp.pk;
         p.sitePk = emp.homeSitePk;
         p.jobCodePk = job;
-        p.busiDate = busiDate(now(p.sitePk), p.sitePk);
+        p.busiDate = today(p.sitePk);
         p.start = minutesNow(p);
         p.outGeo = "1".equals(c.str("isOutGeo"));
         punches.add(p);
@@ -406,7 +410,7 @@ public class ClockActions {
 
     private LocalDate payrollWeek(Call c, StandInState.Employee emp) {
         String date = c.str("busiDate");
-        return weekStart(date == null ? busiDate(now(emp.homeSitePk), emp.homeSitePk) : LocalDate.parse(date.substring(0, 10)));
+        return weekStart(date == null ? today(emp.homeSitePk) : LocalDate.parse(date.substring(0, 10)));
     }
 
     private String siteTime(Punch p, int mnts) {

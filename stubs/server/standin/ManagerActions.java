@@ -81,7 +81,7 @@ public class ManagerActions {
         shift(jordan.empPk, jordan.busiDate, jordanStart, jordanStart + 480);
         long casey = coworker(mgr, "E1005", "Casey Kim", "2025550104");
         // Casey's shift lies in the business day, which ends at the next opening.
-        LocalDate today = clock.busiDate(clock.now(mgr.homeSitePk), mgr.homeSitePk);
+        LocalDate today = clock.today(mgr.homeSitePk);
         int mnts = clock.minutesNow(today, mgr.homeSitePk), dayEnd = 24 * 60 + state.sites.get(mgr.homeSitePk).storeOpenIndex * 15;
         shift(casey, today, Math.max(0, (mnts - 60) / 15 * 15), Math.min(dayEnd, (mnts + 240) / 15 * 15));
         long riley = coworker(mgr, "E1006", "Riley Chen", "2025550105");
@@ -230,7 +230,7 @@ public class ManagerActions {
 
     /** Worked minutes of the week so far, and the minutes still scheduled after now. */
     private int[] weekMnts(long empPk, long sitePk) {
-        LocalDate today = clock.busiDate(clock.now(sitePk), sitePk);
+        LocalDate today = clock.today(sitePk);
         LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         int worked = 0, remaining = 0;
         for (Punch p : clock.allPunches()) {
@@ -265,7 +265,7 @@ public class ManagerActions {
             if (s != null && s.end - clock.minutesNow(p) <= CLOCK_OUT_WINDOW)
                 out.add(suggestion(p, "EOS", obj("eosWillViolateAt", s.end, "sosWillViolateAt", s.start)));
         }
-        LocalDate today = clock.busiDate(clock.now(site), site);
+        LocalDate today = clock.today(site);
         for (Punch p : clock.allPunches()) {
             if (p.sitePk == site && p.busiDate.equals(today))
                 pay += workedMnts(p) / 60.0 * clock.positions.get(p.empPk).get(0).payRate;

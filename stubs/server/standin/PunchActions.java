@@ -62,7 +62,7 @@ public class PunchActions {
     }
 
     private LocalDate today(StandInState.Employee emp) {
-        return clock().busiDate(clock().now(emp.homeSitePk), emp.homeSitePk);
+        return clock().today(emp.homeSitePk);
     }
 
     private LocalDate weekStart(LocalDate date) {
