@@ -337,6 +337,12 @@ public class PunchMgmtFragment extends ERSFragment {
         }
     }
 
+    /** Punches are kept by business day, so this page's today is the site's business date. */
+    @Override
+    public FNDate currentDate() {
+        return currentBusiDate();
+    }
+
     @Override
     public boolean isSelectedDateNavAllowed(FNDate date, boolean toShowToast) {
         // Weeks up to and including the current date are allowed, and later dates are refused.

@@ -37,6 +37,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.temporal.TemporalAdjusters;
 
 import standin.AccountActions;
 import standin.ClockActions;
@@ -142,16 +143,16 @@ public class ClockFragmentTest {
     }
 
     /**
-     * Jordan, one of Alex's seeded coworkers, clocks in at 01:40, before the store opens at 06:00:
-     * the punch is the previous business day's (25:40), whose notes the clock-in shows. It lists in
+     * Jordan, one of Alex's seeded coworkers, clocks in at 01:40 on a Sunday, before the week's first
+     * opening at 06:00: the punch is Saturday's (25:40), whose notes the clock-in shows. It lists in
      * his My Punches and in Alex's Punch Management week for him, and counts in Alex's labour
      * figure at 04:50.
      */
     @Test
     public void jordansClockInBeforeTheOpeningReachesThePunchViews() {
         LocalDate today = LocalDate.ofInstant(Instant.ofEpochMilli(base), NEW_YORK);
-        // The next night whose business day lies in the same week as its calendar day.
-        LocalDate day = today.plusDays(today.getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
+        // The night before the next week's first opening: its business day is the week before's.
+        LocalDate day = today.with(TemporalAdjusters.next(DayOfWeek.SUNDAY));
         base = day.atTime(1, 40).atZone(NEW_YORK).toInstant().toEpochMilli();
         offset = 0;
         later(0);

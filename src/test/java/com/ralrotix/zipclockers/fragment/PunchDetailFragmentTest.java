@@ -59,11 +59,12 @@ public class PunchDetailFragmentTest {
         server.stop();
     }
 
-    /** A closed punch of today, from start to end (minutes, kept before now), with the employee's first job. */
+    /** A closed punch of today's business day, from start to end (minutes from its midnight, kept before now), with the employee's first job. */
     public static ClockActions.Punch punch(StandInServer server, ClockActions clock, long empPk, int start, int end) {
         StandInState.Employee emp = server.state().employees.get(empPk);
-        ZonedDateTime now = ZonedDateTime.now(ZoneId.of(server.state().sites.get(emp.homeSitePk).timezone));
-        int mnts = now.getHour() * 60 + now.getMinute();
+        int open = server.state().sites.get(emp.homeSitePk).storeOpenIndex * 15;
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of(server.state().sites.get(emp.homeSitePk).timezone)).minusMinutes(open);
+        int mnts = now.getHour() * 60 + now.getMinute() + open;
         ClockActions.Punch p = new ClockActions.Punch();
         p.pk = server.state().nextPk();
         p.empPk = empPk;

@@ -428,6 +428,12 @@ public class PunchDetailFragment extends ERSFragment {
         return appCreatedDate;
     }
 
+    /** Punches are kept by business day, so this page's today is the site's business date. */
+    @Override
+    public FNDate currentDate() {
+        return currentBusiDate();
+    }
+
     @Override
     public boolean isSelectedDateNavAllowed(FNDate date, boolean showToast) {
         // Only dates after today are refused, so today stays selectable.
