@@ -1,5 +1,6 @@
 package com.ralrotix.foundation.chitchat.entity;
 
+import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.FNDate;
 import com.android.foundation.FNObject;
 import com.android.foundation.util.FNDateUtil;
@@ -10,8 +11,8 @@ import org.joda.time.LocalDate;
 import java.util.ArrayList;
 
 /**
- * A chat's messages of one day (busiDate, yyyy-MM-dd), in order; fnCommentedAt (epoch millis of
- * the day's first message) orders the days.
+ * A chat's messages of one day (busiDate, yyyy-MM-dd, in the application's time zone), in order;
+ * fnCommentedAt (epoch millis of the day's first message) orders the days.
  */
 public class MsgGrpByBusiDate extends FNObject {
     public String busiDate;
@@ -19,7 +20,7 @@ public class MsgGrpByBusiDate extends FNObject {
     public ArrayList<EOChatMsg> bneChatMsgs = new ArrayList<>();
 
     public MsgGrpByBusiDate(EOChatMsg msg) {
-        busiDate = msg.messageTime().toFnDate().toLocalDate().toString();
+        busiDate = msg.messageTime().withZone(FNApplicationHelper.application().timezone()).toFnDate().toLocalDate().toString();
         fnCommentedAt = msg.msgTime;
         bneChatMsgs.add(msg);
     }
