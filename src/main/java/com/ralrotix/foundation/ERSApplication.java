@@ -19,6 +19,7 @@ import com.ralrotix.foundation.entity.EOLoginResponse;
 import com.ralrotix.foundation.entity.EOSelectedObject;
 import com.ralrotix.foundation.entity.EOSharedDevice;
 import com.android.foundation.FNApplication;
+import com.android.foundation.FNDate;
 import com.android.foundation.entity.AppConfigObj;
 import com.android.foundation.entity.FNView;
 import com.android.foundation.factory.DeviceUUIDFactory;
@@ -38,6 +39,7 @@ import com.android.foundation.ui.helper.FNClockTask;
 import com.android.foundation.ui.model.FNMenuItem;
 import com.android.foundation.util.FNObjectUtil;
 import com.android.foundation.util.FNStringUtil;
+import com.android.foundation.util.FNTimeUtil;
 import com.android.foundation.util.FNUtil;
 import com.google.gson.internal.Primitives;
 
@@ -466,6 +468,11 @@ public class ERSApplication extends FNApplication {
 
 	public int storeOpenIndex() {
 		return getCurrentUser() == null ? super.storeOpenIndex() : getCurrentUser().selectedSite().storeOpenIndex;
+	}
+
+	/** The selected site's business date now: its business day starts at the store's opening. */
+	public FNDate currentBusiDate() {
+		return FNTimeUtil.currentTime().withZone(timezone()).offsetMinutes(-storeOpenIndex() * 15).toFnDate();
 	}
 
 	@Override

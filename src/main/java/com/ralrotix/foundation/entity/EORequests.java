@@ -45,9 +45,8 @@ public class EORequests extends ERSEntityObject {
         return com.android.foundation.util.FNDateUtil.currentDate();
     }
 
-    /** The selected site's business date now: its business day starts at the store's opening. */
     public com.android.foundation.FNDate currentBusiDate() {
-        return currentTime().withZone(ersApplication().timezone()).offsetMinutes(-ersApplication().storeOpenIndex() * 15).toFnDate();
+        return ersApplication().currentBusiDate();
     }
 
     /** A quarter-hour index from midnight as one from the selected site's opening. */

@@ -340,7 +340,7 @@ public class PunchMgmtFragment extends ERSFragment {
     /** Punches are kept by business day, so this page's today is the site's business date. */
     @Override
     public FNDate currentDate() {
-        return currentBusiDate();
+        return ersApplication().currentBusiDate();
     }
 
     @Override

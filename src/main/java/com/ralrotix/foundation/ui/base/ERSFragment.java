@@ -1,7 +1,6 @@
 package com.ralrotix.foundation.ui.base;
 
 import com.ralrotix.foundation.helper.IERSApplicationHelper;
-import com.android.foundation.FNDate;
 import com.android.foundation.ui.base.FNFragment;
 
 /**
@@ -15,10 +14,5 @@ public abstract class ERSFragment extends FNFragment implements IERSApplicationH
      */
     public int getStoreOpenIndex() {
         return currentUser() == null ? 0 : selectedSite().storeOpenIndex;
-    }
-
-    /** The selected site's business date now: its business day starts at the store's opening. */
-    public FNDate currentBusiDate() {
-        return currentTime().withZone(ersApplication().timezone()).offsetMinutes(-getStoreOpenIndex() * 15).toFnDate();
     }
 }

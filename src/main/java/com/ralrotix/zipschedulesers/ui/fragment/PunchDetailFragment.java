@@ -431,7 +431,7 @@ public class PunchDetailFragment extends ERSFragment {
     /** Punches are kept by business day, so this page's today is the site's business date. */
     @Override
     public FNDate currentDate() {
-        return currentBusiDate();
+        return ersApplication().currentBusiDate();
     }
 
     @Override
