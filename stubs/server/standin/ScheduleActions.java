@@ -122,8 +122,8 @@ public class ScheduleActions {
         // The store closes on the first day of the week after the seeded two.
         state.sites.get(homeSitePk).closedDays.add(week);
         // Requests to act on in the next week: Sam asks Jordan to swap (Jordan agreed), Jordan
-        // asks the user to swap, an unassigned shift offered to all and accepted by Jordan and
-        // Sam, and a shift offered to the user.
+        // asks the user to swap, an unassigned Cashier shift accepted by Sam, and a Cashier shift
+        // offered to the user (an offer goes to holders of the shift's position).
         LocalDate next = weekStart(today()).plusWeeks(1);
         Swap swap = new Swap();
         swap.pk = state.nextPk();
@@ -140,9 +140,8 @@ public class ScheduleActions {
         askedOfMe.requestedShiftPks.add(shiftOf(me.pk, next.plusDays(1)).pk);
         swaps.put(askedOfMe.pk, askedOfMe);
         Shift open = shift(null, next.plusDays(2), 70, 86, "Cashier", "Front", "#43A047");
-        open.offers.put(jordan.pk, 1);
         open.offers.put(sam.pk, 1);
-        Shift forMe = shift(null, next.plusDays(4), 20, 32, "Cook", "Kitchen", "#E53935");
+        Shift forMe = shift(null, next.plusDays(4), 20, 32, "Cashier", "Front", "#43A047");
         forMe.offers.put(me.pk, 0);
     }
 

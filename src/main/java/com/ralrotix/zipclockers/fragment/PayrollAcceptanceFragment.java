@@ -268,6 +268,12 @@ public class PayrollAcceptanceFragment extends ERSFragment
         updateFragment(fragment, bundle);
     }
 
+    /** Punches are kept by business day, so this page's today is the site's business date. */
+    @Override
+    public FNDate currentDate() {
+        return ersApplication().currentBusiDate();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FNDate date = data.getParcelableExtra("date");

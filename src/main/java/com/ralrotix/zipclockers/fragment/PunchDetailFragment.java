@@ -88,6 +88,8 @@ public class PunchDetailFragment extends ERSFragment {
         appWeekStartDate = getArgsString("appWeekStartDate");
         includeMgrPayRate = getArgsBoolean("includeMgrPayRate", true);
         tdyAdjReasonArray = getParcelableArrayList("tdyAdjReasonArray");
+        // Punch Management hands on the week that its list shows
+        setSelectedDate(getParcelable("selectedDate"));
     }
 
     @Override

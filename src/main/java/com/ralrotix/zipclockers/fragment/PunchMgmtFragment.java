@@ -241,6 +241,7 @@ public class PunchMgmtFragment extends ERSFragment {
                     bundle.putBoolean("canEdit",true);
                     bundle.putBoolean("includeMgrPayRate", bnePunchMgmt.includeMgrPayRate);
                     bundle.putString("appWeekStartDate", bnePunchMgmt.appWeekStartDate);
+                    bundle.putParcelable("selectedDate", getSelectedDate());
                     PunchDetailFragment punchDetailFragment = new PunchDetailFragment();
                     // Request code 101 routes the detail screen's result back to the host's page
                     // fragment.

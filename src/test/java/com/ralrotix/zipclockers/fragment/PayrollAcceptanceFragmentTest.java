@@ -19,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Clock;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 
 import standin.ClockActions;
 import standin.StandInServer;
@@ -66,10 +69,15 @@ public class PayrollAcceptanceFragmentTest {
         return p;
     }
 
-    /** Logs in with the seeded punch at 3 PM of a punch's day, whose week the payroll opens, and opens the payroll page. */
-    private Activity openPayroll() {
+    /**
+     * Logs in with the seeded punch, the app's and the stand-in's clocks at the time on the day that many days after the
+     * punch's (Sunday), and opens the payroll page, which opens the business day's week.
+     */
+    private Activity openPayroll(int daysLater, int hour, int minute) {
         seedPunch();
-        PunchDetailFragmentTest.atThreePM(server, clock.punches.get(0));
+        long at = clock.punches.get(0).busiDate.plusDays(daysLater).atTime(hour, minute).atZone(ZoneId.of("America/New_York")).toInstant().toEpochMilli();
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(at);
+        server.state().clock = Clock.fixed(Instant.ofEpochMilli(at), ZoneOffset.UTC);
         Activity main = AppDriver.login(server);
         AppDriver.awaitHttp();
         ((FNMainActivity) main).navigateToMenu("MENU_PAYROLL", false);
@@ -81,10 +89,15 @@ public class PayrollAcceptanceFragmentTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** On the next Sunday at 03:55, before the store opens, the week is still the punch's, and the next one is refused. */
     @Test
     public void showsTheWeeksPayAndAcceptsIt() {
-        Activity main = openPayroll();
+        Activity main = openPayroll(7, 3, 55);
         assertEquals("8:00", text(main, R.id.reg_hours));
+        assertEquals("$120.00", text(main, R.id.total_pay));
+        main.findViewById(R.id.nextDateIcon).performClick();
+        AppDriver.awaitHttp();
+        assertEquals("You can't go past the current period.", PunchDetailFragmentTest.lastError());
         assertEquals("$120.00", text(main, R.id.total_pay));
         assertEquals(View.VISIBLE, main.findViewById(R.id.footerLayout).getVisibility());
 
@@ -109,7 +122,7 @@ public class PayrollAcceptanceFragmentTest {
         for (int day = 1; day <= 3; day++) punch(day, 1, 9 * 60, 19 * 60);
         punch(4, 0, 10 * 60, 11 * 60);
         punch(4, 1, 8 * 60, 9 * 60 + 30);
-        Activity main = openPayroll();
+        Activity main = openPayroll(0, 15, 0);
         // Cashier 8:30 at $15 and a half hour at $22.50, Server 31:30 at $9.50.
         assertEquals("$438.00", text(main, R.id.total_pay));
         ((FNMainActivity) main).getPageFragment().getView().findViewById(R.id.cancelButton).performClick();   // Reject

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
+import com.android.foundation.ui.activities.FNMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,5 +115,18 @@ public class PunchMgmtFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertEquals(count - 1, ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount());
+
+        // Back on the list, the week before: Casey's page opened from there shows that week.
+        main.onBackPressed();
+        AppDriver.awaitHttp();
+        main.findViewById(R.id.prevDateIcon).performClick();
+        AppDriver.awaitHttp();
+        String week = header(main);
+        openWeek(main, "Casey Kim");
+        assertEquals(week, header(main));
+    }
+
+    private static String header(Activity main) {
+        return ((TextView) ((FNMainActivity) main).getPageFragment().getView().findViewById(R.id.dateView)).getText().toString();
     }
 }

@@ -119,8 +119,8 @@ public class RequestDetailFragmentTest {
         openRequests();
         ScheduleActions.Shift offered = schedule.shifts.values().stream().filter(s -> s.offers.containsValue(1)).findFirst().get();
         open(o -> !o.isSwap && o.primaryKey == offered.pk && o.ttlAccepted > 0);
-        assertEquals(2, ((ListView) main.findViewById(R.id.detailList)).getAdapter().getCount());
-        // The open shift's level is its accepter Sam's: Jordan holds no cashier level.
+        assertEquals(1, ((ListView) main.findViewById(R.id.detailList)).getAdapter().getCount());
+        // The open shift's level is its accepter Sam's.
         assertEquals("Cashier (2)", ((TextView) main.findViewById(R.id.jobCode)).getText().toString());
         main.getPageFragment().getView().findViewById(R.id.cancelButton).performClick();
         ok(); // confirmation
