@@ -19,11 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Clock;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 
 import standin.ClockActions;
 import standin.StandInServer;
@@ -75,9 +72,8 @@ public class PayrollAcceptanceFragmentTest {
      */
     private Activity openPayroll(int daysLater, int hour, int minute) {
         seedPunch();
-        long at = clock.punches.get(0).busiDate.plusDays(daysLater).atTime(hour, minute).atZone(ZoneId.of("America/New_York")).toInstant().toEpochMilli();
-        org.joda.time.DateTimeUtils.setCurrentMillisFixed(at);
-        server.state().clock = Clock.fixed(Instant.ofEpochMilli(at), ZoneOffset.UTC);
+        ClockActions.Punch punch = clock.punches.get(0);
+        PunchDetailFragmentTest.at(server, punch, punch.busiDate.plusDays(daysLater).atTime(hour, minute));
         Activity main = AppDriver.login(server);
         AppDriver.awaitHttp();
         ((FNMainActivity) main).navigateToMenu("MENU_PAYROLL", false);

@@ -273,8 +273,13 @@ public class PunchDetailFragmentTest {
 
     /** Fixes the app's and the stand-in's clocks at 3 PM of the punch's day. */
     static void atThreePM(StandInServer server, ClockActions.Punch punch) {
+        at(server, punch, punch.busiDate.atTime(15, 0));
+    }
+
+    /** Fixes the app's and the stand-in's clocks at the time, in the zone of the punch's site. */
+    static void at(StandInServer server, ClockActions.Punch punch, java.time.LocalDateTime time) {
         StandInState.Employee me = server.state().employees.get(punch.empPk);
-        long at = punch.busiDate.atTime(15, 0).atZone(ZoneId.of(server.state().sites.get(me.homeSitePk).timezone)).toInstant().toEpochMilli();
+        long at = time.atZone(ZoneId.of(server.state().sites.get(me.homeSitePk).timezone)).toInstant().toEpochMilli();
         org.joda.time.DateTimeUtils.setCurrentMillisFixed(at);
         server.state().clock = java.time.Clock.fixed(java.time.Instant.ofEpochMilli(at), java.time.ZoneOffset.UTC);
     }
