@@ -81,16 +81,31 @@ public class ERSRegistrationActivityTest {
 		return click(screen, R.id.verify_user);
 	}
 
-	/** An unknown email: its mobile number is asked for, in a region picked from the list. */
-	@Test
-	public void verifiesTheMobileOfANewEmailLoginID() {
+	/** Unknown email -> code: the page that asks for its mobile number. */
+	Activity toMobilePage() {
 		AppDriver.pointAt(server);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Activity screen = AppDriver.launch();
 		type(screen, R.id.email_userEditText, EMAIL);
 		screen = click(screen, R.id.loginButton);
 		type(screen, R.id.inputCode, StandInState.OTP);
-		screen = click(screen, R.id.verify_user);
+		return click(screen, R.id.verify_user);
+	}
+
+	/** From the location screen, skipped: the store by brand and number, then Sam Rivera's names; returns the work ID page. */
+	static Activity toWorkIdPage(Activity locationScreen, String brand, String store) {
+		Activity screen = click(locationScreen, R.id.locationSkip);
+		type(screen, R.id.brand_edittext, brand);
+		type(screen, R.id.store_editText, store);
+		screen = click(screen, R.id.submit_btn);
+		type(screen, R.id.firstName_edittext, "Sam");
+		type(screen, R.id.lastName_edittext, "Rivera");
+		return click(screen, R.id.submit_btn);
+	}
+
+	/** An unknown email: its mobile number is asked for, in a region picked from the list. */
+	@Test
+	public void verifiesTheMobileOfANewEmailLoginID() {
+		Activity screen = toMobilePage();
 		screen.findViewById(R.id.isd_code_layout).performClick();
 		AppDriver.idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -116,24 +131,13 @@ public class ERSRegistrationActivityTest {
 	/** An email registrant whose mobile (Jordan's) belongs to an account: the registration stays pending, Jordan's login untouched. */
 	@Test
 	public void leavesAnEmailRegistrantWithATakenMobilePending() {
-		AppDriver.pointAt(server);
-		Activity screen = AppDriver.launch();
-		type(screen, R.id.email_userEditText, "pavel.kral@example.com");
-		screen = click(screen, R.id.loginButton);
-		type(screen, R.id.inputCode, StandInState.OTP);
-		screen = click(screen, R.id.verify_user);
+		Activity screen = toMobilePage();
 		type(screen, R.id.userEditText, AccountActions.MOBILE_2);
 		screen = click(screen, R.id.add);
 		type(screen, R.id.inputCode, AccountActions.OTP_2);
 		screen = click(screen, R.id.verify_user);
 		assertTrue(screen instanceof ERSCurrentLocationActivity);
-		screen = click(screen, R.id.locationSkip);
-		type(screen, R.id.brand_edittext, StandInState.COMPANY_1);
-		type(screen, R.id.store_editText, "101");
-		screen = click(screen, R.id.submit_btn);
-		type(screen, R.id.firstName_edittext, "Pavel");
-		type(screen, R.id.lastName_edittext, "Kral");
-		screen = click(screen, R.id.submit_btn);
+		screen = toWorkIdPage(screen, StandInState.COMPANY_1, "101");
 		type(screen, R.id.empId_edittext, "E3001");
 		screen = click(screen, R.id.submit_btn);
 		String shown = AppDriver.describe(screen.getWindow().getDecorView());
@@ -271,13 +275,7 @@ public class ERSRegistrationActivityTest {
 
 	@Test
 	public void submitsARegistrationForAnUnknownStoreForReview() {
-		Activity screen = click(toLocationScreen(), R.id.locationSkip);
-		type(screen, R.id.brand_edittext, StandInState.COMPANY_2);
-		type(screen, R.id.store_editText, "900");
-		screen = click(screen, R.id.submit_btn);
-		type(screen, R.id.firstName_edittext, "Sam");
-		type(screen, R.id.lastName_edittext, "Rivera");
-		screen = click(screen, R.id.submit_btn);
+		Activity screen = toWorkIdPage(toLocationScreen(), StandInState.COMPANY_2, "900");
 		type(screen, R.id.timecard_edittext, "T77");
 		screen = click(screen, R.id.submit_btn);
 		assertTrue(((ERSRegistrationActivity) screen).getPageFragment() instanceof ERSRegStatusFragment);
