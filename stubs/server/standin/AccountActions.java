@@ -4,7 +4,8 @@
  * picker and its page that sets the idpUserDetails cookie. It seeds a second login ID (Jordan Lee)
  * whose company password is not created yet and who belongs to two organisations, one of them
  * shared by two users behind secondary authentication, and an organisation of the second company
- * for the seeded login; each of these users is an employee at a site of its organisation.
+ * where the seeded login is a user login; each of these users is an employee at a site of its
+ * organisation.
  */
 package standin;
 
@@ -56,7 +57,8 @@ public class AccountActions {
         Customer east = state.customersOf(alex, harbor.pk).get(0);
 
         Customer central = customer(northwind, "Northwind Central", east);
-        custUser(central, alex, null, site(central, "Main Street Store"));
+        // There Alex logs in as the organisation's user (its employee notifications are his).
+        custUser(central, alex, null, site(central, "Main Street Store")).userLogin = true;
 
         Login jordan = new Login();
         jordan.pk = state.nextPk();

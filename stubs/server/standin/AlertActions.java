@@ -20,9 +20,7 @@ import standin.StandInServer.Action;
 import standin.StandInServer.Call;
 import standin.StandInServer.Fail;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -134,7 +132,7 @@ public class AlertActions {
         row.put("otWillViolateAt", ot);
         viol.add(new String[]{"OVERTIME", status(ot, nowMnts, (int) settings.get("otApproachingMins"), (int) settings.get("otDangPeriodMins"))});
         List<Object> today = new ArrayList<>(), week = new ArrayList<>();
-        LocalDate weekEnd = p.busiDate.with(TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY));
+        LocalDate first = clock.weekStart(p.busiDate), weekEnd = first.plusDays(6);
         int remaining = 0;
         for (Shift s : clock.allShifts()) {
             if (s.empPk != p.empPk || s.busiDate.isBefore(p.busiDate) || s.busiDate.isAfter(weekEnd)) continue;
@@ -151,9 +149,8 @@ public class AlertActions {
         viol.sort(Comparator.comparingInt(v -> SEVERITY.indexOf(v[1])));
         for (String[] v : viol) alerts.add(obj("violationType", v[0], "violationStatus", v[1]));
         int worked = 0;
-        LocalDate monday = p.busiDate.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         for (Punch q : clock.allPunches()) {
-            if (q.empPk == p.empPk && !q.busiDate.isBefore(monday))
+            if (q.empPk == p.empPk && !q.busiDate.isBefore(first))
                 worked += (q.end == null ? clock.minutesNow(q) : q.end) - q.start - mealMnts(q, nowMnts);
         }
         row.putAll(obj("alertViolList", alerts, "currentShiftArray", today, "weekShiftArray", week, "actWeekMnts", worked,
@@ -205,7 +202,7 @@ public class AlertActions {
         Shift s = clockShift(c.lng("headerID"));
         if (s == null) return schedule().eligibleEmpForShiftOffer(c);
         List<Object> list = new ArrayList<>();
-        LocalDate monday = s.busiDate.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate first = clock.weekStart(s.busiDate);
         for (StandInState.Employee e : state.employees.values()) {
             if (!e.sitePks.contains(s.sitePk) || (!unassigned.contains(s) && e.pk == s.empPk) || manager.name(e.pk) == null) continue;
             boolean busy = false;
@@ -217,7 +214,7 @@ public class AlertActions {
                     busy |= o.start < s.end && s.start < o.end;
                     sameDay.add(shiftJson(o));
                 }
-                if (!o.busiDate.isBefore(monday) && o.busiDate.isBefore(monday.plusDays(7))) weekMnts += o.end - o.start;
+                if (!o.busiDate.isBefore(first) && o.busiDate.isBefore(first.plusDays(7))) weekMnts += o.end - o.start;
             }
             if (busy) continue;
             Integer offer = offers.getOrDefault(s.pk, Map.of()).get(e.pk);

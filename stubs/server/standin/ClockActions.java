@@ -189,7 +189,7 @@ public class ClockActions {
     }
 
     /** The first day of date's week: weeks start weekStartOffset days after Sunday, as the sites say. */
-    private LocalDate weekStart(LocalDate date) {
+    LocalDate weekStart(LocalDate date) {
         int offset = state.sites.values().iterator().next().weekStartOffset;
         return date.minusDays(((date.getDayOfWeek().getValue() % 7 - offset) % 7 + 7) % 7);
     }

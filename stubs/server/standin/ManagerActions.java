@@ -15,9 +15,7 @@ import standin.StandInServer.Action;
 import standin.StandInServer.Call;
 import standin.StandInServer.Fail;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -231,14 +229,14 @@ public class ManagerActions {
     /** Worked minutes of the week so far, and the minutes still scheduled after now. */
     private int[] weekMnts(long empPk, long sitePk) {
         LocalDate today = clock.today(sitePk);
-        LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate first = clock.weekStart(today);
         int worked = 0, remaining = 0;
         for (Punch p : clock.allPunches()) {
-            if (p.empPk == empPk && !p.busiDate.isBefore(monday)) worked += workedMnts(p);
+            if (p.empPk == empPk && !p.busiDate.isBefore(first)) worked += workedMnts(p);
         }
         int mntsNow = clock.minutesNow(today, sitePk);
         for (Shift s : clock.allShifts()) {
-            if (s.empPk != empPk || s.busiDate.isBefore(today) || s.busiDate.isAfter(monday.plusDays(6))) continue;
+            if (s.empPk != empPk || s.busiDate.isBefore(today) || s.busiDate.isAfter(first.plusDays(6))) continue;
             remaining += s.busiDate.equals(today) ? Math.max(0, s.end - Math.max(s.start, mntsNow)) : s.end - s.start;
         }
         return new int[]{worked, remaining};

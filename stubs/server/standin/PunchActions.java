@@ -66,8 +66,7 @@ public class PunchActions {
     }
 
     private LocalDate weekStart(LocalDate date) {
-        int offset = state.sites.values().iterator().next().weekStartOffset;
-        return date.minusDays(((date.getDayOfWeek().getValue() % 7 - offset) % 7 + 7) % 7);
+        return clock().weekStart(date);
     }
 
     private static LocalDate date(String s) {

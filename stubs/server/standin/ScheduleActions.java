@@ -7,11 +7,9 @@
  */
 package standin;
 
-import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -122,8 +120,9 @@ public class ScheduleActions {
         // The store closes on the first day of the week after the seeded two.
         state.sites.get(homeSitePk).closedDays.add(week);
         // Requests to act on in the next week: Sam asks Jordan to swap (Jordan agreed), Jordan
-        // asks the user to swap, an unassigned Cashier shift accepted by Sam, and a Cashier shift
-        // offered to the user (an offer goes to holders of the shift's position).
+        // asks the user to swap, an unassigned Cashier shift accepted by Sam (on a day he has no
+        // shift), and a Cashier shift offered to the user (an offer goes to holders of the shift's
+        // position).
         LocalDate next = weekStart(today()).plusWeeks(1);
         Swap swap = new Swap();
         swap.pk = state.nextPk();
@@ -139,7 +138,7 @@ public class ScheduleActions {
         askedOfMe.toEmpPk = me.pk;
         askedOfMe.requestedShiftPks.add(shiftOf(me.pk, next.plusDays(1)).pk);
         swaps.put(askedOfMe.pk, askedOfMe);
-        Shift open = shift(null, next.plusDays(2), 70, 86, "Cashier", "Front", "#43A047");
+        Shift open = shift(null, next.plusDays(1), 70, 86, "Cashier", "Front", "#43A047");
         open.offers.put(sam.pk, 1);
         Shift forMe = shift(null, next.plusDays(4), 20, 32, "Cashier", "Front", "#43A047");
         forMe.offers.put(me.pk, 0);
@@ -187,9 +186,9 @@ public class ScheduleActions {
         return Instant.ofEpochMilli(state.now()).atZone(ZoneId.of("America/New_York")).toLocalDate();
     }
 
-    /** Weeks start on Sunday (the sites' weekStartOffset 0). */
-    public static LocalDate weekStart(LocalDate date) {
-        return date.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
+    /** The first day of date's week, as ClockActions counts it. */
+    public LocalDate weekStart(LocalDate date) {
+        return ClockActions.of(state).weekStart(date);
     }
 
     private Shift shift(Call c) {

@@ -124,10 +124,9 @@ public class TimeOffActions {
         return Instant.ofEpochMilli(state.now()).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
-    /** The first day of date's week: weeks start weekStartOffset days after Sunday, as the sites say. */
+    /** The first day of date's week, as ClockActions counts it. */
     private LocalDate weekStart(LocalDate date) {
-        int offset = state.sites.values().iterator().next().weekStartOffset;
-        return date.minusDays(((date.getDayOfWeek().getValue() % 7 - offset) % 7 + 7) % 7);
+        return ClockActions.of(state).weekStart(date);
     }
 
     private String stamp() {

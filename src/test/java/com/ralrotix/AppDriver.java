@@ -15,6 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
@@ -182,6 +184,25 @@ public final class AppDriver {
 		((TextView) screen.findViewById(R.id.secondAuthPassword)).setText(password);
 		screen.findViewById(R.id.secondAuthProceed).performClick();
 		return follow(screen);
+	}
+
+	/** Changes company through the menu: the company at that place in the list, with its password; returns the screen that follows. */
+	public static Activity changeCompany(Activity main, int company, String password) {
+		((FNMainActivity) main).navigateToMenu("MENU_CHANGE_COMPANY", false);
+		Activity screen = follow(main);
+		((ListView) screen.findViewById(R.id.list_view)).getChildAt(company).performClick();
+		screen = follow(screen);
+		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(password);
+		screen.findViewById(R.id.changePwdButton).performClick();
+		return follow(screen);
+	}
+
+	/** The titles of the main screen's slider rows. */
+	public static List<String> slider(Activity main) {
+		ListView menu = main.findViewById(R.id.fn_slider_list);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < menu.getCount(); i++) titles.add((String) menu.getAdapter().getItem(i));
+		return titles;
 	}
 
 	/** Logs out through the menu, confirming; returns the login screen. */

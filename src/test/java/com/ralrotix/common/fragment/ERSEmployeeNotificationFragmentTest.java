@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrotix.AppDriver;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
+import standin.StandInState;
 
 @RunWith(RobolectricTestRunner.class)
 public class ERSEmployeeNotificationFragmentTest {
@@ -34,10 +36,10 @@ public class ERSEmployeeNotificationFragmentTest {
 	@Before
 	public void setUp() {
 		server = StandInServer.start(0);
-		// The employee notifications are a menu of users who log in as the organisation's user.
-		server.state().custUsers.get(1008L).userLogin = true;
-		main = AppDriver.login(server);
-		((FNMainActivity) main).navigateToMenu("MENU_EMP_NOTIFICATION", false);
+		// The employee notifications are a menu of users who log in as the organisation's user, as
+		// Alex does at the second company's Northwind Central.
+		main = AppDriver.changeCompany(AppDriver.login(server), 1, StandInState.PASSWORD_2);
+		((ListView) main.findViewById(R.id.fn_slider_list)).performItemClick(null, AppDriver.slider(main).indexOf("Employee notifications"), 0);
 		AppDriver.awaitHttp();
 	}
 

@@ -1,6 +1,7 @@
 package com.ralrotix.foundation.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,8 @@ public class ERSLoginServiceTest {
 		assertTrue(main instanceof ERSMainActivity);
 		ListView menu = main.findViewById(R.id.fn_slider_list);
 		assertEquals("Log out", menu.getAdapter().getItem(menu.getCount() - 1));
+		// An employee login has no row for the employee notifications, a menu of user logins.
+		assertFalse(AppDriver.slider(main).contains("Employee notifications"));
 		assertEquals("Alex Morgan", text(main, R.id.fn_profile_name));
 		openSitePage(main);
 		assertEquals("Downtown Market", text(main, R.id.subTitle));

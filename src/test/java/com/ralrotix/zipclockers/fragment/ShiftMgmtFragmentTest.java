@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 
+import standin.ClockActions;
 import standin.ManagerActions;
 import standin.StandInServer;
 
@@ -106,9 +107,16 @@ public class ShiftMgmtFragmentTest {
         }
     }
 
-    /** The missing employee's row opens the coworkers to call, with their week's hours. */
+    /** The missing employee's row opens the coworkers to call, with their week's hours, counted from the week's Sunday. */
     @Test
     public void missingEmployeeLeadsToCallList() {
+        long riley = manager.people.entrySet().stream().filter(e -> e.getValue()[0].equals("Riley Chen")).findFirst().get().getKey();
+        ClockActions.Punch sunday = PunchDetailFragmentTest.punch(server, ClockActions.of(server.state()), riley, 0, 0);
+        sunday.busiDate = sunday.busiDate.minusDays(sunday.busiDate.getDayOfWeek().getValue() % 7);
+        sunday.start = 10 * 60;
+        sunday.end = 14 * 60 + 30;
+        manager.punches.add(sunday);
+        int weekMnts = manager.punches.stream().filter(p -> p.empPk == riley && !p.busiDate.isBefore(sunday.busiDate)).mapToInt(p -> p.end - p.start).sum();
         Activity main = openDashboard();
         main.findViewById(R.id.tile3).performClick();
         AppDriver.awaitHttp();
@@ -124,6 +132,9 @@ public class ShiftMgmtFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
         View call = list.getAdapter().getView(0, null, list);
         assertEquals("Casey Kim", text(call, R.id.ContactPersonName));
+        View rileyRow = list.getAdapter().getView(1, null, list);
+        assertEquals("Riley Chen", text(rileyRow, R.id.ContactPersonName));
+        assertEquals(weekMnts / 60 + ":" + String.format("%02d", weekMnts % 60), text(rileyRow, R.id.weeklyHoursView));
         // Calling her opens the dialler once the phone permission is granted.
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         call.findViewById(R.id.callLayout).performClick();

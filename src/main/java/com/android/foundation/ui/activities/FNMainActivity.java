@@ -149,7 +149,8 @@ public abstract class FNMainActivity extends com.android.foundation.ui.base.FNAc
     }
 
     /**
-     * Fills the slider again: the menu items and the user's details.
+     * Fills the slider again: the menu items that show a page for the login that is in, and the
+     * user's details.
      */
     public void notifySliderItemChange() {
         if (sliderList == null) {
@@ -160,6 +161,8 @@ public abstract class FNMainActivity extends com.android.foundation.ui.base.FNAc
         ArrayList<FNMenuItem> items = FNMenuFactory.factory().menuItems();
         if (items != null) {
             for (FNMenuItem item : items) {
+                // A menu whose pages are all hidden for this login has no row.
+                if (item.isHidden()) continue;
                 sliderItems.add(item);
                 titles.add(menuTitle(item));
             }

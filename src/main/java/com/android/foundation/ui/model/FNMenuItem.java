@@ -65,18 +65,26 @@ public class FNMenuItem implements Parcelable {
 	public Bundle getPageBundle(Bundle bundle) {
 		Bundle pageBundle = bundle != null ? bundle : new Bundle();
 		if (activeComponentArray == null) {
-			activeComponentArray = new ArrayList<>();
-			if (componentArray != null) {
-				for (FNMenuComp comp : componentArray) {
-					boolean hidden = comp.hideUserKey != null && !comp.hideUserKey.isEmpty()
-							&& FNApplicationHelper.application().boolValueForKey(comp.hideUserKey);
-					if (!hidden) activeComponentArray.add(comp);
-				}
-			}
+			isHidden();
 		}
 		if (!pageBundle.containsKey("headerTxt")) pageBundle.putString("headerTxt", title);
 		pageBundle.putParcelable("picker_menu", this);
 		return pageBundle;
+	}
+
+	/**
+	 * Works out the shown pages afresh for the login that is in; true when the menu has pages and
+	 * every one of them is hidden.
+	 */
+	public boolean isHidden() {
+		activeComponentArray = new ArrayList<>();
+		if (componentArray == null) return false;
+		for (FNMenuComp comp : componentArray) {
+			boolean hidden = comp.hideUserKey != null && !comp.hideUserKey.isEmpty()
+					&& FNApplicationHelper.application().boolValueForKey(comp.hideUserKey);
+			if (!hidden) activeComponentArray.add(comp);
+		}
+		return !componentArray.isEmpty() && activeComponentArray.isEmpty();
 	}
 
 	@Override

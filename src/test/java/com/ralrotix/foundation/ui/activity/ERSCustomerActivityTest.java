@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -85,14 +84,7 @@ public class ERSCustomerActivityTest {
 
 	@Test
 	public void changesCompanyFromMainScreen() {
-		Activity main = AppDriver.login(server);
-		((FNMainActivity) main).navigateToMenu("MENU_CHANGE_COMPANY", false);
-		Activity screen = AppDriver.follow(main);
-		((ListView) screen.findViewById(R.id.list_view)).getChildAt(1).performClick();
-		screen = AppDriver.follow(screen);
-		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(StandInState.PASSWORD_2);
-		screen.findViewById(R.id.changePwdButton).performClick();
-		screen = AppDriver.follow(screen);
+		Activity screen = AppDriver.changeCompany(AppDriver.login(server), 1, StandInState.PASSWORD_2);
 		assertTrue(screen instanceof ERSMainActivity);
 		assertEquals("Northwind Central", server.state().customers.get(session().customerPk).org);
 	}

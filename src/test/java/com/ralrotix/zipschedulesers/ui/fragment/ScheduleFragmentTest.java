@@ -83,7 +83,7 @@ public class ScheduleFragmentTest {
     }
 
     LocalDate nextWeek(int day) {
-        return ScheduleActions.weekStart(schedule.today()).plusWeeks(1).plusDays(day);
+        return schedule.weekStart(schedule.today()).plusWeeks(1).plusDays(day);
     }
 
     @Test
