@@ -60,18 +60,19 @@ public class PunchMgmtFragmentTest {
         AppDriver.awaitHttp();
     }
 
-    private long casey(ManagerActions manager) {
+    /** The employee of the manager's people who bears the name. */
+    static long person(ManagerActions manager, String name) {
         for (Map.Entry<Long, String[]> e : manager.people.entrySet()) {
-            if (e.getValue()[0].equals("Casey Kim")) return e.getKey();
+            if (e.getValue()[0].equals(name)) return e.getKey();
         }
-        throw new AssertionError("no Casey");
+        throw new AssertionError("no " + name);
     }
 
     /** At 3 PM, a punch added on Casey's week from 1 to 2 PM shows there at once, with the week's hours. */
     @Test
     public void weekShowsAnAddedPunch() {
         ManagerActions manager = ManagerActions.of(server.state());
-        ClockActions.Punch punch = PunchDetailFragmentTest.punch(server, ClockActions.of(server.state()), casey(manager), 0, 60);
+        ClockActions.Punch punch = PunchDetailFragmentTest.punch(server, ClockActions.of(server.state()), person(manager, "Casey Kim"), 0, 60);
         PunchDetailFragmentTest.atThreePM(server, punch);
         Activity main = openCaseysWeek(manager, punch);
         int count = ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount();
@@ -103,7 +104,7 @@ public class PunchMgmtFragmentTest {
     @Test
     public void deletesACoworkersPunch() {
         ManagerActions manager = ManagerActions.of(server.state());
-        ClockActions.Punch punch = PunchDetailFragmentTest.punch(server, ClockActions.of(server.state()), casey(manager), 0, 60);
+        ClockActions.Punch punch = PunchDetailFragmentTest.punch(server, ClockActions.of(server.state()), person(manager, "Casey Kim"), 0, 60);
         Activity main = openCaseysWeek(manager, punch);
         assertEquals("Casey Kim", ((TextView) main.findViewById(R.id.ContactPersonName)).getText().toString());
         int count = ((ListView) main.findViewById(R.id.punchList)).getAdapter().getCount();

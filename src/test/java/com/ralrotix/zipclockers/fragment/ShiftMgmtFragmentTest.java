@@ -110,7 +110,7 @@ public class ShiftMgmtFragmentTest {
     /** The missing employee's row opens the coworkers to call, with their week's hours, counted from the week's Sunday. */
     @Test
     public void missingEmployeeLeadsToCallList() {
-        long riley = manager.people.entrySet().stream().filter(e -> e.getValue()[0].equals("Riley Chen")).findFirst().get().getKey();
+        long riley = PunchMgmtFragmentTest.person(manager, "Riley Chen");
         ClockActions.Punch sunday = PunchDetailFragmentTest.punch(server, ClockActions.of(server.state()), riley, 0, 0);
         sunday.busiDate = sunday.busiDate.minusDays(sunday.busiDate.getDayOfWeek().getValue() % 7);
         sunday.start = 10 * 60;

@@ -65,7 +65,7 @@ public class FNMenuItem implements Parcelable {
 	public Bundle getPageBundle(Bundle bundle) {
 		Bundle pageBundle = bundle != null ? bundle : new Bundle();
 		if (activeComponentArray == null) {
-			isHidden();
+			activePages();
 		}
 		if (!pageBundle.containsKey("headerTxt")) pageBundle.putString("headerTxt", title);
 		pageBundle.putParcelable("picker_menu", this);
@@ -73,18 +73,25 @@ public class FNMenuItem implements Parcelable {
 	}
 
 	/**
-	 * Works out the shown pages afresh for the login that is in; true when the menu has pages and
-	 * every one of them is hidden.
+	 * Works out the shown pages afresh for the login that is in.
+	 */
+	public ArrayList<FNMenuComp> activePages() {
+		activeComponentArray = new ArrayList<>();
+		if (componentArray != null) {
+			for (FNMenuComp comp : componentArray) {
+				boolean hidden = comp.hideUserKey != null && !comp.hideUserKey.isEmpty()
+						&& FNApplicationHelper.application().boolValueForKey(comp.hideUserKey);
+				if (!hidden) activeComponentArray.add(comp);
+			}
+		}
+		return activeComponentArray;
+	}
+
+	/**
+	 * True when the menu has pages and every one of them is hidden for the login that is in.
 	 */
 	public boolean isHidden() {
-		activeComponentArray = new ArrayList<>();
-		if (componentArray == null) return false;
-		for (FNMenuComp comp : componentArray) {
-			boolean hidden = comp.hideUserKey != null && !comp.hideUserKey.isEmpty()
-					&& FNApplicationHelper.application().boolValueForKey(comp.hideUserKey);
-			if (!hidden) activeComponentArray.add(comp);
-		}
-		return !componentArray.isEmpty() && activeComponentArray.isEmpty();
+		return componentArray != null && !componentArray.isEmpty() && activePages().isEmpty();
 	}
 
 	@Override
