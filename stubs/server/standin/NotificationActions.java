@@ -172,7 +172,7 @@ public class NotificationActions {
         return obj("ersHHNotifCatHdrArray", groups(false));
     }
 
-    /** One row per employee (or category) with open notifications: counts and details. */
+    /** One row per employee (or category) with open notifications: its employee (or category), counts and details. */
     private List<Object> groups(boolean byEmployee) {
         Map<String, List<EmpNotification>> rows = new LinkedHashMap<>();
         for (EmpNotification n : empNotifications) {
@@ -192,7 +192,7 @@ public class NotificationActions {
                         "dueDate", "Due " + n.due.format(format), "isPastDue", isPast, "dataArray", n.fields));
             }
             EmpNotification first = items.get(0);
-            list.add(obj("empDesc", first.employee, "notifDesc", first.groupDesc, "notifCount", items.size(),
+            list.add(obj("empDesc", byEmployee ? first.employee : null, "notifDesc", byEmployee ? null : first.groupDesc, "notifCount", items.size(),
                     "countPast", past, "countRem", items.size() - past, "notifColorSortKey", past > 0 ? "red" : "orange",
                     "notifDetailArray", details));
         }

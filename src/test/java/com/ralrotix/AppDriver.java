@@ -32,6 +32,7 @@ import com.android.foundation.entity.AppConfigObj;
 import com.android.foundation.executor.FNExecutorProvider;
 import com.android.foundation.httpworker.FNHttpUtil;
 import com.android.foundation.ui.activities.FNMainActivity;
+import com.android.foundation.ui.component.FNSearchBar;
 import com.ralrotix.foundation.ui.activity.ERSCompanyActivity;
 
 import org.robolectric.Robolectric;
@@ -253,6 +254,40 @@ public final class AppDriver {
 			}
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("requests still under way");
+	}
+
+	/**
+	 * Types the text into the header's search, which the page in front must offer by its icon.
+	 */
+	public static void search(Activity main, String text) {
+		View header = main.findViewById(R.id.headerFragment);
+		View icon = header.findViewById(R.id.searchButton);
+		if (icon.getVisibility() != View.VISIBLE) throw new AssertionError("the page offers no search");
+		icon.performClick();
+		((FNSearchBar) header.findViewById(R.id.altaSearchBar)).getSearchField().setText(text);
+	}
+
+	/**
+	 * Clears the header's search with the bar's (x), or closes the bar with Cancel.
+	 */
+	public static void clearSearch(Activity main, boolean cancel) {
+		View header = main.findViewById(R.id.headerFragment);
+		ViewGroup bar = header.findViewById(R.id.altaSearchBar);
+		(cancel ? header.findViewById(R.id.cancelButton) : bar.getChildAt(1)).performClick();
+	}
+
+	/**
+	 * Waits (two seconds at most) for the list to show count rows, as a list's filter answers from its own thread.
+	 */
+	public static void awaitRows(ListView list, int count) {
+		for (int i = 0; i < 200 && list.getAdapter().getCount() != count; i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			idle();
+		}
 	}
 
 	// No request under way and no file task (picked files being read) still to hand its result on.

@@ -14,7 +14,9 @@ import androidx.fragment.app.Fragment;
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.entity.FNView;
 import com.android.foundation.factory.FNLoginServiceFactory;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNAlertDialog;
+import com.android.foundation.ui.fragment.HeaderFragment;
 import com.android.foundation.util.FNObjectUtil;
 import com.android.foundation.util.FNResponseErrorCode;
 import com.android.foundation.util.FNUtil;
@@ -144,16 +146,19 @@ public final class FNHttpUtil {
             }
         }
         boolean isError = response.isError();
+        Activity activity = FNApplicationHelper.application().getActivity();
         if (isError) {
             callback.onHttpFailure(request, response);
         } else {
             callback.onHttpSuccess(request, response);
+            // A page may offer search only once it shows its data: the header asks it again.
+            HeaderFragment header = activity instanceof FNActivity ? ((FNActivity) activity).headerFragment() : null;
+            if (header != null) header.refreshSearchIcon();
         }
 
         boolean resetDevice = isError && response.isSessionExpired() && request.isAllowResetDevice()
                 && FNApplicationHelper.application().getLoggedInUser() != null;
         boolean showMessage = isError ? request.isShowError() : request.isShowInfo();
-        Activity activity = FNApplicationHelper.application().getActivity();
         if (showMessage && FNObjectUtil.isNonEmptyStr(response.message()) && activity != null && !activity.isFinishing()) {
             // An error closes through onWarningDismiss, an info message through onDefault.
             new FNAlertDialog(isError ? FNAlertDialog.FNAlertDialogType.warning : FNAlertDialog.FNAlertDialogType.info) {

@@ -14,4 +14,10 @@ public class BNEEmpNotification extends FNObject {
     public String empDesc, notifDesc, imageUrl;
     public int countPast, countRem, notifCount;
     public ArrayList<BNEEmpNotificationDetail> notifDetailArray;
+
+    /** The title the row shows (an employee's row its employee, a category's row its category), which the list's search matches. */
+    @Override
+    public String toString() {
+        return isNonEmptyStr(empDesc) ? empDesc : notifDesc != null ? notifDesc : "";
+    }
 }

@@ -14,4 +14,10 @@ public class BNEFAQDetail extends ERSObject {
 	 * Whether the answer is open on screen; kept here so a redrawn row stays as the user left it.
 	 */
 	public transient boolean isExpanded;
+
+	/** The title the row shows, which the list's search matches. */
+	@Override
+	public String toString() {
+		return queryTitle != null ? queryTitle : "";
+	}
 }

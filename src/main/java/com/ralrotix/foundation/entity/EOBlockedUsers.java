@@ -7,4 +7,10 @@ import com.ralrotix.foundation.ERSEntityObject;
  */
 public class EOBlockedUsers extends ERSEntityObject {
     public String name, objUrl;
+
+    /** The title the row shows, which the list's search matches. */
+    @Override
+    public String toString() {
+        return name != null ? name : "";
+    }
 }

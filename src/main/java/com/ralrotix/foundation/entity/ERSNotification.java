@@ -12,4 +12,10 @@ public class ERSNotification extends EONotification {
     public ERSNotification(String message, long eoSiteMainPk, long customerPK, long dateTime) {
         super(message, eoSiteMainPk, customerPK, dateTime);
     }
+
+    /** The title the row shows, which the list's search matches. */
+    @Override
+    public String toString() {
+        return message != null ? message : "";
+    }
 }

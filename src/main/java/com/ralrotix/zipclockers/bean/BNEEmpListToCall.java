@@ -41,4 +41,10 @@ public class BNEEmpListToCall extends ERSObject {
     public boolean showYouthIcon() {
         return isYouth;
     }
+
+    /** The title the row shows, which the list's search matches. */
+    @Override
+    public String toString() {
+        return title != null ? title : "";
+    }
 }

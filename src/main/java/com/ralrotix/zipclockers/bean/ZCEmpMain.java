@@ -105,4 +105,10 @@ public class ZCEmpMain extends EOEmpMain {
         }
         return days;
     }
+
+    /** The title the row shows, which the list's search matches. */
+    @Override
+    public String toString() {
+        return title != null ? title : "";
+    }
 }

@@ -123,4 +123,10 @@ public class EOEmpShift extends ZCObject {
     public void setEoEmpShiftOfferArray(ArrayList<EOEmpShiftOffer> offers) {
         eoEmpShiftOfferArray = offers;
     }
+
+    /** The title the row shows, which the list's search matches. */
+    @Override
+    public String toString() {
+        return eoEmpMain_title != null ? eoEmpMain_title : "";
+    }
 }

@@ -254,6 +254,9 @@ public class ChatTest {
 	@Test
 	public void startsANewChatAndAFailedSendOffersRetry() {
 		openChatHome();
+		// The Chats tab offers the header's search: part of her name keeps Priya's row.
+		AppDriver.search(main, "pri");
+		AppDriver.awaitRows(list(R.id.usernameList), 1);
 		openChat("Priya Shah");
 		send("Can you cover Sunday?");
 		ChatActions.Chat created = chat.chats.values().stream()

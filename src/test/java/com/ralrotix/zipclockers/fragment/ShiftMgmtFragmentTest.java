@@ -142,5 +142,13 @@ public class ShiftMgmtFragmentTest {
         Intent dial = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:2025550104", dial.getDataString());
+
+        // The header's search keeps Riley's row, and its clear brings Casey's back.
+        AppDriver.search(main, "ril");
+        AppDriver.awaitRows(list, 1);
+        assertEquals("Riley Chen", text(list.getAdapter().getView(0, null, list), R.id.ContactPersonName));
+        AppDriver.clearSearch(main, false);
+        AppDriver.awaitRows(list, 2);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -84,8 +84,8 @@ public class FNListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Narrows the rows to those whose text (toString) contains the constraint, ignoring case; an
-	 * empty constraint brings back every row. The list the adapter was given stays as it is.
+	 * Narrows the rows to those that match the constraint, ignoring case (see matches); an empty
+	 * constraint brings back every row. The list the adapter was given stays as it is.
 	 */
 	@Override
 	public Filter getFilter() {
@@ -98,7 +98,7 @@ public class FNListAdapter extends BaseAdapter implements Filterable {
 					List matches = new ArrayList<>();
 					String text = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
 					for (Object row : rows) {
-						if (text.isEmpty() || (row != null && row.toString().toLowerCase(Locale.getDefault()).contains(text))) {
+						if (text.isEmpty() || matches(row, text)) {
 							matches.add(row);
 						}
 					}
@@ -116,5 +116,21 @@ public class FNListAdapter extends BaseAdapter implements Filterable {
 			};
 		}
 		return filter;
+	}
+
+	/**
+	 * A row matches by its own search test (equals(text)), else when its own text (toString) holds
+	 * the text; Object's toString (class name and hash) is no text to search.
+	 */
+	private static boolean matches(Object row, String text) {
+		if (row == null) return false;
+		if (row.equals(text)) return true;
+		try {
+			if (row.getClass().getMethod("toString").getDeclaringClass() == Object.class) return false;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
+		String shown = row.toString();
+		return shown != null && shown.toLowerCase(Locale.getDefault()).contains(text);
 	}
 }

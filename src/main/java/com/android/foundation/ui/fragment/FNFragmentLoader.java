@@ -97,6 +97,25 @@ public class FNFragmentLoader extends FNFragment {
 		if (page != null) page.reloadOnReturn();
 	}
 
+	/** The header's search is the shown tab's. */
+	@Override
+	public boolean isSearchEnable() {
+		FNFragment page = shownPage();
+		return page != null && page.isSearchEnable();
+	}
+
+	@Override
+	public void startSearch(String searchStr, boolean isSubmit) {
+		FNFragment page = shownPage();
+		if (page != null) page.startSearch(searchStr, isSubmit);
+	}
+
+	@Override
+	public void onClearText() {
+		FNFragment page = shownPage();
+		if (page != null) page.onClearText();
+	}
+
 	@Override
 	public void execute(View view) {
 		showPage((Integer) view.getTag());
@@ -111,6 +130,13 @@ public class FNFragmentLoader extends FNFragment {
 		FNMenuComp comp = pages.get(index);
 		FNFragment page = comp.fragmentInstance();
 		if (comp.bundle == null && getArguments() != null) page.setArguments(new Bundle(getArguments()));
-		getChildFragmentManager().beginTransaction().replace(R.id.fn_page_container, page).commit();
+		getChildFragmentManager().beginTransaction().replace(R.id.fn_page_container, page).runOnCommit(this::onTabShown).commit();
+	}
+
+	/** A search on the tab shown before ends; the header asks the tab now in front whether it offers one. */
+	private void onTabShown() {
+		HeaderFragment header = getHostActivity() != null && getHostActivity().findFragmentById(R.id.dataContainer) == this
+				? getHostActivity().headerFragment() : null;
+		if (header != null) header.resetSearch();
 	}
 }

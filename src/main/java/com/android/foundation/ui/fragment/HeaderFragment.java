@@ -117,11 +117,25 @@ public abstract class HeaderFragment extends FNFragment implements FNSearchBar.O
         }
     }
 
+    /**
+     * Every row comes back (the empty search) before the page hears of the clear.
+     */
     @Override
     public void onClearText() {
         FNFragment page = getHostActivity() != null ? getHostActivity().getPageFragment() : null;
         if (page != null) {
+            page.startSearch("", false);
             page.onClearText();
+        }
+    }
+
+    /**
+     * Asks the page in front again whether it offers search, as a page may offer it only once its
+     * data is shown; an open search bar stays as it is.
+     */
+    public void refreshSearchIcon() {
+        if (searchIcon != null && (searchBar == null || searchBar.getVisibility() != View.VISIBLE)) {
+            searchIcon.setVisibility(getHostActivity() != null && getHostActivity().isSearchVisible() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -83,4 +83,10 @@ public class EOChatGroup extends FNEntityObject {
     public int hashCode() {
         return Long.hashCode(primaryKey);
     }
+
+    /** The title the row shows, which the list's search matches. */
+    @Override
+    public String toString() {
+        return name != null ? name : "";
+    }
 }

@@ -53,11 +53,8 @@ public class ContactsFragmentTest {
 		return texts;
 	}
 
-	private static List<String> awaitRows(ListView list, int count) throws InterruptedException {
-		for (int i = 0; i < 200 && list.getAdapter().getCount() != count; i++) {
-			Thread.sleep(10);
-			AppDriver.idle();
-		}
+	private static List<String> awaitRows(ListView list, int count) {
+		AppDriver.awaitRows(list, count);
 		return rows(list);
 	}
 
@@ -73,9 +70,9 @@ public class ContactsFragmentTest {
 		ListView list = main.findViewById(R.id.list_view);
 		assertEquals(List.of("J", "Jordan Lee", "P", "Priya Shah", "S", "Sam Carter", "T", "Taylor Brooks"), rows(list));
 
-		((FNMainActivity) main).startSearch("pri", false);
+		AppDriver.search(main, "pri");
 		assertEquals(List.of("Priya Shah"), awaitRows(list, 1));
-		((FNMainActivity) main).startSearch("", false);
+		AppDriver.clearSearch(main, true);
 		awaitRows(list, 8);
 
 		ListAdapter adapter = list.getAdapter();

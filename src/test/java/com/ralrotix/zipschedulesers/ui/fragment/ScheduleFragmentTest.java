@@ -98,6 +98,21 @@ public class ScheduleFragmentTest {
         assertEquals("Cook (Kitchen)", ((TextView) jordan.findViewById(R.id.openShiftPosition)).getText().toString());
         assertEquals("Meal Break", ((TextView) row(page, empRow("Alex Morgan", 1)).findViewById(R.id.breakTypeView)).getText().toString());
 
+        // The header's search keeps Jordan's rows, by the rows' own search test.
+        ListView list = page.getListView();
+        int all = list.getAdapter().getCount();
+        Predicate<Object> jordans = o -> o instanceof ScheduleFragment.RowItem && ((ScheduleFragment.RowItem) o).empMain != null
+                && "Jordan Lee".equals(((ScheduleFragment.RowItem) o).empMain.title);
+        int shown = (int) java.util.stream.IntStream.range(0, all).filter(i -> jordans.test(list.getAdapter().getItem(i))).count();
+        AppDriver.search(main, "jor");
+        AppDriver.awaitRows(list, shown);
+        assertTrue(shown > 0 && shown < all);
+        for (int i = 0; i < shown; i++)
+            assertTrue(jordans.test(list.getAdapter().getItem(i)));
+        AppDriver.clearSearch(main, false);
+        AppDriver.awaitRows(list, all);
+        assertEquals(all, list.getAdapter().getCount());
+
         // Kitchen only: uncheck "All", check Kitchen, go back.
         main.getPageFragment().getView().findViewById(R.id.filterIcon).performClick();
         AppDriver.idle();
