@@ -57,8 +57,12 @@ public class AccountActions {
         Customer east = state.customersOf(alex, harbor.pk).get(0);
 
         Customer central = customer(northwind, "Northwind Central", east);
-        // There Alex logs in as the organisation's user (its employee notifications are his).
-        custUser(central, alex, null, site(central, "Main Street Store")).userLogin = true;
+        // There Alex logs in as the organisation's user (its employee notifications are his), not
+        // its crew; without the schedule module in the clock, the clock's Schedule is his there.
+        CustUser centralUser = custUser(central, alex, null, site(central, "Main Street Store"));
+        centralUser.userLogin = true;
+        state.employees.get(centralUser.employeePk).crew = false;
+        central.settings.put("enableScheduleInAltaClock", false);
 
         Login jordan = new Login();
         jordan.pk = state.nextPk();
@@ -76,6 +80,8 @@ public class AccountActions {
         Customer west = customer(harbor, ORG_WEST, east);
         west.secAuthEnabled = true;
         west.sharedEmailAccess = true;
+        // Without the schedule module in the clock, the clock's My Schedule shows here.
+        west.settings.put("enableScheduleInAltaClock", false);
         Site pier = site(west, "Pier Cafe");
         custUser(west, jordan, USER_PASSWORD_JORDAN, pier).firstName = "Jordan";
         // Sam's user confirms the login's unverified email after a manual login.

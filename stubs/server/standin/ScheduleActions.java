@@ -9,10 +9,13 @@ package standin;
 
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
@@ -33,7 +36,7 @@ public class ScheduleActions {
         public long pk, sitePk;
         public String title, email;
         public boolean minor, youth;
-        /** A minor whose extra shifts would break a hard-stop minor-law rule. */
+        /** A minor under a hard-stop minor-law rule: a shift he would take may not end after 7 PM. */
         public boolean hardStop;
         /** Position -> the employee's skill level in it. */
         public final Map<String, Integer> skills = new LinkedHashMap<>();
@@ -409,16 +412,18 @@ public class ScheduleActions {
     private Map<String, Object> swapJson(Swap w) {
         Shift s = shifts.get(w.shiftPk);
         Emp from = emps.get(s.empPk), to = emps.get(w.toEmpPk);
+        // The coworker takes the asker's shift whichever of his own is chosen.
+        List<Object> stops = hardStops(to, s);
         List<Object> offered = new ArrayList<>();
         for (Long pk : w.requestedShiftPks) {
             Map<String, Object> json = shiftJson(shifts.get(pk), weekStart(shifts.get(pk).date));
             json.put("ttlSchMnts", weekMinutes(to.pk, s.date));
             json.put("ttProjMins", weekMinutes(to.pk, s.date) + (s.endIndex - s.startIndex) * 15 - (shifts.get(pk).endIndex - shifts.get(pk).startIndex) * 15);
-            json.put("alertList", to.hardStop ? List.of(obj("alertDesc", "Minor: shift ends after 7 PM", "isHardStop", true)) : List.of());
+            json.put("alertList", stops);
             offered.add(json);
         }
         Map<String, Object> accepted = obj("primaryKey", w.pk, "eoEmpOffer_title", to.title, "isMinor", to.minor,
-                "isEmpHavingHardStopViolations", to.hardStop, "swapSchDetail", offered);
+                "isEmpHavingHardStopViolations", !stops.isEmpty(), "swapSchDetail", offered);
         return offerRow(w.pk, s, from, true, List.of(accepted));
     }
 
@@ -428,12 +433,21 @@ public class ScheduleActions {
         s.offers.forEach((pk, st) -> {
             if (st == 1) {
                 Emp e = emps.get(pk);
+                List<Object> stops = hardStops(e, s);
                 accepted.add(obj("primaryKey", s.pk * 10000 + pk, "eoEmpOffer_title", e.title, "isMinor", e.minor,
-                        "isEmpHavingHardStopViolations", e.hardStop, "ttProjMins", weekMinutes(pk, s.date) + (s.endIndex - s.startIndex) * 15,
-                        "alertList", e.hardStop ? List.of(obj("alertDesc", "Minor: shift ends after 7 PM", "isHardStop", true)) : List.of()));
+                        "isEmpHavingHardStopViolations", !stops.isEmpty(), "ttProjMins", weekMinutes(pk, s.date) + (s.endIndex - s.startIndex) * 15,
+                        "alertList", stops));
             }
         });
         return offerRow(s.pk, s, emps.get(s.empPk), false, accepted);
+    }
+
+    /** The hard stop of a minor flagged hardStop who would take the shift: one that ends after 7 PM. */
+    private static List<Object> hardStops(Emp e, Shift s) {
+        if (!e.hardStop || s.endIndex <= 19 * 4)
+            return List.of();
+        String end = LocalTime.MIDNIGHT.plusMinutes(s.endIndex * 15L).format(DateTimeFormatter.ofPattern("h:mm a", Locale.US));
+        return List.of(obj("alertDesc", "Minor: shift ends at " + end + ", after 7 PM", "isHardStop", true));
     }
 
     private Map<String, Object> offerRow(long pk, Shift s, Emp by, boolean swap, List<Object> accepted) {
@@ -497,7 +511,7 @@ public class ScheduleActions {
             if (w.status.equals("Accepted") && w.requestedShiftPks.contains(theirsPk)) {
                 Shift mine = shifts.get(w.shiftPk), theirs = shifts.get(theirsPk);
                 Emp to = emps.get(w.toEmpPk);
-                if (to.minor && to.hardStop && Boolean.TRUE.equals(state.customers.values().iterator().next().settings.get("enforceMinorSchedule")))
+                if (to.minor && !hardStops(to, mine).isEmpty() && Boolean.TRUE.equals(state.customers.values().iterator().next().settings.get("enforceMinorSchedule")))
                     throw new Fail("The swap would break a minor-law rule for " + to.title + ".");
                 theirs.empPk = mine.empPk;
                 mine.empPk = w.toEmpPk;

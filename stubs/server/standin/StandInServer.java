@@ -579,12 +579,12 @@ public class StandInServer {
         return obj("gmtTime", state.now());
     }
 
-    /** The environment list of the developer URL picker: the state's environments, each a path of this server. */
+    /** The environment list of the developer URL picker: the state's environments, each a path of this server and a demo one. */
     @Action("appConfig")
     Object appConfig(Call c) {
         List<Object> envs = new ArrayList<>();
         state.environments.forEach((name, path) -> envs.add(obj("envName", name, "id", name.toLowerCase().replace(' ', '-'),
-                "envUrl", baseUrl() + path, "imgServerURL", baseUrl(), "feedbackURL", baseUrl())));
+                "envUrl", baseUrl() + path, "imgServerURL", baseUrl(), "feedbackURL", baseUrl(), "isDemo", true)));
         return List.of(obj("appID", "CSA", "appName", "Stand-in", "envList", envs));
     }
 }

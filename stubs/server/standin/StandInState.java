@@ -164,6 +164,13 @@ public class StandInState {
         s.put("enableChitChat", true);
         s.put("isEnableNotification", true);
         s.put("enableEmpNotifInMob", true);
+        // The pages that the organisation's settings show (EOCurrentUser's rules).
+        s.put("enablePayrollAcceptance", true);
+        s.put("showInviteInAltaMobileApp", true);
+        s.put("enableCertificationManagement", true);
+        s.put("enableMassEmailPhoneUpdate", true);
+        s.put("showSiteScheduleForCrew", true);
+        s.put("showEmpPunchesInTmCtrWeb", true);
         customers.put(harborEast.pk, harborEast);
 
         Site downtown = site(harborEast, "Downtown Market", "America/New_York");
@@ -172,6 +179,7 @@ public class StandInState {
         downtown.longitude = -74.0060;
         downtown.rangeRadius = 150;
         downtown.geoLocEnable = true;
+        downtown.timePunchChangeApproval = true;
 
         Employee emp = new Employee();
         emp.pk = nextPk();

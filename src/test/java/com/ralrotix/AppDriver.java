@@ -124,7 +124,7 @@ public final class AppDriver {
 
 	/**
 	 * Points the app at the stand-in server, as the developer URL picker does: a saved app
-	 * configuration whose envUrl is the server's loopback address.
+	 * configuration whose envUrl is the server's loopback address (a demo one, as the server's are).
 	 */
 	public static void pointAt(StandInServer server) {
 		AppConfigObj config = new AppConfigObj();
@@ -132,6 +132,7 @@ public final class AppDriver {
 		config.setEnvUrl(server.baseUrl());
 		config.imgServerURL = server.baseUrl();
 		config.feedbackURL = server.baseUrl();
+		config.isDemo = true;
 		FNApplicationHelper.application().saveAppConfig(config);
 		// The clock, the first page after login, asks for the location: a device that has granted it.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

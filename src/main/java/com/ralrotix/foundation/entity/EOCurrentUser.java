@@ -633,7 +633,7 @@ public class EOCurrentUser extends FNUser {
         return !(enableMassEmailPhoneUpdate && !isCrew());
     }
 
-    private boolean hideUserMobileEmailTab() {
+    public boolean hideUserMobileEmailTab() {
         return !isUserLogin();
     }
 

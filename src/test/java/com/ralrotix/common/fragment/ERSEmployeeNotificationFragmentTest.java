@@ -1,6 +1,7 @@
 package com.ralrotix.common.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,8 @@ public class ERSEmployeeNotificationFragmentTest {
 
 	@Test
 	public void takesActionOnAPendingDisciplinaryItemAndTheCountsDrop() {
+		// The organisation's user has no clock of his own.
+		assertFalse(AppDriver.slider(main).contains("My Clock"));
 		View jordan = row("Jordan Lee");
 		assertEquals("2", text(jordan, R.id.notificationCountView));
 		assertEquals("Past due: 1", text(jordan, R.id.past_due_count));

@@ -86,6 +86,7 @@ public class ERSLoginServiceTest {
 		assertEquals("Log out", menu.getAdapter().getItem(menu.getCount() - 1));
 		// An employee login has no row for the employee notifications, a menu of user logins.
 		assertFalse(AppDriver.slider(main).contains("Employee notifications"));
+		assertTrue(AppDriver.slider(main).contains("My Clock"));
 		assertEquals("Alex Morgan", text(main, R.id.fn_profile_name));
 		openSitePage(main);
 		assertEquals("Downtown Market", text(main, R.id.subTitle));

@@ -59,6 +59,9 @@ public class ClockFragmentTest {
     public void setUp() {
         server = StandInServer.start(0);
         clock = ClockActions.of(server.state());
+        // A clock-in opens the payroll page where payroll acceptance or punch approval is on (the last test).
+        server.state().customers.values().forEach(c -> c.settings.put("enablePayrollAcceptance", false));
+        server.state().sites.values().forEach(s -> s.timePunchChangeApproval = false);
         // A manager's note for today at the home site, so that every clock-in shows its notes.
         later(0);
         long home = server.state().employees.values().iterator().next().homeSitePk;

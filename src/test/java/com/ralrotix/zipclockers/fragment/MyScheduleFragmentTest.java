@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.AccountActions;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,8 @@ public class MyScheduleFragmentTest {
 
     @Test
     public void listsTheWeeksShiftsAndOpensAShift() {
-        Activity main = AppDriver.login(server);
+        // The clock's My Schedule shows where the schedule module is not in the clock: Jordan's at Harbor Foods West.
+        Activity main = AppDriver.secondUser(AppDriver.pick(AppDriver.loginAsJordan(server), AccountActions.ORG_WEST), 0, AccountActions.USER_PASSWORD_JORDAN);
         AppDriver.awaitHttp();
         ((FNMainActivity) main).navigateToMenu("MENU_MYSCH", false);
         AppDriver.awaitHttp();

@@ -132,10 +132,17 @@ public abstract class FNMainActivity extends com.android.foundation.ui.base.FNAc
         replaceHeaderFragment(bundle);
     }
 
+    /**
+     * Opens the first menu that has a page for the login that is in (a user login has no clock).
+     */
     public void redirectToHomeMenu() {
         ArrayList<FNMenuItem> items = FNMenuFactory.factory().menuItems();
-        if (items != null && !items.isEmpty()) {
-            navigateToMenu(items.get(0).getId(), false);
+        if (items == null) return;
+        for (FNMenuItem item : items) {
+            if (!item.activePages().isEmpty()) {
+                navigateToMenu(item.getId(), false);
+                return;
+            }
         }
     }
 

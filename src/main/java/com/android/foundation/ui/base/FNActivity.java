@@ -390,7 +390,7 @@ public abstract class FNActivity extends AppCompatActivity implements FNOnClickL
     }
 
     /**
-     * Shows the first menu item of the main screen; the main activity overrides this to show it
+     * Shows the main screen's first menu with a page; the main activity overrides this to show it
      * in place.
      */
     public void redirectToHomeMenu() {

@@ -19,7 +19,7 @@ public class FNCellNumberField extends FNEditText {
 	private static final String DEFAULT_FORMAT = "XXX-XXX-XXXX";
 
 	private String phoneFormat;
-	private int maxLength;
+	private int maxLength, setDigits;
 	private boolean formatting;
 
 	public FNCellNumberField(Context context) {
@@ -86,6 +86,8 @@ public class FNCellNumberField extends FNEditText {
 	}
 
 	public void setValue(String value) {
+		// The region's most digits limit typing; a number that is set keeps every digit.
+		setDigits = value == null ? 0 : value.replaceAll("\\D", "").length();
 		setText(value == null ? "" : value);
 	}
 
@@ -95,7 +97,7 @@ public class FNCellNumberField extends FNEditText {
 
 	private String digitsOf(String text) {
 		StringBuilder digits = new StringBuilder();
-		for (int i = 0; i < text.length() && digits.length() < maxLength; i++) {
+		for (int i = 0; i < text.length() && digits.length() < Math.max(maxLength, setDigits); i++) {
 			char c = text.charAt(i);
 			if (Character.isDigit(c)) digits.append(c);
 		}

@@ -154,6 +154,7 @@ public class ProfileFragment extends ERSFragment {
 						: View.GONE);
 		contactNo.setVisibility(currentUser().hidePhoneNoForUsers() ? View.GONE: View.VISIBLE);
 		contactNoLbl.setVisibility(currentUser().hidePhoneNoForUsers() ? View.GONE: View.VISIBLE);
+		isdCode.setVisibility(currentUser().hidePhoneNoForUsers() ? View.GONE: View.VISIBLE);
 		findViewById(R.id.cancelButton).setVisibility(View.GONE);
 		EOCurrentUser currentUser = ersApplication().getCurrentUser();
 		// Runs after eoCustUser is set. When the server's verified email matches the cached

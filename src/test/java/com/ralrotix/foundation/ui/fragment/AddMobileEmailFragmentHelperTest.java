@@ -35,6 +35,8 @@ public class AddMobileEmailFragmentHelperTest {
 	@Before
 	public void setUp() {
 		server = StandInServer.start(0);
+		// The Users tab is for a login as the organisation's user: Alex's at Harbor Foods East is one here.
+		server.state().custUsers.values().iterator().next().userLogin = true;
 	}
 
 	@After

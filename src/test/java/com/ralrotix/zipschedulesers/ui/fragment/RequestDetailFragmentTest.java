@@ -80,6 +80,11 @@ public class RequestDetailFragmentTest {
     public void approveSwapWithTheChosenShift() {
         ScheduleActions.Swap swap = schedule.swaps.values().iterator().next();
         long samShift = swap.shiftPk, jordanSat = swap.requestedShiftPks.get(1);
+        // A minor under the hard stop may take Sam's shift once it ends before 7 PM.
+        emp("Jordan Lee").minor = true;
+        emp("Jordan Lee").hardStop = true;
+        schedule.shifts.get(samShift).startIndex = 36;
+        schedule.shifts.get(samShift).endIndex = 68;
         openRequests();
         open(o -> o.isSwap);
         assertTrue(main.getPageFragment() instanceof SwapShiftReqActionHelper);
@@ -89,6 +94,8 @@ public class RequestDetailFragmentTest {
         // Two shifts offered in exchange: pick the second.
         row(main.getPageFragment(), o -> ((com.ralrotix.zipschedulesers.entity.EOEmpShift) o).primaryKey == jordanSat)
                 .findViewById(R.id.swap_shift_radio).performClick();
+        String warnings = AppDriver.describe(row(main.getPageFragment(), o -> true));
+        assertFalse(warnings, warnings.contains("warning"));
         assertTrue(main.getPageFragment().getView().findViewById(R.id.submitButton).isEnabled());
         main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
