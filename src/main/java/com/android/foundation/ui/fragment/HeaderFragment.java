@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNImageView;
 import com.android.foundation.ui.component.FNSearchBar;
@@ -103,10 +102,7 @@ public abstract class HeaderFragment extends FNFragment implements FNSearchBar.O
         if (title != null) {
             title.setVisibility(View.VISIBLE);
         }
-        FNActivity host = getHostActivity();
-        if (searchIcon != null) {
-            searchIcon.setVisibility(host != null && host.isSearchVisible() ? View.VISIBLE : View.GONE);
-        }
+        refreshSearchIcon();
         hideSoftKeyboard();
     }
 
