@@ -63,6 +63,8 @@ public class AccountActions {
         centralUser.userLogin = true;
         state.employees.get(centralUser.employeePk).crew = false;
         central.settings.put("enableScheduleInAltaClock", false);
+        // Its login opens on the invitation of the coworkers who have not joined the app.
+        central.settings.put("showMassEmailInvitation", true);
 
         Login jordan = new Login();
         jordan.pk = state.nextPk();
@@ -80,8 +82,10 @@ public class AccountActions {
         Customer west = customer(harbor, ORG_WEST, east);
         west.secAuthEnabled = true;
         west.sharedEmailAccess = true;
-        // Without the schedule module in the clock, the clock's My Schedule shows here.
+        // Without the schedule module in the clock, the clock's My Schedule shows here; without
+        // payroll acceptance, a clock-in shows the notes dialog instead of the payroll.
         west.settings.put("enableScheduleInAltaClock", false);
+        west.settings.put("enablePayrollAcceptance", false);
         Site pier = site(west, "Pier Cafe");
         custUser(west, jordan, USER_PASSWORD_JORDAN, pier).firstName = "Jordan";
         // Sam's user confirms the login's unverified email after a manual login.

@@ -154,7 +154,7 @@ public class ClockActions {
         return b;
     }
 
-    private StandInState.Employee employee(Call c) {
+    StandInState.Employee employee(Call c) {
         StandInState.Session session = state.session(c.header("AUTH_KEY"));
         if (session == null || session.custUserPk == null)
             throw new Fail(401, "SESSION_EXPIRED", "Your session has expired. Please log in again.");

@@ -1,8 +1,9 @@
 /*
  * Stands in for the manager side of the backend's clock service: the shift-management dashboard
  * (who should take a break or clock out, who is missing, whom to call, labour), and the break and
- * clock-out suggestions a manager sends. It reads and changes the punches and shifts that
- * ClockActions keeps, and seeds a few coworkers at the manager's home site with open punches.
+ * clock-out suggestions a manager sends; and the employee's punch approval, where an employee
+ * accepts or rejects changes made to his own punches. It reads and changes the punches and shifts
+ * that ClockActions keeps, and seeds a few coworkers at the manager's home site with open punches.
  */
 package standin;
 
@@ -37,7 +38,7 @@ public class ManagerActions {
     /** Punch pks a break or a clock-out has been suggested for. */
     public final Set<Long> brkSuggested = new LinkedHashSet<>(), clockOutSuggested = new LinkedHashSet<>();
 
-    /** A punch time an employee changed, awaiting the manager's approval. */
+    /** A change made to an employee's punch time, awaiting the employee's approval. */
     public static class Change {
         public long pk;
         public Punch punch;
@@ -82,11 +83,13 @@ public class ManagerActions {
         LocalDate today = clock.today(mgr.homeSitePk);
         int mnts = clock.minutesNow(today, mgr.homeSitePk), dayEnd = 24 * 60 + state.sites.get(mgr.homeSitePk).storeOpenIndex * 15;
         shift(casey, today, Math.max(0, (mnts - 60) / 15 * 15), Math.min(dayEnd, (mnts + 240) / 15 * 15));
-        long riley = coworker(mgr, "E1006", "Riley Chen", "2025550105");
-        // Yesterday's punches whose clock-in (Riley) and clock-out (Riley, Casey) were changed.
-        change(closedPunch(riley, today.minusDays(1), 9 * 60, 17 * 60), false, 8 * 60 + 45);
-        change(closedPunch(riley, today.minusDays(2), 9 * 60, 13 * 60), true, 13 * 60 + 30);
-        change(closedPunch(casey, today.minusDays(1), 12 * 60, 18 * 60), true, 18 * 60 + 15);
+        coworker(mgr, "E1006", "Riley Chen", "2025550105");
+        // Punches of the last days whose times were changed, for their employees to approve: the
+        // user's clock-in yesterday, Jordan's clock-out yesterday and clock-in the day before (his
+        // evenings, after the morning punch off site that AlertActions seeds).
+        change(closedPunch(mgr.pk, today.minusDays(1), 9 * 60, 17 * 60), false, 8 * 60 + 45);
+        change(closedPunch(jordanPk, today.minusDays(1), 15 * 60 + 30, 21 * 60 + 30), true, 21 * 60 + 45);
+        change(closedPunch(jordanPk, today.minusDays(2), 15 * 60 + 30, 21 * 60 + 30), false, 15 * 60 + 15);
     }
 
     private Punch closedPunch(long empPk, LocalDate day, int start, int end) {
@@ -331,27 +334,26 @@ public class ManagerActions {
         return reply(null, "A clock-out was suggested to " + name(p.empPk) + ".");
     }
 
-    /** The changed punches of the manager's site from startDate to endDate (the last week when none is given). */
+    /** The changes to the employee's own punches from startDate to endDate (the last week when none is given). */
     @Action("getPunchApprovalData")
     Object getPunchApprovalData(Call c) {
-        StandInState.Employee mgr = manager(c);
-        LocalDate end = c.str("endDate") == null ? clock.now(mgr.homeSitePk).toLocalDate() : LocalDate.parse(c.str("endDate").substring(0, 10));
+        StandInState.Employee me = clock.employee(c);
+        LocalDate end = c.str("endDate") == null ? clock.now(me.homeSitePk).toLocalDate() : LocalDate.parse(c.str("endDate").substring(0, 10));
         LocalDate start = c.str("startDate") == null ? end.minusDays(6) : LocalDate.parse(c.str("startDate").substring(0, 10));
         List<Object> rows = new ArrayList<>();
         for (Change ch : changes) {
             Punch p = ch.punch;
-            if (p.sitePk != mgr.homeSitePk || p.busiDate.isBefore(start) || p.busiDate.isAfter(end)) continue;
-            rows.add(obj("primaryKey", ch.pk, "busiDate", p.busiDate.toString(), "shiftType",
-                    name(p.empPk) + (ch.clockOut ? ", clock out" : ", clock in"), "oldTime", ch.clockOut ? p.end : p.start,
-                    "newTime", ch.newTime));
+            if (p.empPk != me.pk || p.busiDate.isBefore(start) || p.busiDate.isAfter(end)) continue;
+            rows.add(obj("primaryKey", ch.pk, "busiDate", p.busiDate.toString(), "shiftType", ch.clockOut ? "Clock out" : "Clock in",
+                    "oldTime", ch.clockOut ? p.end : p.start, "newTime", ch.newTime));
         }
         return obj("startDate", start.toString(), "endDate", end.toString(), "eoJSONTimePunchArray", rows);
     }
 
-    /** Approving sets the punch to its new time; either way the change leaves the list. */
+    /** Accepting sets the employee's punch to its new time; either way the change leaves the list. */
     @Action("modifiedPunchAction")
     Object modifiedPunchAction(Call c) {
-        manager(c);
+        StandInState.Employee me = clock.employee(c);
         boolean approve = c.bool("isApproveAction");
         com.google.gson.JsonElement list = c.json("selectedTimePunchArray");
         if (list != null && list.isJsonPrimitive()) list = com.google.gson.JsonParser.parseString(list.getAsString());
@@ -362,7 +364,7 @@ public class ManagerActions {
             long pk = e.getAsJsonObject().get("primaryKey").getAsLong();
             for (java.util.Iterator<Change> it = changes.iterator(); it.hasNext(); ) {
                 Change ch = it.next();
-                if (ch.pk != pk) continue;
+                if (ch.pk != pk || ch.punch.empPk != me.pk) continue;
                 if (approve) {
                     if (ch.clockOut) ch.punch.end = ch.newTime;
                     else ch.punch.start = ch.newTime;
@@ -371,7 +373,7 @@ public class ManagerActions {
                 n++;
             }
         }
-        return reply(obj("eoJSONTimePunchArray", new ArrayList<>()), n + (approve ? " punch change(s) approved." : " punch change(s) rejected."));
+        return reply(obj("eoJSONTimePunchArray", new ArrayList<>()), n + (approve ? " punch change(s) accepted." : " punch change(s) rejected."));
     }
 
     /** The employee's clock data as ClockActions gives it, with the suggestions made on their punches. */

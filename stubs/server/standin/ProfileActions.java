@@ -2,7 +2,7 @@
  * Stands in for the backend's user and coworker services of the app instance, which can't be had
  * here: the user's profile and picture (getProfileData, updateProfileImage, the picture's presigned
  * URL, and the picture file itself), the company password change, the coworker directory of the
- * seeded organisation (contacts, the mass phone and email update, and the mass email invitation of
+ * seeded organisations (contacts, the mass phone and email update, and the mass email invitation of
  * coworkers who have not joined the app yet), and the employee's certifications.
  */
 package standin;
@@ -84,20 +84,23 @@ public class ProfileActions {
         StandInState.Employee emp = state.employees.get(user.employeePk);
         StandInState.Login login = state.logins.get(user.loginPk);
         long home = emp.sitePks.get(0), other = emp.sitePks.get(1);
-        Coworker self = coworker(user.customerPk, home, login.firstName, login.lastName, login.email);
-        self.joined = true;
-        self.loginPk = login.pk;
-        self.phone = login.mobile;
-        Coworker jordan = coworker(user.customerPk, home, "Jordan", "Lee", AccountActions.EMAIL_2);
-        jordan.phone = AccountActions.MOBILE_2;
-        jordan.loginPk = state.login(AccountActions.EMAIL_2).pk;
-        jordan.joined = true;
+        user(user.customerPk, home, login);
+        user(user.customerPk, home, state.login(AccountActions.EMAIL_2));
         coworker(user.customerPk, home, "Sam", "Carter", null).minor = true;
         coworker(user.customerPk, other, "Priya", "Shah", "priya.shah@example.com").youth = true;
         Coworker taylor = coworker(user.customerPk, other, "Taylor", "Brooks", "taylor.brooks@example.com");
         taylor.joined = true;
         taylor.shared = true;
         taylor.phone = "3125550190";
+        // Northwind Central's store: its user login (Alex), a coworker who has joined and two to invite.
+        CustUser central = state.custUsers.values().stream().filter(u -> u.userLogin).findFirst().get();
+        long store = state.employees.get(central.employeePk).homeSitePk;
+        user(central.customerPk, store, login);
+        Coworker chris = coworker(central.customerPk, store, "Chris", "Walsh", "chris.walsh@example.com");
+        chris.joined = true;
+        chris.phone = "2025550161";
+        coworker(central.customerPk, store, "Elena", "Ruiz", "elena.ruiz@example.com");
+        coworker(central.customerPk, store, "Omar", "Haddad", "omar.haddad@example.com");
         LocalDate today = today(home);
         certificate(emp.pk, "Food Handler", today.plusYears(2), "COMPLETED");
         certificate(emp.pk, "Forklift Operation", today.plusMonths(15), null);
@@ -133,6 +136,14 @@ public class ProfileActions {
         c.email = email;
         coworkers.put(c.pk, c);
         return c;
+    }
+
+    /** A coworker who is the login's user, joined with its email and mobile. */
+    private void user(long customerPk, long sitePk, Login login) {
+        Coworker c = coworker(customerPk, sitePk, login.firstName, login.lastName, login.email);
+        c.joined = true;
+        c.loginPk = login.pk;
+        c.phone = login.mobile;
     }
 
     private Session session(Call c) {

@@ -252,10 +252,14 @@ public class ScheduleActions {
                     "dayNotesArray", obj("busiDate", day.toString(), "managerNotes", dayNotes.get(sitePk + " " + day))));
         }
         List<String> deptNames = new ArrayList<>();
+        long me = me(c);
         for (Shift s : shifts.values()) {
             if (s.sitePk != sitePk || weekStart(s.date).compareTo(week) != 0)
                 continue;
-            shiftList.add(shiftJson(s, week));
+            Map<String, Object> json = shiftJson(s, week);
+            // Who does not manage the site only reads its shifts; his own keeps its swap and offer.
+            json.put("isReadOnly", !manages(me, sitePk) && (s.empPk == null || s.empPk != me));
+            shiftList.add(json);
             if (!deptNames.contains(s.dept)) {
                 deptNames.add(s.dept);
                 depts.add(obj("primaryKey", (long) deptNames.size(), "depTitle", s.dept));

@@ -171,6 +171,8 @@ public class StandInState {
         s.put("enableMassEmailPhoneUpdate", true);
         s.put("showSiteScheduleForCrew", true);
         s.put("showEmpPunchesInTmCtrWeb", true);
+        s.put("allowUserToUploadProfilePicture", true);
+        s.put("enableTips", true);
         customers.put(harborEast.pk, harborEast);
 
         Site downtown = site(harborEast, "Downtown Market", "America/New_York");

@@ -199,6 +199,16 @@ public final class AppDriver {
 		return follow(screen);
 	}
 
+	/**
+	 * Logs in as the seeded user and changes company to Northwind Retail, where he is Northwind
+	 * Central's user login; skips the invitation page that its login opens on; returns the main screen.
+	 */
+	public static Activity loginAtNorthwind(StandInServer server) {
+		Activity promotion = changeCompany(login(server), 1, StandInState.PASSWORD_2);
+		promotion.findViewById(R.id.skip_view).performClick();
+		return follow(promotion);
+	}
+
 	/** The titles of the main screen's slider rows. */
 	public static List<String> slider(Activity main) {
 		ListView menu = main.findViewById(R.id.fn_slider_list);

@@ -5,7 +5,7 @@ import com.android.foundation.util.FNDateUtil;
 import com.android.foundation.util.FNTimeUtil;
 
 /**
- * A punch time an employee changed, awaiting the manager's approval: which time (shiftType), its
+ * A change made to the employee's punch time, awaiting his approval: which time (shiftType), its
  * day, and the old and new minutes from midnight. Sent back as is when approved or rejected.
  */
 public class EOMyPunch extends ERSObject {

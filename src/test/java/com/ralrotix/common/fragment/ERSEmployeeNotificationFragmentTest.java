@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
-import standin.StandInState;
 
 @RunWith(RobolectricTestRunner.class)
 public class ERSEmployeeNotificationFragmentTest {
@@ -39,7 +38,7 @@ public class ERSEmployeeNotificationFragmentTest {
 		server = StandInServer.start(0);
 		// The employee notifications are a menu of users who log in as the organisation's user, as
 		// Alex does at the second company's Northwind Central.
-		main = AppDriver.changeCompany(AppDriver.login(server), 1, StandInState.PASSWORD_2);
+		main = AppDriver.loginAtNorthwind(server);
 		((ListView) main.findViewById(R.id.fn_slider_list)).performItemClick(null, AppDriver.slider(main).indexOf("Employee notifications"), 0);
 		AppDriver.awaitHttp();
 	}

@@ -59,6 +59,7 @@ public class ClockFragmentTest {
     public void setUp() {
         server = StandInServer.start(0);
         clock = ClockActions.of(server.state());
+        PunchDetailFragmentTest.ownPunchesOnly(server);
         // A clock-in opens the payroll page where payroll acceptance or punch approval is on (the last test).
         server.state().customers.values().forEach(c -> c.settings.put("enablePayrollAcceptance", false));
         server.state().sites.values().forEach(s -> s.timePunchChangeApproval = false);

@@ -34,6 +34,7 @@ public class PayrollAcceptanceFragmentTest {
     public void setUp() {
         server = StandInServer.start(0);
         clock = ClockActions.of(server.state());
+        PunchDetailFragmentTest.ownPunchesOnly(server);
     }
 
     @After

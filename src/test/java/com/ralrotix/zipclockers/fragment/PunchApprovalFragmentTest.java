@@ -38,34 +38,46 @@ public class PunchApprovalFragmentTest {
         server.stop();
     }
 
-    /** Approving Riley's changed clock-in moves the punch and leaves two changes listed. */
+    private static ListView list(Activity main) {
+        return main.findViewById(R.id.list_view);
+    }
+
+    /** Jordan accepts the change to his clock-out, which moves his punch, and rejects the one to his clock-in, which leaves it. */
     @Test
-    public void approvesAChangedPunch() {
-        Activity main = AppDriver.login(server);
-        AppDriver.awaitHttp();
+    public void acceptsAndRejectsChangesToHisOwnPunches() {
+        Activity main = AppDriver.pick(AppDriver.loginAsJordan(server), "Harbor Foods East");
         ((FNMainActivity) main).navigateToMenu("MENU_PUNCH_APPROVAL", false);
         AppDriver.awaitHttp();
-        ListView list = main.findViewById(R.id.list_view);
-        assertEquals(3, list.getAdapter().getCount());
-        ManagerActions.Change first = manager.changes.get(0);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("-   Riley Chen, clock in", ((TextView) row.findViewById(R.id.shift_type)).getText().toString());
+        assertEquals(2, list(main).getAdapter().getCount());
+        // The arrows move the whole range: next week holds no changes, back again holds the two.
+        main.findViewById(R.id.nextDateIcon).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(0, list(main).getAdapter().getCount());
+        main.findViewById(R.id.prevDateIcon).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(2, list(main).getAdapter().getCount());
+
+        ManagerActions.Change clockOut = manager.changes.get(1), clockIn = manager.changes.get(2);
+        View row = list(main).getAdapter().getView(0, null, list(main));
+        assertEquals("-   Clock out", ((TextView) row.findViewById(R.id.shift_type)).getText().toString());
         ((CheckBox) row.findViewById(R.id.punch_check_box)).setChecked(true);
         main.findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
-        assertEquals(8 * 60 + 45, first.punch.start);
-        assertEquals(2, manager.changes.size());
-        list = main.findViewById(R.id.list_view);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(Integer.valueOf(21 * 60 + 45), clockOut.punch.end);
+        assertEquals(1, list(main).getAdapter().getCount());
 
-        // The arrows move the whole range: next week holds no changes, back again holds the two.
-        main.findViewById(R.id.nextDateIcon).performClick();
+        row = list(main).getAdapter().getView(0, null, list(main));
+        ((CheckBox) row.findViewById(R.id.punch_check_box)).setChecked(true);
+        ((FNMainActivity) main).getPageFragment().getView().findViewById(R.id.cancelButton).performClick();   // Reject
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();   // Yes
         AppDriver.awaitHttp();
-        assertEquals(0, ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount());
-        main.findViewById(R.id.prevDateIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();   // the server's message
         AppDriver.awaitHttp();
-        assertEquals(2, ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount());
+        assertEquals(15 * 60 + 30, clockIn.punch.start);
+        assertEquals(0, list(main).getAdapter().getCount());
+        // Alex's change is his to answer.
+        assertEquals(1, manager.changes.size());
     }
 }

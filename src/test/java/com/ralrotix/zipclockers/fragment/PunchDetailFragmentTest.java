@@ -30,6 +30,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
 import standin.ClockActions;
+import standin.ManagerActions;
 import standin.PunchActions;
 import standin.ScheduleActions;
 import standin.StandInServer;
@@ -48,6 +49,7 @@ public class PunchDetailFragmentTest {
         server = StandInServer.start(0);
         clock = ClockActions.of(server.state());
         StandInState.Employee me = server.state().employees.values().iterator().next();
+        ownPunchesOnly(server);
         punch = punch(server, clock, me.pk, 0, 60);
         clock.punches.add(punch);
         reasonPk = server.handlers(PunchActions.class).reasons.keySet().iterator().next();
@@ -57,6 +59,12 @@ public class PunchDetailFragmentTest {
     public void tearDown() {
         org.joda.time.DateTimeUtils.setCurrentMillisSystem();
         server.stop();
+    }
+
+    /** The user's weeks hold only the punches a test gives him: the seed's changed punches (Punch Approval's) go. */
+    public static void ownPunchesOnly(StandInServer server) {
+        long me = server.state().employees.keySet().iterator().next();
+        ManagerActions.of(server.state()).punches.removeIf(p -> p.empPk == me);
     }
 
     /** A closed punch of today's business day, from start to end (minutes from its midnight, kept before now), with the employee's first job. */

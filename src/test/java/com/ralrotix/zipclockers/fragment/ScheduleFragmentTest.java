@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
-import standin.StandInState;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFragmentTest {
@@ -37,7 +36,7 @@ public class ScheduleFragmentTest {
     @Test
     public void listsTheSitesWeekAndOpensAnEmployeesDay() {
         // The clock's Schedule shows where the schedule module is not in the clock: Alex's at Northwind Central.
-        Activity main = AppDriver.changeCompany(AppDriver.login(server), 1, StandInState.PASSWORD_2);
+        Activity main = AppDriver.loginAtNorthwind(server);
         AppDriver.awaitHttp();
         ((FNMainActivity) main).navigateToMenu("MENU_SCHEDULE", false);
         AppDriver.awaitHttp();

@@ -129,11 +129,18 @@ public class FNSearchBar extends LinearLayout {
 	 * Empties the field without a search for the empty text, and tells the listener.
 	 */
 	public void clearText() {
+		emptyField();
+		if (onSearchActionListener != null) onSearchActionListener.onClearText();
+	}
+
+	/**
+	 * Empties the field without telling the listener.
+	 */
+	public void emptyField() {
 		OnSearchActionListener listener = onSearchActionListener;
 		onSearchActionListener = null;
 		searchField.setText("");
 		onSearchActionListener = listener;
-		if (listener != null) listener.onClearText();
 	}
 
 	private void hideKeyboard() {

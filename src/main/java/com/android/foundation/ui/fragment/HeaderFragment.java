@@ -93,11 +93,14 @@ public abstract class HeaderFragment extends FNFragment implements FNSearchBar.O
     }
 
     /**
-     * Closes the search bar without telling the page.
+     * Closes and empties the search bar without telling the page.
      */
     public void resetSearch() {
         if (searchBar != null) {
             searchBar.setVisibility(View.GONE);
+        }
+        if (fnSearchBar != null) {
+            fnSearchBar.emptyField();
         }
         if (title != null) {
             title.setVisibility(View.VISIBLE);

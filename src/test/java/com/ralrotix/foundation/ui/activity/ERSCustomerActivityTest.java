@@ -84,7 +84,7 @@ public class ERSCustomerActivityTest {
 
 	@Test
 	public void changesCompanyFromMainScreen() {
-		Activity screen = AppDriver.changeCompany(AppDriver.login(server), 1, StandInState.PASSWORD_2);
+		Activity screen = AppDriver.loginAtNorthwind(server);
 		assertTrue(screen instanceof ERSMainActivity);
 		assertEquals("Northwind Central", server.state().customers.get(session().customerPk).org);
 	}

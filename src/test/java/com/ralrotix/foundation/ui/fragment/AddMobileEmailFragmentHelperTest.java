@@ -35,8 +35,6 @@ public class AddMobileEmailFragmentHelperTest {
 	@Before
 	public void setUp() {
 		server = StandInServer.start(0);
-		// The Users tab is for a login as the organisation's user: Alex's at Harbor Foods East is one here.
-		server.state().custUsers.values().iterator().next().userLogin = true;
 	}
 
 	@After
@@ -88,49 +86,50 @@ public class AddMobileEmailFragmentHelperTest {
 		return ProfileActions.of(server.state()).coworkers.values().stream().filter(c -> c.firstName.equals(firstName)).findFirst().get();
 	}
 
+	/** The Users tab is a user login's: Alex's at Northwind Central. */
 	@Test
 	public void savesEmployeesAndUsersPhonesAndEmails() {
-		Activity main = AppDriver.login(server);
+		Activity main = AppDriver.loginAtNorthwind(server);
 		AddMobileEmailFragmentHelper employees = openTab(main, 0);
-		assertEquals(5, employees.bneUserEmpContact.employees.size());
-		type(row(employees, employees.bneUserEmpContact.employees, "Sam Carter"), "3125550101", "sam.carter@example.com");
+		assertEquals(4, employees.bneUserEmpContact.employees.size());
+		type(row(employees, employees.bneUserEmpContact.employees, "Elena Ruiz"), "3125550101", "e.ruiz@example.com");
 		submit(employees);
 		assertEquals("Phone numbers and emails have been saved.", dialogMessage());
-		assertEquals("3125550101", coworker("Sam").phone);
-		assertEquals("sam.carter@example.com", coworker("Sam").email);
+		assertEquals("3125550101", coworker("Elena").phone);
+		assertEquals("e.ruiz@example.com", coworker("Elena").email);
 		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
 		AppDriver.awaitHttp();
 
 		AddMobileEmailFragmentHelper users = openTab(main, 1);
 		assertEquals(AddUserDetailFragment.class, users.getClass());
-		// Alex, Jordan and Taylor, who use the app.
-		assertEquals(3, users.bneUserEmpContact.users.size());
-		type(row(users, users.bneUserEmpContact.users, "Taylor Brooks"), null, "t.brooks@example.com");
+		// Alex and Chris, who use the app.
+		assertEquals(2, users.bneUserEmpContact.users.size());
+		type(row(users, users.bneUserEmpContact.users, "Chris Walsh"), null, "c.walsh@example.com");
 		submit(users);
-		assertEquals("t.brooks@example.com", coworker("Taylor").email);
+		assertEquals("c.walsh@example.com", coworker("Chris").email);
 		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();
 		AppDriver.awaitHttp();
 
 		// The Employees tab, shown again, holds the email saved on the Users tab.
 		employees = openTab(main, 0, false);
-		assertEquals("t.brooks@example.com", ((EditText) row(employees, employees.bneUserEmpContact.employees, "Taylor Brooks").findViewById(R.id.email_id)).getText().toString());
+		assertEquals("c.walsh@example.com", ((EditText) row(employees, employees.bneUserEmpContact.employees, "Chris Walsh").findViewById(R.id.email_id)).getText().toString());
 	}
 
 	@Test
 	public void anInvalidPhoneIsShownAndNotSaved() {
-		Activity main = AppDriver.login(server);
+		Activity main = AppDriver.loginAtNorthwind(server);
 		AddMobileEmailFragmentHelper employees = openTab(main, 0);
 		List<BNEEmpContact> contacts = employees.bneUserEmpContact.employees;
-		type(row(employees, contacts, "Jordan Lee"), "12345", null);
+		type(row(employees, contacts, "Chris Walsh"), "12345", null);
 		submit(employees);
 		assertFalse(server.state().actionLog.contains("massEmailPhoneUpdate"));
 		assertEquals("Please enter a valid mobile number",
-				String.valueOf(((EditText) row(employees, contacts, "Jordan Lee").findViewById(R.id.contact_number)).getError()));
+				String.valueOf(((EditText) row(employees, contacts, "Chris Walsh").findViewById(R.id.contact_number)).getError()));
 
 		// Eleven digits pass the screen's check but are no +1 number.
-		type(row(employees, contacts, "Jordan Lee"), "12025550199", null);
+		type(row(employees, contacts, "Chris Walsh"), "12025550199", null);
 		submit(employees);
-		assertEquals("12025550199 is not a valid +1 phone number for Jordan Lee.", dialogMessage());
-		assertEquals("2025550178", coworker("Jordan").phone);
+		assertEquals("12025550199 is not a valid +1 phone number for Chris Walsh.", dialogMessage());
+		assertEquals("2025550161", coworker("Chris").phone);
 	}
 }

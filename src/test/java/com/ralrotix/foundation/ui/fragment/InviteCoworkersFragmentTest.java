@@ -36,6 +36,7 @@ import java.util.Map;
 
 import standin.ProfileActions;
 import standin.StandInServer;
+import standin.StandInState;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteCoworkersFragmentTest {
@@ -45,9 +46,14 @@ public class InviteCoworkersFragmentTest {
 	@Before
 	public void setUp() {
 		server = StandInServer.start(0);
-		// The organisation offers the mass email invitation: the login goes to the promotion page.
-		orgSettings = server.state().customers.values().iterator().next().settings;
-		orgSettings.put("showMassEmailInvitation", true);
+		orgSettings = server.state().customers.values().stream().filter(c -> c.org.equals("Northwind Central")).findFirst().get().settings;
+	}
+
+	/** Northwind Central offers the mass email invitation: changing company to it opens the promotion page. */
+	private Activity promotion() {
+		Activity promo = AppDriver.changeCompany(AppDriver.login(server), 1, StandInState.PASSWORD_2);
+		assertTrue(promo instanceof AppsPromotionActivity);
+		return promo;
 	}
 
 	@After
@@ -57,8 +63,7 @@ public class InviteCoworkersFragmentTest {
 
 	/** Skips the promotion page, which opens the main screen, then opens the invite menu item. */
 	private Activity invitePageAfterSkippingPromotion() {
-		Activity promo = AppDriver.login(server);
-		assertTrue(promo instanceof AppsPromotionActivity);
+		Activity promo = promotion();
 		promo.findViewById(R.id.skip_view).performClick();
 		assertTrue(promo.isFinishing());
 		Activity main = AppDriver.follow(promo);
@@ -81,12 +86,12 @@ public class InviteCoworkersFragmentTest {
 		main.findViewById(R.id.next_btn).performClick();
 		AppDriver.awaitHttp();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		// Priya alone: Sam has no email, Jordan (a user) and Taylor have joined already.
-		assertEquals("Invitations were emailed to 1 coworker.", ((TextView) dialog.findViewById(R.id.fn_alert_message)).getText().toString());
+		// Elena and Omar: Alex and Chris have joined already.
+		assertEquals("Invitations were emailed to 2 coworkers.", ((TextView) dialog.findViewById(R.id.fn_alert_message)).getText().toString());
 		List<String> invited = new ArrayList<>();
 		for (ProfileActions.Coworker c : ProfileActions.of(server.state()).coworkers.values())
 			if (c.invited) invited.add(c.firstName);
-		assertEquals(List.of("Priya"), invited);
+		assertEquals(List.of("Elena", "Omar"), invited);
 		assertEquals(false, orgSettings.get("showMassEmailInvitation"));
 
 		dialog.findViewById(R.id.submitButton).performClick();
@@ -111,8 +116,7 @@ public class InviteCoworkersFragmentTest {
 
 	@Test
 	public void invitingFromThePromotionPageOpensTheMainScreen() {
-		Activity promo = AppDriver.login(server);
-		assertTrue(promo instanceof AppsPromotionActivity);
+		Activity promo = promotion();
 		promo.findViewById(R.id.next_btn).performClick();
 		AppDriver.awaitHttp();
 		ShadowDialog.getLatestDialog().findViewById(R.id.submitButton).performClick();

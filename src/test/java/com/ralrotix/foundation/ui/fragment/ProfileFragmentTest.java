@@ -42,7 +42,6 @@ public class ProfileFragmentTest {
 	@Before
 	public void setUp() {
 		server = StandInServer.start(0);
-		server.state().customers.values().iterator().next().settings.put("allowUserToUploadProfilePicture", true);
 	}
 
 	@After

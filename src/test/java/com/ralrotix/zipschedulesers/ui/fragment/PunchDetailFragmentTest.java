@@ -30,6 +30,7 @@ public class PunchDetailFragmentTest {
     @Before
     public void setUp() {
         server = StandInServer.start(0);
+        com.ralrotix.zipclockers.fragment.PunchDetailFragmentTest.ownPunchesOnly(server);
     }
 
     @After
@@ -51,7 +52,6 @@ public class PunchDetailFragmentTest {
         punch.jobCodePk = clock.positions.get(punch.empPk).get(1).pk;
         punch.cashTips = 12.5;
         punch.ccTips = 4.0;
-        server.state().customers.values().forEach(c -> c.settings.put("enableTips", true));
         clock.punches.add(punch);
         Activity main = com.ralrotix.zipclockers.fragment.PunchDetailFragmentTest.open(server, "MENU_ZS_PUNCHES");
         ListView list = main.findViewById(R.id.punchList);

@@ -134,6 +134,21 @@ public class ScheduleFragmentTest {
         assertEquals("Delivery at 9 AM: two people on the dock.", ((TextView) main.getPageFragment().getView().findViewById(R.id.notesText)).getText().toString());
     }
 
+    /** Jordan, crew at Downtown Market, reads Sam's shift (no delete) and keeps his own shift's swap and offer. */
+    @Test
+    public void crewReadsCoworkersShifts() {
+        main = (FNMainActivity) AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.logout(main)), "Harbor Foods East");
+        main.navigateToMenu("MENU_ZS_SCHEDULE", false);
+        AppDriver.awaitHttp();
+        main.findViewById(R.id.nextDateIcon).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(View.INVISIBLE, row(main.getPageFragment(), empRow("Sam Carter", 0)).findViewById(R.id.shiftActionLayout).getVisibility());
+        row(main.getPageFragment(), empRow("Jordan Lee", 1)).findViewById(R.id.empRow).performClick();
+        AppDriver.idle();
+        assertEquals(View.VISIBLE, main.getPageFragment().getView().findViewById(R.id.submitButton).getVisibility());
+        assertEquals(View.VISIBLE, main.getPageFragment().getView().findViewById(R.id.cancelButton).getVisibility());
+    }
+
     @Test
     public void shiftDetailsDeleteUnassignAndOfferAndAssign() {
         row(main.getPageFragment(), empRow("Jordan Lee", 2)).findViewById(R.id.empRow).performClick();
