@@ -84,8 +84,8 @@ public class ProfileActions {
         StandInState.Employee emp = state.employees.get(user.employeePk);
         StandInState.Login login = state.logins.get(user.loginPk);
         long home = emp.sitePks.get(0), other = emp.sitePks.get(1);
-        user(user.customerPk, home, login);
-        user(user.customerPk, home, state.login(AccountActions.EMAIL_2));
+        joinedUser(user.customerPk, home, login);
+        joinedUser(user.customerPk, home, state.login(AccountActions.EMAIL_2));
         coworker(user.customerPk, home, "Sam", "Carter", null).minor = true;
         coworker(user.customerPk, other, "Priya", "Shah", "priya.shah@example.com").youth = true;
         Coworker taylor = coworker(user.customerPk, other, "Taylor", "Brooks", "taylor.brooks@example.com");
@@ -95,7 +95,7 @@ public class ProfileActions {
         // Northwind Central's store: its user login (Alex), a coworker who has joined and two to invite.
         CustUser central = state.custUsers.values().stream().filter(u -> u.userLogin).findFirst().get();
         long store = state.employees.get(central.employeePk).homeSitePk;
-        user(central.customerPk, store, login);
+        joinedUser(central.customerPk, store, login);
         Coworker chris = coworker(central.customerPk, store, "Chris", "Walsh", "chris.walsh@example.com");
         chris.joined = true;
         chris.phone = "2025550161";
@@ -139,7 +139,7 @@ public class ProfileActions {
     }
 
     /** A coworker who is the login's user, joined with its email and mobile. */
-    private void user(long customerPk, long sitePk, Login login) {
+    private void joinedUser(long customerPk, long sitePk, Login login) {
         Coworker c = coworker(customerPk, sitePk, login.firstName, login.lastName, login.email);
         c.joined = true;
         c.loginPk = login.pk;

@@ -253,12 +253,13 @@ public class ScheduleActions {
         }
         List<String> deptNames = new ArrayList<>();
         long me = me(c);
+        boolean manager = manages(me, sitePk);
         for (Shift s : shifts.values()) {
             if (s.sitePk != sitePk || weekStart(s.date).compareTo(week) != 0)
                 continue;
             Map<String, Object> json = shiftJson(s, week);
             // Who does not manage the site only reads its shifts; his own keeps its swap and offer.
-            json.put("isReadOnly", !manages(me, sitePk) && (s.empPk == null || s.empPk != me));
+            json.put("isReadOnly", !manager && (s.empPk == null || s.empPk != me));
             shiftList.add(json);
             if (!deptNames.contains(s.dept)) {
                 deptNames.add(s.dept);
