@@ -201,10 +201,15 @@ public final class AppDriver {
 
 	/**
 	 * Logs in as the seeded user and changes company to Northwind Retail, where he is Northwind
-	 * Central's user login; skips the invitation page that its login opens on; returns the main screen.
+	 * Central's user login; returns the screen that follows, the invitation page its login opens on.
 	 */
+	public static Activity toNorthwind(StandInServer server) {
+		return changeCompany(login(server), 1, StandInState.PASSWORD_2);
+	}
+
+	/** The same login past its invitation page, skipped; returns the main screen. */
 	public static Activity loginAtNorthwind(StandInServer server) {
-		Activity promotion = changeCompany(login(server), 1, StandInState.PASSWORD_2);
+		Activity promotion = toNorthwind(server);
 		promotion.findViewById(R.id.skip_view).performClick();
 		return follow(promotion);
 	}

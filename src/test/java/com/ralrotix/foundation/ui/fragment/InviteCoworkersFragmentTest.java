@@ -36,7 +36,6 @@ import java.util.Map;
 
 import standin.ProfileActions;
 import standin.StandInServer;
-import standin.StandInState;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteCoworkersFragmentTest {
@@ -51,7 +50,7 @@ public class InviteCoworkersFragmentTest {
 
 	/** Northwind Central offers the mass email invitation: changing company to it opens the promotion page. */
 	private Activity promotion() {
-		Activity promo = AppDriver.changeCompany(AppDriver.login(server), 1, StandInState.PASSWORD_2);
+		Activity promo = AppDriver.toNorthwind(server);
 		assertTrue(promo instanceof AppsPromotionActivity);
 		return promo;
 	}

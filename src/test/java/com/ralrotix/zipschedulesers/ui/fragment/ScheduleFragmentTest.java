@@ -45,9 +45,13 @@ public class ScheduleFragmentTest {
         server = StandInServer.start(0);
         schedule = ScheduleActions.of(server.state());
         main = (FNMainActivity) AppDriver.login(server);
+        openNextWeek();
+    }
+
+    /** Site Schedule's next week: every seeded shift there is still to come. */
+    private void openNextWeek() {
         main.navigateToMenu("MENU_ZS_SCHEDULE", false);
         AppDriver.awaitHttp();
-        // The next week: every seeded shift there is still to come.
         main.findViewById(R.id.nextDateIcon).performClick();
         AppDriver.awaitHttp();
     }
@@ -138,10 +142,7 @@ public class ScheduleFragmentTest {
     @Test
     public void crewReadsCoworkersShifts() {
         main = (FNMainActivity) AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.logout(main)), "Harbor Foods East");
-        main.navigateToMenu("MENU_ZS_SCHEDULE", false);
-        AppDriver.awaitHttp();
-        main.findViewById(R.id.nextDateIcon).performClick();
-        AppDriver.awaitHttp();
+        openNextWeek();
         assertEquals(View.INVISIBLE, row(main.getPageFragment(), empRow("Sam Carter", 0)).findViewById(R.id.shiftActionLayout).getVisibility());
         row(main.getPageFragment(), empRow("Jordan Lee", 1)).findViewById(R.id.empRow).performClick();
         AppDriver.idle();
