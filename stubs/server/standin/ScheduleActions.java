@@ -276,7 +276,10 @@ public class ScheduleActions {
 
     @Action("deleteShiftObject")
     Object deleteShiftObject(Call c) {
-        shifts.remove(shift(c).pk);
+        Shift s = shift(c);
+        if (!manages(me(c), s.sitePk))
+            throw new Fail("Only a manager of the store may delete its shifts.");
+        shifts.remove(s.pk);
         return reply(null, "The shift was deleted.");
     }
 
@@ -422,6 +425,8 @@ public class ScheduleActions {
         List<Object> offered = new ArrayList<>();
         for (Long pk : w.requestedShiftPks) {
             Map<String, Object> json = shiftJson(shifts.get(pk), weekStart(shifts.get(pk).date));
+            // The row's key names the swap as well as the shift (swap pk * 100000 + shift pk).
+            json.put("primaryKey", w.pk * 100000 + pk);
             json.put("ttlSchMnts", weekMinutes(to.pk, s.date));
             json.put("ttProjMins", weekMinutes(to.pk, s.date) + (s.endIndex - s.startIndex) * 15 - (shifts.get(pk).endIndex - shifts.get(pk).startIndex) * 15);
             json.put("alertList", stops);
@@ -508,23 +513,21 @@ public class ScheduleActions {
         return answer;
     }
 
-    /** Approves a swap by one of the coworker's shifts (headerID): the two shifts change hands. */
+    /** Approves a swap by one of the coworker's shifts (headerID = swap pk * 100000 + shift pk): the two shifts change hands. */
     @Action("approveShiftSwap")
     Object approveShiftSwap(Call c) {
-        long theirsPk = c.lng("headerID");
-        for (Swap w : swaps.values()) {
-            if (w.status.equals("Accepted") && w.requestedShiftPks.contains(theirsPk)) {
-                Shift mine = shifts.get(w.shiftPk), theirs = shifts.get(theirsPk);
-                Emp to = emps.get(w.toEmpPk);
-                if (to.minor && !hardStops(to, mine).isEmpty() && Boolean.TRUE.equals(state.customers.values().iterator().next().settings.get("enforceMinorSchedule")))
-                    throw new Fail("The swap would break a minor-law rule for " + to.title + ".");
-                theirs.empPk = mine.empPk;
-                mine.empPk = w.toEmpPk;
-                w.status = "Approved";
-                return reply(null, "The swap was approved.");
-            }
-        }
-        throw new Fail("This swap request is no longer open.");
+        long id = c.lng("headerID"), theirsPk = id % 100000;
+        Swap w = swaps.get(id / 100000);
+        if (w == null || !w.status.equals("Accepted") || !w.requestedShiftPks.contains(theirsPk))
+            throw new Fail("This swap request is no longer open.");
+        Shift mine = shifts.get(w.shiftPk), theirs = shifts.get(theirsPk);
+        Emp to = emps.get(w.toEmpPk);
+        if (to.minor && !hardStops(to, mine).isEmpty() && Boolean.TRUE.equals(state.customers.values().iterator().next().settings.get("enforceMinorSchedule")))
+            throw new Fail("The swap would break a minor-law rule for " + to.title + ".");
+        theirs.empPk = mine.empPk;
+        mine.empPk = w.toEmpPk;
+        w.status = "Approved";
+        return reply(null, "The swap was approved.");
     }
 
     @Action("disApproveShiftSwap")

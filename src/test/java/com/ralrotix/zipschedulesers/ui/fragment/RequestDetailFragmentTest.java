@@ -76,23 +76,30 @@ public class RequestDetailFragmentTest {
         return schedule.emps.values().stream().filter(e -> e.title.equals(name)).findFirst().get();
     }
 
+    /** Of two agreed swaps that name Jordan's Saturday (Sam's, seeded, and mine), mine is carried out. */
     @Test
     public void approveSwapWithTheChosenShift() {
-        ScheduleActions.Swap swap = schedule.swaps.values().iterator().next();
-        long samShift = swap.shiftPk, jordanSat = swap.requestedShiftPks.get(1);
-        // A minor under the hard stop may take Sam's shift once it ends before 7 PM.
+        ScheduleActions.Swap samsSwap = schedule.swaps.values().iterator().next();
+        long jordanFri = samsSwap.requestedShiftPks.get(0), jordanSat = samsSwap.requestedShiftPks.get(1);
+        ScheduleActions.Swap swap = new ScheduleActions.Swap();
+        swap.pk = server.state().nextPk();
+        long myWed = swap.shiftPk = schedule.shiftOf(schedule.userEmpPk, schedule.shifts.get(jordanSat).date.minusDays(3)).pk;
+        swap.toEmpPk = emp("Jordan Lee").pk;
+        swap.requestedShiftPks.addAll(java.util.List.of(jordanFri, jordanSat));
+        swap.status = "Accepted";
+        schedule.swaps.put(swap.pk, swap);
+        // A minor under the hard stop may take my shift, which ends before 7 PM.
         emp("Jordan Lee").minor = true;
         emp("Jordan Lee").hardStop = true;
-        schedule.shifts.get(samShift).startIndex = 36;
-        schedule.shifts.get(samShift).endIndex = 68;
         openRequests();
-        open(o -> o.isSwap);
+        open(o -> o.isSwap && o.primaryKey == swap.pk);
         assertTrue(main.getPageFragment() instanceof SwapShiftReqActionHelper);
         accepter(0).performClick();
         AppDriver.idle();
         assertTrue(main.getPageFragment() instanceof SwapShiftApprovalDetailFragment);
         // Two shifts offered in exchange: pick the second.
-        row(main.getPageFragment(), o -> ((com.ralrotix.zipschedulesers.entity.EOEmpShift) o).primaryKey == jordanSat)
+        String saturday = schedule.shifts.get(jordanSat).date.toString();
+        row(main.getPageFragment(), o -> ((com.ralrotix.zipschedulesers.entity.EOEmpShift) o).busiDate.equals(saturday))
                 .findViewById(R.id.swap_shift_radio).performClick();
         String warnings = AppDriver.describe(row(main.getPageFragment(), o -> true));
         assertFalse(warnings, warnings.contains("warning"));
@@ -101,8 +108,10 @@ public class RequestDetailFragmentTest {
         AppDriver.awaitHttp();
         ok();
         assertEquals("Approved", swap.status);
-        assertEquals(Long.valueOf(emp("Jordan Lee").pk), schedule.shifts.get(samShift).empPk);
-        assertEquals(Long.valueOf(emp("Sam Carter").pk), schedule.shifts.get(jordanSat).empPk);
+        assertEquals("Accepted", samsSwap.status);
+        assertEquals(Long.valueOf(emp("Jordan Lee").pk), schedule.shifts.get(myWed).empPk);
+        assertEquals(Long.valueOf(schedule.userEmpPk), schedule.shifts.get(jordanSat).empPk);
+        assertEquals(Long.valueOf(emp("Jordan Lee").pk), schedule.shifts.get(jordanFri).empPk);
         assertTrue(main.getPageFragment() instanceof RequestDetailFragment);
         AppDriver.awaitHttp();
         assertEquals(null, row(main.getPageFragment(), o -> o instanceof EOEmpShiftOffer && ((EOEmpShiftOffer) o).primaryKey == swap.pk));

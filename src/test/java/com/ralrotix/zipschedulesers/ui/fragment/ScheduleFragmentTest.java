@@ -138,12 +138,19 @@ public class ScheduleFragmentTest {
         assertEquals("Delivery at 9 AM: two people on the dock.", ((TextView) main.getPageFragment().getView().findViewById(R.id.notesText)).getText().toString());
     }
 
-    /** Jordan, crew at Downtown Market, reads Sam's shift (no delete) and keeps his own shift's swap and offer. */
+    /** Jordan, crew at Downtown Market, reads Sam's shift (no delete), may not delete his own and keeps its swap and offer. */
     @Test
     public void crewReadsCoworkersShifts() {
         main = (FNMainActivity) AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.logout(main)), "Harbor Foods East");
         openNextWeek();
         assertEquals(View.INVISIBLE, row(main.getPageFragment(), empRow("Sam Carter", 0)).findViewById(R.id.shiftActionLayout).getVisibility());
+        long mine = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(1)).pk;
+        row(main.getPageFragment(), empRow("Jordan Lee", 1)).findViewById(R.id.shiftActionLayout).performClick();
+        ok(); // confirmation
+        String refusal = AppDriver.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(refusal, refusal.contains("Only a manager of the store may delete its shifts."));
+        ok();
+        assertTrue(schedule.shifts.containsKey(mine));
         row(main.getPageFragment(), empRow("Jordan Lee", 1)).findViewById(R.id.empRow).performClick();
         AppDriver.idle();
         assertEquals(View.VISIBLE, main.getPageFragment().getView().findViewById(R.id.submitButton).getVisibility());
