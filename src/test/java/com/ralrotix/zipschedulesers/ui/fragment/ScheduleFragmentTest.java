@@ -90,6 +90,12 @@ public class ScheduleFragmentTest {
         return schedule.weekStart(schedule.today()).plusWeeks(1).plusDays(day);
     }
 
+    /** Jordan Lee's shift on that day of the next week. */
+    ScheduleActions.Shift jordansShift(int day) {
+        long jordan = schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk;
+        return schedule.shiftOf(jordan, nextWeek(day));
+    }
+
     @Test
     public void weekScheduleWithDepartmentFilterAndDayNotes() {
         FNFragment page = main.getPageFragment();
@@ -144,11 +150,11 @@ public class ScheduleFragmentTest {
         main = (FNMainActivity) AppDriver.pick(AppDriver.loginAsJordan(server, AppDriver.logout(main)), "Harbor Foods East");
         openNextWeek();
         assertEquals(View.INVISIBLE, row(main.getPageFragment(), empRow("Sam Carter", 0)).findViewById(R.id.shiftActionLayout).getVisibility());
-        long mine = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(1)).pk;
+        long mine = jordansShift(1).pk;
         row(main.getPageFragment(), empRow("Jordan Lee", 1)).findViewById(R.id.shiftActionLayout).performClick();
         ok(); // confirmation
-        String refusal = AppDriver.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(refusal, refusal.contains("Only a manager of the store may delete its shifts."));
+        assertEquals("Only a manager of the store may delete its shifts.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString());
         ok();
         assertTrue(schedule.shifts.containsKey(mine));
         row(main.getPageFragment(), empRow("Jordan Lee", 1)).findViewById(R.id.empRow).performClick();
@@ -166,7 +172,7 @@ public class ScheduleFragmentTest {
         assertTrue(details, details.contains("Rest Break 10:00 AM - 10:15 AM"));
         assertTrue(details, details.contains("08:00 AM - 04:00 PM"));
 
-        long deleted = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(2)).pk;
+        long deleted = jordansShift(2).pk;
         main.getPageFragment().getView().findViewById(R.id.shiftActionButton).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.deleteShift);
         ok(); // the confirmation
@@ -178,7 +184,7 @@ public class ScheduleFragmentTest {
         // Unassign Jordan from Wednesday and offer the shift to Sam, who also cooks.
         long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
         schedule.emps.get(samPk).skills.put("Cook", 1);
-        ScheduleActions.Shift wed = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(3));
+        ScheduleActions.Shift wed = jordansShift(3);
         row(main.getPageFragment(), empRow("Jordan Lee", 3)).findViewById(R.id.empRow).performClick();
         AppDriver.idle();
         main.getPageFragment().getView().findViewById(R.id.shiftActionButton).performClick();
@@ -196,7 +202,7 @@ public class ScheduleFragmentTest {
         assertNull(row(main.getPageFragment(), empRow("Jordan Lee", 3)));
 
         // Give Jordan's Thursday shift to Sam.
-        ScheduleActions.Shift thu = schedule.shiftOf(schedule.emps.values().stream().filter(e -> e.title.equals("Jordan Lee")).findFirst().get().pk, nextWeek(4));
+        ScheduleActions.Shift thu = jordansShift(4);
         row(main.getPageFragment(), empRow("Jordan Lee", 4)).findViewById(R.id.empRow).performClick();
         AppDriver.idle();
         main.getPageFragment().getView().findViewById(R.id.shiftActionButton).performClick();
