@@ -58,7 +58,8 @@ public class ScheduleActions {
 
     /** A swap asked by a shift's employee of a coworker, for some of the coworker's shifts. */
     public static class Swap {
-        public long pk, shiftPk, toEmpPk;
+        /** The asker, who held the shift when he asked. */
+        public long pk, shiftPk, fromEmpPk, toEmpPk;
         public final List<Long> requestedShiftPks = new ArrayList<>();
         /** "Pending" (coworker to answer), "Accepted" (manager to approve), "Approved", "Rejected". */
         public String status = "Pending";
@@ -130,6 +131,7 @@ public class ScheduleActions {
         Swap swap = new Swap();
         swap.pk = state.nextPk();
         swap.shiftPk = shiftOf(sam.pk, next.plusDays(4)).pk;
+        swap.fromEmpPk = sam.pk;
         swap.toEmpPk = jordan.pk;
         swap.requestedShiftPks.add(shiftOf(jordan.pk, next.plusDays(5)).pk);
         swap.requestedShiftPks.add(shiftOf(jordan.pk, next.plusDays(6)).pk);
@@ -138,6 +140,7 @@ public class ScheduleActions {
         Swap askedOfMe = new Swap();
         askedOfMe.pk = state.nextPk();
         askedOfMe.shiftPk = shiftOf(jordan.pk, next.plusDays(1)).pk;
+        askedOfMe.fromEmpPk = jordan.pk;
         askedOfMe.toEmpPk = me.pk;
         askedOfMe.requestedShiftPks.add(shiftOf(me.pk, next.plusDays(1)).pk);
         swaps.put(askedOfMe.pk, askedOfMe);
@@ -397,6 +400,7 @@ public class ScheduleActions {
             w = new Swap();
             w.pk = state.nextPk();
             w.shiftPk = mine.pk;
+            w.fromEmpPk = mine.empPk;
             w.toEmpPk = toEmpPk;
             swaps.put(w.pk, w);
         }
@@ -513,7 +517,10 @@ public class ScheduleActions {
         return answer;
     }
 
-    /** Approves a swap by one of the coworker's shifts (headerID = swap pk * 100000 + shift pk): the two shifts change hands. */
+    /**
+     * Approves a swap by one of the coworker's shifts (headerID = swap pk * 100000 + shift pk): the
+     * two shifts change hands, while each is still held by the one who agreed to give it.
+     */
     @Action("approveShiftSwap")
     Object approveShiftSwap(Call c) {
         long id = c.lng("headerID"), theirsPk = id % 100000;
@@ -521,6 +528,8 @@ public class ScheduleActions {
         if (w == null || !w.status.equals("Accepted") || !w.requestedShiftPks.contains(theirsPk))
             throw new Fail("This swap request is no longer open.");
         Shift mine = shifts.get(w.shiftPk), theirs = shifts.get(theirsPk);
+        if (!Long.valueOf(w.fromEmpPk).equals(mine.empPk) || !Long.valueOf(w.toEmpPk).equals(theirs.empPk))
+            throw new Fail("This swap request is no longer open.");
         Emp to = emps.get(w.toEmpPk);
         if (to.minor && !hardStops(to, mine).isEmpty() && Boolean.TRUE.equals(state.customers.values().iterator().next().settings.get("enforceMinorSchedule")))
             throw new Fail("The swap would break a minor-law rule for " + to.title + ".");

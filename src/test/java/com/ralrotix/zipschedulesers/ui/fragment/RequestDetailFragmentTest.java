@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Predicate;
 
@@ -76,7 +77,10 @@ public class RequestDetailFragmentTest {
         return schedule.emps.values().stream().filter(e -> e.title.equals(name)).findFirst().get();
     }
 
-    /** Of two agreed swaps that name Jordan's Saturday (Sam's, seeded, and mine), mine is carried out. */
+    /**
+     * Of two agreed swaps that name Jordan's Saturday (Sam's, seeded, and mine), mine is carried out;
+     * Sam's can no longer be carried out with that Saturday, now mine.
+     */
     @Test
     public void approveSwapWithTheChosenShift() {
         ScheduleActions.Swap samsSwap = schedule.swaps.values().iterator().next();
@@ -84,6 +88,7 @@ public class RequestDetailFragmentTest {
         ScheduleActions.Swap swap = new ScheduleActions.Swap();
         swap.pk = server.state().nextPk();
         long myWed = swap.shiftPk = schedule.shiftOf(schedule.userEmpPk, schedule.shifts.get(jordanSat).date.minusDays(3)).pk;
+        swap.fromEmpPk = schedule.userEmpPk;
         swap.toEmpPk = emp("Jordan Lee").pk;
         swap.requestedShiftPks.addAll(java.util.List.of(jordanFri, jordanSat));
         swap.status = "Accepted";
@@ -92,20 +97,10 @@ public class RequestDetailFragmentTest {
         emp("Jordan Lee").minor = true;
         emp("Jordan Lee").hardStop = true;
         openRequests();
-        open(o -> o.isSwap && o.primaryKey == swap.pk);
-        assertTrue(main.getPageFragment() instanceof SwapShiftReqActionHelper);
-        accepter(0).performClick();
-        AppDriver.idle();
-        assertTrue(main.getPageFragment() instanceof SwapShiftApprovalDetailFragment);
-        // Two shifts offered in exchange: pick the second.
-        String saturday = schedule.shifts.get(jordanSat).date.toString();
-        row(main.getPageFragment(), o -> ((com.ralrotix.zipschedulesers.entity.EOEmpShift) o).busiDate.equals(saturday))
-                .findViewById(R.id.swap_shift_radio).performClick();
-        String warnings = AppDriver.describe(row(main.getPageFragment(), o -> true));
-        assertFalse(warnings, warnings.contains("warning"));
-        assertTrue(main.getPageFragment().getView().findViewById(R.id.submitButton).isEnabled());
-        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
-        AppDriver.awaitHttp();
+        approveWith(swap.pk, jordanSat);
+        // Sam's shift ends after 7 PM: Jordan leaves the hard stop before the list comes back, so
+        // only the change of hands refuses Sam's swap.
+        emp("Jordan Lee").hardStop = false;
         ok();
         assertEquals("Approved", swap.status);
         assertEquals("Accepted", samsSwap.status);
@@ -115,6 +110,29 @@ public class RequestDetailFragmentTest {
         assertTrue(main.getPageFragment() instanceof RequestDetailFragment);
         AppDriver.awaitHttp();
         assertEquals(null, row(main.getPageFragment(), o -> o instanceof EOEmpShiftOffer && ((EOEmpShiftOffer) o).primaryKey == swap.pk));
+
+        approveWith(samsSwap.pk, jordanSat);
+        assertEquals("This swap request is no longer open.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fn_alert_message)).getText().toString());
+        assertEquals("Accepted", samsSwap.status);
+        assertEquals(Long.valueOf(schedule.userEmpPk), schedule.shifts.get(jordanSat).empPk);
+    }
+
+    /** Approves the swap by that shift of the coworker's, picked by its date on the approval page, which shows no warning. */
+    private void approveWith(long swapPk, long shiftPk) {
+        String day = schedule.shifts.get(shiftPk).date.toString();
+        open(o -> o.isSwap && o.primaryKey == swapPk);
+        assertTrue(main.getPageFragment() instanceof SwapShiftReqActionHelper);
+        accepter(0).performClick();
+        AppDriver.idle();
+        assertTrue(main.getPageFragment() instanceof SwapShiftApprovalDetailFragment);
+        row(main.getPageFragment(), o -> ((com.ralrotix.zipschedulesers.entity.EOEmpShift) o).busiDate.equals(day))
+                .findViewById(R.id.swap_shift_radio).performClick();
+        String warnings = AppDriver.describe(row(main.getPageFragment(), o -> true));
+        assertFalse(warnings, warnings.contains("warning"));
+        assertTrue(main.getPageFragment().getView().findViewById(R.id.submitButton).isEnabled());
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
     }
 
     @Test
