@@ -283,6 +283,9 @@ public class ScheduleActions {
         if (!manages(me(c), s.sitePk))
             throw new Fail("Only a manager of the store may delete its shifts.");
         shifts.remove(s.pk);
+        // The swaps asked for the shift go with it; the others no longer name it.
+        swaps.values().forEach(w -> w.requestedShiftPks.remove(Long.valueOf(s.pk)));
+        swaps.values().removeIf(w -> w.shiftPk == s.pk || w.requestedShiftPks.isEmpty());
         return reply(null, "The shift was deleted.");
     }
 

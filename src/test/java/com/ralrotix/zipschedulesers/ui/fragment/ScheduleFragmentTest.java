@@ -165,21 +165,22 @@ public class ScheduleFragmentTest {
 
     @Test
     public void shiftDetailsDeleteUnassignAndOfferAndAssign() {
-        row(main.getPageFragment(), empRow("Jordan Lee", 2)).findViewById(R.id.empRow).performClick();
+        row(main.getPageFragment(), empRow("Jordan Lee", 5)).findViewById(R.id.empRow).performClick();
         AppDriver.idle();
         assertTrue(main.getPageFragment() instanceof ShiftDetailsFragment);
         String details = AppDriver.describe(main.getPageFragment().getView().findViewById(R.id.info_detail_container));
         assertTrue(details, details.contains("Rest Break 10:00 AM - 10:15 AM"));
         assertTrue(details, details.contains("08:00 AM - 04:00 PM"));
 
-        long deleted = jordansShift(2).pk;
+        // Jordan's Friday, one of the two that Sam's seeded swap asks for.
+        long deleted = jordansShift(5).pk;
         main.getPageFragment().getView().findViewById(R.id.shiftActionButton).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.deleteShift);
         ok(); // the confirmation
         ok(); // the server's message
         assertFalse(schedule.shifts.containsKey(deleted));
         assertTrue(main.getPageFragment() instanceof ScheduleFragment);
-        assertNull(row(main.getPageFragment(), empRow("Jordan Lee", 2)));
+        assertNull(row(main.getPageFragment(), empRow("Jordan Lee", 5)));
 
         // Unassign Jordan from Wednesday and offer the shift to Sam, who also cooks.
         long samPk = schedule.emps.values().stream().filter(e -> e.title.equals("Sam Carter")).findFirst().get().pk;
@@ -219,5 +220,11 @@ public class ScheduleFragmentTest {
         // The week shows the shift's new holder.
         assertNull(row(main.getPageFragment(), empRow("Jordan Lee", 4)));
         assertTrue(row(main.getPageFragment(), empRow("Sam Carter", 4)) != null);
+
+        // Shift Requests still lists Sam's swap, which asked for the deleted Friday or Jordan's Saturday.
+        main.navigateToMenu("MENU_ZS_REQUESTS", false);
+        AppDriver.awaitHttp();
+        assertTrue(row(main.getPageFragment(), o -> o instanceof com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer
+                && ((com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer) o).isSwap) != null);
     }
 }
