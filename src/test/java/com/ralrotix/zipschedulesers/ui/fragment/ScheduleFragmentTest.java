@@ -173,7 +173,7 @@ public class ScheduleFragmentTest {
         assertTrue(details, details.contains("08:00 AM - 04:00 PM"));
 
         // Jordan's Friday, one of the two that Sam's seeded swap asks for.
-        long deleted = jordansShift(5).pk;
+        long deleted = jordansShift(5).pk, samsSwap = schedule.swaps.values().iterator().next().pk;
         main.getPageFragment().getView().findViewById(R.id.shiftActionButton).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.deleteShift);
         ok(); // the confirmation
@@ -225,6 +225,6 @@ public class ScheduleFragmentTest {
         main.navigateToMenu("MENU_ZS_REQUESTS", false);
         AppDriver.awaitHttp();
         assertTrue(row(main.getPageFragment(), o -> o instanceof com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer
-                && ((com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer) o).isSwap) != null);
+                && ((com.ralrotix.zipschedulesers.entity.EOEmpShiftOffer) o).primaryKey == samsSwap) != null);
     }
 }
