@@ -17,8 +17,8 @@ import org.joda.time.DateTimeZone;
 public class FNTimestamp extends FNObject implements Comparable<FNTimestamp>{
 
   /**
-   * Formatted strings are cached on first use; setDateTime does not clear them, so they keep the
-   * text of the earlier instant.
+   * Formatted strings are cached on first use; setDateTime clears them so they follow the new
+   * instant.
    */
   private String customerFormat;
   private String headerFormat;
@@ -86,6 +86,10 @@ public class FNTimestamp extends FNObject implements Comparable<FNTimestamp>{
 
   public void setDateTime(DateTime dateTime) {
     this.dateTime = dateTime;
+    customerFormat = null;
+    headerFormat = null;
+    rowFormat = null;
+    serverFormat = null;
   }
 
   /**
@@ -190,10 +194,8 @@ public class FNTimestamp extends FNObject implements Comparable<FNTimestamp>{
   }
 
   public FNTimestamp busiDate() {
-    long millisOfDay = this.dateTime.getMillisOfDay();
-    // Going back by the milliseconds elapsed in the day lands on the start of the day in this
-    // timestamp's own zone. The value is below 86,400,000, so the int cast cannot overflow.
-    DateTime dateTime1 = this.dateTime.minusMillis((int) millisOfDay);
+    // The start of the day in this timestamp's own zone.
+    DateTime dateTime1 = this.dateTime.withTimeAtStartOfDay();
     return new FNTimestamp(dateTime1);
   }
 
@@ -229,10 +231,13 @@ public class FNTimestamp extends FNObject implements Comparable<FNTimestamp>{
   }
 
   public String toCustomerFormat(boolean showSecond) {
+    if (showSecond) {
+      Timestamp timestamp = toSqlTimestamp();
+      return FNDateUtil.customerDateFormatter().format(timestamp) + " " + FNTimeUtil.userFormattedTime(timestamp, true);
+    }
     if (customerFormat == null) {
       Timestamp timestamp = toSqlTimestamp();
-      // showSecond only matters on the first call; later calls return the cached text whatever the
-      // flag is.
+      // Only the text without seconds is cached.
       customerFormat = FNDateUtil.customerDateFormatter().format(timestamp) + " " + FNTimeUtil.userFormattedTime(timestamp, showSecond);
     }
     return customerFormat;
