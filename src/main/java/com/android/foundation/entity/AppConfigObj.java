@@ -52,9 +52,10 @@ public class AppConfigObj extends FNObject {
 
   // Matches a filter string against envName or id, case-insensitively
   public boolean equals(Object input) {
-    // Any non-String argument throws ClassCastException. This is a substring match, so "prod"
+    // Any non-String argument is compared by identity. This is a substring match, so "prod"
     // matches envName "Production", and an empty filter matches any non-empty envName or id.
     if (input == null) return false;
+    if (!(input instanceof String)) return this == input;
     String filterStr = ((String) input).toLowerCase(Locale.ENGLISH);
     if (isNonEmptyStr(envName) && envName.toLowerCase(Locale.ENGLISH).contains(filterStr)) {
       return true;
