@@ -38,6 +38,10 @@ public class FNView {
     /** A menu item's request: the item's id name. */
     public FNView(android.view.MenuItem item) {
         this(item.getActionView());
+        if (item.getActionView() == null) {
+            componentId = String.valueOf(item.getItemId());
+            return;
+        }
         try {
             componentId = item.getActionView().getResources().getResourceEntryName(item.getItemId());
         } catch (Resources.NotFoundException e) {
