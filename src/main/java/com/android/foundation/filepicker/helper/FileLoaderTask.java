@@ -48,9 +48,6 @@ public class FileLoaderTask extends FileTask {
             } else {
                 if (null != mediaFile.getFilePath()
                         && mediaFile.getFilePath().exists()) {
-                    if (isRetainPhoto) {
-                        continue;
-                    }
                     // Files the cloud upload deletes later are left in place and not encoded here.
                     if (isCloudUpload && mediaFile.willDeleteAfterUpload()) {
                         continue;
@@ -60,7 +57,7 @@ public class FileLoaderTask extends FileTask {
                             .getFilePath()));
                     // needs to be deleted: reason either it is obtained from
                     // camera or has been explicitly cropped
-                    if (mediaFile.isfromCamera() || mediaFile.isCropped()) {
+                    if (!isRetainPhoto && (mediaFile.isfromCamera() || mediaFile.isCropped())) {
                         FNFileUtil.deleteFile(mediaFile.getFilePath());
                     }
                 }
