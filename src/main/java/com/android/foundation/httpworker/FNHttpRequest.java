@@ -140,7 +140,7 @@ public class FNHttpRequest implements IHTTPReq {
 
     @Override
     public boolean isVerifyHostName() {
-        return false;
+        return true;
     }
 
     /** A Class, or a TypeToken's Type for generic lists and maps. */
