@@ -645,6 +645,10 @@ public abstract class FNFragment extends Fragment implements FNOnClickListener, 
                     if (content != null) content.setVisibility(View.GONE);
                     createHeader(row, object);
                 } else {
+                    View header = row.findViewById(com.android.foundation.R.id.headerContainer);
+                    View content = row.findViewById(com.android.foundation.R.id.rowContainer);
+                    if (header != null) header.setVisibility(View.GONE);
+                    if (content != null) content.setVisibility(View.VISIBLE);
                     FNFragment.this.createRow(row, object, position);
                 }
             }
