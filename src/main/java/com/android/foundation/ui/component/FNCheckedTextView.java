@@ -1,6 +1,7 @@
 package com.android.foundation.ui.component;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
@@ -16,6 +17,12 @@ public class FNCheckedTextView extends AppCompatCheckedTextView {
 
 	/** true shows a radio mark, false a check box mark. */
 	public void selectionType(boolean isRadio) {
-		setCheckMarkDrawable(isRadio ? android.R.drawable.btn_radio : android.R.drawable.checkbox_off_background);
+		if (isRadio) {
+			setCheckMarkDrawable(android.R.drawable.btn_radio);
+			return;
+		}
+		TypedArray a = getContext().obtainStyledAttributes(new int[]{android.R.attr.listChoiceIndicatorMultiple});
+		setCheckMarkDrawable(a.getDrawable(0));
+		a.recycle();
 	}
 }
