@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 /**
@@ -32,7 +33,19 @@ public class FNCurrencyField extends FNEditText {
 
 	/** The amount typed, 0 when there is none; withSymbol tells whether the text carries the symbol. */
 	public Number getValue(boolean withSymbol) {
-		String text = getText() == null ? "" : getText().toString().replaceAll("[^0-9.]", "");
-		return text.isEmpty() || text.equals(".") ? 0d : Double.valueOf(text);
+		String raw = getText() == null ? "" : getText().toString();
+		DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+		char sep = withSymbol ? symbols.getMonetaryDecimalSeparator() : '.';
+		StringBuilder digits = new StringBuilder();
+		boolean negative = false;
+		for (char c : raw.toCharArray()) {
+			if (c >= '0' && c <= '9') digits.append(c);
+			else if (c == sep) digits.append('.');
+			else if (c == '-' || c == symbols.getMinusSign()) negative = true;
+		}
+		String text = digits.toString();
+		if (text.isEmpty() || text.equals(".")) return 0d;
+		double value = Double.valueOf(text);
+		return negative ? -value : value;
 	}
 }
