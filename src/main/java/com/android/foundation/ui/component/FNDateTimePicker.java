@@ -63,7 +63,10 @@ public class FNDateTimePicker extends LinearLayout {
 
     /** A one-day picker shows no end date. */
     public void setIsShowOneDayView(boolean oneDay) {
-        if (oneDay) endDate = null;
+        if (oneDay) {
+            endDate = null;
+            showDate();
+        }
     }
 
     public void setIsReadOnly(boolean readOnly) {
