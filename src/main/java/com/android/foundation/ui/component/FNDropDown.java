@@ -11,6 +11,8 @@ public class FNDropDown extends FNTextView {
 
 	private Object selectedObject;
 
+	private CharSequence hiddenHint;
+
 	public FNDropDown(Context context) {
 		super(context);
 	}
@@ -39,6 +41,11 @@ public class FNDropDown extends FNTextView {
 
 	/** Shows or hides the hint that titles the drop-down. */
 	public void setVisibleTitle(boolean visible) {
-		if (!visible) setHint(null);
+		if (!visible) {
+			if (getHint() != null) hiddenHint = getHint();
+			setHint(null);
+		} else if (hiddenHint != null) {
+			setHint(hiddenHint);
+		}
 	}
 }
