@@ -50,6 +50,7 @@ public class FNTimePicker extends LinearLayout {
 
     public void setTime(Integer minutes) {
         this.minutes = minutes;
+        hideOneDayView();
         timeView.setText(minutes == null ? "" : FNTimeUtil.getTimeStrFromMnts(minutes % 1440));
     }
 
