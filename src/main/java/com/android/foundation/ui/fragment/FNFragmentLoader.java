@@ -26,6 +26,18 @@ public class FNFragmentLoader extends FNFragment {
 	private int selectedIndex;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("fn_selected_tab", 0);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("fn_selected_tab", selectedIndex);
+	}
+
+	@Override
 	protected int fragmentLayout() {
 		return R.layout.fn_fragment_loader;
 	}
