@@ -25,6 +25,9 @@ public class FNUIEntity implements Parcelable {
 		detail1 = in.readString();
 		detail2 = in.readString();
 		checked = in.readByte() != 0;
+		detail3 = in.readString();
+		detail4 = in.readString();
+		detail5 = in.readString();
 	}
 
 	public String getTitle() {
@@ -91,6 +94,9 @@ public class FNUIEntity implements Parcelable {
 		dest.writeString(detail1);
 		dest.writeString(detail2);
 		dest.writeByte((byte) (checked ? 1 : 0));
+		dest.writeString(detail3);
+		dest.writeString(detail4);
+		dest.writeString(detail5);
 	}
 
 	public static final Creator<FNUIEntity> CREATOR = new Creator<FNUIEntity>() {
