@@ -140,19 +140,20 @@ public final class FNTimeUtil {
 
 	/** With padHours, two-digit hours, e.g. "02:15" for 135; else as getDurationString(int). */
 	public static String getDurationString(int minutes, boolean padHours) {
-		return padHours ? String.format(Locale.US, "%02d:%02d", Math.abs(minutes) / 60, Math.abs(minutes) % 60) : getDurationString(minutes);
+		return padHours ? (minutes < 0 ? "-" : "") + String.format(Locale.US, "%02d:%02d", Math.abs(minutes) / 60, Math.abs(minutes) % 60) : getDurationString(minutes);
 	}
 
 	/** "H:MM" as minutes; 0 for an empty string. */
 	public static int getMntsFromDurationStr(String duration) {
 		if (duration == null || duration.trim().isEmpty()) return 0;
-		String[] parts = duration.trim().split(":");
-		return Integer.parseInt(parts[0]) * 60 + (parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+		String[] parts = duration.trim().replaceFirst("^-", "").split(":");
+		int mnts = Integer.parseInt(parts[0]) * 60 + (parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+		return duration.trim().startsWith("-") ? -mnts : mnts;
 	}
 
 	/** The moment minutesOfDay after midnight of date, in the app's time zone. */
 	public static FNTimestamp timestampForAppTimezone(java.util.Date date, int minutesOfDay) {
-		return new FNTimestamp(new org.joda.time.LocalDate(date).toDateTimeAtStartOfDay(defaultTimezone()).plusMinutes(minutesOfDay));
+		return new FNTimestamp(new org.joda.time.LocalDate(date, defaultTimezone()).toDateTimeAtStartOfDay(defaultTimezone()).plusMinutes(minutesOfDay));
 	}
 
 	/** The quarter hour of the day the moment falls in, from midnight. */
