@@ -72,7 +72,12 @@ public class ERSEmployeeNotificationsDialog extends FNDialog implements IHttpCal
             BNEEmpNotificationType type = editable.get(i);
             String text = String.valueOf(fields.get(i).getText()).trim();
             if ("INTEGER".equalsIgnoreCase(type.dataType)) {
-                type.value = text.isEmpty() ? 0 : Integer.parseInt(text);
+                try {
+                    type.value = text.isEmpty() ? 0 : Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    fields.get(i).setError("Invalid number");
+                    return;
+                }
             } else if ("DOUBLE".equalsIgnoreCase(type.dataType)) {
                 type.value = text.isEmpty() ? 0d : Double.parseDouble(text);
             } else {
