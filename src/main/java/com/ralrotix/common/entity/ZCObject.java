@@ -79,8 +79,7 @@ public class ZCObject extends EORequests {
     }
 
     public FNTimestamp startDateTime() {
-        // The cache is shared with splitShiftStartDateTime, so whichever of the two runs first
-        // fixes the value until setStartTime or setBusiDate clears it.
+        // The cached value stays until setStartTime or setBusiDate clears it.
         if(startDateTime == null) { startDateTime = offSetMinutesWithZoneRetainFields(getStartTime());  }
         return startDateTime;
     }
@@ -239,12 +238,10 @@ public class ZCObject extends EORequests {
     }
 
     /**
-     * Writes the same startDateTime cache as startDateTime(), so the split start only applies if
-     * this runs first.
+     * Not cached, so the store-open-adjusted start always applies, whatever runs first.
      */
     public FNTimestamp splitShiftStartDateTime() {
-        if(startDateTime == null) { startDateTime = offSetMinutesWithZoneRetainFields(splitShiftStartTime());  }
-        return startDateTime;
+        return offSetMinutesWithZoneRetainFields(splitShiftStartTime());
     }
 
     public FNTimestamp splitShiftEndDateTime() {
@@ -310,10 +307,10 @@ public class ZCObject extends EORequests {
     }
 
     /**
-     * Unlike the other violation getters, only null is excluded here before converting.
+     * Like the other violation getters, null and -1 are excluded here before converting.
      */
     public FNTimestamp acaViolateTime() {
-        if (acaViolateTime == null && acaWillViolateAt != null) {
+        if (acaViolateTime == null && acaWillViolateAt != null && acaWillViolateAt != -1) {
             acaViolateTime = offSetMinutesWithZoneRetainFields(acaWillViolateAt);
         }
         return acaViolateTime;
@@ -567,7 +564,7 @@ public class ZCObject extends EORequests {
      * The weekly OT flag counts only while the end-of-shift violation is still ahead.
      */
     private boolean isProjViolated() {
-        return isWeeklyOTViolated() || Is7thDayRuleViolated || seventhDayOTWillViolateAt > 0;
+        return isWeeklyOTViolated() || Is7thDayRuleViolated || (seventhDayOTWillViolateAt != null && seventhDayOTWillViolateAt > 0);
     }
 
     protected boolean isWeeklyOTViolated() {
