@@ -179,9 +179,9 @@ public class ERSUnPostedDiscipAndCommendationFragment extends ERSFragment
                     // value must be a Number or the cast throws. For example, a Double 3.0 becomes
                     // Integer 3.
                     type.value = ((Number) type.value).intValue();
-                } else if (type.friendlyName.equalsIgnoreCase("Comments"))
+                } else if (commentDesc.getVisibility() == View.VISIBLE && type.friendlyName.equalsIgnoreCase("Comments"))
                 {
-                    // Takes the edit box text even while the box is INVISIBLE. An INTEGER-typed
+                    // Takes the edit box text only while the box is VISIBLE. An INTEGER-typed
                     // Comments field takes the branch above instead.
                     type.value = getTextFromView(commentDesc);
                 }
