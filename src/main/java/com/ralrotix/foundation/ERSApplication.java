@@ -781,10 +781,11 @@ public class ERSApplication extends FNApplication {
 
 			if (serverCursor != null && serverCursor.moveToFirst()) {
 				String result = serverCursor.getString(serverCursor.getColumnIndex("value"));
+				serverCursor.close();
 				if (FNObjectUtil.isNonEmptyStr(result))
 					return (EOSharedDevice) FNGson.store().fromJson(EOSharedDevice.class, result);
-				else serverCursor.close();
-			}
+			} else if (serverCursor != null)
+				serverCursor.close();
 		}
 		return null;
 	}
