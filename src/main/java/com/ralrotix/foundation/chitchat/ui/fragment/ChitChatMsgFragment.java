@@ -350,6 +350,9 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
      * the flag is still set.
      */
     private void loadMoreData(){
+        if (willLoadPreviousData) {
+            return;
+        }
         willLoadPreviousData = true;
         if (!isEmpty (chatsData.msgesByBusiDate) && !isEmpty (chatsData.msgesByBusiDate.get (0).bneChatMsgs)) {
             int endIndex = chatsData.msgesByBusiDate.get (0).bneChatMsgs.get (0).indexNum;
@@ -511,8 +514,8 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
 
             listItemViewHolder.retryProgressBar.setVisibility (chatMsg.isShowProgressBar () ? View.VISIBLE : View.GONE);
             listItemViewHolder.iconRetry.setVisibility (chatMsg.isRetryRequired () ? View.VISIBLE : View.GONE);
-            // Resends pending local copies whose text matches this row, ignoring case. numb is the
-            // 1-based position of the copy in tempList.
+            // Resends the first pending local copy whose text matches this row, ignoring case. numb
+            // is the 1-based position of that copy in tempList.
             listItemViewHolder.iconRetry.setOnClickListener (new FNOnClickListener () {
                 @Override
                 public void execute(View view) {
@@ -522,6 +525,7 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
                         numb++;
                         if(msg.msgText().equalsIgnoreCase(chatMsg.msgText())) {
                             retryData (chatMsg, listItemViewHolder, view, numb);
+                            break;
                         }
                     }
                     listItemViewHolder.retryProgressBar.setVisibility (View.VISIBLE);
@@ -672,12 +676,13 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
         setClickListeners ();
         setAccessibility ();
        msgTxtBox.setText ("");
+        final EOChatMsg sentMsg = localMsg;
         startHttpWorker (new IHttpCallback () {
             @Override
             public void onHttpSuccess(IHTTPReq request, FNHttpResponse result) {
                 eoAttachment = null;
                 if(currentUser ().censorshipType == 1)  // censorship type 1: sent message no longer stays pending
-                    tempList.remove (localMsg);
+                    tempList.remove (sentMsg);
                 onMessageSent (result.resultObject ());
                 setListViewAdapter (R.layout.row_comment, msgArray ());
                 setListItemPosition (msgArray ().size ());
@@ -690,7 +695,7 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
                 eoAttachment = null;
                 // The local copy stays in tempList marked NOT_DELIVERED, so its row offers a
                 // retry.
-                localMsg.status = StatusEnum.NOT_DELIVERED.toString();
+                sentMsg.status = StatusEnum.NOT_DELIVERED.toString();
                 replyTextView.setVisibility (View.GONE);
                 setListViewAdapter (R.layout.row_comment, msgArray ());
                 setListItemPosition (msgArray ().size ());
@@ -701,7 +706,7 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
             public void onHttpMsgDlgDismiss(IHTTPReq request, FNHttpResponse result) {
                 if(currentUser ().censorshipType == 2) // censorship type 2: drop the pending msg once the dialog is dismissed
                 {
-                    tempList.remove (localMsg);
+                    tempList.remove (sentMsg);
                     reloadPage ();
                 }
             }
@@ -809,7 +814,7 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
 
             if (eoNotification.eoSiteMainPk == selectedSite ().primaryKey) {
                 if(eoNotification.chatPk == eoChatGroup.primaryKey) {
-                    if(isEmpty (chatsData.msgesByBusiDate) || isEmpty (chatsData.msgesByBusiDate.get (0).bneChatMsgs)){
+                    if(isEmpty (chatsData) || isEmpty (chatsData.msgesByBusiDate) || isEmpty (chatsData.msgesByBusiDate.get (0).bneChatMsgs)){
                         makeServerCommunication(false);
                         return;
                     }
@@ -888,7 +893,7 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
             EOChatMsg localMsg = tempList.get (i);
             if ((isNonEmptyStr (localMsg.msgText ()) && isNonEmptyStr (serverChatMsg.msgText ()) && localMsg.msgText ().equals (serverChatMsg.msgText ()) ||
                     (localMsg.attachment != null && serverChatMsg.attachment != null && localMsg.attachment.fileName.equals(serverChatMsg.attachment.fileName)))) {
-                this.tempList.remove (i);
+                this.tempList.remove (i--);
                 numberChats--;
             }
         }
@@ -985,10 +990,19 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
                 EOChatGroup chatsData = fnHttpResponse.resultObject ();
                 this.margeData (chatsData.msgesByBusiDate);
                 dataToView ();
+                willScrollOnBottom = false;
+                willLoadPreviousData = false;
                 setAccessibility ();
             }
             clearNotificationList();
         }
+    }
+
+    @Override
+    public void onHttpFailure(IHTTPReq fnHttpRequest, FNHttpResponse fnHttpResponse) {
+        super.onHttpFailure (fnHttpRequest, fnHttpResponse);
+        // A page that failed may be asked for again.
+        willLoadPreviousData = false;
     }
 
     /**
@@ -1018,10 +1032,11 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
 
     @Override
     public boolean onBackPressed() {
-        // With a selection, back only clears it and updates the header, returning false without
-        // delegating.
+        // With a selection, back only clears it, leaves reply mode and updates the header,
+        // returning false without delegating.
         if(!isEmpty (selectedChatMessages)){
             selectedChatMessages.clear ();
+            onCloseReply ();
             zChatHeaderFragment.setViewVisibility (selectedChatMessages.size (), isReplyVisible (), !eoChatGroup.isSystem);
             notifyListItemDateSetChanged ();
             return false;
