@@ -177,7 +177,7 @@ public class ChitChatSummaryFragment extends ERSFragment {
             listItemViewHolder.msgTime.setVisibility(View.GONE);
             listItemViewHolder.lastMsg.setText(R.string.unregistered_user_msg_display);
             view.findViewById(R.id.rowContainer).setBackgroundColor(FNUIUtil.getColor(R.color.grayisWhite));
-            FNUIUtil.setBackgroundRect(listItemViewHolder.invite, R.color.green2, R.dimen._1dp);
+            FNUIUtil.setBackgroundRect(listItemViewHolder.invite, R.color.green2, getDimensionInt(R.dimen._1dp));
             listItemViewHolder.invite.setOnClickListener(v -> sendInviteToUser(eoChatGroup, v));
         } else
             listItemViewHolder.msgTime.setVisibility(View.VISIBLE);
