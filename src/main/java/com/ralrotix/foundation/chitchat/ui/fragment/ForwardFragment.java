@@ -202,6 +202,7 @@ public class ForwardFragment extends ERSFragment {
 		// Resetting the count makes createRow clear stale selection flags when the list is next
 		// shown.
 		selectedUserCount = 0;
+		userDetailsArray.clear();
 	}
 
 	@Override
