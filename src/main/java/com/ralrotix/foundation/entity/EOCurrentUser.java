@@ -293,7 +293,7 @@ public class EOCurrentUser extends FNUser {
 
     public EOSiteLbrLaws eoSiteLbrLaws(Long siteMainPk) {
         if(siteMainPk == null) {
-            return selectedSite().getLaborLaws();
+            return selectedSite() != null ? selectedSite().getLaborLaws() : null;
         } else {
             EOSiteMain siteMain = eoSiteMainForPk(siteMainPk);
             return siteMain != null ? siteMain.getLaborLaws() : null;
