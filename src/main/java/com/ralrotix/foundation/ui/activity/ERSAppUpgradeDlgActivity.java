@@ -2,6 +2,7 @@ package com.ralrotix.foundation.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -80,7 +81,11 @@ public class ERSAppUpgradeDlgActivity extends Dialog implements android.view.Vie
             Intent playStoreIntent =
                     new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + getContext().getPackageName()));
-            activity.startActivity(playStoreIntent);
+            try {
+                activity.startActivity(playStoreIntent);
+            } catch (ActivityNotFoundException ignored) {
+                // No app can open the store listing on this device.
+            }
         }
     }
 
