@@ -86,8 +86,9 @@ public class ERSMainActivity extends FNMainActivity {
         // clear this task so the main screen cannot be reached without a user.
         if (ERSMainActivity.this.application().isAuthenticationRequired() && this.currentUser() == null) {
             Intent i= new Intent(this, FNSplashScreenFactory.factory().activityClass());
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
+            finish();
         } else {
             FNTimeUtil.setDefaultTimezone(null);
             // Server time is refetched only when the application asks for it and a user is
