@@ -270,8 +270,8 @@ public class ERSPasswordActivity extends ERSActivity {
 	}
 
 	private boolean isAuthenticated() {
-		// The comparison ignores case.
-		return ersLoginService().loginCredentials.password.equalsIgnoreCase(ersApplication().password());
+		// The comparison is case-sensitive.
+		return ersLoginService().loginCredentials.password.equals(ersApplication().password());
 	}
 
 	/**
