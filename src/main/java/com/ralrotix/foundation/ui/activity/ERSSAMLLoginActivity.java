@@ -28,13 +28,14 @@ public class ERSSAMLLoginActivity extends FNSAMLLoginActivity {
     }
     @Override
     protected void proceedLoginWith(String cookieString) {
-        // Each ';'-separated piece is checked by substring, so every piece containing the cookie
-        // name stops loading and opens the picker again.
+        // Each ';'-separated piece is checked by substring, so the first piece containing the cookie
+        // name stops loading and opens the picker.
         String[] splitCookie = cookieString.split(";");
         for(String splitValue : splitCookie){
             if(splitValue.contains(samlConfig.cookieName)){
                 webView.stopLoading();
                 openDeveloperSetting();
+                break;
             }
         }
     }
