@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lists the users the current user has blocked and lets each one be unblocked from its row.
@@ -26,10 +27,15 @@ public class BlockedUsersFragment extends ERSFragment {
     private ArrayList<EOBlockedUsers> eoBlockedUsersList = new ArrayList<>();
 
     /**
-     * Position of the row whose unblock button was tapped last. The unblockUser success handler
-     * removes the entry at this position.
+     * Position of the row whose unblock button was tapped last.
      */
     private int blockUserIndex;
+
+    /**
+     * Primary key of the user each pending unblockUser request is for. The success handler removes
+     * the entry with that key.
+     */
+    private final HashMap<IHTTPReq, Long> pendingUnblocks = new HashMap<>();
 
     @Override
     protected int fragmentLayout() {
@@ -92,9 +98,15 @@ public class BlockedUsersFragment extends ERSFragment {
             }
             break;
             case "unblockUser": {
-                // The row is removed locally instead of reloading the list, so blockUserIndex must
-                // still point at the unblocked entry.
-                eoBlockedUsersList.remove(blockUserIndex);
+                // The row is removed locally instead of reloading the list, matched by the primary
+                // key the request was sent for.
+                Long unblockedPk = pendingUnblocks.remove(iHTTPReq);
+                for (int i = 0; unblockedPk != null && i < eoBlockedUsersList.size(); i++) {
+                    if (unblockedPk.equals(eoBlockedUsersList.get(i).primaryKey)) {
+                        eoBlockedUsersList.remove(i);
+                        break;
+                    }
+                }
                 dataToView();
             }
             break;
@@ -107,6 +119,7 @@ public class BlockedUsersFragment extends ERSFragment {
         if (isNonEmptyStr(currentUser().cellNumber)) fnHttpRequest.addToObjectHash("mobileNumber", currentUser().cellNumber);
         fnHttpRequest.addToObjectHash("chatPk", primaryKey);
         fnHttpRequest.setResultEntityType(EOBlockedUsers.class);
+        pendingUnblocks.put(fnHttpRequest, primaryKey);
         startHttpWorker(this, fnHttpRequest);
     }
 
