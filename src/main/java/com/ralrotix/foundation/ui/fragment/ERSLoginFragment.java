@@ -95,7 +95,7 @@ public class ERSLoginFragment extends ERSAuthFragment implements TextView.OnEdit
         emailUserEditText.setHint(R.string.enter_email_id);
         // In support login the top field takes the support ID as email or phone. Otherwise it
         // accepts digits only.
-        loginIdEditText.setInputType(isEnableSupportLogin() ? InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : InputType.TYPE_CLASS_NUMBER);
+        loginIdEditText.setInputType(isEnableSupportLogin() ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : InputType.TYPE_CLASS_NUMBER);
         loginIdEditText.setHint(FNStringUtil.getStringForID(isEnableSupportLogin() ? R.string.user_email_or_phone_number : R.string.enter_mobile_no));
         loginIdEditText.setImeOptions(isEnableSupportLogin() ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
         emailUserEditText.setImeOptions(isEnableSupportLogin() ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
@@ -166,9 +166,9 @@ public class ERSLoginFragment extends ERSAuthFragment implements TextView.OnEdit
         return new ERSTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                // Outside support login, any change to a login-ID field empties the email field,
-                // so the mobile number is the one kept.
-                if (!isEnableSupportLogin())
+                // Outside support login, non-empty text in a login-ID field empties the email
+                // field, so the mobile number is the one kept.
+                if (!isEnableSupportLogin() && isNonEmptyStr(editable.toString()))
                     emailUserEditText.getText().clear();
                 setLoginIDTypeIndicator(imgLabel, isdLayout, editable.toString());
                 setLoginIdValidIndicator(loginIdIndicator, editable.toString());
@@ -178,7 +178,7 @@ public class ERSLoginFragment extends ERSAuthFragment implements TextView.OnEdit
 
     private void setLoginIdValidIndicator(FNFontViewField loginIdIndicator, String loginID) {
         if (isNonEmptyStr(loginID)) {
-            boolean validLogin = isValidFormatLoginId(loginID);
+            boolean validLogin = isValidFormatLoginId(loginID, loginIdIndicator == customerLoginIDIndicator ? customerDeviceRegion : deviceRegion);
             loginIdIndicator.setText(validLogin ? R.string.icon_check_cricle : R.string.icon_delete_circle);
             loginIdIndicator.setTextColor(FNUIUtil.getColor(validLogin ? R.color.green1 : R.color.darkRed));
             loginIdIndicator.setVisibility(View.VISIBLE);
@@ -195,10 +195,10 @@ public class ERSLoginFragment extends ERSAuthFragment implements TextView.OnEdit
         imgLabel.setVisibility(isMobIDType ? View.GONE : View.VISIBLE);
     }
 
-    private boolean isValidFormatLoginId(String loginID) {
-        // A numeric ID must be a mobile number for the active region (the customer region in
-        // support login). A non-numeric ID is valid only as an email, and only in support login.
-        return FNUtil.isNumeric(loginID) ? (isEnableSupportLogin() ? customerDeviceRegion : deviceRegion).isRegionSpecificMobileNumber(loginID) : isEnableSupportLogin() ? FNUtil.isValidEmail(loginID) : false;
+    private boolean isValidFormatLoginId(String loginID, DeviceRegion region) {
+        // A numeric ID must be a mobile number for its field's region. A non-numeric ID is valid
+        // only as an email, and only in support login.
+        return FNUtil.isNumeric(loginID) ? region.isRegionSpecificMobileNumber(loginID) : isEnableSupportLogin() ? FNUtil.isValidEmail(loginID) : false;
     }
 
     @Override
@@ -380,6 +380,7 @@ public class ERSLoginFragment extends ERSAuthFragment implements TextView.OnEdit
     @Override
     protected void resetViews() {
         loginIdEditText.setText(null);
+        emailUserEditText.setText(null);
     }
 
     private boolean validateLoginId(String loginID, boolean supportLogin) {
@@ -409,7 +410,7 @@ public class ERSLoginFragment extends ERSAuthFragment implements TextView.OnEdit
         // mobile.
         if (isEmptyStr(loginID)) {
             errorMsg = FNStringUtil.getStringForID(isEnableSupportLogin() && supportLogin ? R.string.support_mobile_cant_blank : R.string.mobile_cant_blank);
-        } else if ((isEnableSupportLogin() && supportLogin) ? !customerDeviceRegion.isRegionSpecificMobileNumber(loginID) : !deviceRegion.isRegionSpecificMobileNumber(loginID)) {
+        } else if ((isEnableSupportLogin() && !supportLogin) ? !customerDeviceRegion.isRegionSpecificMobileNumber(loginID) : !deviceRegion.isRegionSpecificMobileNumber(loginID)) {
             errorMsg = isEnableSupportLogin() && supportLogin ? getString(R.string.valid_support_mobile) : getString(isEnableSupportLogin() ? R.string.valid_user_mobile_number : R.string.valid_mobile_number_msg);
         } else {
             errorMsg = "";
