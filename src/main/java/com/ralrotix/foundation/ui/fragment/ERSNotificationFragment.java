@@ -336,6 +336,9 @@ public class ERSNotificationFragment extends ERSFragment {
     @Override
     public void execute(View view) {
         if (view.getId() == R.id.submitButton) {
+            if (eoCustUserDetail == null) {
+                return;
+            }
             FNHttpRequest httpRequest = ersApplication().initRequest("updateNotifPref", new FNView(view));
             httpRequest.addToQueryParamHash("headerID", selectedObject().scuPK);
             httpRequest.addToQueryParamHash("msgID", "PREF_SAVED");
