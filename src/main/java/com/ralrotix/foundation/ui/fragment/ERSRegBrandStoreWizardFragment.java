@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class ERSRegBrandStoreWizardFragment extends ERSFragment {
 
     /**
-     * The same list instance is cleared and refilled on every non-null filter run, and it is
+     * A new list instance is assigned and filled on every non-null filter run, and it is
      * handed to the adapter through FilterResults.values.
      */
     ArrayList<String> suggestions = new ArrayList<String>();
@@ -160,7 +160,7 @@ public class ERSRegBrandStoreWizardFragment extends ERSFragment {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 if (charSequence != null) {
-                    suggestions.clear();
+                    suggestions = new ArrayList<String>();
                     // brandNames is non-empty here because the watcher only filters when it is.
                     for (BNEClientSchema cs : brandNames) {
                         for (String key :
