@@ -89,6 +89,8 @@ public class ERSRegPendingStatusFragment extends ERSFragment {
     @Override
     protected void dataToView() {
         loadData();
+        if(isEmpty(tempUsrDetail))
+            return;
         // Matching is a substring test on one key string, so any key containing "firstName" also
         // shows that icon.
         String errorKeys =  tempUsrDetail.failureKeys.getErrorKeys();
