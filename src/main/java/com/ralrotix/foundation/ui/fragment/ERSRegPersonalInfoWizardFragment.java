@@ -134,7 +134,8 @@ public class ERSRegPersonalInfoWizardFragment extends ERSFragment {
                 public void dismissDialog(final DeviceRegion selectedRegion) {
                     // Stored on the registration and on the label. getPersonalInfo later reads the
                     // label text, so the label is what gets submitted.
-                    bneUserRegistration.isdCode = selectedRegion.countryCode();
+                    if (bneUserRegistration != null)
+                        bneUserRegistration.isdCode = selectedRegion.countryCode();
                     countryCode.setText(selectedRegion.countryCode());
                     notifyListItemDateSetChanged();
                 }
@@ -190,17 +191,15 @@ public class ERSRegPersonalInfoWizardFragment extends ERSFragment {
     }
 
     /**
-     * Credentials are consulted only when a registration object exists. Without one, this returns
-     * "".
+     * Credentials are consulted when the registration has no email or no registration object
+     * exists. Otherwise this returns "".
      */
     private String getEmailID(BNELoginCredentials ersLoginCredentials) {
-        if (isNonEmpty(bneUserRegistration) ){
-            if(isNonEmpty(bneUserRegistration.emailID)) {
+        if (isNonEmpty(bneUserRegistration) && isNonEmpty(bneUserRegistration.emailID)) {
                 return bneUserRegistration.emailID;
-            }
-            else if(isNonEmpty(ersLoginCredentials) && isNonEmpty(ersLoginCredentials.getEmailId())){
+        }
+        else if(isNonEmpty(ersLoginCredentials) && isNonEmpty(ersLoginCredentials.getEmailId())){
                 return ersLoginCredentials.getEmailId();
-            }
         }
         return "";
     }
