@@ -226,7 +226,7 @@ public class ERSVerifyContactInfoFragment extends ERSFragment {
                     // OTP page use it.
                     currentCountry = selectedRegion;
                     countryCodeTextView.setText(currentCountry.countryCode());
-                    validUserLoginChecker(mobileIdValidIndicator);
+                    validUserLoginChecker(mobileIdValidIndicator).afterTextChanged(mobileNumberTextView.getText());
                 }
             };
             regionDialog.show();
