@@ -152,7 +152,7 @@ public class ERSVerifyOtpFragment extends ERSFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (FNUtil.isDoneOnEnter(event, actionId)) {
                     // The Done key calls execute directly, so it skips the six-character gate on
-                    // the button; isValidOTPPassword then accepts any input of four or more
+                    // the button; isValidOTPPassword then rejects input of fewer than six
                     // characters.
                     execute(verifyActivationCode);
                 }
@@ -302,7 +302,7 @@ public class ERSVerifyOtpFragment extends ERSFragment {
         try {
             if (isEmptyStr(otpValue)) {
                 messageCode = R.string.Activation_code_blank;
-            } else if (otpValue.length() < 4) {
+            } else if (otpValue.length() < 6) {
                 messageCode = R.string.Activation_code_incomplete;
             }
         } catch (Exception e) {
