@@ -163,10 +163,10 @@ public class ERSVideoFragment extends ERSFragment {
         // Seek bar units are milliseconds, so its progress and seekTo share one scale.
         seekBar.setMax((int) duration);
 
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
 
         // Polls the player once a second to update the elapsed time and the seek bar. It reposts
-        // itself until the player throws IllegalStateException.
+        // itself until the player throws IllegalStateException or the view is destroyed.
         handler.postDelayed(new Runnable() {
 
             public void run() {
@@ -217,6 +217,12 @@ public class ERSVideoFragment extends ERSFragment {
         super.onResume();
         videoView.seekTo((int) stopPosition);
         videoView.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
