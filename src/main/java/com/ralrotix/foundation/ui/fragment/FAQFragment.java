@@ -99,6 +99,7 @@ public class FAQFragment extends ERSFragment {
         rowLayout.findViewById(R.id.row_divider).setVisibility(!bnefaqDetail.isExpanded ? View.GONE : View.VISIBLE);
         descriptionView.setVisibility(bnefaqDetail.isExpanded ? View.VISIBLE : View.GONE);
         icon.setVisibility(View.VISIBLE);
+        icon.setText(getString(bnefaqDetail.isExpanded ? R.string.icon_arrow_up : R.string.icon_arrow_down));
 
         rowLayout.setOnClickListener(new FNOnClickListener() {
             @Override
