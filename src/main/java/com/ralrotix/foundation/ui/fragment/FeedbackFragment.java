@@ -208,9 +208,9 @@ public class FeedbackFragment extends ERSFragment {
     fnHttpRequest.addToObjectHash("appName",
         FNStringUtil.getStringForID(R.string.app_name));
     fnHttpRequest.addToObjectHash("feedBack", bneFeedback);
-    // The help flow sends the bundled key. Every other path reads the key from getCurrentUser(),
-    // so it expects a signed-in user.
-    if (isFromHelpFragment) {
+    // The help flow and an anonymous user send the bundled key. A signed-in user on any other path
+    // sends the key from getCurrentUser().
+    if (isFromHelpFragment || isEmpty(currentUser())) {
       fnHttpRequest.addHeader("apiKey",
           FNStringUtil.getStringForID(R.string.FEEDBACK_API_KEY));
     } else {
@@ -358,6 +358,7 @@ public class FeedbackFragment extends ERSFragment {
       cellNumberField.setValue("");
     }
     invalidateAttachmentView();
+    setAccessibility();
     // This re-applies the prefill, the default rating and the lock state for the now-empty fields.
     dataToView();
   }
