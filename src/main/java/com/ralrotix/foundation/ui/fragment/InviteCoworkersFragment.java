@@ -148,8 +148,8 @@ public class InviteCoworkersFragment extends ERSFragment {
             shareAppLink();
         }
 
-        // downloadQRImg returns null when there is no bitmap, so the file is opened only when one
-        // was written.
+        // downloadQRImg returns null when there is no bitmap or the write fails, so the file is
+        // opened only when one was written.
         if (v.getId() == R.id.download_qr_code) {
             File appUrlScreenShot = downloadQRImg();
             if (!isEmpty(appUrlScreenShot)) {
@@ -186,6 +186,7 @@ public class InviteCoworkersFragment extends ERSFragment {
 
         } catch (Exception e) {
             FNExceptionUtil.logException(e);
+            return null;
         } finally {
             try {
                 if (isNonEmpty(fos)) {
