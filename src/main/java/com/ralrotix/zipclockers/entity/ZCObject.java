@@ -255,9 +255,7 @@ public class ZCObject extends EORequests {
 
     private FNTimestamp acaViolateTime;
     public FNTimestamp acaViolateTime() {
-        // Unlike the other violation times, -1 is not filtered out here. It is passed on as an
-        // offset of minus one minute.
-        if (acaViolateTime == null && acaWillViolateAt != null) {
+        if (acaViolateTime == null && acaWillViolateAt != null && acaWillViolateAt != -1) {
             acaViolateTime = offSetMinutesWithZoneRetainFields(acaWillViolateAt);
         }
         return acaViolateTime;
@@ -624,9 +622,7 @@ public class ZCObject extends EORequests {
     }
 
     private boolean isProjViolated() {
-        // The seventh-day offset is unboxed only when both earlier checks are false, so it must be
-        // non-null then.
-        return isWeeklyOTViolated() || Is7thDayRuleViolated || seventhDayOTWillViolateAt > 0;
+        return isWeeklyOTViolated() || Is7thDayRuleViolated || (seventhDayOTWillViolateAt != null && seventhDayOTWillViolateAt > 0);
     }
 
     protected boolean isWeeklyOTViolated() {
