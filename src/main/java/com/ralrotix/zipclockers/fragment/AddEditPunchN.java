@@ -118,6 +118,9 @@ public class AddEditPunchN extends ERSFragment {
                 }
             }
             if (selectedDayMain == null) {
+                if (eoTdyMainArray.isEmpty()) {
+                    return;
+                }
                 selectedDayMain = eoTdyMainArray.get(0);
             }
             punch.busiDate = selectedDayMain.busiDate;
@@ -162,7 +165,9 @@ public class AddEditPunchN extends ERSFragment {
 
         if (isAddPunchScreen()) {
             findViewById(R.id.dateComp).setOnClickListener(this);
-            dateView.setText(selectedDayMain.fnBusiDate().toHeaderFormat());
+            if (selectedDayMain != null) {
+                dateView.setText(selectedDayMain.fnBusiDate().toHeaderFormat());
+            }
         }
         saveBtn.setText(isPunchApproval ? R.string.authorize : R.string.save);
         deleteBtn.setText(R.string.Delete);
@@ -239,10 +244,10 @@ public class AddEditPunchN extends ERSFragment {
         // A punch passed in as unbalanced keeps its job code locked even when editing is allowed.
         empJobCodes.setEnabled(isAddEditAllowed() && !unbalancePunch);
 
-        addRestBreak.setVisibility(isAddEditAllowed() ? View.VISIBLE : View.GONE);
+        addRestBreak.setVisibility(canAddRestBreak() ? View.VISIBLE : View.GONE);
         addRestBreak.setOnClickListener(isAddEditAllowed() ? this : null);
 
-        addMealBreak.setVisibility(isAddEditAllowed() ? View.VISIBLE : View.GONE);
+        addMealBreak.setVisibility(canAddMealBreak() ? View.VISIBLE : View.GONE);
         addMealBreak.setOnClickListener(isAddEditAllowed() ? this : null);
 
         reasonViewDropDown.setEnabled(isAddEditAllowed());
@@ -458,7 +463,7 @@ public class AddEditPunchN extends ERSFragment {
             }
         }
 
-        if (punch.getEndTime() != null && isOpenDayViewVisible(minute, punch.getEndTime())) {
+        if (punch.getEndTime() != null && isOpenDayViewVisible(minute, punch.getEndTime() % 1440)) {
             endTimeView.showOneDayView();
 
             // An end at or before the start is pushed one day forward, so the punch length never
@@ -567,12 +572,12 @@ public class AddEditPunchN extends ERSFragment {
         for (int index = 0; index < breakLayout.getChildCount(); index++) {
             LinearLayout breakView = (LinearLayout) breakLayout.getChildAt(index);
             EOTdyEmpBrkDetail breakDetail = (EOTdyEmpBrkDetail) breakView.getTag();
-            if (isOpenDayViewVisible(punch.getStartTime(), breakDetail.getStartTime())) {
+            if (isOpenDayViewVisible(punch.getStartTime(), breakDetail.getStartTime() != null ? breakDetail.getStartTime() : -1)) {
                 ((FNTimePicker) breakView.findViewById(R.id.startTimePicker)).showOneDayView();
             } else {
                 ((FNTimePicker) breakView.findViewById(R.id.startTimePicker)).hideOneDayView();
             }
-            if (isOpenDayViewVisible(punch.getStartTime(), breakDetail.getEndTime())) {
+            if (isOpenDayViewVisible(punch.getStartTime(), breakDetail.getEndTime() != null ? breakDetail.getEndTime() : -1)) {
                 ((FNTimePicker) breakView.findViewById(R.id.endTimePicker)).showOneDayView();
             } else {
                 ((FNTimePicker) breakView.findViewById(R.id.endTimePicker)).hideOneDayView();
