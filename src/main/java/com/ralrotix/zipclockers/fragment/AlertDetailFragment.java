@@ -302,7 +302,7 @@ public class AlertDetailFragment extends ERSFragment {
 		} else {
 			offerMenuLayout.setVisibility(View.VISIBLE);
 			deleteShift.setVisibility(View.VISIBLE);
-			shiftTxtView2.setVisibility(View.VISIBLE);
+			shiftTxtView2.setVisibility(eoEmpShift2.ttlOffered > 0 ? View.VISIBLE : View.GONE);
 		}
 
 	}
