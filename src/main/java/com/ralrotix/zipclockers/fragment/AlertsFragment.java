@@ -2,6 +2,7 @@ package com.ralrotix.zipclockers.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -53,6 +54,7 @@ public class AlertsFragment extends  ERSFragment
     private FloatingActionButton filterIcon;
     private ArrayList<FilterPageFragment.FilterCategory> list;
     ArrayList<BNEAlertObject> filteredArray;
+    private float alertStatusTextSize;
     /**
      * Evaluated once per instance. It decides which toggle button is highlighted and which click
      * navigates.
@@ -227,6 +229,9 @@ public class AlertsFragment extends  ERSFragment
         alertViaMobile.setVisibility(obj.isClockInViaMob?VISIBLE:GONE);
         LinearLayout layout = ll.findViewById(R.id.alertStatusLayout);
         FNTextView alertStatus = ll.findViewById(R.id.alertStatus);
+        if (alertStatusTextSize == 0) alertStatusTextSize = alertStatus.getTextSize();
+        alertStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, alertStatusTextSize);
+        alertStatus.clearAnimation();
         FNFontViewField frameView = ll.findViewById(R.id.alertStatusFrame);
         int violationAlertCount = obj.alertsCount();
         // An open break takes precedence over violations. While it lasts, the row shows the
@@ -403,7 +408,7 @@ public class AlertsFragment extends  ERSFragment
             if(!isScheduleApp)
                 redirectToScheduleDashboard();
         }
-        else if(viewId == R.id.alertFilterIcon){
+        else if(viewId == R.id.alertFilterIcon && bneClockAlert != null){
             openFilterFragment();
         }
     }
@@ -435,11 +440,9 @@ public class AlertsFragment extends  ERSFragment
                 bneClockAlert = (BNEClockAlert)result.resultObject();
                 if (bneClockAlert != null)
                 {
-                    // init receives the type this request was made for. After extraParam is reset
-                    // below, alertType() reports APPROACHING_ALERTS, both for the footer drawn by
-                    // dataToView and for the next request.
+                    // init receives the type this request was made for. extraParam is kept, so the
+                    // footer drawn by dataToView and the next request use the same type.
                     bneClockAlert.init(alertType());
-                    extraParam = null;
                     // A new response can change the clock settings that breakTypeList reads.
                     // Clearing the cached categories lets the next filter screen rebuild them, and
                     // clearing both selections drops any active filter.
