@@ -227,7 +227,6 @@ public class CallEmpFragment extends ERSFragment {
                 expandCollapse.setText(!isExpanded ? R.string.icon_arrow_up : R.string.icon_arrow_down);
                 workedLbl.setTypeFace(!isExpanded ? FNFontUtil.FontType.FONT_SEMIBOLD : FNFontUtil.FontType.FONT_REGULAR);
                 weeklyHoursView.setTypeFace(!isExpanded ? FNFontUtil.FontType.FONT_SEMIBOLD : FNFontUtil.FontType.FONT_REGULAR);
-                detailLayout.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
             }
         });
 
@@ -259,6 +258,8 @@ public class CallEmpFragment extends ERSFragment {
             projHoursView.setTextColor(FNUIUtil.getColor(R.color.red_color));
             if (employee.isProjOtViolated()) {
                 projOTHoursView.setTextColor(FNUIUtil.getColor(R.color.red_color));
+            } else {
+                projOTHoursView.setTextColor(FNUIUtil.getColor(R.color.text_color));
             }
         } else {
             projHoursView.setTextColor(FNUIUtil.getColor(R.color.text_color));
