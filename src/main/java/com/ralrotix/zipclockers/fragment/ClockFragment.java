@@ -937,7 +937,7 @@ public class ClockFragment extends ERSFragment  implements View.OnTouchListener,
 
             // The notes dialog appears only after a clock-in, when notes on punch-in are enabled
             // and there is either a shift note or manager notes.
-            if(showClockInDialog && bneMyClock.showNotesOnPunchIn && (isNonEmptyStr(bneMyClock.shiftNote) || bneMyClock.dayNotesArray.getMangerNotes() != null)){
+            if(showClockInDialog && bneMyClock != null && bneMyClock.showNotesOnPunchIn && (isNonEmptyStr(bneMyClock.shiftNote) || bneMyClock.dayNotesArray.getMangerNotes() != null)){
 
                 new ClockInDialog(ersApplication().getActivity(), bneMyClock){
 
