@@ -331,6 +331,7 @@ public class ClockNotificationFragment extends ERSFragment {
     @Override
     public void execute(View view) {
         if(view.getId() == R.id.submitButton) {
+            if(eoCustUserDetail == null) return;
             // The organisation and user flags removed by mapToSave are not part of this request.
             FNHttpRequest request = ersApplication().initRequest("updateNotifPrefClock", new FNView(view));
             request.addToQueryParamHash("headerID", this.selectedObject().scuPK);
