@@ -101,6 +101,7 @@ public class PayrollAcceptanceFragment extends ERSFragment
     {
         if (bnePayroll == null) {
             noRecord.setVisibility(View.VISIBLE);
+            footerLayout.setVisibility(View.GONE);
             return;
         }
         noRecord.setVisibility(View.GONE);
@@ -276,6 +277,10 @@ public class PayrollAcceptanceFragment extends ERSFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         FNDate date = data.getParcelableExtra("date");
         // Future dates are refused and busiDate is left unchanged, so the shown period stays as it
         // was.
