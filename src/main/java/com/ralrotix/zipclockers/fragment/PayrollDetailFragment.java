@@ -111,9 +111,13 @@ public class PayrollDetailFragment extends ERSFragment
             doubleTimeHours.setText(punchDetail.ttDtHrs);
             regularHours.setText(punchDetail.ttNorHrs);
             totalHours.setText(punchDetail.ttHrs);
+            FNTextView clockInTime = view.findViewById(R.id.clock_in_time);
+            FNTextView clockOutTime = view.findViewById(R.id.clock_out_time);
+            clockInTime.setText("");
+            clockOutTime.setText("");
+            LinearLayout punchesRow = view.findViewById(R.id.punches_row);
+            punchesRow.removeAllViews();
             if (isNonEmpty(punchDetail.punchDetailArray)) {
-                FNTextView clockInTime = view.findViewById(R.id.clock_in_time);
-                FNTextView clockOutTime = view.findViewById(R.id.clock_out_time);
                 // The first punch fills the row's fixed in/out fields. Any further punches are
                 // added by loadPunches.
                 EOPunchDetail markPunchDetail = punchDetail.punchDetailArray.get(0);
