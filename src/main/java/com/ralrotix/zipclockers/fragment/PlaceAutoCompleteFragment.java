@@ -160,6 +160,10 @@ public class PlaceAutoCompleteFragment extends ERSFragment implements GooglePlac
 
     @Override
     public void onPlaceSearchResult(ArrayList<PlaceSearchResult> placeSearchResultArray) {
+        // Results that arrive after the text fell below the threshold are ignored.
+        if (searchView.getText().length() < currentUser().charCountForPlaceSearch()) {
+            return;
+        }
         // An empty result shows the no-address view in place of the list.
         boolean hasResults = !isEmpty(placeSearchResultArray);
         setListViewAdapter(R.layout.place_autocomplete_row, placeSearchResultArray);
