@@ -227,6 +227,8 @@ public class PunchApprovalFragment extends ERSFragment {
 		if("getPunchApprovalData".equals(fnHTTPReq.actionId())) {
 			super.onHttpSuccess(fnHTTPReq, fnHTTPResponse);
 			bnePunchApproval = (BNEPunchApproval) fnHTTPResponse.resultObject();
+			// The list is replaced, so the previous selection no longer applies.
+			selectedTimePunchArray.clear();
 			// When no end date was chosen, the server supplies the range, and it is written back
 			// to the header.
 			setSelectedDate(bnePunchApproval.fnStartDate());
