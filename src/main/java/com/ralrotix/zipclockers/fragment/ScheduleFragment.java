@@ -332,7 +332,7 @@ public class ScheduleFragment extends ERSFragment {
             jobCodeIcon.setText(R.string.icon_job);
         }
 
-        if (!currentUser().isCrew()) {
+        if (!isCrew) {
             openShiftTiming.setTypeface(null, Typeface.NORMAL);
             openShiftPosition.setTypeface(null, Typeface.BOLD_ITALIC);
             shiftDurationView.setTypeface(null, Typeface.BOLD_ITALIC);
@@ -389,10 +389,11 @@ public class ScheduleFragment extends ERSFragment {
             // Reset so the new week recomputes the start row. On a null result the previous list
             // stays in place.
             firstVisibleRow = -1;
-            eoSchWeekMain = (EOSchWeekMain) iResp.resultObject();
-            if (eoSchWeekMain == null) {
+            EOSchWeekMain result = (EOSchWeekMain) iResp.resultObject();
+            if (result == null) {
                 return;
             }
+            eoSchWeekMain = result;
 
             eoSchWeekMain.init(ZCPunchStatus.SCHEDULE);
             setListViewAdapter(layoutResId(), eoSchDayMainArray());
