@@ -196,7 +196,7 @@ public class ShiftDetailsFragment extends ERSFragment {
                     mealDetailTime.setText(breakDetail.breakDuration());
                     mealIcon.setText(R.string.icon_cup);
                     mealIcon.setTextColor(FNUIUtil.getColor(R.color.cyan));
-                    mealIcon.setTextSize(R.dimen._20dp);
+                    mealIcon.setTextDimen(R.dimen._20dp);
                 }
                 breakContainer.addView(view);
             }
