@@ -240,9 +240,11 @@ public class ShiftMgmtFragment extends ERSFragment {
         if ("shiftMgmtData".equals(httpReq.actionId())) {
             super.onHttpSuccess(httpReq, httpResponse);
             bneShiftMgmt = (BNEShiftMgmt) httpResponse.resultObject();
-            // An empty result returns before init() and dataToView(), so the views stay as last
-            // drawn.
+            // An empty result returns before init(), after clearing the data and redrawing the
+            // views with zero counts.
             if (isEmpty(bneShiftMgmt)) {
+                bneShiftMgmt = null;
+                dataToView();
                 return;
             }
             // init() runs before dataToView(), which reads the lists and counts.
