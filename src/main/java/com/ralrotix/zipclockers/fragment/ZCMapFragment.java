@@ -111,8 +111,8 @@ public class ZCMapFragment extends ERSFragment implements LocationListener {
         locationRequest.setInterval( 1000L );
         locationRequest.setFastestInterval( 500L );
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        mLocationSettingsRequest = builder.build();
         builder.setAlwaysShow(true);
+        mLocationSettingsRequest = builder.build();
         turnOnDeviceLocationService();
     }
 
@@ -255,7 +255,7 @@ public class ZCMapFragment extends ERSFragment implements LocationListener {
         // Without a map the position is kept, for distance(), and told to the page while no site
         // point is shown, as the drawn map does below.
         if(isEmpty(googleMap)) {
-            if(isLocationListenerEnabled && !isPointedOnSiteLocation && fnLocationListener != null && isEmptyStr(selectedSite().getSiteLatitude()))
+            if(isLocationListenerEnabled && !isPointedOnSiteLocation && fnLocationListener != null && (selectedSite() == null || isEmptyStr(selectedSite().getSiteLatitude())))
                 fnLocationListener.setLocationOnView(location.getLatitude(), location.getLongitude());
             return;
         }
@@ -374,7 +374,8 @@ public class ZCMapFragment extends ERSFragment implements LocationListener {
                 // result false.
                 locationServiceEnabled = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
                         ? Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE) == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY
-                        : Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED) == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
+                        : Settings.Secure.isLocationProviderEnabled(context.getContentResolver(), LocationManager.GPS_PROVIDER)
+                        && Settings.Secure.isLocationProviderEnabled(context.getContentResolver(), LocationManager.NETWORK_PROVIDER);
             }
         } catch (Exception ignored) {
         }
