@@ -168,10 +168,12 @@ public class AddEditPunchN extends ERSFragment {
                     }
                 }
                 // If today is not in the list, the first remaining day is used.
-                if (selectedDayMain == null) {
+                if (selectedDayMain == null && !eoTdyMainArray.isEmpty()) {
                     selectedDayMain = eoTdyMainArray.get(0);
                 }
-                punch.busiDate = selectedDayMain.busiDate;
+                if (selectedDayMain != null) {
+                    punch.busiDate = selectedDayMain.busiDate;
+                }
 
             }
         }
@@ -234,7 +236,9 @@ public class AddEditPunchN extends ERSFragment {
         // Only the add screen lets the user pick the business date.
         if (isAddPunchScreen()) {
             findViewById(R.id.dateComp).setOnClickListener(this);
-            dateView.setText(selectedDayMain.fnBusiDate().toHeaderFormat());
+            if (selectedDayMain != null) {
+                dateView.setText(selectedDayMain.fnBusiDate().toHeaderFormat());
+            }
         }
 
         int i = getDimensionInt(R.dimen._5dp);
@@ -298,11 +302,11 @@ public class AddEditPunchN extends ERSFragment {
         creditTipView.setEnabled(isAddEditAllowed);
         // The job position cannot be changed on an unbalanced punch.
         empJobCodes.setEnabled(isAddEditAllowed && !unbalancePunch);
-        // These calls overwrite the visibility set above from canAddRestBreak and canAddMealBreak.
-        // After this method, the add-break buttons follow isAddEditAllowed alone.
-        addRestBreak.setVisibility(isAddEditAllowed ? View.VISIBLE : View.GONE);
+        // The add-break buttons follow canAddRestBreak and canAddMealBreak, which include
+        // isAddEditAllowed.
+        addRestBreak.setVisibility(canAddRestBreak() ? View.VISIBLE : View.GONE);
         addRestBreak.setOnClickListener(isAddEditAllowed ? this : null);
-        addMealBreak.setVisibility(isAddEditAllowed ? View.VISIBLE : View.GONE);
+        addMealBreak.setVisibility(canAddMealBreak() ? View.VISIBLE : View.GONE);
         addMealBreak.setOnClickListener(isAddEditAllowed ? this : null);
         reasonViewDropDown.setEnabled(isAddEditAllowed);
         clockInViaMobImage.setVisibility(punch.isClockInViaMob ? View.VISIBLE : View.GONE);
@@ -498,7 +502,7 @@ public class AddEditPunchN extends ERSFragment {
             }
         }
         // If the end is now at or before the start, it is pushed one day later.
-        if (punch.getEndTime() != null && isOpenDayViewVisible(time, punch.getEndTime())) {
+        if (punch.getEndTime() != null && isOpenDayViewVisible(time, punch.getEndTime() % 1440)) {
             endTimeView.showOneDayView();
             if (punch.getEndTime() <= time) {
                 punch.setEndTime(punch.getEndTime() + 1440);
@@ -1069,6 +1073,7 @@ public class AddEditPunchN extends ERSFragment {
         // compared with itself.
         for (EOTdyEmpBrkDetail b : timeArray) {
             if (brk.primaryKey == b.primaryKey) continue;
+            if (deletedObjectHash.get(b.primaryKey) != null) continue;
             if (b.isOverlapping(YouthbreakStartDate, breakEndDate)) {
                 return R.string.overlapBreak;
             }
