@@ -2,6 +2,7 @@ package com.ralrotix.zipclockers.ui.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -222,6 +223,13 @@ public class AlertsFragment extends ERSFragment {
 		FNTextView alertStatus = (FNTextView)convertView.findViewById(R.id.alertStatus);
 		FNFontViewField alertStatusFrame = convertView.findViewById(R.id.alertStatusFrame);
 		int alertViolCount = bneAlertObject.alertsCount();
+		Object baseTextSize = alertStatus.getTag(R.id.alertStatus);
+		if (!(baseTextSize instanceof Float)) {
+			baseTextSize = alertStatus.getTextSize();
+			alertStatus.setTag(R.id.alertStatus, baseTextSize);
+		}
+		alertStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) baseTextSize);
+		alertStatus.clearAnimation();
 		
 		// An open break takes precedence. The row shows the running break time and a meal or rest
 		// icon, and no violation tags, even when alertsCount() is above zero.
@@ -381,7 +389,7 @@ public class AlertsFragment extends ERSFragment {
 				BNEAlertObject alertObject =(BNEAlertObject)v.getTag();
 				b.putParcelable("alertObject", alertObject);
 				getHostActivity().updateFragment(new AlertDetailFragment(), b);
-		} else if (viewId == R.id.alertFilterIcon) {
+		} else if (viewId == R.id.alertFilterIcon && bneClockAlert != null) {
 				openFilterFragment();
 		}
 	}
@@ -414,11 +422,8 @@ public class AlertsFragment extends ERSFragment {
 			this.bneClockAlert = (BNEClockAlert)response.resultObject();
 			if (bneClockAlert == null) return;
 			bneClockAlert.init(alertType());
-			// Clearing extraParam here means everything after this point sees APPROACHING_ALERTS
-			// until setExtraParam is called again. That includes the footer highlight set by
-			// addFooter through dataToView, and the actionId of the next request.
-			// bneClockAlert.init must get the type before this line.
-			extraParam = null;
+			// extraParam is kept, so the footer highlight set by addFooter through dataToView and
+			// the actionId of the next request keep using the same alert type.
 			// A fresh response drops any active filters and the cached filter categories.
 			// getFilterCategoryList then rebuilds the categories from the new clockSettings, and
 			// getAlertObjectsList below returns the unfiltered list.
