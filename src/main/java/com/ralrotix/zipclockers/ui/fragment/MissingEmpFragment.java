@@ -93,10 +93,9 @@ public class MissingEmpFragment extends ERSFragment {
 		convertContainer.setTag(eoEmpShift.eoEmpMain_primaryKey);
 		FNImageView callImage = convertView.findViewById(R.id.callLayout);
 		callImage.setOnClickListener(this);
-		// The tag is set only for a non-empty number. execute shows contactNotExist when the tag
+		// The tag is cleared when there is no number. execute shows contactNotExist when the tag
 		// is null or blank.
-		if(isNonEmptyStr(eoEmpShift.eoEmpMain_cellNumber))
-			callImage.setTag(eoEmpShift.eoEmpMain_cellNumber);
+		callImage.setTag(isNonEmptyStr(eoEmpShift.eoEmpMain_cellNumber) ? eoEmpShift.eoEmpMain_cellNumber : null);
 
 		((FNUserImage)convertView.findViewById(R.id.employeeImg)).setURL(eoEmpShift.eoEmpMain_objUrl, eoEmpShift.eoEmpMain_title);
 		FNImageView minorImage = convertView.findViewById(R.id.minorEmpImage);
