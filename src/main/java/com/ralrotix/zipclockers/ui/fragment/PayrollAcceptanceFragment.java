@@ -108,6 +108,7 @@ public class PayrollAcceptanceFragment extends ERSFragment {
     protected void setAccessibility() {
         if(bnePayroll==null){
             noRecord.setVisibility(View.VISIBLE);
+            footerLayout.setVisibility(View.GONE);
             return;
         }
         noRecord.setVisibility(View.GONE);
@@ -162,13 +163,24 @@ public class PayrollAcceptanceFragment extends ERSFragment {
         request.addToObjectHash("busiDate", getSelectedDate().toServerFormat());
         request.addToObjectHash( "isClockRequest",ersApplication().isClockRequest());
 
-        // Rejecting needs confirmation, and its response goes to this fragment's onHttpSuccess,
-        // which acts only on getEmpPayrollData. Accepting is sent at once.
+        // Rejecting needs confirmation, and its response reloads the page like accepting does.
+        // Accepting is sent at once.
         if(view.getId() == R.id.cancelButton) {
             new FNAlertDialog(FNAlertDialog.FNAlertDialogType.confirmation){
                 @Override
                 public void onConfirmation() {
-                    FNHttpUtil.doRequest(PayrollAcceptanceFragment.this, request);
+                    FNHttpUtil.doRequest(new IHttpCallback() {
+                        @Override
+                        public void onHttpMsgDlgDismiss(IHTTPReq cxt, FNHttpResponse result) {
+                            if (!result.isError())
+                                reloadPage();
+                        }
+
+                        @Override
+                        public void onHttpSuccess(IHTTPReq cxt, FNHttpResponse result){
+
+                        }
+                    }, request);
                 }
             }.show(R.string.reject_payroll_warning_msg);
         }else {
@@ -246,6 +258,10 @@ public class PayrollAcceptanceFragment extends ERSFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         FNDate possibleDate = data.getParcelableExtra("date");
         // A future date is rejected before busiDate is stored or the base class is told, so the
         // date in use stays the same.
