@@ -79,8 +79,8 @@ public class ShiftOfferFragment extends ERSFragment {
 
     @Override
     protected void dataToView() {
-        buildPage();
         save.setText(R.string.save);
+        buildPage();
         fnDateTimePicker.setFragment(this);
         // The picker only displays: the shift's day, start and end, and a duration with the break
         // minutes subtracted.
@@ -300,7 +300,7 @@ public class ShiftOfferFragment extends ERSFragment {
     }
 
     private void offerShift(View v) {
-        if (listViewObjects.isEmpty()) {
+        if (listViewObjects.isEmpty() || !(listViewObjects.get(0) instanceof EOEmpShiftOffer)) {
             FNUIUtil.showDialog(FNStringUtil.getStringForID(R.string.noEligibleForShift));
             return;
         }
