@@ -220,7 +220,7 @@ public class EOEmpPunchBreakObject extends EORequests {
         return restBreakViolateTime;
     }
     public FNTimestamp acaViolateTime(){
-        if(acaViolateTime==null  && acaWillViolateAt!=null){
+        if(acaViolateTime==null  && acaWillViolateAt!=null && acaWillViolateAt != -1){
             acaViolateTime=offSetMinutesWithZoneRetainFields(acaWillViolateAt);
         }
         return acaViolateTime;
