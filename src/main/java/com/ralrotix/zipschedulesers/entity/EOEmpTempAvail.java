@@ -284,7 +284,7 @@ public class EOEmpTempAvail extends EORequests {
 
 
     public boolean showYouthIcon(){
-        return isMinor && isYouth;
+        return isYouth;
     }
 
     // true when the range [startIndex, endIndex] touches or lies inside the selected range
