@@ -124,7 +124,15 @@ public class EOEmpTimeOff extends EORequests {
     /** A cancelled or disapproved request blocks nothing; the others block the time they cover. */
     public boolean isOverlapping(FNTimestamp start, FNTimestamp end) {
         if (isRejected() || timeOffReqCode == 2) return false;
-        return start.before(getEndDateTime()) && getStartDateTime().before(end);
+        if (isAllDay || endDate.equals(startDate)) {
+            return start.before(getEndDateTime()) && getStartDateTime().before(end);
+        }
+        // Not all day over several days: only the daily window of each day is blocked.
+        for (FNDate day = getFnStartDate(); !day.after(getFnEndDate()); day = day.offSetDay(1)) {
+            if (start.before(FNTimeUtil.timestampForAppTimezone(day.toDate(), endIndex * 15))
+                    && FNTimeUtil.timestampForAppTimezone(day.toDate(), startIndex * 15).before(end)) return true;
+        }
+        return false;
     }
 
     public int statusColor() {
