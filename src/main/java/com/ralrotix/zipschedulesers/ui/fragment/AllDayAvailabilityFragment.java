@@ -236,6 +236,7 @@ public class AllDayAvailabilityFragment extends ERSFragment
         // again. After that the all-day box stays disabled and the overlap indicator stays
         // visible.
         boolean isValid = true;
+        saveButton.setEnabled(false);
         for (FNCheckBox fnCheckBox : allCheckBoxes)
         {
 
