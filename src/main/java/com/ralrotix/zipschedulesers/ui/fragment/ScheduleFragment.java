@@ -133,7 +133,8 @@ public class ScheduleFragment extends ERSFragment {
             updatePublishButton();
         } else if (publishButton != null)
             publishButton.setVisibility(View.GONE);
-        publishButton.setVisibility(View.GONE);
+        if (isUnassignedFragment())
+            publishButton.setVisibility(View.GONE);
     }
 
     private void updatePublishButton() {
@@ -187,7 +188,7 @@ public class ScheduleFragment extends ERSFragment {
                 // Monday's header is at 0 with three employee rows and Tuesday's header is at 4
                 // with two rows, a Wednesday today gives 7.
                 if (firstVisibleRow < 0 && (eoSchDayMain.getFnBusiDate().equals(currentDate) || eoSchDayMain.getFnBusiDate().after(currentDate))) {
-                    firstVisibleRow = dataArray.size();
+                    firstVisibleRow = (isNonEmpty(filterList) && isFNUIEntityHeaderInstance()) ? filteredList.size() : dataArray.size();
                 }
                 FNUIEntityHeader ers = new FNUIEntityHeader();
                 ers.tag = eoSchDayMain;
@@ -655,9 +656,9 @@ public class ScheduleFragment extends ERSFragment {
             }
             // Another week drops any department filter and the cached categories, because the
             // departments may differ; reloading the same week (back on this page) keeps them.
-            if (isNonEmpty(filterList) && (previous == null || eoSchWeekMain.primaryKey != previous.primaryKey)) {
-                filterList.clear();
-                list.clear();
+            if (previous == null || eoSchWeekMain.primaryKey != previous.primaryKey) {
+                if (filterList != null) filterList.clear();
+                if (list != null) list.clear();
             }
             setListViewAdapter(layoutResId(), dataArray());
             updateFooter();
