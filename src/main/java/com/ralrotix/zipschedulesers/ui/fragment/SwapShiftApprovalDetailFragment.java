@@ -269,10 +269,10 @@ public class SwapShiftApprovalDetailFragment extends RequestActionHelper {
         if (!isEmptyStr(eoEmpShift.getSchWeekHour())) {
             schWeekHr.setText(FNStringUtil.getStringForID(R.string.schWeekHrs, eoEmpShift.getSchWeekHour()));
         }
-        if (!isEmptyStr(eoEmpShift.getOfferedByProjWeekHour())) {
+        if (!isEmptyStr(selectedObj.getOfferedByProjWeekHour())) {
             offeredProjWeekHr.setText(FNStringUtil.getStringForID(R.string.projWeekHrs, selectedObj.getOfferedByProjWeekHour()));
         }
-        if (!isEmptyStr(eoEmpShift.getOfferedBySchWeekHour())) {
+        if (!isEmptyStr(selectedObj.getOfferedBySchWeekHour())) {
             offeredSchWeekHr.setText(FNStringUtil.getStringForID(R.string.schWeekHrs, selectedObj.getOfferedBySchWeekHour()));
         }
 
@@ -323,7 +323,7 @@ public class SwapShiftApprovalDetailFragment extends RequestActionHelper {
                 // Saves the new state on the entity so the next bind of this row restores it.
                 eoEmpShift.isExpanded = !isOpen;
                 shiftWarningLayout.setVisibility(isOpen ? View.GONE : View.VISIBLE);
-                warningIconDown.setText(isOpen ? R.string.icon_arrow_up : R.string.icon_arrow_down);
+                warningIconDown.setText(!isOpen ? R.string.icon_arrow_up : R.string.icon_arrow_down);
 
             }
         });
