@@ -203,6 +203,11 @@ public class SwapShiftScheduleFragment extends ERSFragment {
 					// Weeks are sorted by busiDate before the list is built, so headers appear in
 					// date order.
 					FNListSort.sort(eoEmpShift.eoEmpShiftSwapArray, "busiDate");
+					// Shifts the server preselected enter the selection even if their rows are never shown.
+					empShiftPkArray.clear();
+					for(Object object : displayMySchList())
+						if((object instanceof EOEmpShift) && ((EOEmpShift)object).isSwapRequested && !empShiftPkArray.contains(((EOEmpShift)object).primaryKey))
+							empShiftPkArray.add(((EOEmpShift)object).primaryKey);
 					setListViewAdapter(R.layout.swap_shift_schedule_row, displayMySchList());
 				}
 				dataToView();
