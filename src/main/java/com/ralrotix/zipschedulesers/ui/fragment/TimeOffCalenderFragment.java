@@ -194,7 +194,7 @@ public class TimeOffCalenderFragment extends ERSFragment {
         if (currentDate().equals(bneTimeOffCalendarDay.busiDate)) {
             FNUIUtil.setBackground(FNUIUtil.getDrawable(R.drawable.calendar_border), rowView);
         }
-        dateView.setTextColor(Color.LTGRAY);
+        dateView.setTextColor(Color.BLACK);
 
         // Padding days from adjacent months are greyed and lose their counts. Below, they also get
         // no click listener, so only days in the selected month open the detail view.
