@@ -244,6 +244,7 @@ public class TimeOffRequestDetailFragment extends ERSFragment {
 
             }
             dataToView();
+            setAccessibility();
         } else if (view.getId() == R.id.pastTimeOff) {
             isDueTimeOff = false;
             if (isNonEmpty(filteredList) && isNonEmpty(list)) {
@@ -251,6 +252,7 @@ public class TimeOffRequestDetailFragment extends ERSFragment {
                 filteredList.clear();
             }
             dataToView();
+            setAccessibility();
         } else if (view.getId() == R.id.filterIcon) {
             openFilter();
         } else if (view.getId() == R.id.calendar) {
