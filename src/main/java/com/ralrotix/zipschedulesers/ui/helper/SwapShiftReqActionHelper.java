@@ -67,9 +67,9 @@ public class SwapShiftReqActionHelper extends RequestActionHelper {
         }
 
         ((FNTextView) findViewById(R.id.storeNumberView)).setText(!isEmptyStr(this.eoEmpShiftOffer.storeNumber) ? this.eoEmpShiftOffer.storeNumber : "");
-        // The icon is checked against null only, so an empty but non-null store number still shows
-        // the icon next to blank text.
-        findViewById(R.id.storeIconLayout).setVisibility( (this.eoEmpShiftOffer.storeNumber != null) ? View.VISIBLE : View.INVISIBLE );
+        // The icon uses the same empty check as the store text, so it is shown only when there is
+        // a store number to show.
+        findViewById(R.id.storeIconLayout).setVisibility( !isEmptyStr(this.eoEmpShiftOffer.storeNumber) ? View.VISIBLE : View.INVISIBLE );
 
         LinearLayout jobCodeOuterLayout = (LinearLayout) findViewById(R.id.jobCodeOuterLayout);
         jobCodeOuterLayout.setVisibility(View.VISIBLE);
