@@ -113,11 +113,9 @@ public class MissingEmpFragment extends ERSFragment {
         rowContainer.setTag(eoEmpMain.eoEmpMain_primaryKey);
         FNImageView callLayout = (FNImageView) rowLayout.findViewById(R.id.callLayout);
         callLayout.setOnClickListener(this);
-        // With no cell number the tag is not set here. execute treats a null or empty tag as
+        // With no cell number the tag is cleared. execute treats a null or empty tag as
         // "contact does not exist".
-        if (isNonEmptyStr(eoEmpMain.eoEmpMain_cellNumber)) {
-            callLayout.setTag(eoEmpMain.eoEmpMain_cellNumber);
-        }
+        callLayout.setTag(isNonEmptyStr(eoEmpMain.eoEmpMain_cellNumber) ? eoEmpMain.eoEmpMain_cellNumber : null);
 
         FNUserImage empImage = (FNUserImage) rowLayout.findViewById(R.id.employeeImg);
         empImage.setURL(eoEmpMain.eoEmpMain_objUrl, eoEmpMain.eoEmpMain_title);
