@@ -292,7 +292,7 @@ public class ShiftOfferFragment extends ERSFragment {
     }
 
     private void offerShift(View v) {
-        if(!(listViewObjects.isEmpty())) {
+        if(!(listViewObjects.isEmpty()) && listViewObjects.get(0) instanceof EOEmpShiftOffer) {
             ArrayList<Object> empMainPKArray = new ArrayList<>();
             ArrayList<Object> cancelShiftOfferIDArray = new ArrayList<>();
             for (int i = 0; i < listViewObjects.size(); i++) {
