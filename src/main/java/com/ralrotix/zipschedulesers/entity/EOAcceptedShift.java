@@ -33,6 +33,6 @@ public class EOAcceptedShift extends EORequests {
     }
 
     public boolean showYouthIcon() {
-        return isMinor && isYouth;
+        return isYouth;
     }
 }

@@ -152,7 +152,7 @@ public class EOEmpShift extends EORequests {
     }
 
     public boolean showYouthIcon() {
-        return isMinor && isYouth;
+        return isYouth;
     }
 
     private static String hours(Integer mnts) {

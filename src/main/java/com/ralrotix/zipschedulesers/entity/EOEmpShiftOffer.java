@@ -371,6 +371,6 @@ public class EOEmpShiftOffer extends EORequests {
      * The youth icon needs both flags; a single flag shows the minor icon.
      */
     public boolean showYouthIcon(){
-        return isMinor && isYouth;
+        return isYouth;
     }
 }
