@@ -99,7 +99,7 @@ public class SwapShiftApprovalDetailFragment extends RequestActionHelper {
 
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift when
         // there is no store number.
-        findViewById(R.id.storeIconLayout).setVisibility(eoEmpShiftOffer.storeNumber == null ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.storeIconLayout).setVisibility(isEmptyStr(eoEmpShiftOffer.storeNumber) ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
