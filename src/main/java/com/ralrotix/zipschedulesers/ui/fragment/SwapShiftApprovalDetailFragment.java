@@ -315,7 +315,9 @@ public class SwapShiftApprovalDetailFragment extends RequestActionHelper {
         offeredWarningView.setText(getHostActivity().getResources().getQuantityString(R.plurals.warning, selectedObj.offeredByAlertList.size(),
                 selectedObj.offeredByAlertList.size()));
         offeredWarningIcon.setVisibility(View.VISIBLE);
+        offeredWarningIcon.setText(selectedObj.isOfferExpanded ? R.string.icon_arrow_up : R.string.icon_arrow_down);
         warningIconDown.setVisibility(View.VISIBLE);
+        warningIconDown.setText(eoEmpShift.isExpanded ? R.string.icon_arrow_up : R.string.icon_arrow_down);
         empWarningLayout.setOnClickListener(new FNOnClickListener() {
             @Override
             public void execute(View v) {
