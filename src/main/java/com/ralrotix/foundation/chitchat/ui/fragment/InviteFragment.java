@@ -173,6 +173,7 @@ public class InviteFragment extends ERSFragment {
             outputStream.write(byteArray);
         } catch (Exception e) {
             FNExceptionUtil.logException(e);
+            return null;
         } finally {
             try {
                 if (isNonEmpty(outputStream))
