@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.NotificationActions;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,16 @@ public class ERSEmployeeNotificationFragmentTest {
 		TextView points = (TextView) fields.getChildAt(0);
 		assertEquals("Points", points.getHint().toString());
 		assertEquals("3", points.getText().toString());
+		// A number past the whole-number range is refused in its box, and nothing is sent.
+		points.setText("99999999999");
+		dialog.findViewById(R.id.submitButton).performClick();
+		AppDriver.awaitHttp();
+		assertNotNull(points.getError());
+		assertTrue(dialog.isShowing());
+		NotificationActions.EmpNotification pending = server.handlers(NotificationActions.class).empNotifications.stream()
+				.filter(n -> n.employee.equals("Jordan Lee") && n.group.equals("PENDING_DISCIPLINARY_APPROVAL")).findFirst().get();
+		assertTrue(pending.open);
+		assertEquals(3, pending.fields.stream().filter(f -> f.get("friendlyName").equals("Points")).findFirst().get().get("value"));
 		points.setText("4");
 		dialog.findViewById(R.id.submitButton).performClick();
 		AppDriver.awaitHttp();
