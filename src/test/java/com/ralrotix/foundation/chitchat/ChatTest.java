@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -309,6 +310,13 @@ public class ChatTest {
 		send("Noted");
 		ChatActions.Msg original = chat.jordanChat.msgs.get(28);
 		assertEquals(Long.valueOf(original.pk), last(chat.jordanChat).replyOf);
+		// Back leaves the reply: the next message goes out as a plain one.
+		longPressAndPick("Message 29", "Reply");
+		main.onBackPressed();
+		AppDriver.awaitHttp();
+		send("Thanks");
+		assertEquals("Thanks", last(chat.jordanChat).text);
+		assertNull(last(chat.jordanChat).replyOf);
 
 		longPressAndPick("Message 29", "Forward");
 		assertTrue(page() instanceof ForwardFragment);
