@@ -12,6 +12,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.android.foundation.FNApplicationHelper;
 import com.android.foundation.entity.SAMLConfig;
 import com.android.foundation.ui.component.FNViewPager;
@@ -82,27 +84,62 @@ public class ERSLoginActivityTest {
 		assertTrue(((ERSLoginActivity) login).isEnableSupportLogin());
 	}
 
-	@Test
-	public void supportLoginReachesMainScreen() throws Exception {
+	/** Turns support login on in the environment picker; returns the login screen. */
+	private Activity openSupportLogin() throws Exception {
 		Dialog picker = openEnvironmentPicker();
 		((CheckBox) picker.findViewById(R.id.fn_support_login)).setChecked(true);
 		picker.findViewById(R.id.submitButton).performClick();
-		Activity screen = AppDriver.follow(null);
-		((TextView) screen.findViewById(R.id.userEditText)).setText(AccountActions.SUPPORT_ID);
-		((TextView) screen.findViewById(R.id.customerLoginIdText)).setText(StandInState.MOBILE);
+		return AppDriver.follow(null);
+	}
+
+	/** Picks the region at that place in the list with the ISD picker given. */
+	private static void pickRegion(Activity screen, int picker, int region) {
+		screen.findViewById(picker).performClick();
+		AppDriver.idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, region, region);
+		AppDriver.idle();
+	}
+
+	/** Logs in with the IDs typed, picks the first company and enters the support password; returns the screen that follows. */
+	private static Activity supportLogin(Activity screen) {
 		screen.findViewById(R.id.loginButton).performClick();
 		screen = AppDriver.follow(screen);
+		if (!(screen instanceof ERSCompanyActivity))
+			throw new AssertionError("refused: " + AppDriver.describe(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		((ListView) screen.findViewById(R.id.list_view)).getChildAt(0).performClick();
 		screen = AppDriver.follow(screen);
 		((TextView) screen.findViewById(R.id.newpasswordEditText)).setText(AccountActions.SUPPORT_PASSWORD);
 		screen.findViewById(R.id.changePwdButton).performClick();
-		screen = AppDriver.follow(screen);
+		return AppDriver.follow(screen);
+	}
+
+	@Test
+	public void supportLoginReachesMainScreen() throws Exception {
+		Activity screen = openSupportLogin();
+		((TextView) screen.findViewById(R.id.userEditText)).setText(AccountActions.SUPPORT_ID);
+		((TextView) screen.findViewById(R.id.customerLoginIdText)).setText(StandInState.MOBILE);
+		screen = supportLogin(screen);
 		assertTrue(screen instanceof ERSMainActivity);
 		assertTrue(server.state().actionLog.contains("AjaxBean_loginViaMobile"));
 		// Logged out, the user's own mobile login on this device asks for a code and gets in.
 		screen = AppDriver.login(AppDriver.logout(screen));
 		assertTrue(screen instanceof ERSMainActivity);
 		assertEquals(List.of(StandInState.EMAIL), server.state().loggedIn());
+	}
+
+	/** Each mobile number is checked against its own field's region: an Australian support ID for a US user. */
+	@Test
+	public void supportLoginByMobileInAnotherRegion() throws Exception {
+		server.state().supportPasswords.put("412345678", AccountActions.SUPPORT_PASSWORD);
+		Activity screen = openSupportLogin();
+		((TextView) screen.findViewById(R.id.userEditText)).setText("412345678");
+		pickRegion(screen, R.id.isd_code_layout, 1);
+		assertEquals("+61", ((TextView) screen.findViewById(R.id.isd_code)).getText().toString());
+		((TextView) screen.findViewById(R.id.customerLoginIdText)).setText(StandInState.MOBILE);
+		pickRegion(screen, R.id.customer_isd_code_layout, 0);
+		assertEquals("+1", ((TextView) screen.findViewById(R.id.customer_isd_code)).getText().toString());
+		screen = supportLogin(screen);
+		assertTrue(screen instanceof ERSMainActivity);
 	}
 
 	@Test
