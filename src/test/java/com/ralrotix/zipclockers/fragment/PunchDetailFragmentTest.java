@@ -233,7 +233,10 @@ public class PunchDetailFragmentTest {
         AppDriver.idle();
     }
 
-    /** At 3 PM: a punch from 1 to 2 PM with a meal break, its job and reason, is added and listed. */
+    /**
+     * At 3 PM: a punch from 1 to 2 PM with a meal break, its job and reason, is added and listed;
+     * its start, first set at noon, is corrected while the new break has no times yet.
+     */
     @Test
     public void addsAPunchWithABreak() {
         atThreePM();
@@ -244,10 +247,11 @@ public class PunchDetailFragmentTest {
         choose(0);
         main.findViewById(R.id.reasonviewdropdown).performClick();
         choose(0);
-        pick(main.findViewById(R.id.startTimePicker), 13, 0);
-        pick(main.findViewById(R.id.endTimePicker), 14, 0);
+        pick(main.findViewById(R.id.startTimePicker), 12, 0);
         main.findViewById(R.id.addmealBreak).performClick();
         AppDriver.idle();
+        pick(main.findViewById(R.id.punchTime).findViewById(R.id.startTimePicker), 13, 0);
+        pick(main.findViewById(R.id.punchTime).findViewById(R.id.endTimePicker), 14, 0);
         View brk = ((ViewGroup) main.findViewById(R.id.mealbreakList)).getChildAt(0);
         pick(brk.findViewById(R.id.startTimePicker), 13, 20);
         pick(brk.findViewById(R.id.endTimePicker), 13, 40);
