@@ -1,6 +1,8 @@
 package com.ralrotix.zipclockers.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -49,13 +51,22 @@ public class PunchApprovalFragmentTest {
         ((FNMainActivity) main).navigateToMenu("MENU_PUNCH_APPROVAL", false);
         AppDriver.awaitHttp();
         assertEquals(2, list(main).getAdapter().getCount());
-        // The arrows move the whole range: next week holds no changes, back again holds the two.
+        View page = ((FNMainActivity) main).getPageFragment().getView();
+        ((CheckBox) list(main).getAdapter().getView(0, null, list(main)).findViewById(R.id.punch_check_box)).setChecked(true);
+        assertTrue(page.findViewById(R.id.submitButton).isEnabled());
+        // The arrows move the whole range: next week holds no changes, back again holds the two,
+        // none ticked, as the tick went with the range.
         main.findViewById(R.id.nextDateIcon).performClick();
         AppDriver.awaitHttp();
         assertEquals(0, list(main).getAdapter().getCount());
         main.findViewById(R.id.prevDateIcon).performClick();
         AppDriver.awaitHttp();
         assertEquals(2, list(main).getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            assertFalse(((CheckBox) list(main).getAdapter().getView(i, null, list(main)).findViewById(R.id.punch_check_box)).isChecked());
+        }
+        assertFalse("Accept still enabled", page.findViewById(R.id.submitButton).isEnabled());
+        assertFalse("Reject still enabled", page.findViewById(R.id.cancelButton).isEnabled());
 
         ManagerActions.Change clockOut = manager.changes.get(1), clockIn = manager.changes.get(2);
         View row = list(main).getAdapter().getView(0, null, list(main));
