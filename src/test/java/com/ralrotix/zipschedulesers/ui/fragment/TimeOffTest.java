@@ -240,6 +240,60 @@ public class TimeOffTest {
         assertEquals("Vacation", timeOff.benefits.get(last().benefitPk).type);
     }
 
+    /**
+     * A request over several days that is not all day blocks only its daily window: an afternoon
+     * off on its middle day may still be asked for.
+     */
+    @Test
+    public void partialDayBesideAnotherRequestsDailyWindow() {
+        TimeOffActions.TimeOff family = seeded("Family visit"); // next week's second day, all day
+        LocalDate firstDay = family.start.plusDays(2); // the fourth to sixth days of next week, 9:00 to 13:00
+        TimeOffActions.TimeOff mornings = timeOff.add(family.employeePk, firstDay, firstDay.plusDays(2), "Course", "Approved");
+        mornings.allDay = false;
+        mornings.startIndex = 36;
+        mornings.endIndex = 52;
+        Activity main = openList();
+        on(main, R.id.addTimeOff).performClick();
+        AppDriver.idle();
+        on(main, R.id.partialDayToggle).performClick();
+        AppDriver.idle();
+        LocalDate day = firstDay.plusDays(1); // the end date follows the start
+        ((ViewGroup) on(main, R.id.startTimePicker)).getChildAt(0).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        pickTime(main, R.id.startTimePicker, "02:00 PM");
+        pickTime(main, R.id.endTimePicker, "04:00 PM");
+        ((TextView) on(main, R.id.leaveReason)).setText("Errand");
+        int before = timeOff.timeOffs.size();
+        on(main, R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertEquals(lastError(), before + 1, timeOff.timeOffs.size()); // the form's refusal, if any
+        assertEquals("Time off requested.", alert());
+        TimeOffActions.TimeOff made = last();
+        assertEquals("Errand", made.reason);
+        assertEquals(day, made.start);
+        assertEquals(day, made.end);
+        assertFalse(made.allDay);
+        assertEquals(56, made.startIndex);
+        assertEquals(64, made.endIndex);
+    }
+
+    /** Taps the time picker and chooses the quarter hour shown as time. */
+    private static void pickTime(Activity main, int picker, String time) {
+        on(main, picker).performClick();
+        AppDriver.idle();
+        ListView times = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < times.getAdapter().getCount(); i++)
+            if (time.equals(times.getAdapter().getItem(i))) {
+                times.performItemClick(null, i, i);
+                AppDriver.idle();
+                return;
+            }
+        throw new AssertionError(time + " not offered");
+    }
+
     @Test
     public void calendarCountsEachDayAndADayOpensItsRequests() {
         LocalDate first = LocalDate.now().withDayOfMonth(1);
