@@ -144,6 +144,23 @@ public class ScheduleFragmentTest {
         assertEquals("Delivery at 9 AM: two people on the dock.", ((TextView) main.getPageFragment().getView().findViewById(R.id.notesText)).getText().toString());
     }
 
+    /** The week after next is not yet posted: Publish posts it and then stays shown but disabled. */
+    @Test
+    public void publishesAWeekNotYetPosted() {
+        main.findViewById(R.id.nextDateIcon).performClick();
+        AppDriver.awaitHttp();
+        View publish = main.getPageFragment().getView().findViewById(R.id.cancelButton);
+        assertEquals(View.VISIBLE, publish.getVisibility());
+        assertTrue(publish.isEnabled());
+        publish.performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertTrue(schedule.posted.contains(schedule.homeSitePk + " " + nextWeek(7)));
+        publish = main.getPageFragment().getView().findViewById(R.id.cancelButton);
+        assertEquals(View.VISIBLE, publish.getVisibility());
+        assertFalse(publish.isEnabled());
+    }
+
     /** Jordan, crew at Downtown Market, reads Sam's shift (no delete), may not delete his own and keeps its swap and offer. */
     @Test
     public void crewReadsCoworkersShifts() {
