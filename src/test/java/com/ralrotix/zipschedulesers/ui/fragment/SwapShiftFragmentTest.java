@@ -90,6 +90,43 @@ public class SwapShiftFragmentTest {
         assertEquals("Accepted", asked.status);
     }
 
+    /**
+     * Editing my request to Jordan, made for his last shift (far down his list, out of view when
+     * the list opens again), by adding his first: the request keeps the last one.
+     */
+    @Test
+    public void editingASwapKeepsItsShiftOutOfView() {
+        FNMainActivity main = (FNMainActivity) AppDriver.login(server);
+        main.navigateToMenu("MENU_ZS_SCHEDULE", false);
+        AppDriver.awaitHttp();
+        main.findViewById(R.id.nextDateIcon).performClick();
+        AppDriver.awaitHttp();
+        row(main.getPageFragment(), empRow("Alex Morgan", 1)).findViewById(R.id.empRow).performClick();
+        AppDriver.idle();
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(main.getPageFragment() instanceof SwapShiftFragment);
+        row(main.getPageFragment(), o -> "Jordan Lee".equals(((EOEmpShiftOffer) o).getTitle())).performClick();
+        AppDriver.awaitHttp();
+        int count = main.getPageFragment().getListView().getAdapter().getCount();
+        EOEmpShift last = (EOEmpShift) main.getPageFragment().getListView().getAdapter().getItem(count - 1);
+        ((CheckBox) row(main.getPageFragment(), o -> o == last).findViewById(R.id.swap_shift_checkbox)).setChecked(true);
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertEquals(List.of(last.primaryKey), mySwap().requestedShiftPks);
+
+        row(main.getPageFragment(), o -> "Jordan Lee".equals(((EOEmpShiftOffer) o).getTitle())).performClick();
+        AppDriver.awaitHttp();
+        assertTrue(main.getPageFragment().getListView().getLastVisiblePosition() < count - 1); // the last row is not drawn
+        EOEmpShift first = (EOEmpShift) main.getPageFragment().getListView().getAdapter().getItem(1);
+        ((CheckBox) row(main.getPageFragment(), o -> o == first).findViewById(R.id.swap_shift_checkbox)).setChecked(true);
+        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
+        AppDriver.awaitHttp();
+        ok();
+        assertEquals(java.util.Set.of(last.primaryKey, first.primaryKey), new java.util.HashSet<>(mySwap().requestedShiftPks));
+    }
+
     /** On the coworker list: asks Jordan to swap for his second shift shown; returns that shift. */
     private EOEmpShift askJordan(FNMainActivity main) {
         row(main.getPageFragment(), o -> "Jordan Lee".equals(((EOEmpShiftOffer) o).getTitle())).performClick();
