@@ -23,6 +23,7 @@ import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.httpworker.IHttpCallback;
 import com.android.foundation.resource.FNResources;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNButton;
 import com.android.foundation.ui.component.FNFontViewField;
 import com.android.foundation.ui.component.FNImageView;
@@ -423,15 +424,15 @@ public class AlertDetailFragment extends ERSFragment {
 	}
 
 	private void callPhone(String cellNumber) {
-		// The number is kept because the call is placed only in permissionGranted. Request code
-		// 508 must match there.
+		// The number is kept because the call is placed only in permissionGranted. Both use
+		// PERMISSION_CALL.
 		selectedPhoneNumber = cellNumber;
-		getHostActivity().requestPermission(508);
+		getHostActivity().requestPermission(FNActivity.PERMISSION_CALL);
 	}
 
 	@Override
 	public void permissionGranted(int code) {
-		if (code == 508) {
+		if (code == FNActivity.PERMISSION_CALL) {
 			FNUtil.doCall(selectedPhoneNumber);
 		}
 	}

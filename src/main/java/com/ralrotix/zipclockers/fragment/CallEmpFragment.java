@@ -13,6 +13,7 @@ import com.ralrotix.R;
 import com.ralrotix.foundation.ui.base.ERSFragment;
 import com.ralrotix.zipclockers.bean.BNEEmpListToCall;
 import com.android.foundation.sorting.FNListSort;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNFontViewField;
 import com.android.foundation.ui.component.FNImageView;
 import com.android.foundation.ui.component.FNTextView;
@@ -35,9 +36,9 @@ public class CallEmpFragment extends ERSFragment {
 
     private void callPhone(String phoneNumber) {
         this.selectedPhoneNumber = phoneNumber;
-        // Request code 508 must match the check in permissionGranted. The number is stored first
+        // PERMISSION_CALL is checked again in permissionGranted. The number is stored first
         // because the grant arrives later through the host activity.
-        getHostActivity().requestPermission(508);
+        getHostActivity().requestPermission(FNActivity.PERMISSION_CALL);
     }
 
     /*
@@ -45,7 +46,7 @@ public class CallEmpFragment extends ERSFragment {
      */
     @Override
     public void permissionGranted(int request) {
-        if (request == 508) {
+        if (request == FNActivity.PERMISSION_CALL) {
             // Dials whichever number was stored last, so a second tap before the grant replaces
             // the first.
             FNUtil.doCall(this.selectedPhoneNumber);

@@ -28,6 +28,7 @@ import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.httpworker.IHttpCallback;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNButton;
 import com.android.foundation.ui.component.FNCardView;
 import com.android.foundation.ui.component.FNFontViewField;
@@ -224,14 +225,14 @@ public class ClockFragment extends ERSFragment  implements View.OnTouchListener,
 
     private void checkMapAccess() {
 
-        // 504 must match the code checked in permissionGranted.
-        getHostActivity().requestPermission(504, this);
+        // permissionGranted checks the same PERMISSION_LOCATION.
+        getHostActivity().requestPermission(FNActivity.PERMISSION_LOCATION, this);
     }
 
     @Override
     public void permissionGranted(int requestCode) {
 
-        if (requestCode == 504) {
+        if (requestCode == FNActivity.PERMISSION_LOCATION) {
 
             loadMap();
         }

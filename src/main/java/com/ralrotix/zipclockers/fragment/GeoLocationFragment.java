@@ -26,6 +26,7 @@ import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.httpworker.IHttpCallback;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNAlertDialog;
 import com.android.foundation.ui.component.FNButton;
 import com.android.foundation.ui.component.FNCardView;
@@ -260,13 +261,13 @@ public class GeoLocationFragment extends ERSFragment implements ZCMapFragment.FN
     // --------------------------------------- Ask for Map permission --------------------------------------- //
 
     private void checkMapAccess() {
-        getHostActivity().requestPermission(504);
+        getHostActivity().requestPermission(FNActivity.PERMISSION_LOCATION);
     }
 
     @Override
     public void permissionGranted(int requestCode) {
-        // 504 must match the code passed to requestPermission in checkMapAccess.
-        if (requestCode == 504) {
+        // The code that checkMapAccess passes to requestPermission.
+        if (requestCode == FNActivity.PERMISSION_LOCATION) {
             loadMap();
             // This keeps the switch on after returning from a place screen, and otherwise keeps
             // its current state.

@@ -16,6 +16,7 @@ import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.sorting.FNListSort;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNImageView;
 import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.ui.component.FNUserImage;
@@ -217,15 +218,15 @@ public class MissingEmpFragment extends ERSFragment {
     private String selectedPhoneNumber;
 
     private void callPhone(String phoneNumber) {
-        // Dialing happens later, in permissionGranted. The number is kept until then, and request
-        // code 508 links the two steps.
+        // Dialing happens later, in permissionGranted. The number is kept until then, and
+        // PERMISSION_CALL links the two steps.
         selectedPhoneNumber = phoneNumber;
-        getHostActivity().requestPermission(508);
+        getHostActivity().requestPermission(FNActivity.PERMISSION_CALL);
     }
 
     @Override
     public void permissionGranted(int requestCode) {
-        if (requestCode == 508) {
+        if (requestCode == FNActivity.PERMISSION_CALL) {
             FNUtil.doCall(selectedPhoneNumber);
         }
     }

@@ -15,6 +15,7 @@ import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.sorting.FNListSort;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNAlertDialog;
 import com.android.foundation.ui.component.FNFontViewField;
 import com.android.foundation.ui.component.FNImageView;
@@ -184,7 +185,7 @@ public class MyScheduleFragment extends ERSFragment {
         siteTextView.setText(eoEmpShift.storeName);
         overnightShiftIcon.setVisibility(eoEmpShift.isOverNightShift() ? View.VISIBLE : View.GONE);
         // The icon is hidden, but its listener is still attached and stores the shift before
-        // requesting permission 502.
+        // requesting PERMISSION_CALENDAR.
         addToCalenderIcon.setVisibility(View.GONE);
 
         view.findViewById(R.id.shiftRowParent).setBackgroundColor(FNUIUtil.getColor(getActivity(), isClickable ? android.R.color.white : R.color.lighterGrey));
@@ -203,7 +204,7 @@ public class MyScheduleFragment extends ERSFragment {
                 // The shift is kept until the permission result arrives. It is cleared on use or
                 // on denial, so a later grant cannot add a stale shift.
                 selectedShift = eoEmpShift;
-                getHostActivity().requestPermission(502);
+                getHostActivity().requestPermission(FNActivity.PERMISSION_CALENDAR);
             }
         });
     }
@@ -212,7 +213,7 @@ public class MyScheduleFragment extends ERSFragment {
     public void permissionGranted(int requestCode) {
         // The null check covers a grant that arrives after the shift was already consumed or
         // cleared.
-        if (requestCode == 502 && selectedShift != null) {
+        if (requestCode == FNActivity.PERMISSION_CALENDAR && selectedShift != null) {
             FNUtil.addCalendarEvent(getActivity(), selectedShift.startTime(), selectedShift.endTime(), FNStringUtil.getStringForID(R.string.MENU_MYSCH));
             selectedShift = null;
         }

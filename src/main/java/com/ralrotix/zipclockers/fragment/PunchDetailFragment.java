@@ -27,6 +27,7 @@ import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.httpworker.IHttpCallback;
 import com.android.foundation.sorting.FNListSort;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNCardView;
 import com.android.foundation.ui.component.FNFontViewField;
 import com.android.foundation.ui.component.FNImageView;
@@ -477,14 +478,13 @@ public class PunchDetailFragment extends ERSFragment {
         // The number is stored first because the permission result arrives later in
         // permissionGranted.
         selectedPhoneNumber = phoneNumber;
-        // 508: call-phone permission request code
-        getHostActivity().requestPermission(508);
+        getHostActivity().requestPermission(FNActivity.PERMISSION_CALL);
     }
 
     @Override
     public void permissionGranted(int requestCode) {
         switch (requestCode) {
-            case 508:
+            case FNActivity.PERMISSION_CALL:
                 FNUtil.doCall(selectedPhoneNumber);
                 break;
         }

@@ -28,6 +28,7 @@ import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.httpworker.IHttpCallback;
 import com.android.foundation.sorting.FNListSort;
 import com.android.foundation.ui.adapter.FNRecyclerAdapter;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNButton;
 import com.android.foundation.ui.component.FNEditText;
 import com.android.foundation.ui.component.FNFontViewField;
@@ -291,7 +292,7 @@ public class AddMobileEmailFragmentHelper extends ERSFragment {
                     public void execute(View v) {
                         // Remembers which row and position asked for a contact. permissionGranted
                         // and onActivityResult fill in and scroll back to this row.
-                        getHostActivity().requestPermission(503);
+                        getHostActivity().requestPermission(FNActivity.PERMISSION_CONTACTS);
                         selectedObj = (BNEEmpContact) convertView.getTag();
                         updatePosition = position;
                     }
@@ -331,7 +332,7 @@ public class AddMobileEmailFragmentHelper extends ERSFragment {
 
     @Override
     public void permissionGranted(int request){
-        if(request == 503){
+        if(request == FNActivity.PERMISSION_CONTACTS){
             Intent contactsPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             // Request code 1 is not checked in onActivityResult. Any returned intent is treated as
             // a picked contact.

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.ralrotix.foundation.R;
 import com.ralrotix.foundation.bean.BNEEmpContact;
 import com.ralrotix.foundation.ui.base.ERSFragment;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNCellNumberField;
 import com.android.foundation.ui.component.FNImageView;
 import com.android.foundation.ui.component.FNTextView;
@@ -127,18 +128,17 @@ public class ContactDetailFragment extends ERSFragment{
         }
     }
 
-    // 508 is the request code for the call permission
     private void doCall() {
         // The call is not placed here. It happens in permissionGranted once the host activity
         // reports the request granted.
-        getHostActivity().requestPermission(508);
+        getHostActivity().requestPermission(FNActivity.PERMISSION_CALL);
     }
 
     @Override
     public void permissionGranted(int requestActionID) {
         switch (requestActionID) {
             // Must match the request code passed in doCall.
-            case 508: {
+            case FNActivity.PERMISSION_CALL: {
                 // The number is read again from the current contact at grant time.
                 FNUtil.doCall(contact.getCellNumber());
             }

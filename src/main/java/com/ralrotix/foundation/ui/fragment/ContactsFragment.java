@@ -13,6 +13,7 @@ import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.sorting.FNListSort;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNImageView;
 import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.ui.component.FNUserImage;
@@ -107,20 +108,20 @@ public class ContactsFragment extends ERSFragment {
 	}
 	
 	/**
-	 * The number is stored first because the call is only placed from permissionGranted. Request
-	 * code 508 must match in both methods.
+	 * The number is stored first because the call is only placed from permissionGranted. Both
+	 * methods use PERMISSION_CALL.
 	 */
 	private void doCall(String strPhoneNumber) {
 		
 		this.selectedPhoneNumber = strPhoneNumber;
-		this.getHostActivity().requestPermission(508);
+		this.getHostActivity().requestPermission(FNActivity.PERMISSION_CALL);
 	}
 	
 	@Override
     public void permissionGranted(int requestResult) {
         
         // Results for other request codes are ignored.
-        if (requestResult == 508) {
+        if (requestResult == FNActivity.PERMISSION_CALL) {
         	FNUtil.doCall(this.selectedPhoneNumber);
         }
     }

@@ -17,6 +17,7 @@ import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.sorting.FNListSort;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNImageView;
 import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.ui.component.FNUserImage;
@@ -197,15 +198,15 @@ public class MissingEmpFragment extends ERSFragment {
 		}
 	}
 	private void callPhone(String contactNumber){
-		// The number is kept because dialing happens later, in permissionGranted. Request code 508
-		// must match the check there.
+		// The number is kept because dialing happens later, in permissionGranted. PERMISSION_CALL
+		// is checked there.
 		selectedPhoneNumber = contactNumber;
-		getHostActivity().requestPermission(508);
+		getHostActivity().requestPermission(FNActivity.PERMISSION_CALL);
 	}
 
 	@Override
 	public void permissionGranted(int requestCode){
-		if(requestCode == 508) {
+		if(requestCode == FNActivity.PERMISSION_CALL) {
 			FNUtil.doCall(selectedPhoneNumber);
 		}
 	}

@@ -28,6 +28,7 @@ import com.android.foundation.httpworker.FNHttpRequest;
 import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.sorting.FNListSort;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNCardView;
 import com.android.foundation.ui.component.FNFontViewField;
 import com.android.foundation.ui.component.FNImageView;
@@ -410,13 +411,13 @@ public class PunchDetailFragment extends ERSFragment {
     private void callPhone(String phoneNum) {
         selectedPhoneNumber = phoneNum;
         // The number is kept in a field because permissionGranted receives only the request id.
-        // 508 links the two calls.
-        getHostActivity().requestPermission(508);
+        // PERMISSION_CALL links the two calls.
+        getHostActivity().requestPermission(FNActivity.PERMISSION_CALL);
     }
 
     @Override
     public void permissionGranted(int requestId) {
-        if (requestId == 508)
+        if (requestId == FNActivity.PERMISSION_CALL)
             FNUtil.doCall(selectedPhoneNumber);
     }
 

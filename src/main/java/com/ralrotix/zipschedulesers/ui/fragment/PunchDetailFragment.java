@@ -29,6 +29,7 @@ import com.android.foundation.httpworker.FNHttpResponse;
 import com.android.foundation.httpworker.IHTTPReq;
 import com.android.foundation.httpworker.IHttpCallback;
 import com.android.foundation.sorting.FNListSort;
+import com.android.foundation.ui.base.FNActivity;
 import com.android.foundation.ui.component.FNFontViewField;
 import com.android.foundation.ui.component.FNFrameIcon;
 import com.android.foundation.ui.component.FNTextView;
@@ -361,15 +362,15 @@ public class PunchDetailFragment extends ERSFragment {
 
     /**
      * The number is kept in a field because the call is placed later, in permissionGranted.
-     * Request code 508 must match there.
+     * Both use PERMISSION_CALL.
      */
     private void callPhone(String phoneNo){
         selectedPhoneNumber = phoneNo;
-        getHostActivity().requestPermission(508);
+        getHostActivity().requestPermission(FNActivity.PERMISSION_CALL);
     }
     @Override
     public void permissionGranted(int requestCode) {
-        if (requestCode == 508)
+        if (requestCode == FNActivity.PERMISSION_CALL)
             FNUtil.doCall(selectedPhoneNumber);
     }
     @Override

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.foundation.ui.activities.FNMainActivity;
+import com.android.foundation.ui.base.FNActivity;
 import com.ralrotix.AppDriver;
 import com.ralrotix.R;
 
@@ -84,10 +85,10 @@ public class ContactsFragmentTest {
 
 		// The call asks for the phone permission first, and is placed once it is granted.
 		main.findViewById(R.id.callViewContainer).performClick();
-		assertEquals(508, shadowOf(main).getLastRequestedPermission().requestCode);
+		assertEquals(FNActivity.PERMISSION_CALL, shadowOf(main).getLastRequestedPermission().requestCode);
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-		main.onRequestPermissionsResult(508, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		main.onRequestPermissionsResult(FNActivity.PERMISSION_CALL, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:2025550178", call.getDataString());
