@@ -514,18 +514,18 @@ public class AlertDetailFragment extends ERSFragment {
 				data.putParcelable("eoEligibleEmpOffer", eligibleEmp);
 
 				// The request's view wraps the menu item, so its id decides between offering and
-				// assigning. Both targets report back to the page fragment with request code 101.
+				// assigning. Both targets report back to the page fragment with TARGET_REQUEST_CODE.
 				if (FNResources.id.get(httpRequest.getView().componentId) == R.id.action_offer) {
 
 					data.putBoolean("unassignShift", true);
 					data.putString("headerTxt", FNStringUtil.getStringForID(R.string.offerShift));
 					ShiftOfferFragment shiftOfferFragment = new ShiftOfferFragment();
-					shiftOfferFragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+					shiftOfferFragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
 					getHostActivity().updateFragment(shiftOfferFragment, data);
 				} else {
 					data.putString("headerTxt", "Assign Shift");
 					ZCEmployeePickerFragment employeePickerFragment = new ZCEmployeePickerFragment();
-					employeePickerFragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+					employeePickerFragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
 					getHostActivity().updateFragment(employeePickerFragment, data);
 				}
 
@@ -562,12 +562,12 @@ public class AlertDetailFragment extends ERSFragment {
 					data.putBoolean("unassignShift", true);
 					data.putString("headerTxt", FNStringUtil.getStringForID(R.string.offerShift));
 					ShiftOfferFragment shiftOfferFragment = new ShiftOfferFragment();
-					shiftOfferFragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+					shiftOfferFragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
 					getHostActivity().updateFragment(shiftOfferFragment, data);
 				} else {
 					data.putString("headerTxt", "Assign Shift");
 					ZCEmployeePickerFragment employeePickerFragment = new ZCEmployeePickerFragment();
-					employeePickerFragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+					employeePickerFragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
 					getHostActivity().updateFragment(employeePickerFragment, data);
 				}
 

@@ -414,7 +414,7 @@ public class GeoLocationFragment extends ERSFragment implements ZCMapFragment.FN
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returned place data sets the flags that dataToView and onCheckedChanged rely on. A null
         // result goes to the base class.
-        if (requestCode == 101) {
+        if (requestCode == TARGET_REQUEST_CODE) {
             if (data != null) {
                 isBackFromPlaceScreenFragment = data.getBooleanExtra("isBackScreen", false);
                 isReloadFromPlaceSearchFragment = data.getBooleanExtra("isReloadBackScreen", false);

@@ -426,8 +426,8 @@ public class PunchDetailFragment extends ERSFragment {
         bundle.putParcelableArrayList("tdyAdjReasonArray", tdyAdjReasonArray);
 
         AddEditPunchN add = new AddEditPunchN();
-        // Request code 101 sends the result back through onActivityResult.
-        add.setTargetFragment(getHostActivity().getPageFragment(), 101);
+        // TARGET_REQUEST_CODE sends the result back through onActivityResult.
+        add.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
         getHostActivity().updateFragment(add, bundle);
     }
 
@@ -468,7 +468,7 @@ public class PunchDetailFragment extends ERSFragment {
                 bundle.putString("headerTxt", FNStringUtil.getStringForID(currentUser().isCrew() ? R.string.MENU_BROADCAST_CREW : R.string.MENU_BROADCAST));
 
                 AnnouncementFragment announ = new AnnouncementFragment();
-                announ.setTargetFragment(getHostActivity().getPageFragment(), 101);
+                announ.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
                 getHostActivity().updateFragment(announ, bundle);
             }
         }, request);

@@ -243,9 +243,9 @@ public class PunchMgmtFragment extends ERSFragment {
                     bundle.putString("appWeekStartDate", bnePunchMgmt.appWeekStartDate);
                     bundle.putParcelable("selectedDate", getSelectedDate());
                     PunchDetailFragment punchDetailFragment = new PunchDetailFragment();
-                    // Request code 101 routes the detail screen's result back to the host's page
+                    // TARGET_REQUEST_CODE routes the detail screen's result back to the host's page
                     // fragment.
-                    punchDetailFragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+                    punchDetailFragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
                     getHostActivity().updateFragment(punchDetailFragment, bundle);
                 }
             }

@@ -204,7 +204,7 @@ public class RequestFragment extends ERSFragment {
             return;
         }
         RequestDetailFragment requestDetailFragment = new RequestDetailFragment();
-        requestDetailFragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+        requestDetailFragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
         Bundle bundle = new Bundle();
         if (isList) {
             // The list is attached only when the object is a list; otherwise the detail screen

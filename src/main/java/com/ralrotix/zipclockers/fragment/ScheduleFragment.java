@@ -367,7 +367,7 @@ public class ScheduleFragment extends ERSFragment {
         bundle.putInt("dayIndex", dayIndex);
         bundle.putParcelable("eoEmpMain", eoEmpMain);
         ShiftDetailsFragment fragment = new ShiftDetailsFragment();
-        fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+        fragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
         getHostActivity().updateFragment(fragment, bundle);
     }
 

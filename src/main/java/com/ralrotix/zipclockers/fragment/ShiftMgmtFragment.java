@@ -185,16 +185,16 @@ public class ShiftMgmtFragment extends ERSFragment {
             // without it.
             bundle.putBoolean("isBreakSuggestion", true);
             SuggestionFragment fragment = new SuggestionFragment();
-            // Results are routed to the host's page fragment with request code 101, the same as
+            // Results are routed to the host's page fragment with TARGET_REQUEST_CODE, the same as
             // the other tiles.
-            fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+            fragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
             getHostActivity().updateFragment(fragment, bundle);
         } else if (id == R.id.tile2) {
             Bundle bundle = new Bundle();
             bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.suggesClkOut));
             bundle.putParcelableArrayList("suggestionList", this.bneShiftMgmt.punchOutSuggestionList);
             SuggestionFragment fragment = new SuggestionFragment();
-            fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+            fragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
             getHostActivity().updateFragment(fragment, bundle);
         } else if (id == R.id.tile3) {
             openMissingEmpFrag();
@@ -208,7 +208,7 @@ public class ShiftMgmtFragment extends ERSFragment {
         bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.missingEmp));
         bundle.putParcelableArrayList("missingEmpPunches", this.bneShiftMgmt.missingEmpPunches);
         MissingEmpFragment fragment = new MissingEmpFragment();
-        fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+        fragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
         getHostActivity().updateFragment(fragment, bundle);
     }
 
@@ -217,7 +217,7 @@ public class ShiftMgmtFragment extends ERSFragment {
         bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.callEmp));
         bundle.putParcelableArrayList("callEmployeeList", this.bneShiftMgmt.callEmployeeList);
         CallEmpFragment fragment = new CallEmpFragment();
-        fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+        fragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
         getHostActivity().updateFragment(fragment, bundle);
     }
 

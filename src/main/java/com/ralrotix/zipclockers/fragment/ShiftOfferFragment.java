@@ -367,13 +367,13 @@ public class ShiftOfferFragment extends ERSFragment {
             switch (request.actionId()){
                 case "offerShift":
                 case "unassignEmpAndOfferShift":
-                    // If the home fragment is on the back stack, it is notified with request 101
+                    // If the home fragment is on the back stack, it is notified with TARGET_REQUEST_CODE
                     // and result 102. The stack is then popped back to it, keeping it. Otherwise
                     // the updated shift is handed back to the previous screen.
                     String reqFragTag = FNStringUtil.getStringForID(R.string.RES_MENU_HOME);
                     Fragment reqFrag=getHostActivity().findFragmentByTag(reqFragTag);
                     if(reqFrag!=null) {
-                        reqFrag.onActivityResult(101, 102, null);
+                        reqFrag.onActivityResult(TARGET_REQUEST_CODE, 102, null);
                         getHostActivity().getSupportFragmentManager().popBackStack(reqFragTag,0);
                     }else {
                         Intent intent = new Intent();

@@ -146,7 +146,7 @@ public class ZCEmployeePickerFragment extends ERSFragment {
                         if ( frag != null ) {
                             // The home fragment is told directly, then the stack pops back to its
                             // entry, which flag 0 keeps.
-                            frag.onActivityResult(101, 102, null);
+                            frag.onActivityResult(TARGET_REQUEST_CODE, 102, null);
                             getHostActivity().getSupportFragmentManager().popBackStack( tag, 0 );
                         } else reloadBackScreen();
                     }

@@ -12,6 +12,7 @@ import com.ralrotix.zipschedulesers.ui.helper.SwapShiftReqActionHelper;
 import com.ralrotix.zipschedulesers.util.ZSUIConstants;
 import com.android.foundation.FNDate;
 import com.android.foundation.sorting.FNListSort;
+import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNFontViewField;
 import com.android.foundation.ui.component.FNImageView;
 import com.android.foundation.ui.component.FNTextView;
@@ -230,8 +231,8 @@ public class EOEmpShiftOffer extends EORequests {
         switch (IID) {
             case AWAIT_SWAPT_SHIFT: {
                 ShiftOfferReqActionHelper eoEmpOffersReqDtlFragment = new ShiftOfferReqActionHelper();
-                // Request code 101 routes the helper's result back to the calling fragment.
-                eoEmpOffersReqDtlFragment.setTargetFragment(fragment, 101);
+                // TARGET_REQUEST_CODE routes the helper's result back to the calling fragment.
+                eoEmpOffersReqDtlFragment.setTargetFragment(fragment, FNFragment.TARGET_REQUEST_CODE);
                 bundle = new Bundle();
                 bundle.putString("headerTxt", FNStringUtil.getStringForID(isSwap?R.string.swap_shift:R.string.Shift_Offered));
                 bundle.putParcelable("requestObject",this);
@@ -241,7 +242,7 @@ public class EOEmpShiftOffer extends EORequests {
             }
             case NEEDING_SWAP_SHIFT: {
                 SwapShiftReqActionHelper eoSwapRequestReqDtlFragment = new SwapShiftReqActionHelper();
-                eoSwapRequestReqDtlFragment.setTargetFragment(fragment, 101);
+                eoSwapRequestReqDtlFragment.setTargetFragment(fragment, FNFragment.TARGET_REQUEST_CODE);
                 bundle = new Bundle();
                 bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.swap_shift));
                 bundle.putParcelable("requestObject",this);

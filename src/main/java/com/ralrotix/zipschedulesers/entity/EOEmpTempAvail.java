@@ -11,6 +11,7 @@ import com.ralrotix.zipschedulesers.util.ZSUIConstants;
 import com.android.foundation.FNDate;
 import com.android.foundation.FNTimestamp;
 import com.android.foundation.FNTransient;
+import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNImageView;
 import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.ui.component.FNUserImage;
@@ -133,7 +134,7 @@ public class EOEmpTempAvail extends EORequests {
         bundle.putParcelable("eoEmpTempAvail", this);
         bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.temp_availability));
         AddTempAvailability TempAvailabilityDtlFragment = new AddTempAvailability();
-        TempAvailabilityDtlFragment.setTargetFragment(eoManageRequestFragment, 101);
+        TempAvailabilityDtlFragment.setTargetFragment(eoManageRequestFragment, FNFragment.TARGET_REQUEST_CODE);
         eoManageRequestFragment.updateFragment(TempAvailabilityDtlFragment, bundle);
     }
 
@@ -143,7 +144,7 @@ public class EOEmpTempAvail extends EORequests {
 
         FNMenuItem picker_menu = menuOption();
         FNFragmentLoader fragmentLoader = new FNFragmentLoader();
-        fragmentLoader.setTargetFragment(eoManageRequestFragment, 101);
+        fragmentLoader.setTargetFragment(eoManageRequestFragment, FNFragment.TARGET_REQUEST_CODE);
         bundle.putParcelable("picker_menu", picker_menu);
         // Every component shares this one bundle, so whichever option is picked receives the
         // entity and the header.

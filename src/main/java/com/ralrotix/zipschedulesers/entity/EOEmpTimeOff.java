@@ -14,6 +14,7 @@ import com.ralrotix.zipschedulesers.ui.helper.TimeOffHelper;
 import com.ralrotix.zipschedulesers.util.ZSUIConstants;
 import com.android.foundation.FNDate;
 import com.android.foundation.FNTimestamp;
+import com.android.foundation.ui.base.FNFragment;
 import com.android.foundation.ui.component.FNTextView;
 import com.android.foundation.ui.component.FNUserImage;
 import com.android.foundation.util.FNDateUtil;
@@ -180,7 +181,7 @@ public class EOEmpTimeOff extends EORequests {
         bundle.putParcelable("eoEmpTimeOff", this);
         bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.MENU_TIMEOFF));
         AddTimeOffFragment addTimeOffFragment = new AddTimeOffFragment();
-        addTimeOffFragment.setTargetFragment(fragment, 101);
+        addTimeOffFragment.setTargetFragment(fragment, FNFragment.TARGET_REQUEST_CODE);
         fragment.updateFragment(addTimeOffFragment, bundle);
     }
 }

@@ -360,8 +360,8 @@ public class PunchDetailFragment extends ERSFragment {
         bundle.putBoolean("isPunchMgmt", isPunchMgmt);
         bundle.putParcelableArrayList("tdyAdjReasonArray",tdyAdjReasonArray);
         AddEditPunchN f = new AddEditPunchN();
-        // Request code 101 routes the edit screen's result back through onActivityResult.
-        f.setTargetFragment(getHostActivity().getPageFragment(), 101);
+        // TARGET_REQUEST_CODE routes the edit screen's result back through onActivityResult.
+        f.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
         getHostActivity().updateFragment(f, bundle);
     }
 
@@ -403,7 +403,7 @@ public class PunchDetailFragment extends ERSFragment {
             b.putParcelableArrayList("dateArray", week.dateArray());
             b.putString("headerTxt", FNStringUtil.getStringForID(currentUser().isCrew() ?  R.string.MENU_BROADCAST_CREW : R.string.MENU_BROADCAST));
             AnnouncementFragment f = new AnnouncementFragment();
-            f.setTargetFragment(getHostActivity().getPageFragment(), 101);
+            f.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
             getHostActivity().updateFragment(f, b);
         }, request);
     }

@@ -370,11 +370,11 @@ public class ShiftOfferFragment extends ERSFragment {
                 case "unassignEmpAndOfferShift":
                     String title = FNStringUtil.getStringForID(R.string.RES_MENU_HOME);
                     // The home screen is found by its localized title tag. When present, it gets
-                    // codes 101 and 102 and the stack is popped back to it, and flag 0 keeps home
+                    // TARGET_REQUEST_CODE and result 102 and the stack is popped back to it, and flag 0 keeps home
                     // itself on screen.
                     Fragment homeFragment = getHostActivity().findFragmentByTag(title);
                     if (homeFragment != null) {
-                        homeFragment.onActivityResult(101, 102, null);
+                        homeFragment.onActivityResult(TARGET_REQUEST_CODE, 102, null);
                         getHostActivity().getSupportFragmentManager().popBackStack(title, 0);
                         break;
                     } else {

@@ -314,7 +314,7 @@ public class PunchDetailFragment extends ERSFragment {
         bundle.putBoolean("isPunchMgmt",isPunchMgmt);
         bundle.putParcelableArrayList("tdyAdjReasonArray",tdyAdjReasonArray);
         AddEditPunchN fragment = new AddEditPunchN();
-        fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+        fragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
         getHostActivity().updateFragment(fragment,bundle);
     }
     @Override
@@ -354,7 +354,7 @@ public class PunchDetailFragment extends ERSFragment {
                 bundle.putParcelableArrayList("dateArray", week.dateArray());
                 bundle.putString("headerTxt", FNStringUtil.getStringForID(currentUser().isCrew()?R.string.MENU_BROADCAST_CREW:R.string.MENU_BROADCAST));
                 AnnouncementFragment fragment = new AnnouncementFragment();
-                fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+                fragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
                 getHostActivity().updateFragment(fragment, bundle);
             }
         }, request);

@@ -519,7 +519,7 @@ public class ScheduleFragment extends ERSFragment {
         args.putString("headerTxt", FNStringUtil.getStringForID(R.string.MENU_BROADCAST));
 
         AnnouncementFragment fragment = new AnnouncementFragment();
-        fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+        fragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
         updateFragment(fragment, args);
     }
 
@@ -550,7 +550,7 @@ public class ScheduleFragment extends ERSFragment {
         args.putBoolean("isPosted", eoSchWeekMain.isPosted);
         args.putBoolean("isPosted", eoSchWeekMain.isPosted);
         ShiftDetailsFragment fragment = new ShiftDetailsFragment();
-        fragment.setTargetFragment(getHostActivity().getPageFragment(), 101);
+        fragment.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
         updateFragment(fragment, args);
     }
 

@@ -171,10 +171,10 @@ public class SwapShiftApprovalDetailFragment extends RequestActionHelper {
                 if (!response.isError()) {
                     Fragment fragment = getHostActivity().findFragmentByTag(RequestDetailFragment.class.getSimpleName());
                     if (fragment != null) {
-                        // The request detail screen gets result codes 101 and 401 so it can react
+                        // The request detail screen gets TARGET_REQUEST_CODE and result code 401 so it can react
                         // to the approval. Popping the review screen and all above it returns to
                         // the list (pages are tagged by simple class name).
-                        fragment.onActivityResult(101, 401, null);
+                        fragment.onActivityResult(TARGET_REQUEST_CODE, 401, null);
                         getHostActivity().getSupportFragmentManager().popBackStack(SwapShiftReqActionHelper.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                 }

@@ -81,7 +81,7 @@ public class SwapShiftDetailFragment extends RequestActionHelper {
     public void onHttpMsgDlgDismiss(IHTTPReq req, FNHttpResponse response) {
         Fragment fragment = getHostActivity().findFragmentByTag(RequestDetailFragment.class.getSimpleName());
         if (!response.isError() && fragment != null) {
-            fragment.onActivityResult(101, 401, null);
+            fragment.onActivityResult(TARGET_REQUEST_CODE, 401, null);
             getHostActivity().getSupportFragmentManager().popBackStack(SwapShiftReqActionHelper.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }

@@ -172,10 +172,10 @@ public class SwapShiftFragment extends ERSFragment {
 	
 	@Override
 	public boolean onBackPressed() {
-		// Asks the page fragment's target to reload, using request code 101 and result code 102,
+		// Asks the page fragment's target to reload, using TARGET_REQUEST_CODE and result code 102,
 		// before popping the back stack. A target fragment must already be set.
 		Intent intent = new Intent().putExtra("willReloadOnBack", true);
-		getHostActivity().getPageFragment().getTargetFragment().onActivityResult(101, 102, intent);
+		getHostActivity().getPageFragment().getTargetFragment().onActivityResult(TARGET_REQUEST_CODE, 102, intent);
 		getHostActivity().getPageFragment().getFragmentManager().popBackStack();
 		return false;
 	}

@@ -152,8 +152,8 @@ public class TempAvailability extends ERSFragment {
 		bundle.putParcelableArrayList("tempAvailablityArray", bneTempAvailablity.tempAvalArray);
 		bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.temporary_availability));
 		AddTempAvailability addTempAvailability = new AddTempAvailability();
-		// The result goes back to the page fragment with request code 101.
-		addTempAvailability.setTargetFragment(getHostActivity().getPageFragment(), 101);
+		// The result goes back to the page fragment with TARGET_REQUEST_CODE.
+		addTempAvailability.setTargetFragment(getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
 		updateFragment(addTempAvailability, bundle);
 	}
 	

@@ -414,7 +414,7 @@ public class TimeOffRequestDetailFragment extends ERSFragment {
         TimeOffCalenderFragment timeOffCalenderFragment = new TimeOffCalenderFragment();
         // Reuses the page fragment's own target, so the calendar reports to the same place the
         // current page does.
-        timeOffCalenderFragment.setTargetFragment(getHostActivity().getPageFragment().getTargetFragment(), 101);
+        timeOffCalenderFragment.setTargetFragment(getHostActivity().getPageFragment().getTargetFragment(), TARGET_REQUEST_CODE);
         Bundle bundle = new Bundle();
         bundle.putString("requestIID", requestIID);
         bundle.putString("headerTxt", FNStringUtil.getStringForID(R.string.MENU_TIMEOFF));

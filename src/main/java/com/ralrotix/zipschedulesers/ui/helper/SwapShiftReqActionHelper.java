@@ -205,9 +205,9 @@ public class SwapShiftReqActionHelper extends RequestActionHelper {
                 bundle.putParcelable("requestObject", eoEmpShiftOffer);
 
                 // A swap opens the approval detail and an offer opens the plain detail. Both
-                // report to the page fragment with request code 101.
+                // report to the page fragment with TARGET_REQUEST_CODE.
                 FNFragment fragment = eoEmpShiftOffer.isSwap ? new SwapShiftApprovalDetailFragment() : new SwapShiftDetailFragment();
-                fragment.setTargetFragment(SwapShiftReqActionHelper.this.getHostActivity().getPageFragment(), 101);
+                fragment.setTargetFragment(SwapShiftReqActionHelper.this.getHostActivity().getPageFragment(), TARGET_REQUEST_CODE);
                 SwapShiftReqActionHelper.this.updateFragment(fragment, bundle);
             }
         });
