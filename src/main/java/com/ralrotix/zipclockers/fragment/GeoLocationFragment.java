@@ -4,6 +4,7 @@ import static android.view.View.GONE;
 import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -429,12 +430,12 @@ public class GeoLocationFragment extends ERSFragment implements ZCMapFragment.FN
     @Override
     public void updateOnResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 398) {
-            if (resultCode == -1) { // on 'ok'
+            if (resultCode == Activity.RESULT_OK) {
                 if (enableGeoLocation.isChecked()) {
                     updateSiteLocation(eoSiteMain);
                     updateMapView(true);
                 }
-            } else if (resultCode == 0) { // on 'no'
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 // The switch is reset without running onCheckedChanged, so declining does not
                 // trigger a save.
                 enableGeoLocation.setOnSwitchChangeListener(null);

@@ -166,7 +166,7 @@ public class ERSVerifyOtpFragment extends ERSFragment {
             public void afterTextChanged(Editable s) {
                 // The verify button is enabled only at exactly six characters; the colour follows
                 // the enabled state.
-                verifyActivationCode.setEnabled(s.length() == 6);
+                verifyActivationCode.setEnabled(s.length() == ersApplication().otpLength());
                 FNUIUtil.setBackgroundRect(verifyActivationCode, verifyActivationCode.isEnabled()
                         ? R.color.login_button
                         : R.color.darkGray2, FNUIUtil.getDimensionInt(R.dimen._22dp));
@@ -302,7 +302,7 @@ public class ERSVerifyOtpFragment extends ERSFragment {
         try {
             if (isEmptyStr(otpValue)) {
                 messageCode = R.string.Activation_code_blank;
-            } else if (otpValue.length() < 6) {
+            } else if (otpValue.length() < ersApplication().otpLength()) {
                 messageCode = R.string.Activation_code_incomplete;
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.ralrotix.foundation.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -165,7 +166,7 @@ public class FeedbackFragment extends ERSFragment {
     } else if (v.getId() == R.id.attachmentBtn) {
       // at most 10 files and 5 MB in total across all attachments
       FNUtil.startImageDocumentPicker(getHostActivity(), 10 - attachmentCount(),
-          5242880L - attachmentSize(), 2);
+          5242880L - attachmentSize(), FNFilePicker.PICK_IMAGE_DOCUMENT);
     } else if (v.getId() == R.id.country_code_container) {
       // The picked code is stored in the model so that a later dataToView shows it instead of the
       // derived region code.
@@ -253,8 +254,8 @@ public class FeedbackFragment extends ERSFragment {
   }
 
   @Override public void updateOnResult(int requestCode, int responseCode, Intent data) {
-    // -1 is Activity.RESULT_OK; result code 102 is accepted as well.
-    if (responseCode == -1 || responseCode == 102) {
+    // Result code 102 is accepted as well.
+    if (responseCode == Activity.RESULT_OK || responseCode == 102) {
       FNFilePicker.getPickedFiles(getHostActivity(), data, new FilePickerCallback() {
         @Override public void onSuccess(ArrayList<MediaFile> mediaFiles) {
           addAttachment(mediaFiles);

@@ -321,8 +321,8 @@ public class ProfileFragment extends ERSFragment {
 	@Override
 	public void updateOnResult(final int requestCode, int resultCode,
 			final Intent data) {
-		// 510: result of the image picker started from execute()
-		if (requestCode == 510
+		// The image picker started from execute()
+		if (requestCode == FNUtil.IMAGE_PICKER_REQUEST
 				&& resultCode == Activity.RESULT_OK) {
 			FNFilePicker.getPickedFiles(getContext(), data, new FilePickerCallback() {
 				@Override

@@ -618,7 +618,7 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
            willReloadPageOnResume = false;
            // The picker limit is 5 MiB (5,242,880 bytes) minus the attachment still in flight. For
            // example, with 1,048,576 bytes held, 4,194,304 remain.
-           FNUtil.startImageDocumentPicker (getHostActivity (), 1, 5242880L - attachmentSize (), 2);
+           FNUtil.startImageDocumentPicker (getHostActivity (), 1, 5242880L - attachmentSize (), FNFilePicker.PICK_IMAGE_DOCUMENT);
         }
     }
 
@@ -934,7 +934,7 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
 
     @Override
     public void updateOnResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 510)
+        if(requestCode == FNFilePicker.REQUEST_CODE)
         {
             if (resultCode == Activity.RESULT_OK) {
                 FNFilePicker.getPickedFiles (getContext (), data, new FilePickerCallback () {
