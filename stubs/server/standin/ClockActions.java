@@ -436,7 +436,7 @@ public class ClockActions {
             Map<Punch, Integer> regularMnts = new LinkedHashMap<>();
             for (Punch p : allPunches().stream().sorted((a, b) -> Integer.compare(a.start, b.start)).toList()) {
                 if (p.empPk != emp.pk || !p.busiDate.equals(day) || !jobs.containsKey(p.jobCodePk) || p.end == null) continue;
-                regularMnts.put(p, Math.max(0, Math.min(p.workedMnts(), 40 * 60 - weekMnts)));
+                regularMnts.put(p, Math.max(0, Math.min(p.workedMnts(), AlertActions.WEEK_OT_MNTS - weekMnts)));
                 weekMnts += p.workedMnts();
             }
             for (Position job : jobs.values()) {

@@ -296,7 +296,7 @@ public class ManagerActions {
             int[] week = weekMnts(e.pk, site);
             int proj = week[0] + week[1];
             list.add(obj("primaryKey", e.pk, "title", name(e.pk), "cellNumber", cell(e.pk), "actWeekMnts", week[0],
-                    "remSchMnts", week[1], "projMnts", proj, "mntsToProjOT", 40 * 60 - proj, "isProjOtViolated", proj > 40 * 60));
+                    "remSchMnts", week[1], "projMnts", proj, "mntsToProjOT", AlertActions.WEEK_OT_MNTS - proj, "isProjOtViolated", proj > AlertActions.WEEK_OT_MNTS));
         }
         return list;
     }
