@@ -195,14 +195,12 @@ public class FNTimestamp extends FNObject implements Comparable<FNTimestamp>{
 
   public FNTimestamp busiDate() {
     // The start of the day in this timestamp's own zone.
-    DateTime dateTime1 = this.dateTime.withTimeAtStartOfDay();
-    return new FNTimestamp(dateTime1);
+    return new FNTimestamp(this.dateTime.withTimeAtStartOfDay());
   }
 
   public FNTimestamp withZoneRetainFields(DateTimeZone dateTimeZone) {
     // Same fields in a new zone, so the instant changes. Use withZone to keep the instant instead.
-    FNTimestamp timestamp = new FNTimestamp(this.dateTime.withZoneRetainFields(dateTimeZone));
-    return timestamp;
+    return new FNTimestamp(this.dateTime.withZoneRetainFields(dateTimeZone));
   }
 
   public FNTimestamp offSetMinutesWithZoneRetainFields(DateTimeZone dateTimeZone, int minutes) {

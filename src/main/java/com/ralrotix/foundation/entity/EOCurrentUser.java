@@ -668,13 +668,10 @@ public class EOCurrentUser extends FNUser {
     public List<String> tomcatRestUrls() {
         if(FNObjectUtil.isEmpty(urlList) && isNonEmpty(tomcatRestBaseURLArray)) {
             if(tomcatRestBaseURLArray.size() > 1) {
-                String s = urlForIndex(0, tomcatRestBaseURLArray) + "/ErsDeviceRestController";
-                urlList.add(s);
-                String c = urlForIndex(0, tomcatRestBaseURLArray) + "/ErsDeviceRestController";
-                urlList.add(c);
+                urlList.add(urlForIndex(0, tomcatRestBaseURLArray) + "/ErsDeviceRestController");
+                urlList.add(urlForIndex(0, tomcatRestBaseURLArray) + "/ErsDeviceRestController");
             } else {
-                String url = tomcatRestBaseURLArray.get(0) + "/ErsDeviceRestController";
-                urlList.add(url);
+                urlList.add(tomcatRestBaseURLArray.get(0) + "/ErsDeviceRestController");
             }
 
         }

@@ -273,8 +273,7 @@ public class EOEmpPunchBreakObject extends EORequests {
         }
         // Strict comparisons, so ranges that only touch do not overlap. A punch ending at 10:00
         // and a test range starting at 10:00 return false.
-        boolean isOverlapping=startDateTime().before(test_end) && endDateTime().after(test_start);
-        return isOverlapping;
+        return startDateTime().before(test_end) && endDateTime().after(test_start);
     }
 
     public String sosTitle(String violStatus) {

@@ -216,8 +216,7 @@ public class InviteCoworkersFragment extends ERSFragment {
             MultiFormatWriter codeWriter = new MultiFormatWriter();
             BitMatrix bitMatrix = codeWriter.encode(myCodeText, BarcodeFormat.QR_CODE, w, w, hintMap);
             qrCodEncoder = new BarcodeEncoder();
-            Bitmap bitmap = qrCodEncoder.createBitmap(bitMatrix);
-            return bitmap;
+            return qrCodEncoder.createBitmap(bitMatrix);
         } catch (WriterException e) {
 
         }

@@ -281,7 +281,6 @@ public class ProfileFragment extends ERSFragment {
 		// Email activation sends the cached user's ISD code. Phone activation sends the code
 		// currently shown on screen.
 		final String isdCode = isEmailActivation ? ersApplication().getCurrentUser().isdCode : String.valueOf(this.isdCode.getText());
-		final String loginID1 = loginID;
 		FNHttpRequest request = ersApplication().initRequest("ERS_getOTP", new FNView(view));
 		request.addToQueryParamHash("deviceModel", application().deviceModel());
 		request.addToQueryParamHash("deviceOS", application().deviceOS());
@@ -302,7 +301,7 @@ public class ProfileFragment extends ERSFragment {
 				ERSVerifyOtpFragment verifyOtpFragment = new ERSVerifyOtpFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("isdCode", isdCode);
-				bundle.putString("activationLoginID", loginID1);
+				bundle.putString("activationLoginID", loginID);
 				bundle.putBoolean("isEmailActivation", isEmailActivation);
 				bundle.putString("toastMsg", response.message());
 				bundle.putString("headerTxt", getString(R.string.activation_code));
