@@ -348,7 +348,7 @@ public class ClockFragment extends ERSFragment  implements View.OnTouchListener,
 
         EOTdyEmpBrkDetail currentBreak = null;
 
-        int roundedDimen = (int) getDimensionInt(R.dimen._2dp);
+        int roundedDimen = getDimensionInt(R.dimen._2dp);
         float buttonCurve = getDimension(R.dimen._50dp);
 
         FNUIUtil.setBackgroundRect(findViewById(R.id.breakText), R.color.blue3, R.color.blue3, roundedDimen, buttonCurve);

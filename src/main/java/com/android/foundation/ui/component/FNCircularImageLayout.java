@@ -13,6 +13,6 @@ public class FNCircularImageLayout extends FNUserImage {
 	}
 
 	public void setImageUrl(String url) {
-		setURL(url, (String) null);
+		setURL(url, null);
 	}
 }

@@ -52,7 +52,7 @@ public class ERSVideoFragment extends ERSFragment {
     protected void getArgs() {
         this.selectedVideo = (BNEVideoDetail) getParcelable("selectedVideo");
 
-        this.videoUrl = (String) getArgsString("videoUrl");
+        this.videoUrl = getArgsString("videoUrl");
     }
 
     @Override

@@ -400,7 +400,7 @@ public class ChitChatMsgFragment extends ERSFragment implements ZChatHeaderFragm
             // Own messages are pushed toward the end with a start margin of a quarter of
             // screenWidthDp, and others' messages get the same margin at the end. For example, 360
             // gives 90.
-            cardlayout.setMargins (right ? (int) sw / 4 : 0, 0, right ? 0 : (int) sw / 4, 0);
+            cardlayout.setMargins (right ? sw / 4 : 0, 0, right ? 0 : sw / 4, 0);
             listItemViewHolder.cardViewComment.setLayoutParams (cardlayout);
 
             // The sender name shows only on others' messages in group chats. Its colour comes from
