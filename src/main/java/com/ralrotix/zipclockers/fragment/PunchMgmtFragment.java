@@ -103,12 +103,12 @@ public class PunchMgmtFragment extends ERSFragment {
         // Reset so that an earlier successful finalize cannot trigger another reload.
         result = false;
         // With no data yet, the totals show 0 and "00:00".
-        float hrsOb = bnePunchMgmt != null ? bnePunchMgmt.laborDollars() : 0f;
+        float lbrDollars = bnePunchMgmt != null ? bnePunchMgmt.laborDollars() : 0f;
         String strLbrHrs = (bnePunchMgmt != null ? bnePunchMgmt.laborHours() : "00:00");
         lbrHoursView.setText(strLbrHrs);
         // The float is turned into a string before it is formatted as currency, for example
         // 1234.5f becomes "1234.5".
-        lbrDollarView.setText(FNUtil.formatCurrency("" + hrsOb, true, true));
+        lbrDollarView.setText(FNUtil.formatCurrency("" + lbrDollars, true, true));
 
         if (bnePunchMgmt != null) {
             // Filtering removes terminated employees from bnePunchMgmt's own array in place.

@@ -224,24 +224,24 @@ public class ContactUsFragment extends ERSFragment {
      */
     private boolean isValidRequest(){
 
-        int     erP;
+        int     errorStringId;
         String  emailID = getTextFromView(emailField);
 
         if(isEmptyView(firstNameField) || isEmptyView(lastNameField) || isEmptyView(emailField) || isEmptyView(feedbackDescription) || isEmptyView(cellNumberField)){
-            erP = R.string.fill_mandatory_fields;
+            errorStringId = R.string.fill_mandatory_fields;
         }
         else if(isNonEmptyStr(cellNumberField.getValue()) && !cellNumberField.isValidPhoneNumber()){
-            erP = R.string.phone_num_less_digit;
+            errorStringId = R.string.phone_num_less_digit;
         }
         else if(!FNUtil.isValidEmail(emailID)){
-            erP = R.string.valid_email;
+            errorStringId = R.string.valid_email;
         }
         else{
-            erP = 0;
+            errorStringId = 0;
         }
-        if(erP != 0){
+        if(errorStringId != 0){
             // The error indicator is anchored to the header view of the host activity.
-            FNUIUtil.showErrorIndicator(FNStringUtil.getStringForID(erP), FNApplicationHelper.application().getActivity().findViewById(R.id.headerFragment));
+            FNUIUtil.showErrorIndicator(FNStringUtil.getStringForID(errorStringId), FNApplicationHelper.application().getActivity().findViewById(R.id.headerFragment));
             return false;
         }
         return true;

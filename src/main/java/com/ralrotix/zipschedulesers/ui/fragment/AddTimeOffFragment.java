@@ -188,10 +188,10 @@ public class AddTimeOffFragment extends AddUnAvailFragment {
      * duration string for 90 inside "(" and ")". Fractional minutes are dropped by the int cast.
      */
     private String getMinuteInString(double projMinute){
-        boolean prjMinGreater = projMinute < 0;
-        projMinute = prjMinGreater ? -projMinute : projMinute;
+        boolean prjMinNegative = projMinute < 0;
+        projMinute = prjMinNegative ? -projMinute : projMinute;
         String minute = FNTimeUtil.getDurationString((int)projMinute, true);
-        if(prjMinGreater) minute = "(".concat(minute).concat(")");
+        if(prjMinNegative) minute = "(".concat(minute).concat(")");
         return minute;
     }
 
