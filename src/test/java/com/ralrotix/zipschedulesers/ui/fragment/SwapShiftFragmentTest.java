@@ -46,8 +46,8 @@ public class SwapShiftFragmentTest {
         server.stop();
     }
 
-    @Test
-    public void swapMyShiftThenCancel() {
+    /** Logs in and taps Swap on my shift of next week; returns the main screen on the coworker list. */
+    private FNMainActivity openSwap() {
         FNMainActivity main = (FNMainActivity) AppDriver.login(server);
         main.navigateToMenu("MENU_ZS_SCHEDULE", false);
         AppDriver.awaitHttp();
@@ -61,6 +61,12 @@ public class SwapShiftFragmentTest {
         main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
         AppDriver.awaitHttp();
         assertTrue(main.getPageFragment() instanceof SwapShiftFragment);
+        return main;
+    }
+
+    @Test
+    public void swapMyShiftThenCancel() {
+        FNMainActivity main = openSwap();
         EOEmpShift theirs = askJordan(main);
         ScheduleActions.Swap swap = mySwap();
         assertEquals(List.of(theirs.primaryKey), swap.requestedShiftPks);
@@ -96,16 +102,7 @@ public class SwapShiftFragmentTest {
      */
     @Test
     public void editingASwapKeepsItsShiftOutOfView() {
-        FNMainActivity main = (FNMainActivity) AppDriver.login(server);
-        main.navigateToMenu("MENU_ZS_SCHEDULE", false);
-        AppDriver.awaitHttp();
-        main.findViewById(R.id.nextDateIcon).performClick();
-        AppDriver.awaitHttp();
-        row(main.getPageFragment(), empRow("Alex Morgan", 1)).findViewById(R.id.empRow).performClick();
-        AppDriver.idle();
-        main.getPageFragment().getView().findViewById(R.id.submitButton).performClick();
-        AppDriver.awaitHttp();
-        assertTrue(main.getPageFragment() instanceof SwapShiftFragment);
+        FNMainActivity main = openSwap();
         row(main.getPageFragment(), o -> "Jordan Lee".equals(((EOEmpShiftOffer) o).getTitle())).performClick();
         AppDriver.awaitHttp();
         int count = main.getPageFragment().getListView().getAdapter().getCount();
