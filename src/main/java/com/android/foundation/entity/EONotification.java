@@ -107,7 +107,7 @@ public class EONotification extends FNObject {
     final FNUser user = FNApplicationHelper.application().getLoggedInUser();
     // Navigation happens only when the logged-in user's current site is the notification's site;
     // otherwise this returns null.
-    if (user != null && user.currentSitePK().longValue() == eoSiteMainPk) {
+    if (user != null && user.currentSitePK() != null && user.currentSitePK().longValue() == eoSiteMainPk) {
       BNENotifNavItem navItem = null;
       if (isNonEmptyStr(pageID)) {
         navItem = FNNotifServicesFactory.navigationItem(pageID);

@@ -214,12 +214,12 @@ public class EOCurrentUser extends FNUser {
     }
 
     /**
-     * Requires the selected site to resolve; selectedSite() returns null when ssPK matches no
+     * Null when the selected site does not resolve, as selectedSite() is null when ssPK matches no
      * active store.
      */
     @Override
     public Long currentSitePK() {
-        return selectedSite().primaryKey;
+        return selectedSite() != null ? selectedSite().primaryKey : null;
     }
     
     @Override
