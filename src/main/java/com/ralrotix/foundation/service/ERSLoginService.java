@@ -857,12 +857,12 @@ public class ERSLoginService extends FNLoginService implements IERSApplicationHe
         }
         // The saved user and password are applied to the customer before the app info request is
         // rebuilt.
+        if (isNonEmptyStr(ersApplication().userPassword())) {
+            selectedCustomer.secondaryAuthPassword = ersApplication().userPassword();
+        }
         if (!isEmpty(ersApplication().selectedUserPk())) {
             selectedCustomer.secondaryAuthUserPk = ersApplication().selectedUserPk();
             ersApplication().storeUserCredentials(selectedCustomer.secondaryAuthUserPk, selectedCustomer.secondaryAuthPassword);
-        }
-        if (isNonEmptyStr(ersApplication().userPassword())) {
-            selectedCustomer.secondaryAuthPassword = ersApplication().userPassword();
         }
         String url = FNUtil.combineUrl(loginResponse().ersAppUrl(ersApplication().scPK(), ersApplication().selectedUserPk()), FNStringUtil.getStringForID(R.string.actionClass));
         FNHttpRequest httpRequest = customerRequest(selectedCustomer);
