@@ -168,6 +168,10 @@ public class AddMobileEmailFragmentHelper extends ERSFragment {
                 }
 
                 boolean phoneIsValid = false;
+                // A recycled row drops the tick and error styling of the contact it showed before.
+                validMobileNo.setVisibility(View.GONE);
+                contactNumber.setError(null);
+                convertView.findViewById(R.id.phone_container).setBackground(null);
                 // A phone number counts as valid when it has at least 10 characters after
                 // trimming. For example, "9876543210" passes and "987654321" fails. An empty
                 // number is neither valid nor flagged.
@@ -185,6 +189,8 @@ public class AddMobileEmailFragmentHelper extends ERSFragment {
                 }
 
                 boolean emailIdValid = false;
+                validEmail.setVisibility(View.INVISIBLE);
+                emailId.setError(null);
                 if (FNObjectUtil.isNonEmptyStr(appContact.emailID)) {
                     emailIdValid = FNUtil.isValidEmail(appContact.emailID);
                     // INVISIBLE keeps the tick's space in the layout, whereas the phone tick uses
@@ -312,7 +318,7 @@ public class AddMobileEmailFragmentHelper extends ERSFragment {
 
     @Override
     public void execute(View view) {
-        if(view.getId() == R.id.submitButton){
+        if(view.getId() == R.id.submitButton && bneUserEmpContact != null){
             if(scrollToInvalidObject(bneUserEmpContact)){
                 recyclerView.scrollToPosition(currentInvalidPosition);
                 // Setting the adapter again rebinds every row, so the error styling now shows with

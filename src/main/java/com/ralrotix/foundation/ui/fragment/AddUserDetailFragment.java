@@ -31,7 +31,7 @@ public class AddUserDetailFragment extends AddMobileEmailFragmentHelper {
 
     @Override
     public void execute(View v) {
-        if(v.getId() == R.id.submitButton){
+        if(v.getId() == R.id.submitButton && bneUserEmpContact != null){
             if(scrollToInvalidObject(bneUserEmpContact)){
                 recyclerView.scrollToPosition(currentInvalidPosition);
                 recyclerView.setAdapter(fnRecyclerAdapter);

@@ -2,8 +2,10 @@ package com.ralrotix.foundation.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,12 +61,17 @@ public class AddMobileEmailFragmentHelperTest {
 
 	/** The bound row of the named person, scrolled to. */
 	private static View row(AddMobileEmailFragmentHelper page, List<BNEEmpContact> contacts, String name) {
+		return row(page, contacts, name, 1920);
+	}
+
+	/** The same on a screen of that height, where rows scrolled away are used again. */
+	private static View row(AddMobileEmailFragmentHelper page, List<BNEEmpContact> contacts, String name, int height) {
 		int position = 0;
 		while (!contacts.get(position).empName.equals(name)) position++;
 		RecyclerView recycler = page.getView().findViewById(R.id.recyclerView);
 		recycler.scrollToPosition(position);
-		recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		recycler.layout(0, 0, 1080, 1920);
+		recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		recycler.layout(0, 0, 1080, height);
 		return recycler.findViewHolderForAdapterPosition(position).itemView;
 	}
 
@@ -115,6 +122,20 @@ public class AddMobileEmailFragmentHelperTest {
 		assertEquals("c.walsh@example.com", ((EditText) row(employees, employees.bneUserEmpContact.employees, "Chris Walsh").findViewById(R.id.email_id)).getText().toString());
 	}
 
+	/** Contacts that could not be loaded leave the submit button with nothing to send. */
+	@Test
+	public void submitWithNoContactsLoadedSendsNothing() {
+		Activity main = AppDriver.loginAtNorthwind(server);
+		server.register(new Object() {
+			@StandInServer.Action("getEmployeeAndUsers")
+			Object refuse(StandInServer.Call c) {
+				throw new StandInServer.Fail("The contacts can't be loaded now.");
+			}
+		});
+		submit(openTab(main, 0));
+		assertFalse(server.state().actionLog.contains("massEmailPhoneUpdate"));
+	}
+
 	@Test
 	public void anInvalidPhoneIsShownAndNotSaved() {
 		Activity main = AppDriver.loginAtNorthwind(server);
@@ -125,6 +146,17 @@ public class AddMobileEmailFragmentHelperTest {
 		assertFalse(server.state().actionLog.contains("massEmailPhoneUpdate"));
 		assertEquals("Please enter a valid mobile number",
 				String.valueOf(((EditText) row(employees, contacts, "Chris Walsh").findViewById(R.id.contact_number)).getError()));
+
+		// Scrolled a row at a time with no views kept aside by position, as in a list longer than
+		// the screen, the views used again for the others keep no mark of Chris's.
+		((RecyclerView) employees.getView().findViewById(R.id.recyclerView)).setItemViewCacheSize(0);
+		for (BNEEmpContact contact : contacts) {
+			View row = row(employees, contacts, contact.empName, 100);
+			if (contact.empName.equals("Chris Walsh")) continue;
+			assertNull(((EditText) row.findViewById(R.id.contact_number)).getError());
+			assertNull(row.findViewById(R.id.phone_container).getBackground());
+			assertEquals(TextUtils.isEmpty(contact.phoneNumber) ? View.GONE : View.VISIBLE, row.findViewById(R.id.valid_phone).getVisibility());
+		}
 
 		// Eleven digits pass the screen's check but are no +1 number.
 		type(row(employees, contacts, "Chris Walsh"), "12025550199", null);
