@@ -586,9 +586,9 @@ public class AddEditPunchN extends ERSFragment {
     }
 
     /**
-     * Shows the punch length with pending break changes applied. New breaks are subtracted and
-     * deleted breaks are added back, and the result is clamped at 0. Example: 480 punch minutes, a
-     * new 30-minute break and a deleted 15-minute break show 465.
+     * Shows the punch length less its breaks, with pending break changes applied. Saved and new
+     * breaks are subtracted and deleted breaks are added back, and the result is clamped at 0.
+     * Example: 480 punch minutes, a new 30-minute break and a deleted saved 15-minute break show 450.
      */
     private void setTotalHrs() {
 
